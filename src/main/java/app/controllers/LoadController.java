@@ -1,0 +1,196 @@
+package app.controllers;
+
+import selmetro.util.DataLoader;
+import selmetro.util.DataSource;
+
+public class LoadController implements Runnable {
+	public DataLoader loader = new DataLoader();
+	public DataSource source;
+	public int[] indices;
+	public int index;
+	public boolean noIndices;
+	public Object result;
+	public boolean ready;
+	public boolean busy;
+	public boolean running;
+	public boolean cancelled;
+	public boolean finished;
+	public String path;
+	public String key;
+	private String error;
+	public boolean useAltDecode;
+	public Thread worker;
+	private int delay;
+	private int state;
+
+	public void start() {
+		reset();
+		// The worker is reused while alive; start() after reset() never spawns a second thread.
+		if (!this.running && (this.worker == null || !this.worker.isAlive())) {
+			this.delay = 10;
+			this.worker = new Thread(this);
+			this.running = true;
+			this.worker.start();
+		}
+	}
+
+	public void reset() {
+		synchronized (this) {
+			this.indices = null;
+			this.error = null;
+			this.busy = false;
+			this.ready = false;
+			this.cancelled = false;
+			this.finished = false;
+			this.useAltDecode = false;
+			this.source = null;
+			this.result = null;
+			this.state = 0;
+			this.delay = 10;
+			this.loader.reset();
+		}
+	}
+
+	public void stop() {
+		this.running = false;
+		reset();
+		this.worker = null;
+	}
+
+	public void run() {
+		try {
+			while (this.running) {
+				try {
+					if (this.busy)
+						step();
+				} catch (Throwable t) {
+					this.error = t.toString();
+					this.state = -1;
+				}
+				Thread.sleep(this.delay);
+			}
+		} catch (Throwable t) {
+			this.error = t.toString();
+		}
+	}
+
+	public void setSource(DataSource source) {
+		synchronized (this) {
+			this.source = source;
+		}
+	}
+
+	public void load(String path, String key, int[] indices, int index, boolean noIndices) {
+		synchronized (this) {
+			this.ready = false;
+			this.loader.reset();
+			if (!this.running)
+				start();
+			this.busy = true;
+			this.delay = 10;
+			this.path = path;
+			this.key = key;
+			this.noIndices = noIndices;
+			// With noIndices the index is -1 and indices stay null, so step() waits at state 3
+			// until setIndices() supplies them.
+			if (this.noIndices) {
+				this.indices = null;
+				this.index = -1;
+			} else {
+				this.indices = indices;
+				this.index = index;
+			}
+			this.state = 1;
+		}
+	}
+
+	public DataSource getSource() {
+		DataSource source = null;
+		if (this.state >= 3)
+			source = this.source;
+		return source;
+	}
+
+	// Advances the loading state machine by one stage
+	private void step() throws Exception {
+		synchronized (this) {
+			if (this.state == 1 && this.source != null) {
+				// State 2 marks the open in progress; if open or setSource throws, run() sets
+				// state to -1 and busy stays true.
+				this.state = 2;
+				this.loader.open(this.path, this.key);
+				this.loader.setSource(this.source);
+				this.state = 3;
+			} else if (this.state == 3) {
+				if (this.indices != null) {
+					this.loader.setIndices(this.indices);
+					this.state = 4;
+				}
+			} else if (this.state == 4) {
+				this.state = 5;
+				if (this.useAltDecode) {
+					int[] table = this.loader.table;
+					// Index is narrowed to a byte, so values outside -128..127 wrap, e.g. 200
+					// becomes -56.
+					this.result = this.loader.decodeAlt((byte) this.index);
+				} else {
+					this.result = this.loader.decode((byte) this.index);
+				}
+				this.state = 6;
+				this.busy = false;
+				this.ready = true;
+				this.delay = 10;
+			}
+		}
+	}
+
+	public void setIndices(int[] indices, int index) {
+		synchronized (this) {
+			// Only valid after the open (state 3 or later); earlier calls are ignored so they
+			// cannot skip the open.
+			if (this.state >= 3) {
+				this.busy = true;
+				this.ready = false;
+				this.delay = 10;
+				this.indices = indices;
+				this.index = index;
+				this.state = 3;
+			}
+		}
+	}
+
+	public int getValueAt(int idx) {
+		int value = -1;
+		if (this.state >= 3)
+			value = this.loader.getValue(idx);
+		return value;
+	}
+
+	public int getOtherValueAt(int idx) {
+		int value = -1;
+		if (this.state >= 3)
+			value = this.loader.getOtherValue(idx);
+		return value;
+	}
+
+	public int getState() {
+		return this.state;
+	}
+
+	public Object getResult() {
+		synchronized (this) {
+			if (this.busy || !this.ready)
+				return null;
+			return this.result;
+		}
+	}
+
+	public void rollback() {
+		synchronized (this) {
+			// Drops back to the loaded-but-undecoded stage so decoding can repeat without
+			// reopening.
+			if (this.state > 3)
+				this.state = 3;
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package selmetro.core;
+
+public class FrameTimer implements Runnable
+{ 
+	
+	public static boolean running;
+	public static long ticks;
+	public static long lastMillis;
+	GameLoader loader;
+	
+	public FrameTimer( GameLoader loader )
+	{
+		this.loader = loader;
+		running = true;
+		// Both start from the current tick count, not system time, until the first loop pass.
+		ticks= getTicks();
+		lastMillis= getTicks();
+		new Thread(this).start();
+	}
+	
+	public static long getTicks() {
+		return ticks;
+	}
+
+	public void run() {
+		
+		while ( running )
+		{
+	        if ( System.currentTimeMillis() - lastMillis >= 3000 )
+	        { 
+	        }
+	        
+			lastMillis= System.currentTimeMillis();
+			try
+			{
+				Thread.sleep(40);
+				// Ticks advance 80 per 40 ms sleep, so game time runs at twice wall-clock speed.
+				ticks += 80L;
+			}catch(Exception e) {}
+		}
+	}
+	
+	
+	
+}
