@@ -16,6 +16,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import selmetro.core.FrameTimer;
 
 /**
  * Holds game and match state. The constructor reads app properties and fills fixed tables,
@@ -27,9 +31,14 @@ public final class GameCanvas {
 
 	public static boolean introShown = true;
 
+	/**
+	 * Nothing in this class allocates this array. arrangeOrder needs it to be non-null with at
+	 * least six elements. Every branch there writes indexes 0 to 5 with a permutation of the
+	 * values 0 to 5.
+	 */
 	public byte[] buffer;
 
-	public boolean repaintPending;
+	public static boolean repaintPending = false;
 
 	public byte[] cacheIndex;
 
@@ -51,6 +60,7 @@ public final class GameCanvas {
 
 	public int columnCount = 14;
 
+	/** Game engine instance. */
 	public GameLoader engine;
 
 	private RecordStore recordStore;
@@ -75,7 +85,7 @@ public final class GameCanvas {
 
 	public boolean startup = true;
 
-	public Image splashImage;
+	public Image background;
 
 	public long startTime;
 
@@ -93,6 +103,7 @@ public final class GameCanvas {
 
 	public boolean active;
 
+	/** Music enabled flag. */
 	public boolean musicEnabled;
 
 	public boolean bonusEnabled;
@@ -103,11 +114,12 @@ public final class GameCanvas {
 
 	public boolean changed;
 
-	public static byte gameType;
+	/** Index of the loaded language. */
+	public static byte difficulty;
 
 	public static byte gameSubType;
 
-	public byte state;
+	public byte phase2;
 
 	public byte nextState;
 
@@ -127,13 +139,19 @@ public final class GameCanvas {
 
 	public byte runningGame;
 
+	// personagens usados no combate
+	/** Array of fighter objects. */
+	/**
+	 * Indexed by activeIndex and cursorX, the two pieces that paintScene draws.
+	 */
 	public Fighter[] pieces;
 
+	/** The main player fighter. */
 	public Fighter playerSprite;
 
 	public static Move[] roster;
 
-	public byte cursorPos;
+	public byte activeIndex;
 
 	public byte cursorX;
 
@@ -141,6 +159,7 @@ public final class GameCanvas {
 
 	public SpriteLoader menuRenderer;
 
+	/** The images loaded from the resource file. */
 	public Image[] images = null;
 
 	public SpriteSheet spriteTable;
@@ -156,7 +175,6 @@ public final class GameCanvas {
 
 	public AnimationData hudClip;
 	public AnimationData fontData;
-	public AnimationData hudAnim;
 	public AnimationData hudData;
 
 	public byte loadStep;
@@ -172,6 +190,7 @@ public final class GameCanvas {
 	public Image logoImage;
 	public Image titleImage;
 
+	// Arena tile layers
 	public TiledLayer arenaLayer;
 	public TiledLayer bodyLayer;
 	public TiledLayer headLayer;
@@ -179,6 +198,9 @@ public final class GameCanvas {
 
 	public int animFrame;
 
+	/**
+	 * Milliseconds between crowd frame flips, compared against System.currentTimeMillis.
+	 */
 	public int frameDelay = 400;
 
 	public long lastStateTime = 0L;
@@ -195,25 +217,23 @@ public final class GameCanvas {
 
 	public AnimationData dialogAnim;
 
-	public Player[] players;
+	public Player[] musicPlayers;
 
 	public short trackLength;
 
-	public byte phase;
+	public byte side;
 
-	public byte mode;
+	public byte level;
 
-	public byte savedState;
+	public byte cpuMode;
 
-	public byte lastState;
+	public byte colLimit;
 
 	public int score;
 
-	public byte difficulty;
+	public byte hitCount;
 
-	public byte slotCursor;
-
-	public byte matchType;
+	public byte attackKind;
 
 	public byte matchRound;
 
@@ -227,11 +247,11 @@ public final class GameCanvas {
 
 	public boolean[] unlocked;
 
-	public byte pendingMove;
+	public byte lastAttack;
 
-	public byte charIndex;
+	public byte lastDefense;
 
-	public byte cursorOffset;
+	public byte lastSpecial;
 
 	public byte[] headerData;
 
@@ -248,23 +268,25 @@ public final class GameCanvas {
 
 	public long[] highScoreTimes = null;
 
-	boolean hasSave = false;
+	boolean busy = false;
 
 	public int loadProgress = 0;
 
 	public static Move currentMove = null;
 
-	public Fighter[] fighterQueue;
+	public Fighter[] hitTargets;
 
-	public int[] queueValues;
+	/**
+	 * This array is parallel to hitTargets. Both need at least 8 entries, because the longest
+	 * animation drawn uses 8 pairs.
+	 */
+	public int[] animFrames;
 
 	public int currentTrack = -1;
 
 	Player introPlayer;
 
 	public byte[] digitBuffer = new byte[5];
-
-	public byte comboCount;
 
 	public long idleTime = 0L;
 
@@ -273,8 +295,6 @@ public final class GameCanvas {
 	public int cameraTargetY;
 
 	public int cameraX;
-
-	public int cameraY;
 
 	public int controlScheme = 0;
 
@@ -310,7 +330,7 @@ public final class GameCanvas {
 
 	public byte matchStage;
 
-	public byte matchState;
+	public byte charIndex;
 
 	public byte turnIndex;
 
@@ -338,13 +358,13 @@ public final class GameCanvas {
 
 	public boolean hudVisible = false;
 
-	public short[] effectX = null;
+	public short[] sparkX = null;
 
-	public short[] effectY = null;
+	public short[] sparkY = null;
 
-	public byte[] effectType = null;
+	public byte[] sparkFrame = null;
 
-	public byte[] effectTimer = null;
+	public byte[] sparkState = null;
 
 	public Random random = new Random();
 
@@ -352,7 +372,7 @@ public final class GameCanvas {
 
 	public static boolean networkChatInProgress = false;
 
-	public static byte decodeKeys = 0;
+	public static byte bonusCount2 = 0;
 
 	public static boolean buffered = false;
 
@@ -374,7 +394,7 @@ public final class GameCanvas {
 
 	public int scrollOffset = 0;
 
-	public LoadController loadController;
+	public LoadController customController;
 
 	public boolean completeAniInLaterState;
 
@@ -383,8 +403,6 @@ public final class GameCanvas {
 	public static byte[][] markerData;
 
 	public static Marker currentMarker = null;
-
-	public static byte[] decodeBuffer = null;
 
 	public SpriteSheet spriteTable2;
 
@@ -416,9 +434,262 @@ public final class GameCanvas {
 
 	public boolean dirty2 = false;
 
+	public static byte[] sharedBuffer;
+
+	public byte mode = 0;
+
+	public AnimationData clock;
+
+	public short hudY = 84;
+
+	public byte nextScreen;
+
+	/** The main spritesheet painter. */
+	public SpriteSheet painter;
+
+	/** The sprite for the main menu background. */
+	public Sprite background2;
+
+	public Sprite foreground;
+
+	public Overlay animationSet;
+
+	public short cameraY;
+
+	public byte direction;
+
+	public byte cursorOffset;
+
+	public byte bonusCount;
+
+	/**
+	 * This is the buffer passed to animationSet for drawing and measuring the name. It is 12 bytes
+	 * long.
+	 */
+	public byte[] nameCopy = new byte[12];
+
+	/**
+	 * This is the number of paint calls to skip before any pending screen or phase change is
+	 * applied.
+	 */
+	public int actionFrames = 0;
+
+	public SpriteSheet centerPanel;
+
+	/**
+	 * This is the roster length, and initSlots writes indexes up to 29. Any value under 30 makes
+	 * the roster[29] block throw ArrayIndexOutOfBoundsException.
+	 */
+	public static final int GV_SIZE = 30;
+
+	/**
+	 * initSlots uses this as a cursor while filling entries. After it returns, this refers to
+	 * roster[29], not roster[0].
+	 */
+	public static Move currentScene = null;
+
+	public short baseOffset = 44;
+
+	public boolean inGame;
+
+	public boolean canContinue;
+
+	public byte defenseKind;
+
+	public byte[] customPiece;
+
+	public boolean musicOverride = false;
+
+	public byte[] levelBytes;
+
+	public byte[] extraBytes;
+
+	public static boolean[] optionFlags;
+
+	public static int globalCounter = 0;
+
+	public Image cachedImage;
+
+	public byte prevSubState;
+
+	public byte cursorPos;
+
+	public byte selectedSlot;
+
+	public byte mode2;
+
+	public AnimationData cutSceneDef;
+
+	public byte aiLevel;
+
+	public byte[] bonus = new byte[6];
+
+	public byte[] emptyBuffer = new byte[1];
+
+	public byte extraPoints;
+
+	public byte reservePoints;
+
+	public boolean                     fireHeld;
+
+	public int cursorC;
+
+	public int                         cursorCol;
+
+	public int                         cols;
+
+	public int comboCount;
+
+	public int                         pinCount;
+
+	public int                         kickouts;
+
+	public int drawCount = 0;
+
+	public int comboHits = 0;
+
+	public int lastComboHits = 0;
+
+	public int penalties = 0;
+
+	public byte pendingMove;
+
+	public byte nameLength;
+
+	public boolean changed2;
+
+	public boolean orientation;
+
+	public byte menuMode;
+
+	public byte profileType;
+
+	public byte stageIndex;
+
+	public byte roundIndex;
+
+	public int lastCode = 0;
+
+	public int roundLosses = 0;
+
+	public int bonusPoints = 0;
+
+	public short hudOffsetX = 44;
+
+	public byte phase = 0;
+
+	public boolean flagO;
+
+	public Overlay altRect;
+
+	public short hitPoints;
+
+	public AnimationData loadListener;
+
+	public int readyToAct = -1;
+
+	public byte[] pressBuffer = new byte[5];
+
+	public long lastMinutes = 0L;
+
+	public long endClock = 0L;
+
+	public int decision = -1;
+
+	public long roundStart = 0L;
+
+	public boolean hasSave = false;
+
+	public boolean isNetworked = false;
+
+	public static Thread gameThread = null;
+
+	public byte controlMode;
+
+	public boolean moveLocked = false;
+
+	public static Marker[] actionTable;
+
+	public static byte[][] cellTable;
+
+	public boolean closing;
+
+	/** User language choice. */
+	public static byte defaultLocale;
+
+	public Sprite hudAnim = null;
+
+	public static boolean paused2 = false;
+
+	public static boolean bonusGiven = false;
+
+	public boolean inMenu;
+
+	public String currentName;
+
+	public        byte					savedState = 0;
+
+	public 		  int   				  		highlightIndex = -1;
+
+	public 		  int  			 		  		selectedOpponent = 0;
+
+	public static Marker 			 			activeAction = null;
+
+	public static byte[]	  				currentRow = null;
+
+	public SpriteSheet backBuffer;
+
+	public int frameCount;
+
+	public int currentMenu;
+
+	public Sprite overlay;
+
+	public Sprite hudLayer;
+
+	public AnimationData texture;
+
+	public AnimationData cameraPath;
+
+	public AnimationData effectDef;
+
+	public Sprite overlayAnim;
+
+	public Sprite uiLayer;
+
+	public SpriteSheet bottomPanel;
+
+	public Sprite cursorAnim;
+
+	public int optionY;
+
+	public static StringBuffer decodeBuffer = new StringBuffer();
+
+	public TiledLayer middleLayer;
+
+	public TiledLayer crowdLayer;
+
+	public TiledLayer floorLayer;
+
+	public Image crowdImage;
+
+	public Image ringImage;
+
+	public byte[] auxBuffer;
+
+	public static short[] shortValues;
+
+	public static boolean[] flags;
+
+	public static byte[] byteTable;
+
+	public static boolean[] extraFlags;
+
+	public long lastFrameTime = 0;
+
 	public GameCanvas(GameLoader engine) {
 		this.engine = engine;
-		gameType = -1;
+		difficulty = -1;
 		textC = "x.x.x".getBytes();
 		animating = false;
 		gameLinkEnabled = false;
@@ -459,7 +730,7 @@ public final class GameCanvas {
 
 		try {
 			// On failure the trace is printed and splashImage stays null.
-			splashImage = Image.createImage("/splash_gmg_orange.png");
+			background = Image.createImage("/splash_gmg_orange.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -476,7 +747,7 @@ public final class GameCanvas {
 		confirmed = true;
 		changed = false;
 		cursor = -1;
-		cursorPos = -1;
+		activeIndex = -1;
 		cursorX = -1;
 		queued = -1;
 		centerOffsetX = -1;
@@ -607,14 +878,14 @@ public final class GameCanvas {
 
 		coins = 0;
 		// decodeKeys is static, so every new instance resets it to 0.
-		decodeKeys = coins;
+		bonusCount2 = coins;
 
-		phase = 0;
-		mode = 0;
-		savedState = 0;
-		lastState = 0;
+		side = 0;
+		level = 0;
+		cpuMode = 0;
+		colLimit = 0;
 		score = 0;
-		slotCursor = 0;
+		hitCount = 0;
 		for (int index = 0; index < 6; index++) {
 
 			slotStates[index] = 0;
@@ -625,21 +896,21 @@ public final class GameCanvas {
 		for (byte i = 0; i < 6; i++)
 			buffer[i] = i;
 
-		pendingMove = -1;
-		charIndex = -1;
-		cursorOffset = -1;
+		lastAttack = -1;
+		lastDefense = -1;
+		lastSpecial = -1;
 
-		fighterQueue = new Fighter[8];
-		queueValues = new int[8];
+		hitTargets = new Fighter[8];
+		animFrames = new int[8];
 
 		runningGame = 0;
 
-		effectX = new short[15];
-		effectY = new short[15];
-		effectType = new byte[15];
-		effectTimer = new byte[15];
+		sparkX = new short[15];
+		sparkY = new short[15];
+		sparkFrame = new byte[15];
+		sparkState = new byte[15];
 
-		players = new Player[7];
+		musicPlayers = new Player[7];
 
 		cacheIndex = new byte[7];
 
@@ -727,26 +998,26 @@ public final class GameCanvas {
 		}
 		playerSprite.equipment[10] = press;
 
-		boardController.bindGame(this);
+		boardController.init(this);
 
 		// A new array is allocated on each match start, which discards the earlier flags.
 		unlocked = new boolean[13];
 		updateOccupied();
 
-		int length = engine.resources[130].length;
+		int length = engine.scriptData[130].length;
 		headerData = new byte[length + 3 + 1];
 		// The first four bytes of headerData are never written and stay zero; resource 130 is
 		// copied in from index 4. For example, a 10-byte resource gives a 14-byte array holding
 		// its data at 4..13.
 		for (int i = 4; i < length + 3 + 1; ++i) {
-			headerData[i] = engine.resources[130][i - 4];
+			headerData[i] = engine.scriptData[130][i - 4];
 		}
-		int length1 = engine.resources[769].length;
+		int length1 = engine.scriptData[769].length;
 		// footerData is three bytes longer than resource 769, and its copy starts at index 0, so
 		// the last three bytes stay zero.
 		footerData = new byte[length1 + 2 + 1];
 		for (int i = 0; i < length1; ++i) {
-			footerData[i] = engine.resources[769][i];
+			footerData[i] = engine.scriptData[769][i];
 		}
 		runningGame = (byte)0;
 		active = true;
@@ -806,7 +1077,7 @@ public final class GameCanvas {
 		stopPlayer();
 		// With no save, the record store is closed and deleted. Any failure is swallowed,
 		// including a null recordStore.
-		if (hasSave) {
+		if (busy) {
 			stopAllPlayers();
 		}else {
 			try {
@@ -851,23 +1122,23 @@ public final class GameCanvas {
 	 */
 	public void setCustomMode(boolean mode) {
 		if (!mode) {
-			if (loadController != null) {
-				loadController.reset();
+			if (customController != null) {
+				customController.reset();
 			}
 			if (menuRenderer != null) {
 				menuRenderer.clear();
 			}
 		}else {
 			try {
-				if (loadController == null) {
-					loadController = new LoadController();
+				if (customController == null) {
+					customController = new LoadController();
 				}
-				loadController.start();
-				loadController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.pieceIndex, 2, false);
+				customController.start();
+				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.pieceIndex, 2, false);
 				if (customWrestlerData == null) {
 					customWrestlerData = new AnimationData("/wrestlersCustom.bsv2anim");
 				}
-				loadController.setSource(customWrestlerData);
+				customController.setSource(customWrestlerData);
 			} catch (Exception e) {
 			}
 		}
@@ -877,16 +1148,16 @@ public final class GameCanvas {
 	 * setCustomMode(true) must have run first; otherwise loadController is null.
 	 */
 	public void refreshCustomPiece() {
-		loadController.setIndices(playerSprite.pieceIndex, 2);
+		customController.setIndices(playerSprite.pieceIndex, 2);
 	}
 
-	public synchronized void onKeyPressed(int key) {
+	public synchronized void keyPressed(int key) {
 		// State 3 drops presses before the active check.
-		if (state == 3) return;
+		if (phase2 == 3) return;
 		System.out.println("it is in key pressed of game file");
 		if (!active) return;
 		// only up, fire and down are forwarded in this match situation
-		if ((matchType == 5 && matchState == 3) || matchState == 4) {
+		if ((attackKind == 5 && charIndex == 3) || charIndex == 4) {
 			if (key == engine.twoKey) {
 				engine.canvas.keyPressed(engine.upKey);
 			}else if (key == engine.fiveKey) {
@@ -912,7 +1183,7 @@ public final class GameCanvas {
 	/**
 	 * Releases for all five keys are always forwarded, even when the matching press was dropped.
 	 */
-	public synchronized void onKeyReleased(int key) {
+	public synchronized void keyReleased(int key) {
 		if (!active) return;
 		if (key == engine.twoKey) {
 			engine.canvas.keyReleased(engine.upKey);
@@ -926,5 +1197,8916 @@ public final class GameCanvas {
 			engine.canvas.keyReleased(engine.downKey);
 		}
 	}
+
+    /**
+     * Holds the engine, the 13 fighters in pieces and the separate p1. setUpChannels fills the
+     * fighters with fixed values.
+     */
+
+    /**
+     * Configura os personagens da partida, definindo seus atributos
+     * e conjuntos de traços.
+     *
+     * @return sempre true.
+     */
+    public boolean setUpChannels() {
+		// verifica se array pieces não foi alocado ainda
+		if(pieces == null) 
+            pieces = new Fighter[13];
+		
+		// inicializa o vetor pieces[] se necessário
+        for(int i = 0; i < 13; ++i) {
+            // An existing pieces array is reused as it is, so it must hold at least 13 entries.
+            // Only null slots get a new Fighter, and fighters already present are overwritten by
+            // the blocks below.
+            if(pieces[i] == null) 
+                pieces[i] = new Fighter(this);
+        }
+
+		// p1 is a Fighter of its own, kept outside pieces. It is created once and reused on later
+		// calls.
+		if(playerSprite == null) 
+            playerSprite = new Fighter(this);
+		
+        // The engine and its scriptData must be set before this call. Fighters 1 to 12 take script
+        // entries 963 to 974, one each, so scriptData needs at least 975 entries.
+        pieces[9].script = this.engine.scriptData[973];
+		// Groups follow the index. Odd slots 1 to 11 get group 1, even slots 2 to 12 get group 0,
+		// and slot 0 also gets group 1.
+		pieces[9].group = 1;
+			
+        // Stats take five entries, indices 0 to 4, written in the order 0, 1, 3, 2, 4. The values
+        // set here range from 5 to 10.
+        pieces[9].stats[0] = 9;
+        pieces[9].stats[1] = 8;
+        pieces[9].stats[3] = 7;
+        pieces[9].stats[2] = 9;
+        pieces[9].stats[4] = 9;
+
+        // In every block, part slots 0, 2, 3, 4, 7, 8, 9 and 11 get the same values (13, 2, 16, 4,
+        // 1, 5, 0 and 3). Only slots 1, 5, 6 and 10 differ between fighters.
+        pieces[9].partIds[7] = 1;
+        pieces[9].partIds[9] = 0;
+        pieces[9].partIds[11] = 3;
+        pieces[9].partIds[4] = 4;
+        pieces[9].partIds[2] = 2;
+        // Slot 1 takes only the values 10, 11 or 12 across all fighters.
+        pieces[9].partIds[1] = 10;
+        pieces[9].partIds[8] = 5;
+        pieces[9].partIds[5] = 9;
+        pieces[9].partIds[6] = 8;
+        // Slot 10 takes a different value for each of fighters 1 to 12, from 17 to 28. For
+        // example, pieces[9] gets 17 and pieces[2] gets 28. pieces[0] and p1 use 19, the same as
+        // pieces[11].
+        pieces[9].partIds[10] = 17;
+        pieces[9].partIds[3] = 16;
+        pieces[9].partIds[0] = 13;
+        // The trait ids used here run from 0 to 21. In every block, traits 5 and 4, 21 and 6, and
+        // 20 and 7 are set in pairs with the same two arguments, so a change to one of a pair goes
+        // with the other.
+        pieces[9].setTrait(19, 0, 0);
+        pieces[9].setTrait(14, 0, 0);
+        pieces[9].setTrait(3, 1, 0);
+        pieces[9].setTrait(5, 0, 4);
+        pieces[9].setTrait(4, 0, 4);
+        pieces[9].setTrait(1, 1, 0);
+        pieces[9].setTrait(18, 2, 0);
+        pieces[9].setTrait(8,  0, 0);
+        pieces[9].setTrait(10, 1, 4);
+        pieces[9].setTrait(9, 1, 4);
+        pieces[9].setTrait(17, 1, 0);
+        pieces[9].setTrait(11, 0, 1);
+        pieces[9].setTrait(13, 0, 0);
+        pieces[9].setTrait(15, 1, 0);
+        pieces[9].setTrait(12, 0, 4);
+        pieces[9].setTrait(2,  0, 0);
+        pieces[9].setTrait(0,  1, 5);
+        pieces[9].setTrait(21, 3, 0);
+        pieces[9].setTrait(6,  3, 0);
+        pieces[9].setTrait(20, 5, 0);
+        pieces[9].setTrait(7,  5, 0);
+        pieces[9].setTrait(16, 2, 0);
+        // refresh() closes each block and comes after all of that fighter's writes, so a new field
+        // for a fighter goes above it.
+        pieces[9].refresh();
+
+        // Blocks run in the order 9, 7, 11, 5, 3, 1, then 12, 10, 8, 6, 4, 2, then 0 and p1.
+        pieces[7].script = this.engine.scriptData[969];
+		pieces[7].group = 1;
+
+        pieces[7].stats[0] = 10;
+        pieces[7].stats[1] = 8;
+        pieces[7].stats[3] = 7;
+        pieces[7].stats[2] = 8;
+        pieces[7].stats[4] = 7;
+
+        pieces[7].partIds[7] = 1;
+        pieces[7].partIds[9] = 0;
+        pieces[7].partIds[11] = 3;
+        pieces[7].partIds[4] = 4;
+        pieces[7].partIds[2] = 2;
+        pieces[7].partIds[1] = 10;
+        pieces[7].partIds[8] = 5;
+        pieces[7].partIds[5] = 6;
+        pieces[7].partIds[6] = 8;
+        pieces[7].partIds[10] = 18;
+        pieces[7].partIds[3] = 16;
+        pieces[7].partIds[0] = 13;
+        pieces[7].setTrait(19, 5, 0);
+        pieces[7].setTrait(14, 0, 0);
+        pieces[7].setTrait(3, 1, 0);
+        pieces[7].setTrait(5, 1, 4);
+        pieces[7].setTrait(4, 1, 4);
+        pieces[7].setTrait(1, 1, 0);
+        pieces[7].setTrait(18, 5, 0);
+        pieces[7].setTrait(8,  0, 0);
+        pieces[7].setTrait(9, 0, 4);
+        pieces[7].setTrait(17, 1, 0);
+        pieces[7].setTrait(11, 9, 0);
+        pieces[7].setTrait(13, 0, 0);
+        pieces[7].setTrait(15, 1, 0);
+        pieces[7].setTrait(12, 1, 4);
+        pieces[7].setTrait(2,  0, 2);
+        pieces[7].setTrait(0,  0, 0);
+        pieces[7].setTrait(21, 3, 0);
+        pieces[7].setTrait(6,  3, 0);
+        pieces[7].setTrait(20, 5, 0);
+        pieces[7].setTrait(7,  5, 0);
+        pieces[7].setTrait(16, 2, 0);
+        pieces[7].refresh();
+
+        pieces[11].script = this.engine.scriptData[963];
+		pieces[11].group = 1;
+
+        pieces[11].stats[0] = 8;
+        pieces[11].stats[1] = 7;
+        pieces[11].stats[3] = 7;
+        pieces[11].stats[2] = 8;
+        pieces[11].stats[4] = 9;
+
+        pieces[11].partIds[7] = 1;
+        pieces[11].partIds[9] = 0;
+        pieces[11].partIds[11] = 3;
+        pieces[11].partIds[4] = 4;
+        pieces[11].partIds[2] = 2;
+        pieces[11].partIds[1] = 12;
+        pieces[11].partIds[8] = 5;
+        pieces[11].partIds[5] = 6;
+        pieces[11].partIds[6] = 9;
+        pieces[11].partIds[10] = 19;
+        pieces[11].partIds[3] = 16;
+        pieces[11].partIds[0] = 13;
+        pieces[11].setTrait(19, 5, 2);
+        pieces[11].setTrait(14, 0, 0);
+        pieces[11].setTrait(3, 1, 0);
+        pieces[11].setTrait(5, 0, 5);
+        pieces[11].setTrait(4, 0, 5);
+        pieces[11].setTrait(1, 1, 0);
+        pieces[11].setTrait(18, 3, 2);
+        pieces[11].setTrait(8,  1, 0);
+        pieces[11].setTrait(10, 0, 4);
+        pieces[11].setTrait(9, 0, 4);
+        pieces[11].setTrait(17, 1, 0);
+        pieces[11].setTrait(11, 1, 4);
+        pieces[11].setTrait(13, 1, 0);
+        pieces[11].setTrait(15, 1, 0);
+        pieces[11].setTrait(12, 2, 2);
+        pieces[11].setTrait(2,  0, 0);
+        pieces[11].setTrait(0,  0, 5);
+        pieces[11].setTrait(21, 3, 0);
+        pieces[11].setTrait(6,  3, 0);
+        pieces[11].setTrait(20, 5, 0);
+        pieces[11].setTrait(7,  5, 0);
+        pieces[11].setTrait(16, 2, 0);
+        pieces[11].refresh();
+
+        pieces[5].script = this.engine.scriptData[965];
+		pieces[5].group = 1;
+
+        pieces[5].stats[0] = 7;
+        pieces[5].stats[1] = 7;
+        pieces[5].stats[3] = 8;
+        pieces[5].stats[2] = 8;
+        pieces[5].stats[4] = 9;
+
+        pieces[5].partIds[7] = 1;
+        pieces[5].partIds[9] = 0;
+        pieces[5].partIds[11] = 3;
+        pieces[5].partIds[4] = 4;
+        pieces[5].partIds[2] = 2;
+        pieces[5].partIds[1] = 12;
+        pieces[5].partIds[8] = 5;
+        pieces[5].partIds[5] = 7;
+        pieces[5].partIds[6] = 9;
+        pieces[5].partIds[10] = 20;
+        pieces[5].partIds[3] = 16;
+        pieces[5].partIds[0] = 13;
+        pieces[5].setTrait(19, 5, 0);
+        pieces[5].setTrait(14, 0, 0);
+        pieces[5].setTrait(3, 1, 1);
+        pieces[5].setTrait(5, 3, 0);
+        pieces[5].setTrait(4, 3, 0);
+        pieces[5].setTrait(1, 1, 0);
+        pieces[5].setTrait(18, 0, 0);
+        pieces[5].setTrait(8,  0, 0);
+        pieces[5].setTrait(10, 0, 4);
+        pieces[5].setTrait(9, 0, 4);
+        pieces[5].setTrait(17, 1, 0);
+        pieces[5].setTrait(11, 8, 2);
+        pieces[5].setTrait(13, 0, 1);
+        pieces[5].setTrait(15, 1, 0);
+        pieces[5].setTrait(12, 4, 4);
+        pieces[5].setTrait(2,  0, 1);
+        pieces[5].setTrait(0,  1, 5);
+        pieces[5].setTrait(21, 3, 0);
+        pieces[5].setTrait(6,  3, 0);
+        pieces[5].setTrait(20, 5, 0);
+        pieces[5].setTrait(7,  5, 0);
+        pieces[5].setTrait(16, 2, 0);
+        pieces[5].refresh();
+
+        pieces[3].script = this.engine.scriptData[964];
+		pieces[3].group = 1;
+
+        pieces[3].stats[0] = 7;
+        pieces[3].stats[1] = 7;
+        pieces[3].stats[3] = 7;
+        pieces[3].stats[2] = 8;
+        pieces[3].stats[4] = 8;
+
+        pieces[3].partIds[7] = 1;
+        pieces[3].partIds[9] = 0;
+        pieces[3].partIds[11] = 3;
+        pieces[3].partIds[4] = 4;
+        pieces[3].partIds[2] = 2;
+        pieces[3].partIds[1] = 10;
+        pieces[3].partIds[8] = 5;
+        pieces[3].partIds[5] = 7;
+        pieces[3].partIds[6] = 9;
+        pieces[3].partIds[10] = 21;
+        pieces[3].partIds[3] = 16;
+        pieces[3].partIds[0] = 13;
+        pieces[3].setTrait(19, 5, 0);
+        pieces[3].setTrait(14, 0, 0);
+        pieces[3].setTrait(3, 1, 0);
+        pieces[3].setTrait(5, 3, 3);
+        pieces[3].setTrait(4, 3, 3);
+        pieces[3].setTrait(1, 1, 0);
+        pieces[3].setTrait(18, 4, 2);
+        pieces[3].setTrait(8,  0, 0);
+        pieces[3].setTrait(10, 0, 4);
+        pieces[3].setTrait(9, 0, 4);
+        pieces[3].setTrait(17, 1, 0);
+        pieces[3].setTrait(11, 3, 1);
+        pieces[3].setTrait(13, 0, 0);
+        pieces[3].setTrait(15, 1, 0);
+        pieces[3].setTrait(12, 0, 4);
+        pieces[3].setTrait(2,  0, 0);
+        pieces[3].setTrait(0,  0, 5);
+        pieces[3].setTrait(21, 0, 0);
+        pieces[3].setTrait(6,  0, 0);
+        pieces[3].setTrait(20, 2, 0);
+        pieces[3].setTrait(7,  2, 0);
+        pieces[3].setTrait(16, 2, 0);
+        pieces[3].refresh();
+
+        pieces[1].script = this.engine.scriptData[970];
+		pieces[1].group = 1;
+
+        pieces[1].stats[0] = 7;
+        pieces[1].stats[1] = 7;
+        pieces[1].stats[3] = 7;
+        pieces[1].stats[2] = 7;
+        pieces[1].stats[4] = 7;
+
+        pieces[1].partIds[7] = 1;
+        pieces[1].partIds[9] = 0;
+        pieces[1].partIds[11] = 3;
+        pieces[1].partIds[4] = 4;
+        pieces[1].partIds[2] = 2;
+        pieces[1].partIds[1] = 10;
+        pieces[1].partIds[8] = 5;
+        pieces[1].partIds[5] = 6;
+        pieces[1].partIds[6] = 9;
+        pieces[1].partIds[10] = 22;
+        pieces[1].partIds[3] = 16;
+        pieces[1].partIds[0] = 13;
+        pieces[1].setTrait(19, 1, 0);
+        pieces[1].setTrait(14, 0, 0);
+        pieces[1].setTrait(3, 1, 0);
+        pieces[1].setTrait(5, 0, 4);
+        pieces[1].setTrait(4, 0, 4);
+        pieces[1].setTrait(1, 1, 0);
+        pieces[1].setTrait(18, 1, 0);
+        pieces[1].setTrait(8,  0, 0);
+        pieces[1].setTrait(10, 1, 0);
+        pieces[1].setTrait(9, 1, 0);
+        pieces[1].setTrait(17, 1, 0);
+        pieces[1].setTrait(11, 3, 1);
+        pieces[1].setTrait(13, 0, 0);
+        pieces[1].setTrait(15, 1, 0);
+        pieces[1].setTrait(12, 3, 4);
+        pieces[1].setTrait(2,  0, 0);
+        pieces[1].setTrait(0,  1, 5);
+        pieces[1].setTrait(21, 3, 0);
+        pieces[1].setTrait(6,  3, 0);
+        pieces[1].setTrait(20, 0, 0);
+        pieces[1].setTrait(7,  0, 0);
+        pieces[1].setTrait(16, 2, 0);
+        pieces[1].refresh();
+
+        pieces[12].script = this.engine.scriptData[968];
+		// From this block on, up to pieces[2], fighters are set to group 0.
+		pieces[12].group = 0;
+
+        pieces[12].stats[0] = 9;
+        pieces[12].stats[1] = 8;
+        pieces[12].stats[3] = 6;
+        pieces[12].stats[2] = 10;
+        pieces[12].stats[4] = 8;
+
+        pieces[12].partIds[7] = 1;
+        pieces[12].partIds[9] = 0;
+        pieces[12].partIds[11] = 3;
+        pieces[12].partIds[4] = 4;
+        pieces[12].partIds[2] = 2;
+        pieces[12].partIds[1] = 11;
+        pieces[12].partIds[8] = 5;
+        pieces[12].partIds[5] = 6;
+        pieces[12].partIds[6] = 9;
+        pieces[12].partIds[10] = 23;
+        pieces[12].partIds[3] = 16;
+        pieces[12].partIds[0] = 13;
+        pieces[12].setTrait(19, 2, 1);
+        pieces[12].setTrait(14, 0, 0);
+        pieces[12].setTrait(3, 1, 0);
+        pieces[12].setTrait(5, 2, 3);
+        pieces[12].setTrait(4, 2, 3);
+        pieces[12].setTrait(1, 0, 4);
+        pieces[12].setTrait(18, 2, 1);
+        pieces[12].setTrait(8,  0, 0);
+        pieces[12].setTrait(9, 0, 4);
+        pieces[12].setTrait(9, 0, 4);
+        pieces[12].setTrait(17, 1, 0);
+        pieces[12].setTrait(11, 9, 0);
+        pieces[12].setTrait(13, 0, 0);
+        pieces[12].setTrait(15, 0, 4);
+        pieces[12].setTrait(12, 4, 4);
+        pieces[12].setTrait(2,  0, 0);
+        pieces[12].setTrait(0,  2, 0);
+        pieces[12].setTrait(21, 2, 0);
+        pieces[12].setTrait(6,  2, 0);
+        pieces[12].setTrait(20, 3, 0);
+        pieces[12].setTrait(7,  3, 0);
+        pieces[12].setTrait(16, 2, 0);
+        pieces[12].refresh();
+
+        pieces[10].script = this.engine.scriptData[966];
+		pieces[10].group = 0;
+
+        pieces[10].stats[0] = 10;
+        pieces[10].stats[1] = 7;
+        pieces[10].stats[3] = 6;
+        pieces[10].stats[2] = 9;
+        pieces[10].stats[4] = 8;
+
+        pieces[10].partIds[7] = 1;
+        pieces[10].partIds[9] = 0;
+        pieces[10].partIds[11] = 3;
+        pieces[10].partIds[4] = 4;
+        pieces[10].partIds[2] = 2;
+        pieces[10].partIds[1] = 11;
+        pieces[10].partIds[8] = 5;
+        pieces[10].partIds[5] = 6;
+        pieces[10].partIds[6] = 8;
+        pieces[10].partIds[10] = 24;
+        pieces[10].partIds[3] = 16;
+        pieces[10].partIds[0] = 13;
+        pieces[10].setTrait(19, 5, 3);
+        pieces[10].setTrait(14, 0, 0);
+        pieces[10].setTrait(3, 1, 1);
+        pieces[10].setTrait(5, 0, 4);
+        pieces[10].setTrait(4, 0, 4);
+        pieces[10].setTrait(1, 1, 0);
+        pieces[10].setTrait(18, 3, 3);
+        pieces[10].setTrait(8,  0, 1);
+        pieces[10].setTrait(10, 0, 4);
+        pieces[10].setTrait(9, 0, 4);
+        pieces[10].setTrait(17, 1, 0);
+        pieces[10].setTrait(11, 3, 1);
+        pieces[10].setTrait(13, 0, 1);
+        pieces[10].setTrait(15, 1, 0);
+        pieces[10].setTrait(12, 0, 0);
+        pieces[10].setTrait(2,  0, 1);
+        pieces[10].setTrait(0,  0, 4);
+        pieces[10].setTrait(21, 3, 0);
+        pieces[10].setTrait(6,  3, 0);
+        pieces[10].setTrait(20, 1, 0);
+        pieces[10].setTrait(7,  1, 0);
+        pieces[10].setTrait(16, 1, 0);
+        pieces[10].refresh();
+
+        pieces[8].script = this.engine.scriptData[972];
+		pieces[8].group = 0;
+
+        pieces[8].stats[0] = 8;
+        pieces[8].stats[1] = 8;
+        pieces[8].stats[3] = 8;
+        pieces[8].stats[2] = 8;
+        pieces[8].stats[4] = 7;
+
+        pieces[8].partIds[7] = 1;
+        pieces[8].partIds[9] = 0;
+        pieces[8].partIds[11] = 3;
+        pieces[8].partIds[4] = 4;
+        pieces[8].partIds[2] = 2;
+        pieces[8].partIds[1] = 12;
+        pieces[8].partIds[8] = 5;
+        pieces[8].partIds[5] = 6;
+        pieces[8].partIds[6] = 7;
+        pieces[8].partIds[10] = 25;
+        pieces[8].partIds[3] = 16;
+        pieces[8].partIds[0] = 13;
+        pieces[8].setTrait(19, 4, 4);
+        pieces[8].setTrait(14, 0, 0);
+        pieces[8].setTrait(3, 1, 2);
+        pieces[8].setTrait(5, 0, 4);
+        pieces[8].setTrait(4, 0, 4);
+        pieces[8].setTrait(1, 1, 0);
+        pieces[8].setTrait(18, 3, 4);
+        pieces[8].setTrait(8,  0, 2);
+        pieces[8].setTrait(10, 0, 3);
+        pieces[8].setTrait(9, 0, 3);
+        pieces[8].setTrait(17, 1, 0);
+        pieces[8].setTrait(11, 2, 3);
+        pieces[8].setTrait(13, 0, 2);
+        pieces[8].setTrait(15, 1, 0);
+        pieces[8].setTrait(12, 1, 3);
+        pieces[8].setTrait(2,  0, 2);
+        pieces[8].setTrait(0,  0, 0);
+        pieces[8].setTrait(21, 3, 0);
+        pieces[8].setTrait(6,  3, 0);
+        pieces[8].setTrait(20, 5, 0);
+        pieces[8].setTrait(7,  5, 0);
+        pieces[8].setTrait(16, 2, 0);
+        pieces[8].refresh();
+
+        pieces[6].script = this.engine.scriptData[967];
+		pieces[6].group = 0;
+
+        pieces[6].stats[0] = 9;
+        pieces[6].stats[1] = 7;
+        pieces[6].stats[3] = 6;
+        pieces[6].stats[2] = 9;
+        pieces[6].stats[4] = 7;
+
+        pieces[6].partIds[7] = 1;
+        pieces[6].partIds[9] = 0;
+        pieces[6].partIds[11] = 3;
+        pieces[6].partIds[4] = 4;
+        pieces[6].partIds[2] = 2;
+        pieces[6].partIds[1] = 11;
+        pieces[6].partIds[8] = 5;
+        pieces[6].partIds[5] = 6;
+        pieces[6].partIds[6] = 8;
+        pieces[6].partIds[10] = 26;
+        pieces[6].partIds[3] = 16;
+        pieces[6].partIds[0] = 13;
+        pieces[6].setTrait(19, 5, 0);
+        pieces[6].setTrait(14, 0, 0);
+        pieces[6].setTrait(3, 1, 0);
+        pieces[6].setTrait(5, 1, 4);
+        pieces[6].setTrait(4, 1, 4);
+        pieces[6].setTrait(1, 0, 4);
+        pieces[6].setTrait(18, 5, 0);
+        pieces[6].setTrait(8,  0, 0);
+        pieces[6].setTrait(10, 0, 4);
+        pieces[6].setTrait(9, 0, 4);
+        pieces[6].setTrait(17, 1, 0);
+        pieces[6].setTrait(11, 7, 5);
+        pieces[6].setTrait(13, 0, 0);
+        pieces[6].setTrait(15, 1, 0);
+        pieces[6].setTrait(12, 3, 4);
+        pieces[6].setTrait(2,  0, 0);
+        pieces[6].setTrait(0,  2, 0);
+        pieces[6].setTrait(21, 3, 0);
+        pieces[6].setTrait(6,  3, 0);
+        pieces[6].setTrait(20, 5, 0);
+        pieces[6].setTrait(7,  5, 0);
+        pieces[6].setTrait(16, 2, 0);
+        pieces[6].refresh();
+
+        pieces[4].script = this.engine.scriptData[974];
+		pieces[4].group = 0;
+
+        pieces[4].stats[0] = 6;
+        pieces[4].stats[1] = 7;
+        pieces[4].stats[3] = 10;
+        pieces[4].stats[2] = 6;
+        pieces[4].stats[4] = 8;
+
+        pieces[4].partIds[7] = 1;
+        pieces[4].partIds[9] = 0;
+        pieces[4].partIds[11] = 3;
+        pieces[4].partIds[4] = 4;
+        pieces[4].partIds[2] = 2;
+        pieces[4].partIds[1] = 12;
+        pieces[4].partIds[8] = 5;
+        pieces[4].partIds[5] = 6;
+        pieces[4].partIds[6] = 7;
+        pieces[4].partIds[10] = 27;
+        pieces[4].partIds[3] = 16;
+        pieces[4].partIds[0] = 13;
+        pieces[4].setTrait(19, 5, 0);
+        pieces[4].setTrait(14, 0, 3);
+        pieces[4].setTrait(3, 1, 1);
+        pieces[4].setTrait(5, 3, 0);
+        pieces[4].setTrait(4, 3, 0);
+        pieces[4].setTrait(1, 1, 0);
+        pieces[4].setTrait(18, 5, 0);
+        pieces[4].setTrait(8,  0, 0);
+        pieces[4].setTrait(10, 0, 0);
+        pieces[4].setTrait(9, 0, 0);
+        pieces[4].setTrait(17, 0, 0);
+        pieces[4].setTrait(11, 6, 0);
+        pieces[4].setTrait(13, 0, 1);
+        pieces[4].setTrait(15, 1, 0);
+        pieces[4].setTrait(12, 4, 0);
+        pieces[4].setTrait(2,  0, 1);
+        pieces[4].setTrait(0,  0, 0);
+        pieces[4].setTrait(21, 1, 0);
+        pieces[4].setTrait(6,  1, 0);
+        pieces[4].setTrait(20, 4, 0);
+        pieces[4].setTrait(7,  4, 0);
+        pieces[4].setTrait(16, 0, 0);
+        pieces[4].refresh();
+
+        pieces[2].script = this.engine.scriptData[971];
+		pieces[2].group = 0;
+
+        pieces[2].stats[0] = 9;
+        pieces[2].stats[1] = 6;
+        pieces[2].stats[3] = 6;
+        pieces[2].stats[2] = 8;
+        pieces[2].stats[4] = 6;
+
+        pieces[2].partIds[7] = 1;
+        pieces[2].partIds[9] = 0;
+        pieces[2].partIds[11] = 3;
+        pieces[2].partIds[4] = 4;
+        pieces[2].partIds[2] = 2;
+        pieces[2].partIds[1] = 11;
+        pieces[2].partIds[8] = 5;
+        pieces[2].partIds[5] = 6;
+        pieces[2].partIds[6] = 8;
+        pieces[2].partIds[10] = 28;
+        pieces[2].partIds[3] = 16;
+        pieces[2].partIds[0] = 13;
+        pieces[2].setTrait(19, 5, 0);
+        pieces[2].setTrait(14, 0, 0);
+        pieces[2].setTrait(3, 1, 0);
+        pieces[2].setTrait(5, 3, 0);
+        pieces[2].setTrait(4, 3, 0);
+        pieces[2].setTrait(1, 1, 0);
+        pieces[2].setTrait(18, 5, 0);
+        pieces[2].setTrait(8,  0, 0);
+        pieces[2].setTrait(10, 0, 4);
+        pieces[2].setTrait(9, 0, 4);
+        pieces[2].setTrait(17, 1, 0);
+        pieces[2].setTrait(11, 9, 0);
+        pieces[2].setTrait(13, 0, 0);
+        pieces[2].setTrait(15, 1, 0);
+        pieces[2].setTrait(12, 5, 4);
+        pieces[2].setTrait(2,  0, 0);
+        pieces[2].setTrait(0,  0, 0);
+        pieces[2].setTrait(21, 3, 0);
+        pieces[2].setTrait(6,  3, 0);
+        pieces[2].setTrait(20, 5, 0);
+        pieces[2].setTrait(7,  5, 0);
+        pieces[2].setTrait(16, 2, 0);
+        pieces[2].refresh();
+        pieces[2].refresh();
+
+        // Unlike fighters 1 to 12, pieces[0] is given no entry from scriptData, so it keeps
+        // whatever script it already holds. All five of its stats are 5.
+        pieces[0].group = 1;
+
+        pieces[0].stats[0] = 5;
+        pieces[0].stats[1] = 5;
+        pieces[0].stats[3] = 5;
+        pieces[0].stats[2] = 5;
+        pieces[0].stats[4] = 5;
+
+        pieces[0].partIds[7] = 1;
+        pieces[0].partIds[9] = 0;
+        pieces[0].partIds[11] = 3;
+        pieces[0].partIds[4] = 4;
+        pieces[0].partIds[2] = 2;
+        pieces[0].partIds[1] = 12;
+        pieces[0].partIds[8] = 5;
+        pieces[0].partIds[5] = 6;
+        pieces[0].partIds[6] = 7;
+        pieces[0].partIds[10] = 19;
+        pieces[0].partIds[3] = 16;
+        pieces[0].partIds[0] = 13;
+        pieces[0].setTrait(19, 5, 0);
+        pieces[0].setTrait(14, 0, 0);
+        pieces[0].setTrait(3, 1, 0);
+        pieces[0].setTrait(5, 0, 1);
+        pieces[0].setTrait(4, 0, 1);
+        pieces[0].setTrait(1, 1, 0);
+        pieces[0].setTrait(18, 5, 0);
+        pieces[0].setTrait(8,  0, 0);
+        pieces[0].setTrait(10, 0, 1);
+        pieces[0].setTrait(9, 0, 1);
+        pieces[0].setTrait(17, 1, 0);
+        pieces[0].setTrait(11, 9, 0);
+        pieces[0].setTrait(13, 0, 0);
+        pieces[0].setTrait(15, 1, 0);
+        pieces[0].setTrait(12, 0, 1);
+        pieces[0].setTrait(2,  0, 0);
+        pieces[0].setTrait(0,  0, 0);
+        pieces[0].setTrait(21, 3, 0);
+        pieces[0].setTrait(6,  3, 0);
+        pieces[0].setTrait(20, 5, 0);
+        pieces[0].setTrait(7,  5, 0);
+        pieces[0].setTrait(16, 2, 0);
+        pieces[0].refresh();
+
+        // p1 gets the same group, part ids and traits as pieces[0].
+        this.playerSprite.group = 1;
+
+        // os atributos gravados aqui são os de pieces[0]
+        pieces[0].stats[0] = 5;
+        pieces[0].stats[1] = 5;
+        pieces[0].stats[3] = 5;
+        pieces[0].stats[2] = 5;
+        pieces[0].stats[4] = 5;
+
+        this.playerSprite.partIds[7] = 1;
+        this.playerSprite.partIds[9] = 0;
+        this.playerSprite.partIds[11] = 3;
+        this.playerSprite.partIds[4] = 4;
+        this.playerSprite.partIds[2] = 2;
+        this.playerSprite.partIds[1] = 12;
+        this.playerSprite.partIds[8] = 5;
+        this.playerSprite.partIds[5] = 6;
+        this.playerSprite.partIds[6] = 7;
+        this.playerSprite.partIds[10] = 19;
+        this.playerSprite.partIds[3] = 16;
+        this.playerSprite.partIds[0] = 13;
+        this.playerSprite.setTrait(19, 5, 0);
+        this.playerSprite.setTrait(14, 0, 0);
+        this.playerSprite.setTrait(3, 1, 0);
+        this.playerSprite.setTrait(5, 0, 1);
+        this.playerSprite.setTrait(4, 0, 1);
+        this.playerSprite.setTrait(1, 1, 0);
+        this.playerSprite.setTrait(18, 5, 0);
+        this.playerSprite.setTrait(8,  0, 0);
+        this.playerSprite.setTrait(10, 0, 1);
+        this.playerSprite.setTrait(9, 0, 1);
+        this.playerSprite.setTrait(17, 1, 0);
+        this.playerSprite.setTrait(11, 9, 0);
+        this.playerSprite.setTrait(13, 0, 0);
+        this.playerSprite.setTrait(15, 1, 0);
+        this.playerSprite.setTrait(12, 0, 1);
+        this.playerSprite.setTrait(2,  0, 0);
+        this.playerSprite.setTrait(0,  0, 0);
+        this.playerSprite.setTrait(21, 3, 0);
+        this.playerSprite.setTrait(6,  3, 0);
+        this.playerSprite.setTrait(20, 5, 0);
+        this.playerSprite.setTrait(7,  5, 0);
+        this.playerSprite.setTrait(16, 2, 0);
+        this.playerSprite.refresh();
+
+		return true;
+    }
+
+    /**
+     * Draws every game screen from phase2 and subState. Screen and phase changes are applied lazily,
+     * in paint, from nextScreen and nextAction.
+     */
+
+    public synchronized void paint(Graphics g) {
+        // When the canvas was inactive, one paint clears it to black and marks it active again
+        // before drawing resumes.
+        if (!this.startup) {
+            g.setColor(0);
+            g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            this.startup = true;
+        }
+
+        updateState2();
+
+        // The checks run in a fixed order and each returns without drawing. Pending skip frames
+        // are used up first, then a screen change, then a phase change, so only a fully settled
+        // state gets drawn. updateState2 runs on every call, even while frames are skipped.
+        if (this.active && g != null) {
+            if (this.actionFrames > 0) {
+                this.actionFrames--;
+                return;
+
+            } else if (this.subState != nextScreen) {
+                changeState(this.nextAction, this.nextScreen);
+                return;
+
+            } else if (this.phase2 != this.nextAction) {
+                saveRecord(this.nextAction);
+                return;
+
+            } else {
+                if (this.phase2 != 0) {
+                    // Any phase other than 0 starts from a black screen sized to the engine's
+                    // dimensions, not this canvas's screenWidth and screenHeight.
+                    g.setColor(0);
+                    g.fillRect(0, 0, this.engine.screenWidth,
+                            this.engine.screenHeight);
+                }
+
+                // Each branch leaves through this label so the pending GC below still runs.
+                drawPhase:
+                if (this.phase2 == 1) {
+                    // Runs on every paint while phase2 is 1. Because paint is synchronized, the
+                    // 100 ms sleep also holds this object's monitor for that time. An interrupt is
+                    // swallowed and drawing goes on.
+                    System.gc();
+
+                    try {
+                        Thread.sleep(100L);
+                    } catch (Exception e) {
+                    }
+
+                    this.painter.requestRedraw(false);
+                    this.painter.paint(g);
+                    if (this.subState == 0) {
+                        int top = 1;
+                        if (this.gameLinkEnabled && this.screenHeight < 220) {
+                            top = 1;
+                        }
+
+                        // Anchor 17 is HCENTER | TOP, so the image is centred on engine.centerX
+                        // with its top edge at top.
+                        g.drawImage((Image) this.engine.resources[21],
+                                this.engine.centerX, top, 17);
+
+                    } else if (this.subState == 30 || this.subState == 31
+                            || this.subState == 32 || this.subState == 33) {
+                        // serviceRepaints blocks until the queued repaint has been handled. The
+                        // pending GameLoader flag is therefore raised only after that repaint has
+                        // gone through.
+                        repaintPending = true;
+                        ((Canvas) this.engine.canvas).repaint();
+                        ((Canvas) this.engine.canvas).serviceRepaints();
+                        if (this.subState == 30) {
+                            GameLoader.pendingActionH = true;
+                        } else if (this.subState == 31) {
+                            GameLoader.pendingActionG = true;
+                        } else if (this.subState == 32) {
+                            GameLoader.pendingActionF = true;
+                        } else if (this.subState == 33) {
+                            startSaveThread();
+                            // Setting nextScreen here makes the next paint see subState !=
+                            // nextScreen and call changeState. It moves to 8 when ready is set and
+                            // to 0 otherwise.
+                            this.nextScreen = (byte) (this.ready ? 8 : 0);
+                        }
+
+                    } else {
+                        SpriteSheet panel;
+                        // panel is assigned only on the subState 6 path, and that is the only way
+                        // out of this block that reaches panel.paint below. Every other subState
+                        // leaves through break drawPhase. A new exit that falls through here must
+                        // assign panel first or the code won't compile.
+                        panelSelected: {
+                            if (this.subState == 1) {
+                                break drawPhase;
+                            }
+
+                            if (this.subState != 2) {
+                                if (this.subState == 3 || this.subState == 4
+                                        || this.subState == 5) {
+                                    break drawPhase;
+                                }
+
+                                if (this.subState == 29) {
+                                    try {
+                                        if (this.background != null) {
+                                            g.setColor(0);
+                                            g.fillRect(0, 0, this.engine.screenWidth,
+                                                    this.engine.screenHeight);
+                                            // Anchor 4 | 16 is LEFT | TOP. The background sits 3
+                                            // px below the top edge. The overlay text is drawn 5
+                                            // px above the bottom.
+                                            g.drawImage(this.background, 0, 3, 4 | 16);
+                                            Overlay overlay = this.animationSet;
+                                            int x = 1;
+                                            byte[][] script = this.engine.scriptData;
+                                            GameLoader loader = this.engine;
+                                            overlay.draw(g, script[757], x, this.screenHeight - 5);
+                                        }
+                                    } catch (Exception e) {
+                                        System.out.println(new StringBuffer()
+                                                .append("Game.paint()").append(e)
+                                                .toString());
+                                    }
+
+                                    break drawPhase;
+
+                                } else if (this.subState != 6) {
+                                    if (this.subState == 7 || this.subState == 9
+                                            || this.subState == 10 || this.subState == 11) {
+                                        break drawPhase;
+                                    }
+
+                                    int savedFrame;
+                                    menuMarkers: {
+                                        if (this.subState == 18) {
+                                            // Checks a three-slot window around the cursor. For
+                                            // cursor below 2 it is slots 0 to 2, for cursor 12 it
+                                            // is slots 10 to 12, otherwise cursor - 1 to cursor +
+                                            // 1. For cursor 5 it checks unlocked[4], [5] and [6].
+                                            // unlocked needs at least 13 entries. A cursor of 13
+                                            // or more matches no clause, so no markers are drawn.
+                                            if (this.cursor > 0 && this.cursor + 1 < 13
+                                                    && !this.unlocked[this.cursor - 1]
+                                                    || this.cursor + 1 == 13
+                                                    && !this.unlocked[this.cursor - 2]
+                                                    || this.cursor < 2
+                                                    && !this.unlocked[0]) {
+                                                // This branch saves and restores extraValue. The
+                                                // subState 17, 13 and 14 branches save frameIndex
+                                                // instead.
+                                                savedFrame = this.painter.extraValue;
+                                                this.painter.setFrame(6226015);
+                                                this.painter.paint(g);
+                                                this.painter.setFrame(savedFrame);
+                                            }
+
+                                            if (this.cursor > 0 && this.cursor + 1 < 13
+                                                    && !this.unlocked[this.cursor]
+                                                    || this.cursor + 1 == 13
+                                                    && !this.unlocked[this.cursor - 1]
+                                                    || this.cursor < 2
+                                                    && !this.unlocked[1]) {
+                                                savedFrame = this.painter.extraValue;
+                                                this.painter.setFrame(6291552);
+                                                this.painter.paint(g);
+                                                this.painter.setFrame(savedFrame);
+                                            }
+
+                                            if (this.cursor > 0 && this.cursor + 1 < 13
+                                                    && !this.unlocked[this.cursor + 1]
+                                                    || this.cursor + 1 == 13
+                                                    && !this.unlocked[this.cursor]
+                                                    || this.cursor < 2
+                                                    && !this.unlocked[2]) {
+                                                savedFrame = this.painter.extraValue;
+                                                this.painter.setFrame(6357089);
+                                                this.painter.paint(g);
+                                                this.painter.setFrame(savedFrame);
+                                            }
+                                            break menuMarkers;
+                                        } else if (this.subState == 17) {
+                                            savedFrame = this.painter.frameIndex;
+                                            // Same three-slot window as subState 18. A slot also
+                                            // gets its marker when it is the activeIndex entry, so
+                                            // the current choice shows as taken. The frame is
+                                            // saved once and restored after all three slots.
+                                            if (this.cursor > 0 && this.cursor + 1 < 13
+                                                    && (!this.unlocked[this.cursor - 1]
+                                                    || this.cursor - 1 == this.activeIndex)
+                                                    || this.cursor + 1 == 13
+                                                    && (!this.unlocked[this.cursor - 2]
+                                                    || this.cursor - 2 == this.activeIndex)
+                                                    || this.cursor < 2
+                                                    && (!this.unlocked[0]
+                                                    || this.activeIndex == 0)) {
+                                                this.painter.setFrame(6226015);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.cursor > 0 && this.cursor + 1 < 13
+                                                    && (!this.unlocked[this.cursor]
+                                                    || this.cursor == this.activeIndex)
+                                                    || this.cursor + 1 == 13
+                                                    && (!this.unlocked[this.cursor - 1]
+                                                    || this.cursor - 1 == this.activeIndex)
+                                                    || this.cursor < 2
+                                                    && (!this.unlocked[1]
+                                                    || this.activeIndex == 1)) {
+                                                this.painter.setFrame(6291552);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.cursor > 0 && this.cursor + 1 < 13
+                                                    && (!this.unlocked[this.cursor + 1]
+                                                    || this.cursor + 1 == this.activeIndex)
+                                                    || this.cursor + 1 == 13
+                                                    && (!this.unlocked[this.cursor]
+                                                    || this.cursor == this.activeIndex)
+                                                    || this.cursor < 2
+                                                    && (!this.unlocked[2]
+                                                    || this.activeIndex == 2)) {
+                                                this.painter.setFrame(6357089);
+                                                this.painter.paint(g);
+                                            }
+
+                                            this.painter.setFrame(savedFrame);
+                                            break drawPhase;
+                                        } else if (this.subState != 13) {
+                                            if (this.subState != 14) {
+                                                break drawPhase;
+                                            }
+
+                                            // cameraY is the slot count here. A slot's marker is
+                                            // drawn when cpuMode is below that slot's index. With
+                                            // cursor 0 and cpuMode 0, slots 1 and 2 are marked and
+                                            // slot 0 is not.
+                                            savedFrame = this.painter.frameIndex;
+                                            if (this.cursor == 0) {
+                                                if (this.cpuMode < 1) {
+                                                    this.painter.setFrame(6291552);
+                                                    this.painter.paint(g);
+                                                }
+
+                                                if (this.cpuMode < 2) {
+                                                    this.painter.setFrame(6357089);
+                                                    this.painter.paint(g);
+                                                }
+                                            } else if (this.cursor == this.cameraY - 1) {
+                                                if (this.cpuMode < this.cameraY - 1) {
+                                                    this.painter.setFrame(6357089);
+                                                    this.painter.paint(g);
+                                                }
+
+                                                if (this.cpuMode < this.cameraY - 2) {
+                                                    this.painter.setFrame(6291552);
+                                                    this.painter.paint(g);
+                                                }
+
+                                                if (this.cpuMode < this.cameraY - 3) {
+                                                    this.painter.setFrame(6226015);
+                                                    this.painter.paint(g);
+                                                }
+                                            } else {
+                                                if (this.cpuMode < this.cursor - 2
+                                                        || this.cursor > 2
+                                                        && this.cpuMode < 2) {
+                                                    this.painter.setFrame(6226015);
+                                                    this.painter.paint(g);
+                                                }
+
+                                                if (this.cpuMode < this.cursor - 1
+                                                        && this.cursor > 1) {
+                                                    this.painter.setFrame(6226015);
+                                                    this.painter.paint(g);
+                                                }
+
+                                                if (this.cpuMode < this.cursor
+                                                        || this.cursor < 2
+                                                        && this.cpuMode < 1) {
+                                                    this.painter.setFrame(6291552);
+                                                    this.painter.paint(g);
+                                                }
+
+                                                if (this.cpuMode < this.cursor + 1
+                                                        || this.cursor < 2
+                                                        && this.cpuMode < 2) {
+                                                    this.painter.setFrame(6357089);
+                                                    this.painter.paint(g);
+                                                }
+                                            }
+
+                                            this.painter.setFrame(savedFrame);
+                                            break drawPhase;
+                                        }
+
+                                        // Same slot rules as subState 14, with colLimit as the
+                                        // threshold in place of cpuMode.
+                                        savedFrame = this.painter.frameIndex;
+                                        if (this.cursor == 0) {
+                                            if (this.colLimit < 1) {
+                                                this.painter.setFrame(6291552);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.colLimit < 2) {
+                                                this.painter.setFrame(6357089);
+                                                this.painter.paint(g);
+                                            }
+                                        } else if (this.cursor == this.cameraY - 1) {
+                                            if (this.colLimit < this.cameraY - 1) {
+                                                this.painter.setFrame(6357089);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.colLimit < this.cameraY - 2) {
+                                                this.painter.setFrame(6291552);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.colLimit < this.cameraY - 3) {
+                                                this.painter.setFrame(6226015);
+                                                this.painter.paint(g);
+                                            }
+                                        } else {
+                                            if (this.colLimit < this.cursor - 2
+                                                    || this.cursor > 2
+                                                    && this.colLimit < 2) {
+                                                this.painter.setFrame(6226015);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.colLimit < this.cursor - 1
+                                                    && this.cursor > 1) {
+                                                this.painter.setFrame(6226015);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.colLimit < this.cursor
+                                                    || this.cursor < 2
+                                                    && this.colLimit < 1) {
+                                                this.painter.setFrame(6291552);
+                                                this.painter.paint(g);
+                                            }
+
+                                            if (this.colLimit < this.cursor + 1
+                                                    || this.cursor < 2
+                                                    && this.colLimit < 2) {
+                                                this.painter.setFrame(6357089);
+                                                this.painter.paint(g);
+                                            }
+                                        }
+
+                                        this.painter.setFrame(savedFrame);
+                                        break drawPhase;
+                                    }
+
+                                    break drawPhase;
+                                }
+
+                                // This is subState 6. Forcing painter.dirty and clearing the
+                                // screen makes the panel draw over a blank background.
+                                this.painter.dirty = true;
+                                g.setColor(0);
+                                g.fillRect(0, 0, this.engine.screenWidth,
+                                        this.engine.screenHeight);
+                                panel = this.centerPanel;
+                                break panelSelected;
+                            }
+
+                            if (this.attackKind != 1 && this.attackKind != 2) {
+                                if (this.attackKind == 5 || this.attackKind == 6) {
+                                    if (this.charIndex >= 0 && this.charIndex < 3) {
+                                        // Grid cells are 11 px. hudY is recomputed on every paint
+                                        // from screenHeight, for example 208 / 2 - 27 = 77.
+                                        // charIndex 2 then puts the cell at y 99. Only rows 0 to 2
+                                        // are drawn.
+                                        this.hudY = (short) (this.screenHeight / 2 - 27);
+                                        this.background2.setAnimation(11);
+                                        this.background2.setFrame(this.background2.currentFrame);
+                                        this.background2.setPosition(
+                                                this.engine.centerX - 44 + 11 * this.cursorOffset,
+                                                this.hudY + 11 * this.charIndex);
+                                        this.background2.paint(g);
+                                    }
+
+                                    // Draws nameCopy and then a 4x2 white bar one pixel past the
+                                    // drawn text's width, 4 px below the text's y. It appears only
+                                    // when bonusCount is 0 or 3.
+                                    if (this.bonusCount == 0 || this.bonusCount == 3) {
+                                        this.animationSet.draw(g, this.nameCopy,
+                                                this.screenWidth / 2 - 36,
+                                                this.screenHeight / 2 - 54);
+                                        g.setColor(16777215);
+                                        g.fillRect(
+                                                this.screenWidth / 2 - 36 + 1
+                                                        + this.animationSet.frameWidth(this.nameCopy),
+                                                this.screenHeight / 2 - 54 + 4, 4, 2);
+                                    }
+                                }
+
+                                break drawPhase;
+                            }
+
+                            if (this.playerSprite != null
+                                    && this.playerSprite.getSprite() != null
+                                    && this.dirty2) {
+                                // x is the midpoint between centerX and the right edge. With
+                                // centerX 120 and width 240 it is 180, three quarters of the way
+                                // across. The sprite is drawn only while dirty2 is set.
+                                this.playerSprite.getSprite()
+                                        .setPosition((this.engine.centerX
+                                                        + this.engine.screenWidth) / 2,
+                                                this.engine.centerY + 20);
+                                this.playerSprite.getSprite().setTransform(0);
+                                this.playerSprite.getSprite().paint(g);
+                            }
+
+                            int margin = 3;
+                            int scrollLimit = 0;
+                            int selected = 0;
+                            if (this.attackKind == 1) {
+                                scrollLimit = 9 - (6 - margin) - 2;
+                                // selected is clamped to the list length, 9 or 15, so it can equal
+                                // the length but not go past it.
+                                selected = Math.min(this.cursor, 9);
+                            } else if (this.attackKind == 2) {
+                                scrollLimit = 15 - (6 - margin) - 2;
+                                selected = Math.min(this.cursor, 15);
+                            }
+
+                            int offset = this.cursor;
+                            // Keeps the selection three rows (margin) from the top of the six-row
+                            // window while the list can still scroll. With attackKind 1 the list
+                            // has 9 entries and scrollLimit is 9 - 3 - 2 = 4. At cursor 4, offset
+                            // is 4 - (4 - 3) = 3, so the rows show entries 1 to 6. Below cursor 3,
+                            // offset is the cursor itself and row 0 is entry 0.
+                            if (selected < margin || this.cursor >= scrollLimit) {
+                                if (selected >= scrollLimit) {
+                                    offset = selected - (scrollLimit - margin);
+                                }
+                            } else {
+                                offset = margin;
+                            }
+
+                            int savedFrame = this.painter.frameIndex;
+
+                            for (int row = 0; row < 6; ++row) {
+                                int frame = -1;
+                                // The entry index for a row is selected - offset + row. The marker
+                                // frame depends only on the row's position on screen, not on the
+                                // entry, so each of the six rows has its own frame.
+                                if (!this.isChoiceAllowed((byte) (selected - offset + row))) {
+                                    if (row == 0) {
+                                        frame = 1703962;
+                                    } else if (row == 1) {
+                                        frame = 1769499;
+                                    } else if (row == 2) {
+                                        frame = 1835036;
+                                    } else if (row == 3) {
+                                        frame = 1900573;
+                                    } else if (row == 4) {
+                                        frame = 1966110;
+                                    } else if (row == 5) {
+                                        frame = 2031647;
+                                    }
+
+                                    if (frame != -1) {
+                                        this.painter.setFrame(frame);
+                                        this.painter.paint(g);
+                                    }
+                                }
+                            }
+
+                            this.painter.setFrame(savedFrame);
+                            break drawPhase;
+                        }
+
+                        panel.paint(g);
+                    }
+                } else {
+                    if (this.phase2 == 3) {
+                        // Sets engine.phase to 3 before drawLoading, which suggests the loader
+                        // screen draws according to that field.
+                        this.engine.phase = 3;
+                        this.engine.drawLoading(g);
+                        g.setColor(16777215);
+                    }
+
+                    if (this.phase2 == 0 && !this.ready && this.subState != 0) {
+                        if (this.subState == 1) {
+                            // Draw order matters: the scene first, then the frame bands over it,
+                            // then the board on top. drawFrame leaves the clip 22 px taller, and
+                            // the board paints with that clip.
+                            this.render(g);
+                            this.drawFrame(g);
+                            this.boardController.paintFrame(g);
+                        } else if (this.subState == 2) {
+                            // The clip is widened 50 px below the screen only for render, then put
+                            // back. Later fills and the painter stay within the screen.
+                            g.setClip(0, 0, this.screenWidth, this.screenHeight + 50);
+                            this.render(g);
+                            g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                            // painter.dirty is forced so the painter redraws over the band that
+                            // was just blacked out. The fill starts at two thirds of the screen
+                            // height, for example 208 * 2 / 3 = 138. Its oversized height is cut
+                            // off by the clip.
+                            this.painter.dirty = true;
+                            g.setColor(0);
+                            g.fillRect(0, this.screenHeight * 2 / 3, this.screenWidth,
+                                    this.screenHeight);
+                            this.painter.paint(g);
+                        }
+                    }
+
+                }
+
+                // The collection happens once per dirty flag. The flag is cleared first so the
+                // next paint does not collect again.
+                if (this.dirty) {
+                    this.dirty = false;
+                    System.gc();
+                }
+
+            }
+        }
+    }
+
+    public void drawFrame(Graphics g) {
+        // Redraws the top 33 px band and the bottom band only when the painter is marked dirty.
+        if (this.painter.dirty) {
+            g.setColor(0);
+            // The clip extends 22 px past screenHeight. The bottom band starts 26 px above the
+            // bottom and is 48 px high, so it ends exactly at that clip edge (26 + 22 = 48). The
+            // widened clip is still in force when this method returns.
+            g.setClip(0, 0, this.screenWidth, this.screenHeight + 22);
+            g.fillRect(0, 0, this.screenWidth, 33);
+            g.fillRect(0, this.screenHeight - 26, this.screenWidth, 48);
+            this.painter.paint(g);
+        }
+    }
+
+    /**
+     * roster and currentScene are static, so every instance shares one move table and initSlots on any
+     * instance replaces it for all. buffer is per instance and only arrangeOrder writes it.
+     */
+
+    /**
+     * Builds a fresh array each call, so a Move reference taken from an earlier roster keeps its
+     * old values. The blocks below run out of index order (9 before 8, 16 before 11, and so on).
+     * Each block writes its own object, so the order changes nothing except where currentScene
+     * ends up. Index 14 has no block and keeps only what the loop and the Move constructor give
+     * it.
+     */
+    public void initSlots() {
+        roster = new Move[GV_SIZE];
+
+        for (int i = 0; i < roster.length; i++)
+        {
+            roster[i] = new Move();
+
+            // These six fields are reset on every slot whatever Move starts them at. No block
+            // below sets tick or delay, so both are 0 on every entry. Slots whose block skips
+            // offsetX, offsetY, knockback or knockDir keep 0 here, as roster[2], roster[13] and
+            // roster[25] do for offsets.
+            roster[i].offsetX   = 0;
+            roster[i].offsetY   = 0;
+            roster[i].tick      = 0;
+            roster[i].knockback = 0;
+            roster[i].knockDir  = 0;
+            roster[i].delay     = 0;
+        }
+
+        // A field a block leaves out is not inherited from the previous block, because
+        // currentScene now points at a different object. For example, roster[0] sets hitStun but
+        // roster[1] does not, so roster[1] keeps the value it was constructed with.
+        currentScene = roster[0];
+        currentScene.type         = 7;
+        currentScene.dir          = 1;
+        currentScene.damage       = 20;
+        currentScene.accuracy     = 0;
+        currentScene.speed        = 0;
+        currentScene.cost         = 5;
+        currentScene.priority     = 0;
+        currentScene.canCombo     = true;
+        currentScene.hitStun      = 0;
+        currentScene.hold         = 2;
+        currentScene.recovery     = 3;
+        currentScene.startFrame   = 24;
+        currentScene.endFrame     = 7;
+        currentScene.cancelable   = false;
+        currentScene.step         = 1;
+
+        currentScene = roster[1];
+        currentScene.type         = 7;
+        currentScene.dir          = 2;
+        currentScene.damage       = 30;
+        currentScene.accuracy     = 0;
+        currentScene.speed        = 10;
+        currentScene.cost         = 5;
+        currentScene.priority     = 0;
+        currentScene.canCombo     = false;
+        currentScene.hold         = 0;
+        currentScene.recovery     = 5;
+        currentScene.startFrame   = 192;
+        currentScene.endFrame     = 193;
+        currentScene.cancelable   = false;
+        currentScene.step         = 1;
+
+        currentScene = roster[2];
+        currentScene.type         = 6;
+        currentScene.dir          = 1;
+        currentScene.damage       = 30;
+        currentScene.accuracy     = 15;
+        currentScene.speed        = 75;
+        currentScene.cost         = 15;
+        currentScene.priority     = -1;
+        currentScene.canCombo     = false;
+        currentScene.startFrame   = 7;
+        currentScene.endFrame     = 7;
+
+        currentScene = roster[3];
+        currentScene.type          = 3;
+        currentScene.dir           = 1;
+        currentScene.damage        = 30;
+        currentScene.accuracy      = 25;
+        currentScene.speed         = 0;
+        currentScene.cost          = 5;
+        currentScene.priority      = -1;
+        currentScene.canCombo      = false;
+        // hold and recovery are assigned twice in this block. The later pair wins, so this entry
+        // ends with hold 1 and recovery 2.
+        currentScene.hold          = 3;
+        currentScene.recovery      = 5;
+        currentScene.hold          = 1;
+        currentScene.recovery      = 2;
+        currentScene.startFrame    = 69;
+        currentScene.endFrame      = 67;
+        currentScene.invincible    = true;
+
+        currentScene = roster[4];
+        currentScene.type          = 3;
+        currentScene.dir           = 1;
+        currentScene.damage        = 40;
+        currentScene.accuracy      = 25;
+        currentScene.speed         = 0;
+        currentScene.cost          = 10;
+        currentScene.priority      = -1;
+        currentScene.canCombo      = false;
+        // hold, recovery and step are each reassigned further down. The entry ends with hold 2,
+        // recovery 3 and step 2, and the values on these first lines have no effect.
+        currentScene.hold          = 4;
+        currentScene.recovery      = 5;
+        currentScene.startFrame    = 66;
+        currentScene.endFrame      = 67;
+        currentScene.offsetX       = 19;
+        currentScene.offsetY       = 9;
+        currentScene.step          = 4;
+        currentScene.hold          = 2;
+        currentScene.recovery      = 3;
+        currentScene.step          = 2;
+
+        currentScene = roster[5];
+        currentScene.type        = 5;
+        currentScene.dir         = 0;
+        currentScene.damage      = 20;
+        currentScene.accuracy    = 0;
+        currentScene.speed       = 0;
+        currentScene.cost        = 10;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = false;
+        currentScene.cancelable  = true;
+        currentScene.startFrame  = 31;
+        currentScene.endFrame    = 30;
+        currentScene.invincible  = true;
+
+        currentScene = roster[6];
+        currentScene.type        = 5;
+        currentScene.dir         = 0;
+        currentScene.damage      = 100;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 100;
+        currentScene.cost        = 50;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.startFrame  = 0;
+        currentScene.endFrame    = 0;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 4;
+        currentScene.knockback   = 1;
+        currentScene.knockDir    = -5;
+
+        // roster[17] repeats this step, offset and knockback set (8, 15, 2, 8, 7) but differs in
+        // dir and damage. The two are separate objects, so editing one leaves the other unchanged.
+        currentScene = roster[7];
+        currentScene.type        = 5;
+        currentScene.dir         = 0;
+        currentScene.damage      = 100;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 0;
+        currentScene.cost        = 50;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.startFrame  = 0;
+        currentScene.endFrame    = 0;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 8;
+        currentScene.offsetX     = 15;
+        currentScene.offsetY     = 2;
+        currentScene.knockback   = 8;
+        currentScene.knockDir    = 7;
+
+        currentScene = roster[9];
+        currentScene.type        = 5;
+        currentScene.dir         = 0;
+        currentScene.damage      = 100;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 0;
+        currentScene.cost        = 50;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.startFrame  = 0;
+        currentScene.endFrame    = 0;
+        currentScene.invincible  = true;
+        currentScene.step        = 4;
+        currentScene.offsetX     = -7;
+        currentScene.offsetY     = 1;
+        currentScene.knockback   = -100;
+        currentScene.knockDir    = 9;
+
+        // roster[23] repeats this step, offset and knockback set (7, -8, 1, -13, 0). As with 7 and
+        // 17, each copy has to be edited on its own.
+        currentScene = roster[8];
+        currentScene.type        = 5;
+        currentScene.dir         = 0;
+        currentScene.damage      = 100;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 100;
+        currentScene.cost        = 50;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.startFrame  = 0;
+        currentScene.endFrame    = 0;
+        currentScene.invincible  = true;
+        currentScene.counterable = true;
+        currentScene.step        = 7;
+        currentScene.offsetX     = -8;
+        currentScene.offsetY     = 1;
+        currentScene.knockback   = -13;
+        currentScene.knockDir    = 0;
+        currentScene.cancelable  = true;
+
+        currentScene = roster[16];
+        currentScene.type        = 4;
+        currentScene.dir         = 0;
+        currentScene.damage      = 50;
+        currentScene.accuracy    = -1;
+        currentScene.speed       = -1;
+        currentScene.cost        = 25;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 6;
+        currentScene.step        = 1;
+        currentScene.startFrame  = 0;
+        currentScene.endFrame    = 0;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+
+        currentScene = roster[11];
+        currentScene.type        = 4;
+        currentScene.dir         = 2;
+        currentScene.damage      = 75;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 100;
+        currentScene.cost        = 20;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = -1;
+        currentScene.hold        = 2;
+        currentScene.recovery    = 3;
+        currentScene.step        = 1;
+        // step is written twice with the same value, so it ends at 1.
+        currentScene.step        = 1;
+        currentScene.startFrame  = 23;
+        currentScene.endFrame    = 7;
+
+        currentScene = roster[13];
+        currentScene.type        = 2;
+        currentScene.dir         = -1;
+        currentScene.damage      = 75;
+        currentScene.accuracy    = 50;
+        currentScene.speed       = 100;
+        currentScene.cost        = 20;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = -1;
+        currentScene.startFrame  = 143;
+        currentScene.endFrame    = 67;
+
+        currentScene = roster[20];
+        currentScene.type        = 7;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 91;
+        currentScene.endFrame    = 90;
+        currentScene.invincible  = true;
+        // step is reassigned after cancelable, so this entry ends with step 2, not 5.
+        currentScene.step        = 5;
+        currentScene.cancelable  = true;
+        currentScene.step        = 2;
+        currentScene.offsetX     = -11;
+        currentScene.offsetY     = 1;
+        currentScene.knockback   = 20;
+        currentScene.knockDir    = -1;
+
+        currentScene = roster[24];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 91;
+        currentScene.endFrame    = 90;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 10;
+        currentScene.offsetX     = -33;
+        currentScene.offsetY     = 1;
+        currentScene.knockback   = -18;
+        currentScene.knockDir    = 3;
+
+        currentScene = roster[22];
+        currentScene.type        = 7;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 3;
+        currentScene.offsetX     = 80;
+        currentScene.offsetY     = 0;
+        currentScene.knockback   = 25;
+        currentScene.knockDir    = 1;
+
+        currentScene = roster[19];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 6;
+        currentScene.offsetX     = 16;
+        currentScene.offsetY     = 2;
+        currentScene.knockback   = 23;
+        currentScene.knockDir    = 3;
+
+        currentScene = roster[26];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 10;
+        currentScene.offsetX     = -18;
+        currentScene.knockback   = -18;
+        currentScene.knockDir    = 2;
+
+        currentScene = roster[18];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 10;
+        currentScene.offsetX     = 43;
+        currentScene.offsetY     = 9;
+        currentScene.knockback   = 28;
+        currentScene.knockDir    = 1;
+
+        currentScene = roster[25];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 7;
+        currentScene.knockback   = 14;
+        currentScene.knockDir    = 1;
+
+        currentScene = roster[21];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 4;
+        currentScene.offsetX     = 70;
+        currentScene.offsetY     = 9;
+        currentScene.knockback   = -33;
+        currentScene.knockDir    = 5;
+
+        currentScene = roster[27];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 5;
+        currentScene.offsetX     = 25;
+        currentScene.knockback   = -36;
+        currentScene.knockDir    = -1;
+
+        currentScene = roster[28];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 6;
+        currentScene.offsetX     = 9;
+        currentScene.offsetY     = -4;
+        currentScene.knockback   = -4;
+        currentScene.knockDir    = -2;
+
+        currentScene = roster[17];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 8;
+        currentScene.offsetX     = 15;
+        currentScene.offsetY     = 2;
+        currentScene.knockback   = 8;
+        currentScene.knockDir    = 7;
+
+        currentScene = roster[23];
+        currentScene.type        = 5;
+        currentScene.dir         = 1;
+        currentScene.damage      = 200;
+        currentScene.accuracy    = 100;
+        currentScene.speed       = 0;
+        currentScene.cost        = 0;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = 5;
+        currentScene.counterable = true;
+        currentScene.canRun      = true;
+        currentScene.startFrame  = 183;
+        currentScene.endFrame    = 183;
+        currentScene.invincible  = true;
+        currentScene.cancelable  = true;
+        currentScene.step        = 7;
+        currentScene.offsetX     = -8;
+        currentScene.offsetY     = 1;
+        currentScene.knockback   = -13;
+        currentScene.knockDir    = 0;
+
+        currentScene = roster[12];
+        currentScene.type        = 4;
+        currentScene.dir         = 2;
+        currentScene.damage      = 75;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 100;
+        currentScene.cost        = 20;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = -1;
+        currentScene.counterable = true;
+        currentScene.startFrame  = 150;
+        currentScene.endFrame    = 7;
+
+        currentScene = roster[10];
+        currentScene.type        = 4;
+        currentScene.dir         = 1;
+        currentScene.damage      = 75;
+        currentScene.accuracy    = 75;
+        currentScene.speed       = 100;
+        currentScene.cost        = 20;
+        currentScene.priority    = -1;
+        currentScene.canCombo    = true;
+        currentScene.hitStun     = -1;
+        currentScene.counterable = true;
+        currentScene.startFrame  = 182;
+        currentScene.endFrame    = 7;
+        currentScene.offsetX     = 19;
+
+        currentScene = roster[15];
+        currentScene.type       = 0;
+        currentScene.dir        = 1;
+        currentScene.damage     = 50;
+        currentScene.accuracy   = 5;
+        currentScene.speed      = 50;
+        currentScene.cost       = 5;
+        currentScene.priority   = -1;
+        currentScene.canCombo   = false;
+        currentScene.step       = 2;
+        currentScene.startFrame = 0;
+        currentScene.endFrame   = 7;
+
+        // This is the last block run, which is why currentScene still points here when initSlots
+        // returns.
+        currentScene = roster[29];
+        currentScene.type       = 5;
+        currentScene.dir        = 1;
+        currentScene.damage     = 0;
+        currentScene.accuracy   = 0;
+        currentScene.speed      = 0;
+        currentScene.cost       = 0;
+        currentScene.priority   = -1;
+        currentScene.canCombo   = false;
+        currentScene.invincible = true;
+        currentScene.startFrame = 0;
+        currentScene.endFrame   = 0;
+    }
+
+    public void render(Graphics g) {
+        paintScene(g);
+    }
+
+    // Chooses the layer draw order and each fighter's slot from their grounded state and height
+    public void arrangeOrder(Fighter p, Fighter e) {
+        // When both fighters are grounded, neither slot is assigned. Both keep whatever an earlier
+        // call or other code left in them.
+        if ( p.grounded && e.grounded ) {
+            buffer[0] = 0;
+            buffer[1] = 1;
+            buffer[2] = 2;
+            buffer[3] = 3;
+            buffer[4] = 5;
+            buffer[5] = 4;
+        } else if (p.grounded && !e.grounded ) {
+            // An airborne fighter in state 4 always gets slot 2, whichever side it is on. The
+            // mirrored branch for p does the same.
+            if ( e.state == 4 ) {
+                p.slot = 3;
+                e.slot = 2;
+                buffer[0] = 0;
+                buffer[1] = 2;
+                buffer[2] = 1;
+                buffer[3] = 3;
+                buffer[4] = 4;
+                buffer[5] = 5;
+            } else if ( e.state == 3 ) {
+                // In the state 3 branches, the fighter with the smaller pos[1] takes slot 2, and
+                // buffer stays 0 to 5 in order either way. Here the test is strict, so on equal
+                // heights e takes slot 3 and p takes slot 2.
+                if ( e.pos[1] < p.pos[1] ) {
+                    e.slot = 2;
+                    p.slot = 3;
+                    buffer[0] = 0;
+                    buffer[1] = 1;
+                    buffer[2] = 2;
+                    buffer[3] = 3;
+                    buffer[4] = 4;
+                    buffer[5] = 5;
+                } else {
+                    e.slot = 3;
+                    p.slot = 2;
+                    buffer[0] = 0;
+                    buffer[1] = 1;
+                    buffer[2] = 2;
+                    buffer[3] = 3;
+                    buffer[4] = 4;
+                    buffer[5] = 5;
+                }
+            } else {
+                // The 92 cut on pos[1] is repeated for p, e and both airborne fighters. Change all
+                // four comparisons together, or mirrored situations will layer differently. At 92
+                // or more the airborne fighter takes slot 3 and buffer swaps entries 3 and 4.
+                if (e.pos[1] >= 92) {
+                    p.slot = 2;
+                    e.slot = 3;
+                    buffer[0] = 0;
+                    buffer[1] = 1;
+                    buffer[2] = 2;
+                    buffer[3] = 4;
+                    buffer[4] = 3;
+                    buffer[5] = 5;
+                } else {
+                    p.slot = 3;
+                    e.slot = 2;
+                    buffer[0] = 0;
+                    buffer[1] = 2;
+                    buffer[2] = 1;
+                    buffer[3] = 3;
+                    buffer[4] = 5;
+                    buffer[5] = 4;
+                }
+            }
+        } else if (!p.grounded && e.grounded ) {
+            // This mirrors the branch above with p as the airborne fighter. The slot rules match,
+            // but the buffer for a low airborne fighter differs from the e case (2, 0, 1, 3, 5, 4
+            // against 0, 2, 1, 3, 5, 4).
+            if ( p.state == 4 ) {
+                p.slot = 2;
+                e.slot = 3;
+                buffer[0] = 0;
+                buffer[1] = 2;
+                buffer[2] = 1;
+                buffer[3] = 3;
+                buffer[4] = 4;
+                buffer[5] = 5;
+            } else if ( p.state == 3 ) {
+                // The test here is non-strict, so on equal heights p again takes slot 2. A tie
+                // gives p slot 2 in both mirrored state 3 branches.
+                if ( p.pos[1] <= e.pos[1] ) {
+                    p.slot = 2;
+                    e.slot = 3;
+                    buffer[0] = 0;
+                    buffer[1] = 1;
+                    buffer[2] = 2;
+                    buffer[3] = 3;
+                    buffer[4] = 4;
+                    buffer[5] = 5;
+                } else {
+                    p.slot = 3;
+                    e.slot = 2;
+                    buffer[0] = 0;
+                    buffer[1] = 1;
+                    buffer[2] = 2;
+                    buffer[3] = 3;
+                    buffer[4] = 4;
+                    buffer[5] = 5;
+                }
+            } else {
+                if ( p.pos[1] >= 92 ) {
+                    p.slot = 3;
+                    e.slot = 2;
+                    buffer[0] = 0;
+                    buffer[1] = 1;
+                    buffer[2] = 2;
+                    buffer[3] = 4;
+                    buffer[4] = 3;
+                    buffer[5] = 5;
+                } else {
+                    p.slot = 2;
+                    e.slot = 3;
+                    buffer[0] = 2;
+                    buffer[1] = 0;
+                    buffer[2] = 1;
+                    buffer[3] = 3;
+                    buffer[4] = 5;
+                    buffer[5] = 4;
+                }
+            }
+        } else {
+            // When both fighters are airborne, slots are not assigned and only buffer changes. The
+            // layout depends only on how many of the two have pos[1] of 92 or more, not on state.
+            // This flag is set from p's height alone, and crouchedEnemy covers e.
+            boolean crouchedBoth = false;
+            if (p.pos[1] >= 92) {
+                crouchedBoth = true;
+            }
+            boolean crouchedEnemy = false;
+            if ( e.pos[1] >= 92) {
+                crouchedEnemy = true;
+            }
+            if ((crouchedBoth) && (crouchedEnemy)) {
+                buffer[0] = 0;
+                buffer[1] = 1;
+                buffer[2] = 4;
+                buffer[3] = 2;
+                buffer[4] = 3;
+                buffer[5] = 5;
+            } else if ((!crouchedBoth) && (!crouchedEnemy)) {
+                buffer[0] = 2;
+                buffer[1] = 3;
+                buffer[2] = 5;
+                buffer[3] = 0;
+                buffer[4] = 1;
+                buffer[5] = 4;
+            } else {
+                buffer[0] = 2;
+                buffer[1] = 0;
+                buffer[2] = 1;
+                buffer[3] = 4;
+                buffer[4] = 3;
+                buffer[5] = 5;
+            }
+        }
+    }
+
+	/**
+	 * Draws one piece after re-centring its stored position. Types 6, 5 and 16 are drawn as
+	 * stacked frames of the same piece through animateHits instead of through draw.
+	 */
+	public boolean drawFighter(byte index, Graphics g) {
+		Fighter fighter = pieces[index];
+		fighter.setPosition(centeredX(fighter.position[0]), centeredY(fighter.position[1]));
+		if (fighter.type == 6) {
+			hitTargets[0] = fighter;
+			hitTargets[1] = fighter;
+			hitTargets[2] = fighter;
+			animFrames[0] = 22;
+			animFrames[1] = 20;
+			animFrames[2] = 17;
+			animateHits(animFrames, hitTargets, 3, g);
+		} else if (fighter.type == 5) {
+			hitTargets[0] = fighter;
+			hitTargets[1] = fighter;
+			hitTargets[2] = fighter;
+			animFrames[0] = 21;
+			animFrames[1] = 19;
+			animFrames[2] = 18;
+			animateHits(animFrames, hitTargets, 3, g);
+		} else if (fighter.type == 16) {
+			hitTargets[0] = fighter;
+			hitTargets[1] = fighter;
+			animFrames[0] = 56;
+			animFrames[1] = 55;
+			animateHits(animFrames, hitTargets, 2, g);
+		} else {
+			// A partner of type 35, 13 or 11 is turned to match this piece's facing, but only
+			// while the target exists and is enabled.
+			if (fighter.target != null && fighter.target.enabled && (pieces[fighter.partnerIndex].type == 35 || pieces[fighter.partnerIndex].type == 13 || pieces[fighter.partnerIndex].type == 11)) {
+				(pieces[fighter.partnerIndex]).setFacing(fighter.facing);
+			}
+
+			fighter.draw(g);
+
+			if (fighter.hasTimer) {
+				int timerValue = (int) fighter.timerValue;
+				int roundValue = fighter.getRoundValue();
+				int secondsLeft;
+				short labelTempX;
+				short labelTempY;
+				fighter.addPoints(43L);
+				// Whole seconds remaining. For example, durationMs 10000 with 3500 ms elapsed
+				// gives 10 - 3 = 7 markers.
+				secondsLeft = (int) (((int) (fighter.durationMs / 1000L)) - (System.currentTimeMillis() - fighter.startMs) / 1000L);
+				labelTempX = (short) fighter.meter.current;
+				labelTempY = (short) fighter.meter.display;
+				if (fighter.showLabel) {
+					fighter.setPosition(centeredX((short) (fighter.position[0] - 36 * fighter.facing)), centeredY((short) (fighter.position[1] + 47)));
+				}
+				// one marker frame per remaining second
+				for (int iteration = 0; iteration < secondsLeft; iteration++) {
+					fighter.setVisible(false);
+					// The loop only runs when secondsLeft is at least 1, so the division never
+					// sees zero. With 7 seconds left the step is 12/7 = 1. Above 12 seconds the
+					// step becomes 0, so every marker shares one frame.
+					fighter.setFrame((short) (byte) ((iteration * (12 / secondsLeft) + queued) % 14));
+					fighter.draw(g);
+				}
+				// Uses the meter values that were captured before the markers were drawn.
+				if (fighter.showLabel) {
+					fighter.setPosition(centeredX(labelTempX), centeredY(labelTempY));
+				}
+				// Restores the timer value and frame that were read before the markers changed the
+				// piece.
+				fighter.addPoints((long) timerValue);
+				fighter.setFrame((short) (byte) roundValue);
+			}
+
+		}
+
+		return true;
+	}
+
+	/**
+	 * count must not exceed the length of either array. activeCount is static, so every canvas
+	 * shares it and each call advances it by one.
+	 */
+	public void animateHits(int[] values, Fighter[] fighters, int count, Graphics g) {
+		if (values == null || fighters == null) {
+			return;
+		}
+		for (int i1 = 0; i1 < count; i1++) {
+			fighters[i1].addPoints((long) values[i1]);
+			fighters[i1].setFrame((short) activeCount);
+			fighters[i1].setVisible(false);
+			fighters[i1].draw(g);
+		}
+		activeCount++;
+		// The shared frame counter only wraps back to 0 once the first piece's meter is full and
+		// over its maximum.
+		if (fighters[0].meter.full && fighters[0].meter.value > fighters[0].meter.max) {
+			activeCount = 0;
+		}
+	}
+
+	public void stopAllPlayers() {
+		for (int i = 0; i < musicPlayers.length; i++) {
+			currentTrack = i;
+			stopPlayer();
+		}
+		// -1 marks that no track is selected.
+		currentTrack = -1;
+	}
+
+	public void stopPlayer() {
+		try {
+			// Only a started player is torn down. Any failure during teardown is ignored.
+			if (null != introPlayer && Player.STARTED==introPlayer.getState()) {
+				introPlayer.stop();
+				introPlayer.deallocate();
+				introPlayer.close();
+				introPlayer = null;
+			}
+		} catch (Exception ex1) {
+		}
+	}
+
+	public void playTrack(int i) {
+		try {
+			if (musicEnabled) {
+				if (introPlayer == null) {
+					// Only track 2 and track 0 have a resource. Any other value creates no player.
+					if (i == 2) {
+						introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bell.mid"), "audio/midi");
+					} else if (i == 0) {
+						introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/titleTrack.mid"), "audio/midi");
+					}
+				} else {
+					int state = introPlayer.getState();
+					Player current = introPlayer;
+					// A player that is already playing is left running and is not replaced.
+					if (state != Player.STARTED) {
+						introPlayer.stop();
+						introPlayer.close();
+						introPlayer = null;
+						if (i == 2) {
+							introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bell.mid"), "audio/midi");
+						} else if (i == 0) {
+							introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/titleTrack.mid"), "audio/midi");
+						}
+					}
+				}
+			}
+		} catch (Exception ex1) {
+		}
+
+		// Runs whether or not music is enabled. Any failure here, including when no player exists,
+		// is absorbed by the catch.
+		try {
+			introPlayer.realize();
+			introPlayer.start();
+		} catch (Exception ex1) {
+		}
+	}
+
+	public void resetGame2() {
+		setUpChannels();
+		customConfig = new byte[12];
+		pieces[0].buffer = new byte[12];
+		GameLoader engine = this.engine;
+		GameLoader engineA = this.engine;
+		byte[] configBytes = engine.readBytes(975);
+		// Throws if the read returns more than 12 bytes.
+		System.arraycopy(configBytes, 0, customConfig, 0, configBytes.length);
+		customPiece = new byte[12];
+		GameLoader engineB = this.engine;
+		GameLoader engineC = this.engine;
+		byte[] pieceBytes = engineB.readBytes(313);
+		System.arraycopy(pieceBytes, 0, customPiece, 0, pieceBytes.length);
+		nameBuffer = new byte[12];
+		System.arraycopy(customPiece, 0, nameBuffer, 0, customPiece.length);
+		playerSprite.buffer = new byte[12];
+		System.arraycopy(customConfig, 0, playerSprite.buffer, 0, customConfig.length);
+		System.arraycopy(customConfig, 0, pieces[0].buffer, 0, customConfig.length);
+		if (unlocked != null) {
+			// Expects unlocked to hold at least 13 entries. The bytes at buffer2[6] and buffer2[0]
+			// must be valid indexes into it.
+			for (int i = 0; i < 13; i++) {
+				unlocked[i] = false;
+			}
+			unlocked[0] = true;
+			unlocked[buffer2[6]] = true;
+			unlocked[buffer2[0]] = true;
+		}
+		bonusCount2 = coins = 0;
+		side = 0;
+		level = 0;
+		cpuMode = 0;
+		colLimit = 0;
+		// When musicOverride is set, the current music choice is kept. Otherwise it follows
+		// canContinue.
+		if (!musicOverride) {
+			musicEnabled = canContinue;
+		}
+		if (!musicEnabled) {
+			stopAllPlayers();
+		}
+		highScores = new long[10];
+		names = new String[10];
+		names[0] = "John Cena";
+		names[1] = "Undertaker";
+		names[2] = "Triple H";
+		names[3] = "Batista";
+		names[4] = "B.Lashley";
+		names[5] = "Marcus";
+		names[6] = "Shawn";
+		names[7] = "Kane";
+		names[8] = "Randy Orton";
+		names[9] = "Mysterio";
+		// The ten default scores run from highest to lowest and line up with names by index.
+		highScores[0] = 2000000L;
+		highScores[1] = 1500000L;
+		highScores[2] = 1000000L;
+		highScores[3] = 800000L;
+		highScores[4] = 700000L;
+		highScores[5] = 600000L;
+		highScores[6] = 500000L;
+		highScores[7] = 400000L;
+		highScores[8] = 300000L;
+		highScores[9] = 200000L;
+		lastAttack = -1;
+		lastDefense = -1;
+		lastSpecial = -1;
+		controlScheme = 0;
+		colIndex = 0;
+		hoverIndex = 0;
+		creditCount = 0;
+		ready = true;
+		confirmed = true;
+	}
+
+	public short getAnimationFrame(byte attackType) {
+		if (attackType == 4) {
+			if (defenseKind == 1) {
+				if (difficulty == 0) {
+					return 83;
+				}
+				if (difficulty == 1) {
+					return 83;
+				}
+				if (difficulty == 2) {
+					return 83;
+				}
+				if (difficulty == 3) {
+					return 83;
+				}
+				if (difficulty == 4) {
+					return 83;
+				}
+			}
+			if (defenseKind == 2) {
+				if (difficulty == 0) {
+					return 21;
+				}
+				if (difficulty == 1) {
+					return 21;
+				}
+				if (difficulty == 2) {
+					return 21;
+				}
+				if (difficulty == 3) {
+					return 21;
+				}
+				if (difficulty == 4) {
+					return 21;
+				}
+			}
+			if (defenseKind == 3) {
+				if (difficulty == 0) {
+					return 20;
+				}
+				if (difficulty == 1) {
+					return 20;
+				}
+				if (difficulty == 2) {
+					return 20;
+				}
+				if (difficulty == 3) {
+					return 20;
+				}
+				if (difficulty == 4) {
+					return 20;
+				}
+			}
+			if (defenseKind == 4) {
+				if (difficulty == 0) {
+					return 20;
+				}
+				if (difficulty == 1) {
+					return 21;
+				}
+				if (difficulty == 2) {
+					return 19;
+				}
+				if (difficulty == 3) {
+					return 21;
+				}
+				if (difficulty == 4) {
+					return 20;
+				}
+			}
+		} else if (attackType == 5) {
+			if (difficulty == 0) {
+				return 120;
+			}
+			if (difficulty == 1) {
+				return 124;
+			}
+			if (difficulty == 2) {
+				return 120;
+			}
+			if (difficulty == 3) {
+				return 125;
+			}
+			if (difficulty == 4) {
+				return 121;
+			}
+		}
+		// Also returned for any other attack type, match type or difficulty outside 0..4.
+		return 0;
+	}
+
+	// This excerpt of GameCanvas holds the per-frame state update: it moves the cursor,
+	// reacts to the selected menu item and switches between the game screens.
+	// Members used here that are declared elsewhere in the class:
+	//   public short getAnimationFrame(byte b1)
+	//   public boolean isChoiceAllowed(byte b1)
+	//   public long computeScore()
+	//   public void drawScores()
+	//   public void stopPlayer()
+	//   public void loadLocale(int i)
+	//   public void finishTransition()
+	//   public void advanceTurn()
+	//   public void updateScreen()
+	//   public void clearSaveSlots()
+	//   public void fillRow(short s)
+
+	/**
+	 * Runs once per frame. It moves the cursor from engine.flags, acts on the screen in subState,
+	 * and leaves the next screen in nextScreen and nextAction.
+	 */
+	public void updateState() 
+	{	
+		// The overlay state is 1 only on screens wider than 235 while a screen-4 sub-list is open.
+		if (this.screenWidth <= 235 || this.subState != 4 || this.defenseKind == 0)
+		{
+			this.animationSet.setState(-1);
+		}
+		else
+		{
+			this.animationSet.setState(1);
+		}	
+		// Bit 0x20 always implies 0x10, so every later "select" test on 0x10 also fires for 0x20
+		// without checking both bits.
+		if ((this.engine.flags & 0x20) > 0 && (this.engine.flags & 0x10) == 0) 
+		{
+			this.engine.flags |= 0x10;
+		}
+		// Both counters cycle through 0..5 while animating and bit 0x10000 is held, e.g. 5 -> 6 ->
+		// 0.
+		if (this.animating && (this.engine.flags & 0x10000) > 0) 
+		{
+			++this.colLimit;
+			this.colLimit %= 6;
+			++this.cpuMode;
+			this.cpuMode %= 6;
+		}
+		// Screens 13, 14, 17 and 18 move the cursor with bits 4 and 8 instead of 1 and 2.
+		int left1 = 1;
+		int right = 2;
+		if (this.subState == 17 || this.subState == 18 || this.subState == 13 || this.subState == 14) 
+		{
+			left1 = 4;
+			right = 8;
+		}
+		if ((this.engine.flags & left1) > 0) 
+		{
+			this.direction = -1;
+			--this.cursor;
+			// This keeps stepping until isChoiceAllowed accepts the index. There is no bound, so
+			// some allowed index must lie in this direction.
+			while (this.subState == 2 && !this.isChoiceAllowed((byte) this.cursor)) 
+			{
+				--this.cursor;
+			}
+			if (this.subState == 17 || this.subState == 18) {
+				if (this.cursor < 0) 
+				{
+					this.cursor = 0;
+				} 
+				else if (this.cursor >= this.cameraY) 
+				{
+					this.cursor = (byte) (this.cameraY - 1);
+				}
+			} 
+			else if (this.subState == 4) 
+			{
+				if (this.defenseKind == 0) 
+				{
+					if (this.cursor < 0) 
+					{
+						this.cursor = (byte) (this.cameraY - 1);
+					}
+				} 
+				else if (this.screenHeight > 300 && this.cameraY + columnCount < 24) 
+				{
+					this.cursor = 0;
+				} 
+				else if (this.cursor < 0) 
+				{
+					this.cursor = 0;
+				}
+			} 
+			else if (this.subState == 5 || this.subState == 14 || this.subState == 13 || this.subState == 29) 
+			{
+				if (this.cursor < 0) 
+				{
+					this.cursor = 0;
+				}
+			} 
+			else if (this.cursor < 0) 
+			{
+				this.cursor = (byte) (this.cameraY - 1);
+				while (this.subState == 2 && !this.isChoiceAllowed((byte) this.cursor)) 
+				{
+					--this.cursor;
+				}
+			}
+		} 
+		else if ((this.engine.flags & right) > 0) 
+		{
+			this.direction = 1;
+			++this.cursor;
+			while (this.subState == 2 && !this.isChoiceAllowed((byte) this.cursor)) 
+			{
+				++this.cursor;
+			}
+			if (this.subState == 17 || this.subState == 18) 
+			{
+				if (this.cursor < 0) 
+				{
+					this.cursor = 0;
+				} 
+				else if (this.cursor >= this.cameraY) 
+				{
+					this.cursor = (byte) (this.cameraY - 1);
+				}
+			} 
+			else if (this.subState == 4) 
+			{
+				if (this.defenseKind == 0) 
+				{
+					if (this.cursor >= this.cameraY) 
+					{
+						this.cursor = 0;
+					}
+				} 
+				else if (this.screenHeight > 300 && this.cameraY + columnCount < 24) 
+				{
+					this.cursor = 0;
+				} 
+				else if (this.cursor >= this.cameraY) 
+				{
+					// In screens 4, 5, 13, 14 and 29 the cursor may rest on cameraY itself, one
+					// past the last index. Screen 5 shows its end frame for that value, and
+					// screens 13 and 14 clamp it back.
+					this.cursor = this.cameraY;
+				}
+			} 
+			else if (this.subState == 5 || this.subState == 14 || this.subState == 13 || this.subState == 29) 
+			{
+				if (this.cursor >= this.cameraY) 
+				{
+					this.cursor = this.cameraY;
+				}
+			} 
+			else if (this.cursor >= this.cameraY) 
+			{
+				this.cursor = 0;
+			}
+		}
+		
+		if (this.subState == 0) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 7;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 2;
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 3;
+				} 
+				else if (this.cursor == 3) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 26;
+				} 
+				else if (this.cursor == 4) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 4;
+				} 
+				else if (this.paused) 
+				{
+					if (this.cursor == 5) 
+					{
+						if (this.gameLinkEnabled) 
+						{
+							
+							// The property key depends on difficulty values 0..4; any other value
+							// leaves link null. An exception from requestUrl counts as failure.
+							String link = null;
+							if (difficulty == 0) 
+							{
+								link = this.engine.getAppProperty2("GameUrl-en");
+							} 
+							else if (difficulty == 1) 
+							{
+								link = this.engine.getAppProperty2("GameUrl-fr");
+							} 
+							else if (difficulty == 2) 
+							{
+								link = this.engine.getAppProperty2("GameUrl-it");
+							} 
+							else if (difficulty == 3) 
+							{
+								link = this.engine.getAppProperty2("GameUrl-de");
+							} 
+							else if (difficulty == 4) 
+							{
+								link = this.engine.getAppProperty2("GameUrl-es");
+							}
+							boolean state = false;
+							try 
+							{
+								state = this.engine.requestUrl(link);
+							} 
+							catch (Exception e) 
+							{
+								state = false;
+							}
+							// The engine is destroyed only when requestUrl reports true.
+							if (state) 
+							{
+								this.engine.destroy(true);
+							}
+						} 
+						else 
+						{
+							this.nextAction = 1;
+							this.nextScreen = 29;
+						}
+					} 
+					else if (this.cursor == 6) 
+					{
+						this.nextAction = 1;
+						this.nextScreen = 5;
+					} 
+					else if (this.cursor == 7) 
+					{
+						this.nextAction = 1;
+						this.nextScreen = 6;
+					}
+				} 
+				else if (this.cursor == 5) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 5;
+				} 
+				else if (this.cursor == 6) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 6;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				if (this.paused) 
+				{
+					this.painter.setFrame(7012459);
+				} 
+				else 
+				{
+					this.painter.setFrame(6553700);
+				}
+			} 
+			else if (this.cursor == 1) 
+			{
+				if (this.paused) 
+				{
+					this.painter.setFrame(7077996);
+				} 
+				else 
+				{
+					this.painter.setFrame(6619237);
+				}
+			} 
+			else if (this.cursor == 2) 
+			{
+				if (this.paused) 
+				{
+					this.painter.setFrame(7143533);
+				} 
+				else 
+				{
+					this.painter.setFrame(6684774);
+				}
+			} 
+			else if (this.cursor == 3) 
+			{
+				if (this.paused) 
+				{
+					this.painter.setFrame(7209070);
+				} 
+				else 
+				{
+					this.painter.setFrame(6750311);
+				}
+			} 
+			else if (this.cursor == 4) 
+			{
+				if (this.paused) 
+				{
+					this.painter.setFrame(7274607);
+				} 
+				else 
+				{
+					this.painter.setFrame(6815848);
+				}
+			} 
+			else if (this.paused) 
+			{
+				if (this.cursor == 5) 
+				{
+					this.painter.setFrame(7340144);
+				} 
+				else if (this.cursor == 6) 
+				{
+					this.painter.setFrame(7405681);
+				} 
+				else if (this.cursor == 7) 
+				{
+					this.painter.setFrame(7471218);
+				}
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(6881385);
+			} 
+			else if (this.cursor == 6) 
+			{
+				this.painter.setFrame(6946922);
+			}
+		} 
+		else if (this.subState == 1) 
+		{
+		} 
+		else if (this.subState == 2) 
+		{
+			this.updateScreen();
+		} 
+		else if (this.subState == 3) 
+		{
+			// Left and right (bits 4 and 8) act like select here, so toggles flip on any of the
+			// three.
+			if ((this.engine.flags & 0x10) > 0 || (this.engine.flags & 0x8) > 0 || (this.engine.flags & 0x4) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.musicEnabled = !this.musicEnabled;
+					if (!this.musicEnabled) 
+					{
+						this.stopPlayer();
+					}
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.bonusEnabled = !this.bonusEnabled;
+					if (this.bonusEnabled) 
+					{
+						// Bonus stays on only if Display.vibrate accepts the request; it returns
+						// false when the vibrator cannot be controlled.
+						this.bonusEnabled = this.engine.display.vibrate(500);
+					}
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.canContinue = !this.canContinue;
+				} 
+				else if (this.cursor == 3) 
+				{
+					int index = difficulty;
+					if ((this.engine.flags & 0x4) > 0) 
+					{
+						--index;
+					} 
+					else if ((this.engine.flags & 0x10) > 0) 
+					{
+						++index;
+					} 
+					else if ((this.engine.flags & 0x8) > 0) 
+					{
+						++index;
+					}
+					// Flags are cleared here so the same press is not handled again later in this
+					// frame.
+					this.engine.flags = 0;
+					// The index wraps within 0..shortTable[10]-1. For example, with 5 entries, 4
+					// plus right gives 5, which wraps to 0.
+					if (index >= GameCanvas.shortTable[10]) 
+					{
+						index = 0;
+					} 
+					else if (index < 0) 
+					{
+						index = (byte) (GameCanvas.shortTable[10] - 1);
+					}
+					this.loadLocale(index);
+					// headerData keeps 4 leading bytes ahead of the text of script 130. For
+					// example, length 10 gives 14 bytes, with the text in 4..13.
+					int length = this.engine.scriptData[130].length;
+					this.headerData = null;
+					this.headerData = new byte[length + 3 + 1];
+					for (int j = 4; j < length + 3 + 1; ++j) 
+					{
+						this.headerData[j] = this.engine.scriptData[130][j - 4];
+					}
+					length = this.engine.scriptData[769].length;
+					this.footerData = null;
+					// footerData keeps 3 spare bytes after the text of script 769. Screen 19
+					// writes a space and up to two digits there.
+					this.footerData = new byte[length + 2 + 1];
+					for (int j = 0; j < length; ++j) 
+					{
+						this.footerData[j] = this.engine.scriptData[769][j];
+					}
+					this.dirty = true;
+				} 
+				else if (this.cursor == 4) 
+				{
+					if ((this.engine.flags & 0x10) > 0) 
+					{
+						this.nextScreen = 21;
+					}
+				} 
+				else if (this.cursor == 5 && (this.engine.flags & 0x10) > 0) 
+				{
+					this.nextScreen = 33;
+				}
+				// After any change, the option labels in slots 977..980 are rewritten. Scripts 692
+				// and 693 serve the two toggle states, and 694+difficulty serves the language
+				// line.
+				this.engine.copyScript(977, (this.musicEnabled ? 692 : 693));
+				this.engine.copyScript(978, (this.bonusEnabled ? 692 : 693));
+				this.engine.copyScript(979, (this.canContinue ? 692 : 693));
+				this.engine.copyScript(980, 694 + difficulty);
+				this.painter.dirty = true;
+			}
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(7929977);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(7995514);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(8061051);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(8126588);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(8192125);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(8257662);
+			}
+		} 
+		else if (this.subState == 4) 
+		{
+			if (this.defenseKind == 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.painter.setFrame(5111886);
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.painter.setFrame(5177423);
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.painter.setFrame(5242960);
+				} 
+				else if (this.cursor == 3) 
+				{
+					this.painter.setFrame(5308497);
+				} 
+				else if (this.cursor == 4) 
+				{
+					this.painter.setFrame(5374034);
+				}
+				// Items 0..3 open sub-list defenseKind 1..4. Item 4 leaves to screen 8 when ready
+				// and to screen 0 otherwise. Cursor and flags are reset so the new view starts at
+				// the top and the key is not handled again.
+				if ((this.engine.flags & 0x10) > 0 || (this.engine.flags & 0x20) > 0) 
+				{
+					if (this.cursor == 4) 
+					{
+						this.nextScreen = (byte) ((!this.ready) ? 0 : 8);
+					} 
+					else 
+					{
+						this.defenseKind = (byte) (this.cursor + 1);
+					}
+					this.cursor = 0;
+					this.engine.flags = 0;
+				} 
+				else if ((this.engine.flags & 0x40) > 0) 
+				{
+					this.nextScreen = (byte) ((!this.ready) ? 0 : 8);
+					this.cursor = 0;
+					this.engine.flags = 0;
+				}
+			} 
+			else 
+			{
+				if (this.defenseKind == 1) 
+				{
+					// cameraY becomes the number of entries beyond one page of columnCount. For
+					// example, frame 20 gives 6 and copies 14 lines; frame 10 gives -4, copies 10
+					// lines, and selects the single-page frame.
+					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
+					// The cursor is added to the first script index, so in this list it acts as a
+					// scroll offset rather than a highlighted row.
+					this.engine.copyScript(977, 379 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
+					if (this.cameraY < 0) 
+					{
+						this.painter.setFrame(5046349);
+					} 
+					else if (this.cursor == 0) 
+					{
+						this.painter.setFrame(4849738);
+					} 
+					else if (this.cursor >= this.cameraY) 
+					{
+						this.painter.setFrame(4980812);
+					} 
+					else 
+					{
+						this.painter.setFrame(4915275);
+					}
+				} 
+				else if (this.defenseKind == 2) 
+				{
+					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
+					this.engine.copyScript(977, 338 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
+					if (this.cameraY < 0) 
+					{
+						this.painter.setFrame(4522053);
+					} 
+					else if (this.cursor == 0) 
+					{
+						this.painter.setFrame(4325442);
+					} 
+					else if (this.cursor == this.cameraY) 
+					{
+						this.painter.setFrame(4456516);
+					} 
+					else 
+					{
+						this.painter.setFrame(4390979);
+					}
+				} 
+				else if (this.defenseKind == 3) 
+				{
+					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
+					this.engine.copyScript(977, 359 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
+					if (this.cameraY < 0) 
+					{
+						this.painter.setFrame(4784201);
+					} 
+					else if (this.cursor == 0) 
+					{
+						this.painter.setFrame(4587590);
+					} 
+					else if (this.cursor == this.cameraY) 
+					{
+						this.painter.setFrame(4718664);
+					} 
+					else 
+					{
+						this.painter.setFrame(4653127);
+					}
+				} 
+				else if (this.defenseKind == 4) 
+				{
+					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
+					this.engine.copyScript(977, 462 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
+					if (this.cameraY < 0) 
+					{
+						this.painter.setFrame(5636182);
+					} 
+					else if (this.cursor == 0) 
+					{
+						this.painter.setFrame(5439571);
+					} 
+					else if (this.cursor == this.cameraY) 
+					{
+						this.painter.setFrame(5570645);
+					} 
+					else 
+					{
+						this.painter.setFrame(5505108);
+					}
+				}
+				// Slots after the last written line, up to 977+23, are blanked. For example, 10
+				// written lines blank slots 987..1000.
+				for (int j = Math.min(this.cameraY + columnCount, columnCount); j < 24; ++j) 
+				{
+					this.engine.setScriptBytes(977 + j, this.emptyBuffer);
+				}
+				if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x80) > 0 || (this.engine.flags & 0x100) > 0) 
+				{
+					this.defenseKind = 0;
+					this.engine.flags = 0;
+					this.cursor = 0;
+					// Leaving the list restores cameraY from shortTable[4], because the list code
+					// overwrote it.
+					this.cameraY = GameCanvas.shortTable[4];
+				}
+			}
+		} 
+		else if (this.subState == 5) 
+		{
+			this.cameraY = (short) (this.getAnimationFrame((byte) 5) - columnCount);
+			this.fillRow(this.cursor);
+			this.engine.setScriptBytes(976, this.textC);
+			if (this.cursor == 0) 
+			{
+				this.painter.setFrame(0);
+			} 
+			else if (this.cursor >= this.cameraY) 
+			{
+				this.painter.setFrame(131074);
+			} 
+			else 
+			{
+				this.painter.setFrame(65537);
+			}
+		} 
+		else if (this.subState == 29) 
+		{
+		} 
+		else if (this.subState == 6) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 32;
+				} 
+				else if (this.cursor == 1) 
+				{
+					// The caller saved its screen in prevSubState and its action in actionSlot;
+					// this returns to them.
+					this.nextAction = this.actionSlot;
+					this.nextScreen = this.prevSubState;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.centerPanel.setFrame(0);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.centerPanel.setFrame(65537);
+			}
+		} 
+		else if (this.subState == 7) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					// A -1 in any saved field marks that there is nothing to resume, so play
+					// starts from screen 12 instead of 28.
+					if (this.lastAttack == -1 || this.lastDefense == -1 || this.lastSpecial == -1)
+					{
+						nextScreen = 12;
+					}
+					else
+					{
+						nextScreen = 28;
+					}
+					
+					this.boardController.advancedMode = false;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 16;
+					this.mode2 = 1;
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 0;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(7733366);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(7798903);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(7864440);
+			}
+		} 
+		else if (this.subState == 9) 
+		{
+		} 
+		else if (this.subState == 8) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					// finishTransition ends the frame here, skipping the back handling and the
+					// flag reset below.
+					this.finishTransition();
+					return;
+				}
+				if (this.cursor == 1) 
+				{
+					this.nextScreen = 3;
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.nextScreen = 4;
+				} 
+				else if (this.cursor == 3) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 11;
+					this.engine.copyScript(977, 277);
+					this.engine.copyScript(978, 278);
+					this.engine.copyScript(979, 279);
+					this.engine.copyScript(980, 280);
+					this.engine.copyScript(981, 281);
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(8323199);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(8388736);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(8454273);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(8519810);
+			}
+		} 
+		else if (this.subState == 10) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				this.nextAction = 1;
+				this.nextScreen = 0;
+				// The cursor index is passed straight to loadLocale, so list order must match the
+				// locale order.
+				this.loadLocale(this.cursor);
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(0);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(65537);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(131074);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(196611);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(262148);
+			}
+		} 
+		else if (this.subState == 11) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 0;
+					this.ready = false;
+					this.boardController.clearMarkers();
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextAction = this.actionSlot;
+					this.nextScreen = this.prevSubState;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(3604535);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(3670072);
+			}
+		} 
+		else if (this.subState == 12) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 13;
+					this.mode2 = 0;
+					this.side = (byte) 1;
+					this.activeIndex = 0;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 14;
+					this.mode2 = 0;
+					this.side = 0;
+					this.activeIndex = 0;
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.nextScreen = 7;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(9109643);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(9175180);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(9240717);
+			}
+		} 
+		else if (this.subState == 13) 
+		{
+			// Navigation can leave the cursor at cameraY, so it is clamped to 0..cameraY-1 before
+			// it indexes buffer2 and moveAngles.
+			if (this.cursor > this.cameraY - 1) 
+			{
+				this.cursor = (byte) (this.cameraY - 1);
+			}
+			if (this.cursor < 0) 
+			{
+				this.cursor = 0;
+			}
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				// colLimit is the unlock boundary for side 1. Entries below it open screen 15 to
+				// choose aiLevel. The entry equal to it starts play at once with aiLevel taken
+				// from moveAngles. Entries above it only reach the save below.
+				if (this.colLimit > this.cursor) 
+				{
+					this.nextScreen = 15;
+					// buffer2 holds 6 entries per side, so side 1 with cursor 2 reads index 8.
+					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.level = (byte) this.cursor;
+					if (this.cursor == 5) 
+					{
+						this.boardController.advancedMode = true;
+					} 
+					else 
+					{
+						this.boardController.advancedMode = false;
+					}
+				} 
+				else if (this.cursor == this.colLimit) 
+				{
+					this.lastMode = 0;
+					this.cursorPos = 0;
+					// nextAction 3 with nextScreen -1 starts play; elapsedTime records the start
+					// tick.
+					this.nextAction = 3;
+					this.nextScreen = -1;
+					this.elapsedTime = FrameTimer.getTicks();
+					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.level = (byte) this.cursor;
+					if (this.cursor == 5) 
+					{
+						this.boardController.advancedMode = true;
+					} 
+					else 
+					{
+						this.boardController.advancedMode = false;
+					}
+					this.aiLevel = GameCanvas.moveAngles[this.level];
+				}
+				// These three values are recorded on every select, even when the cursor is past
+				// the limit. Screen 28 later resumes from them.
+				this.lastDefense = this.side;
+				this.lastAttack = this.level;
+				this.lastSpecial = this.aiLevel;
+			}
+			if (this.cursor == 0) 
+			{
+				this.painter.setFrame(9306254);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(9371791);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(9437328);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(9502865);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(9568402);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(9633939);
+			}
+		} 
+		else if (this.subState == 14) 
+		{
+			if (this.cursor > this.cameraY - 1) 
+			{
+				this.cursor = (byte) (this.cameraY - 1);
+			}
+			if (this.cursor < 0) 
+			{
+				this.cursor = 0;
+			}
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				// Same rule as screen 13, but cpuMode is the boundary for side 0.
+				if (this.cpuMode > this.cursor) 
+				{
+					this.nextScreen = 15;
+					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.level = (byte) this.cursor;
+					if (this.cursor == 5) 
+					{
+						this.boardController.advancedMode = true;
+					} 
+					else 
+					{
+						this.boardController.advancedMode = false;
+					}
+				} 
+				else if (this.cursor == this.cpuMode) 
+				{
+					this.lastMode = 0;
+					this.cursorPos = 0;
+					this.nextAction = 3;
+					this.nextScreen = -1;
+					this.elapsedTime = FrameTimer.getTicks();
+					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.level = (byte) this.cursor;
+					if (this.cursor == 5) 
+					{
+						this.boardController.advancedMode = true;
+					} 
+					else 
+					{
+						this.boardController.advancedMode = false;
+					}
+					this.aiLevel = GameCanvas.moveAngles[this.level];
+				}
+				this.lastDefense = this.side;
+				this.lastAttack = this.level;
+				this.lastSpecial = this.aiLevel;
+			}
+			if (this.cursor == 0) 
+			{
+				this.painter.setFrame(9699476);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(9765013);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(9830550);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(9896087);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(9961624);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(10027161);
+			}
+		} 
+		else if (this.subState == 15) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				// Item 5 goes back. Items 0..4 start play with aiLevel 1, 4, 9, 14 or 19, which is
+				// also saved for resume.
+				if (this.cursor == 5) 
+				{
+					this.nextScreen = this.prevSubState;
+				} 
+				else 
+				{
+					this.lastMode = 0;
+					this.cursorPos = 0;
+					this.nextAction = 3;
+					this.nextScreen = -1;
+					if (this.cursor == 0) 
+					{
+						this.aiLevel = 1;
+					} 
+					else if (this.cursor == 1) 
+					{
+						this.aiLevel = 4;
+					} 
+					else if (this.cursor == 2) 
+					{
+						this.aiLevel = 9;
+					} 
+					else if (this.cursor == 3) 
+					{
+						this.aiLevel = 14;
+					} 
+					else if (this.cursor == 4) 
+					{
+						this.aiLevel = 19;
+					}
+					this.elapsedTime = FrameTimer.getTicks();
+					this.lastSpecial = this.aiLevel;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(3211313);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(3276850);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(3342387);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(3407924);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(3473461);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(3538998);
+			}
+		} 
+		else if (this.subState == 16) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 18;
+					this.boardController.advancedMode = false;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 18;
+					this.boardController.advancedMode = true;
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.nextScreen = 7;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(10420383);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(10485920);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(10551457);
+			}
+		} 
+		else if (this.subState == 17) 
+		{
+			// A fighter can be picked here only if it is unlocked and is not the one already
+			// stored in activeIndex by screen 18.
+			if ((this.engine.flags & 0x10) > 0 && this.cursor != this.activeIndex && this.unlocked[this.cursor]) 
+			{
+				this.nextScreen = 15;
+				this.cursorX = (byte) this.cursor;
+			}
+			if (this.cursor == 0) 
+			{
+				this.painter.setFrame(10616994);
+				// Entry 0 is the custom piece, so its script and the customPiece bytes are shown.
+				this.engine.copyScript(1012, this.pieces[0].scriptId);
+				this.engine.setScriptBytes(978, this.customPiece);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(10682531);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(10748068);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(10813605);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(10879142);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(10944679);
+			} 
+			else if (this.cursor == 6) 
+			{
+				this.painter.setFrame(11010216);
+			} 
+			else if (this.cursor == 7) 
+			{
+				this.painter.setFrame(11075753);
+			} 
+			else if (this.cursor == 8) 
+			{
+				this.painter.setFrame(11141290);
+			} 
+			else if (this.cursor == 9) 
+			{
+				this.painter.setFrame(11206827);
+			} 
+			else if (this.cursor == 10) 
+			{
+				this.painter.setFrame(11272364);
+			} 
+			else if (this.cursor == 11) 
+			{
+				this.painter.setFrame(11337901);
+			} 
+			else if (this.cursor == 12) 
+			{
+				this.painter.setFrame(11403438);
+			}
+		} 
+		else if (this.subState == 18) 
+		{
+			// The heading in slot 977 depends on which mode screen 16 chose.
+			if (this.boardController.advancedMode) 
+			{
+				this.engine.copyScript(977, 913);
+			} 
+			else 
+			{
+				this.engine.copyScript(977, 912);
+			}
+			if ((this.engine.flags & 0x10) > 0 && this.unlocked[this.cursor]) 
+			{
+				this.nextScreen = 17;
+				this.activeIndex = (byte) this.cursor;
+			}
+			if (this.cursor == 0) 
+			{
+				this.painter.setFrame(11468975);
+				this.engine.copyScript(1012, this.pieces[0].scriptId);
+				this.engine.setScriptBytes(978, this.customPiece);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(11534512);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(11600049);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(11665586);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(11731123);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(11796660);
+			} 
+			else if (this.cursor == 6) 
+			{
+				this.painter.setFrame(11862197);
+			} 
+			else if (this.cursor == 7) 
+			{
+				this.painter.setFrame(11927734);
+			} 
+			else if (this.cursor == 8) 
+			{
+				this.painter.setFrame(11993271);
+			} 
+			else if (this.cursor == 9) 
+			{
+				this.painter.setFrame(12058808);
+			} 
+			else if (this.cursor == 10) 
+			{
+				this.painter.setFrame(12124345);
+			} 
+			else if (this.cursor == 11) 
+			{
+				this.painter.setFrame(12189882);
+			} 
+			else if (this.cursor == 12) 
+			{
+				this.painter.setFrame(12255419);
+			}
+		} 
+		else if (this.subState == 19) 
+		{
+			byte tens = 0;
+			byte ones = 0;
+			byte footerStart = 0;
+			this.clearSaveSlots();
+			for (int j = 0; j < 5; ++j) 
+			{
+				int value = this.pieces[0].stats[j] + this.bonus[j];
+				// Stats are shown as one or two ASCII digits followed by a 0 terminator. For
+				// example, 12 becomes '1','2' and 7 becomes '7',0.
+				tens = (byte) (value / 10);
+				ones = (byte) (value % 10);
+				if (tens > 0) 
+				{
+					this.digitBuffer[0] = (byte) (48 + tens);
+					this.digitBuffer[1] = (byte) (48 + ones);
+				} 
+				else 
+				{
+					this.digitBuffer[0] = (byte) (48 + ones);
+					this.digitBuffer[1] = 0;
+				}
+				this.engine.setScriptBytes(977 + j, this.digitBuffer);
+			}
+			this.clearSaveSlots();
+			tens = (byte) (this.extraPoints / 10);
+			ones = (byte) (this.extraPoints % 10);
+			// The points are appended right after the footer text, in the spare bytes. For
+			// example, length 8 and 5 points give bytes 8..10 = ' ', '5', 0.
+			footerStart = (byte) this.engine.scriptData[769].length;
+			if (tens > 0) 
+			{
+				this.footerData[footerStart + 0] = 32;
+				this.footerData[footerStart + 1] = (byte) (48 + tens);
+				this.footerData[footerStart + 2] = (byte) (48 + ones);
+			} 
+			else 
+			{
+				this.footerData[footerStart + 0] = 32;
+				this.footerData[footerStart + 1] = (byte) (48 + ones);
+				this.footerData[footerStart + 2] = 0;
+			}
+			this.engine.setScriptBytes(1010, this.footerData);
+			// The last row is the confirm row; left and right change only the stat rows.
+			if (this.cursor != this.cameraY - 1) 
+			{
+				if (GameLoader.hasBits(this.engine.flags, 4)) 
+				{
+					// A point moves between bonus and extraPoints, so the total is kept. A stat
+					// never drops below 1 by this key and never rises above 11 by the other.
+					if (this.pieces[0].stats[this.cursor] + this.bonus[this.cursor] > 1) 
+					{
+						--this.bonus[this.cursor];
+						++this.extraPoints;
+					}
+				} 
+				else if (GameLoader.hasBits(this.engine.flags, 8) && this.pieces[0].stats[this.cursor] + this.bonus[this.cursor] < 11 && this.extraPoints > 0) 
+				{
+					++this.bonus[this.cursor];
+					--this.extraPoints;
+				}
+			}
+			if (!GameLoader.hasBits(this.engine.flags, 16) && !GameLoader.hasBits(this.engine.flags, 32)) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.painter.setFrame(8716421);
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.painter.setFrame(8781958);
+				} 
+				else if (this.cursor == 2) 
+				{
+					this.painter.setFrame(8847495);
+				} 
+				else if (this.cursor == 3) 
+				{
+					this.painter.setFrame(8913032);
+				} 
+				else if (this.cursor == 4) 
+				{
+					this.painter.setFrame(8978569);
+				} 
+				else if (this.cursor == 5) 
+				{
+					this.painter.setFrame(9044106);
+				}
+			} 
+			else if (this.cursor == this.cameraY - 1) 
+			{
+				// On confirm, bonus is folded into the stats and cleared. Leftover points are kept
+				// in coins, which send play to screen 20 instead of advanceTurn.
+				for (int j = 0; j < 5; ++j) 
+				{
+					final Fighter pieces = this.pieces[0];
+					final byte[] stats = pieces.stats;
+					final int n = j;
+					stats[n] += this.bonus[j];
+					this.bonus[j] = 0;
+				}
+				this.coins = this.extraPoints;
+				if (this.coins > 0) 
+				{
+					this.nextScreen = 20;
+				} 
+				else 
+				{
+					this.advanceTurn();
+				}
+			}
+		} 
+		else if (this.subState == 20) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 19;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.advanceTurn();
+				}
+			} 
+			else if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) 
+			{
+				this.nextScreen = 19;
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(10289309);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(10354846);
+			}
+		} 
+		else if (this.subState == 21) 
+		{
+			if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) 
+			{
+				this.nextScreen = 3;
+			} 
+			else if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 30;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 3;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(8585347);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(8650884);
+			}
+		} 
+		else if (this.subState == 22) 
+		{
+			long score = this.computeScore();
+			this.engine.setScriptText(1011, new StringBuffer().append(score).append(" PTS").toString());
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					// Continuing goes back to stat allocation only while coins remain and
+					// activeIndex is 0.
+					if (this.coins > 0 && this.activeIndex == 0) 
+					{
+						this.nextScreen = 19;
+					} 
+					else 
+					{
+						this.advanceTurn();
+					}
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 11;
+					// This fills three lines from scripts 279..281 and blanks 980 and 981, a
+					// shorter text than the five lines screen 8 copies.
+					this.engine.copyScript(977, 279);
+					this.engine.copyScript(978, 280);
+					this.engine.copyScript(979, 281);
+					this.engine.setScriptBytes(980, this.emptyBuffer);
+					this.engine.setScriptBytes(981, this.emptyBuffer);
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(12320956);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(12386493);
+			}
+		} 
+		else if (this.subState == 23) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.lastMode = 0;
+					this.cursorPos = 0;
+					this.nextAction = 3;
+					this.nextScreen = -1;
+					this.elapsedTime = FrameTimer.getTicks();
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 11;
+					this.engine.copyScript(977, 279);
+					this.engine.copyScript(978, 280);
+					this.engine.copyScript(979, 281);
+					this.engine.setScriptBytes(980, this.emptyBuffer);
+					this.engine.setScriptBytes(981, this.emptyBuffer);
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(6422626);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(6488162);
+			}
+		} 
+		else if (this.subState == 24) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					this.nextScreen = 26;
+					this.drawScores();
+				} 
+				else if (this.cursor == 1) 
+				{
+				} 
+				else if (this.cursor == 2) 
+				{
+				} 
+				else if (this.cursor == 3) 
+				{
+				} 
+				else if (this.cursor == 4) 
+				{
+					this.nextScreen = 0;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(5701719);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(5767256);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(5832793);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(5898330);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(5963867);
+			}
+		} 
+		else if (this.subState == 25) 
+		{
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+				} 
+				else if (this.cursor == 1) 
+				{
+				} 
+				else if (this.cursor == 2) 
+				{
+				} 
+				else if (this.cursor == 3) 
+				{
+				} 
+				else if (this.cursor == 4) 
+				{
+				} 
+				else if (this.cursor == 5) 
+				{
+					this.nextScreen = 0;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(3932220);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(3997757);
+			} 
+			else if (this.cursor == 2) 
+			{
+				this.painter.setFrame(4063294);
+			} 
+			else if (this.cursor == 3) 
+			{
+				this.painter.setFrame(4128831);
+			} 
+			else if (this.cursor == 4) 
+			{
+				this.painter.setFrame(4194368);
+			} 
+			else if (this.cursor == 5) 
+			{
+				this.painter.setFrame(4259905);
+			}
+		} 
+		else if (this.subState == 26) 
+		{
+			if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) 
+			{
+				this.nextScreen = 0;
+			} 
+			else 
+			{
+				this.painter.setFrame(10223772);
+			}
+		} 
+		else if (this.subState == 27) 
+		{
+			long score = this.computeScore();
+			this.engine.setScriptText(1011, new StringBuffer().append(score).append(" PTS").toString());
+			if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					// Cursor 0 raises the limit of the side just played, then switches sides. Both
+					// limits are capped at 6.
+					if (this.side == 0) 
+					{
+						this.side = (byte) 1;
+						++this.cpuMode;
+					} 
+					else 
+					{
+						this.side = 0;
+						++this.colLimit;
+					}
+					if (this.colLimit > 6) 
+					{
+						this.colLimit = 6;
+					}
+					if (this.cpuMode > 6) 
+					{
+						this.cpuMode = 6;
+					}
+					// level -1 with lastAttack 0 and moveAngles[0] makes the next resume start at
+					// level 0.
+					this.level = -1;
+					this.lastAttack = 0;
+					this.lastDefense = this.side;
+					this.lastSpecial = GameCanvas.moveAngles[0];
+					if (this.coins > 0 && this.activeIndex == 0) 
+					{
+						this.nextScreen = 19;
+					} 
+					else 
+					{
+						this.advanceTurn();
+					}
+				} 
+				else if (this.cursor == 1) 
+				{
+					++this.level;
+					// The limit of the current side is raised to the next level when it is behind:
+					// cpuMode for side 0, colLimit for side 1.
+					if (this.side == 0 && this.cpuMode < this.level) 
+					{
+						this.cpuMode = this.level;
+					} 
+					else if (this.side == 1 && this.colLimit < this.level) 
+					{
+						this.colLimit = this.level;
+					}
+					this.nextScreen = 0;
+					// The -1 markers stop screen 7 from offering a resume.
+					this.lastAttack = -1;
+					this.lastDefense = -1;
+					this.lastSpecial = -1;
+				}
+			} 
+			else if (this.cursor == 0) 
+			{
+				this.painter.setFrame(12452030);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(12517567);
+			}
+		} 
+		else if (this.subState == 28) 
+		{
+			if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) 
+			{
+				this.nextScreen = 7;
+			} 
+			else if ((this.engine.flags & 0x10) > 0) 
+			{
+				if (this.cursor == 0) 
+				{
+					// This restores the selection saved by screens 13, 14 and 27 and starts play
+					// with it.
+					this.level = this.lastAttack;
+					this.side = this.lastDefense;
+					this.mode2 = 0;
+					this.activeIndex = 0;
+					this.lastMode = 0;
+					this.cursorPos = 0;
+					this.nextAction = 3;
+					this.nextScreen = -1;
+					this.elapsedTime = FrameTimer.getTicks();
+					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.level];
+					// Only level 5 runs the board in advanced mode, matching screens 13 and 14.
+					if (this.level == 5) 
+					{
+						this.boardController.advancedMode = true;
+					} 
+					else 
+					{
+						this.boardController.advancedMode = false;
+					}
+					this.aiLevel = this.lastSpecial;
+				} 
+				else if (this.cursor == 1) 
+				{
+					this.nextScreen = 12;
+				}
+			}
+			if (this.cursor == 0) 
+			{
+				this.painter.setFrame(10092698);
+			} 
+			else if (this.cursor == 1) 
+			{
+				this.painter.setFrame(10158235);
+			}
+		}
+		// With active2 set, the back keys (0x40, 0x80, 0x100) move each screen to its parent. All
+		// flags are then cleared so one press acts only once.
+		if (this.active) 
+		{
+			if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) 
+			{
+				if (this.subState == 0) 
+				{
+					this.nextScreen = 6;
+				} 
+				else if (this.subState == 13 || this.subState == 14) 
+				{
+					this.nextScreen = 12;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 18) 
+				{
+					this.nextScreen = 16;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 17) 
+				{
+					this.nextScreen = 18;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 8) 
+				{
+					this.finishTransition();
+					return;
+				} 
+				else if (this.subState == 10) 
+				{
+					this.nextScreen = 6;
+				} 
+				else if (this.subState == 4) 
+				{
+					this.nextAction = this.actionSlot;
+					this.nextScreen = this.prevSubState;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 11) 
+				{
+					// When not ready, the target depends on boardController.phase and on whether
+					// the active piece is done. When ready, it always goes to screen 8.
+					if (!this.ready) 
+					{
+						if (this.boardController.phase == 0) 
+						{
+							this.nextScreen = 22;
+						} 
+						else if (this.boardController.phase == 1 || this.boardController.phase == 3) 
+						{
+							this.nextScreen = 23;
+						} 
+						else if (this.boardController.phase == 2) 
+						{
+							if (!this.pieces[this.activeIndex].done) 
+							{
+								this.nextScreen = 23;
+							} 
+							else 
+							{
+								this.nextScreen = 22;
+							}
+						}
+					} 
+					else 
+					{
+						this.nextScreen = 8;
+					}
+				} 
+				else if (this.subState == 7 || this.subState == 5 || this.subState == 6 || this.subState == 29) 
+				{
+					this.nextAction = 1;
+					this.nextScreen = 0;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 23 || this.subState == 22) 
+				{
+					this.nextScreen = 11;
+					this.engine.copyScript(977, 279);
+					this.engine.copyScript(978, 280);
+					this.engine.copyScript(979, 281);
+					this.engine.setScriptBytes(980, this.emptyBuffer);
+					this.engine.setScriptBytes(981, this.emptyBuffer);
+				} 
+				else if (this.subState == 12) 
+				{
+					this.nextScreen = 7;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 13) 
+				{
+					this.nextScreen = 12;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 14) 
+				{
+					this.nextScreen = 13;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 15) 
+				{
+					if (this.mode2 == 0) 
+					{
+						if (this.side == 0) 
+						{
+							this.nextScreen = 14;
+						} 
+						else if (this.side == 1) 
+						{
+							this.nextScreen = 13;
+						}
+					} 
+					else 
+					{
+						this.nextScreen = 17;
+					}
+					this.cursor = 0;
+				} 
+				else if (this.subState == 16) 
+				{
+					this.nextScreen = 7;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 27) 
+				{
+					this.nextScreen = 0;
+					this.cursor = 0;
+				} 
+				else if (this.subState == 3) 
+				{
+					if (!this.ready) 
+					{
+						this.nextScreen = 0;
+					} 
+					else 
+					{
+						this.nextScreen = 8;
+					}
+					this.cursor = 0;
+				}
+			}
+			this.engine.flags = 0;
+		}
+	}
+    /**
+     * The score falls linearly with the gap between startTime and cycleStart and scales with
+     * energy and difficulty. Example: a gap of 100000, energy 50 and aiLevel 2 give 200000 * 50 *
+     * 3 / 1000 = 30000. The products are taken in long before the division.
+     */
+    public long computeScore() {
+        return ( 300000L - (this.boardController.cycleStart - this.startTime) ) * this.boardController.energy * (this.aiLevel + 1) / 1000L;
+    }
+
+    /**
+     * Inserts the score into the ten-entry table, kept highest first, under the name in
+     * customConfig. A score must be strictly higher than an entry, so a tie goes below the older
+     * entry. A score not above the tenth entry is not stored. The table is marked dirty either
+     * way.
+     */
+    public void addScore(final long cameraShake) {
+        int i = 0;
+        while (i < 10) {
+            if (cameraShake > this.highScores[i]) {
+                // Shifts from the bottom up so each entry is read before it is overwritten; the
+                // old tenth entry falls off.
+                for (int j = 9; j > i; --j) {
+                    this.highScores[j] = this.highScores[j - 1];
+                    this.names[j] = new String(this.names[j - 1]);
+                }
+                this.highScores[i] = cameraShake;
+                this.names[i] = new String(this.customConfig);
+                break;
+            }
+            ++i;
+        }
+        this.dirty = true;
+    }
+
+    /**
+     * Script ids 977 to 986 hold the ranks, 988 to 997 the names and 999 to 1008 the scores; rank
+     * 4 writes "4." to 980. The id after each block is filled below.
+     */
+    public void drawScores() {
+        String s = null;
+        for (int i = 0; i < 10; ++i) {
+            final String s2 = new StringBuffer().append(Integer.toString(i + 1)).append(".").toString();
+            this.engine.setScriptText(977 + i, s2);
+            s = this.names[i];
+            this.engine.setScriptText(988 + i, s);
+            s = Long.toString(this.highScores[i]);
+            this.engine.setScriptText(999 + i, s);
+        }
+        // Id 987 takes the text of script 888 only while fireHeld is set; ids 998 and 1009 are
+        // always blanked.
+        if (this.fireHeld) {
+            this.engine.copyScript(987, 888);
+            this.engine.setScriptBytes(998, this.emptyBuffer);
+            this.engine.setScriptBytes(1009, this.emptyBuffer);
+        }
+        else {
+            this.engine.setScriptBytes(987, this.emptyBuffer);
+            this.engine.setScriptBytes(998, this.emptyBuffer);
+            this.engine.setScriptBytes(1009, this.emptyBuffer);
+        }
+    }
+    /**
+     * Pairs script + i with n + i for each i below count; a count of 0 or less copies nothing.
+     */
+    public void copyLabels(final int script, final int n, final int count) {
+        for (int i = 0; i < count; ++i) {
+            this.engine.copyScript(script + i, n + i);
+        }
+    }
+    /**
+     * Each slot packs two indices: the high 16 bits are read as comboCount and the low 16 bits as
+     * cursorCol. Flag 4 steps one down and flag 8 one up, wrapping within pinCount or cols. The
+     * original flag picks which half moves, and flag 4 wins when both flags are set.
+     */
+    public void shiftCursor(final int prevCursor, final boolean original) {
+        final int n = 4;
+        final int n2 = 8;
+        this.comboCount = (this.playerSprite.slots[prevCursor] >> 16);
+        this.cursorCol = (this.playerSprite.slots[prevCursor] & 0xFFFF);
+        this.pinCount = this.customController.getOtherValueAt(prevCursor);
+        this.cols = this.customController.getValueAt(prevCursor);
+        boolean b = false;
+        if ((this.engine.flags & n) > 0) {
+            if (original) {
+                --this.comboCount;
+                if (this.comboCount < 0) {
+                    this.comboCount = this.pinCount - 1;
+                }
+            }
+            else {
+                --this.cursorCol;
+                if (this.cursorCol < 0) {
+                    this.cursorCol = this.cols - 1;
+                }
+            }
+            // cursorCol must stay within 0 to 0xFFFF, or the OR would spill into the high half.
+            this.playerSprite.slots[prevCursor] = (this.comboCount << 16 | this.cursorCol);
+            b = true;
+        }
+        else if ((this.engine.flags & n2) > 0) {
+            if (original) {
+                ++this.comboCount;
+                if (this.comboCount >= this.pinCount) {
+                    this.comboCount = 0;
+                }
+            }
+            else {
+                ++this.cursorCol;
+                if (this.cursorCol >= this.cols) {
+                    this.cursorCol = 0;
+                }
+            }
+            this.playerSprite.slots[prevCursor] = (this.comboCount << 16 | this.cursorCol);
+            b = true;
+        }
+        if (b) {
+            this.onCursorMoved(prevCursor, original);
+            this.onLayoutChanged();
+            // In controller state 6 a move does not set changed2.
+            if (this.customController.getState() != 6) {
+                this.changed2 = true;
+            }
+            this.refreshCustomPiece();
+        }
+    }
+
+    public void onCursorMoved(final int n, final boolean b) {
+    }
+
+    public void onLayoutChanged() {
+    }
+
+
+    /**
+     * Matches the high halves of slots 3, 5, 4, 8, 10 and 9 against the seven patterns applyLayout
+     * writes, and stores the pattern number. When nothing matches, drawCount keeps its last value.
+     */
+    public void computeLayoutType() {
+        int pinSet1 = 0;
+        int pinSet2 = 0;
+        int pinSet3 = 0;
+        int s3 = 0;
+        int s4 = 0;
+        int s5 = 0;
+        int s7 = (this.playerSprite.slots[3] & 0xFFFF0000) >> 16;
+        int s6 = (this.playerSprite.slots[5] & 0xFFFF0000) >> 16;
+        int s8 = (this.playerSprite.slots[4] & 0xFFFF0000) >> 16;
+        // When slot 12's high half is 4, slot 8 is not read and counts as 0, so only patterns 3 to
+        // 6 can match.
+        if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
+            pinSet3 = (this.playerSprite.slots[8] & 0xFFFF0000) >> 16;
+        }
+        int s9 = (this.playerSprite.slots[10] & 0xFFFF0000) >> 16;
+        int s10 = (this.playerSprite.slots[9] & 0xFFFF0000) >> 16;
+        if (s7 == 0 && s6 == 3 && s8 == 3 && pinSet3 == 1 && s9 == 3 && s10 == 3) {
+            this.drawCount = 0;
+        }
+        else if (s7 == 1 && s6 == 0 && s8 == 0 && pinSet3 == 1 && s9 == 3 && s10 == 3) {
+            this.drawCount = 1;
+        }
+        else if (s7 == 1 && s6 == 1 && s8 == 1 && pinSet3 == 1 && s9 == 3 && s10 == 3) {
+            this.drawCount = 2;
+        }
+        else if (s7 == 0 && s6 == 3 && s8 == 3 && pinSet3 == 0 && s9 == 0 && s10 == 0) {
+            this.drawCount = 3;
+        }
+        else if (s7 == 0 && s6 == 3 && s8 == 3 && pinSet3 == 0 && s9 == 1 && s10 == 1) {
+            this.drawCount = 4;
+        }
+        else if (s7 == 1 && s6 == 0 && s8 == 0 && pinSet3 == 0 && s9 == 0 && s10 == 0) {
+            this.drawCount = 5;
+        }
+        else if (s7 == 1 && s6 == 1 && s8 == 1 && pinSet3 == 0 && s9 == 1 && s10 == 1) {
+            this.drawCount = 6;
+        }
+    }
+
+    /**
+     * Writes the pin pattern for drawCount into the high halves of slots 3, 4, 5, 8, 9 and 10, and
+     * takes each low half from slots 3, 4 and 5. These patterns must stay in step with the ones
+     * computeLayoutType matches. A drawCount outside 0 to 6 writes all zeros.
+     */
+    public void applyLayout() {
+        // The low halves are read before any setSlot call, because the writes below replace slots
+        // 3, 4 and 5.
+        final int extra0 = this.playerSprite.slots[3] & 0xFFFF;
+        final int extra1 = this.playerSprite.slots[4] & 0xFFFF;
+        final int extra2 = this.playerSprite.slots[5] & 0xFFFF;
+        int pin0 = 0;
+        int pin1 = 0;
+        int pin2 = 0;
+        int pin3 = 0;
+        int pin4 = 0;
+        int pin5 = 0;
+        if (this.drawCount == 0) {
+            pin0 = 0;
+            pin1 = 3;
+            pin2 = 3;
+            pin3 = 1;
+            pin4 = 3;
+            pin5 = 3;
+        }
+        else if (this.drawCount == 1) {
+            pin0 = 1;
+            pin1 = 0;
+            pin2 = 0;
+            pin3 = 1;
+            pin4 = 3;
+            pin5 = 3;
+        }
+        else if (this.drawCount == 2) {
+            pin0 = 1;
+            pin1 = 1;
+            pin2 = 1;
+            pin3 = 1;
+            pin4 = 3;
+            pin5 = 3;
+        }
+        else if (this.drawCount == 3) {
+            pin0 = 0;
+            pin1 = 3;
+            pin2 = 3;
+            pin3 = 0;
+            pin4 = 0;
+            pin5 = 0;
+        }
+        else if (this.drawCount == 4) {
+            pin0 = 0;
+            pin1 = 3;
+            pin2 = 3;
+            pin3 = 0;
+            pin4 = 1;
+            pin5 = 1;
+        }
+        else if (this.drawCount == 5) {
+            pin0 = 1;
+            pin1 = 0;
+            pin2 = 0;
+            pin3 = 0;
+            pin4 = 0;
+            pin5 = 0;
+        }
+        else if (this.drawCount == 6) {
+            pin0 = 1;
+            pin1 = 1;
+            pin2 = 1;
+            pin3 = 0;
+            pin4 = 1;
+            pin5 = 1;
+        }
+        this.playerSprite.setSlot(3, pin0, extra0);
+        this.playerSprite.setSlot(5, pin1, extra2);
+        this.playerSprite.setSlot(9, pin4, extra1);
+        this.playerSprite.setSlot(4, pin2, extra1);
+        if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
+            this.playerSprite.setSlot(8, pin3, extra0);
+        }
+        else if (pin4 > 1) {
+            this.playerSprite.setSlot(9, 0, this.playerSprite.slots[12] & 0xFFFF);
+        }
+        this.playerSprite.setSlot(10, pin5, extra2);
+        // These keep the packed values built for slots 9, 10 and 8, even when slot 9 or slot 8 was
+        // handled differently above.
+        this.comboHits = pin4 << 16 | extra1;
+        this.lastComboHits = pin5 << 16 | extra2;
+        this.penalties = pin3 << 16 | extra0;
+    }
+
+    /**
+     * Commits the customization: bonus points become part of counts, and unspent points are kept
+     * in coins. Only five stats are covered, so the sixth bonus entry is left untouched.
+     */
+    public void saveSettings() {
+        for (int i = 0; i < 5; ++i) {
+            final Fighter fighter = this.pieces[0];
+            fighter.counts[i] += this.bonus[i];
+            this.bonus[i] = 0;
+        }
+        this.coins = this.extraPoints;
+        if (this.pieces[0].nameBytes == null) {
+            this.pieces[0].nameBytes = new byte[12];
+        }
+        if (this.customConfig != null) {
+            // customConfig and nameBuffer must hold at least 12 bytes, and customPiece must have
+            // room for 12.
+            System.arraycopy(this.customConfig, 0, this.pieces[0].nameBytes, 0, 12);
+        }
+        if (this.nameBuffer != null) {
+            System.arraycopy(this.nameBuffer, 0, this.customPiece, 0, 12);
+        }
+        for (byte b = 0; b < 23; ++b) {
+            this.pieces[0].slots[b] = this.playerSprite.slots[b];
+            final Fighter fighter2 = this.pieces[0];
+            fighter2.setSlot(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFF);
+        }
+        final Fighter fighter3 = this.pieces[0];
+        // Each menu index maps to a frame id; an index outside its table leaves that frame
+        // unchanged.
+        if (this.controlScheme == 0) {
+            fighter3.frames[1] = 11;
+        }
+        else if (this.controlScheme == 1) {
+            fighter3.frames[1] = 10;
+        }
+        else if (this.controlScheme == 2) {
+            fighter3.frames[1] = 12;
+        }
+        if (this.colIndex == 0) {
+            fighter3.frames[5] = 6;
+        }
+        else if (this.colIndex == 1) {
+            fighter3.frames[5] = 7;
+        }
+        else if (this.colIndex == 2) {
+            fighter3.frames[5] = 8;
+        }
+        else if (this.colIndex == 3) {
+            fighter3.frames[5] = 9;
+        }
+        if (this.hoverIndex == 0) {
+            fighter3.frames[6] = 6;
+        }
+        else if (this.hoverIndex == 1) {
+            fighter3.frames[6] = 7;
+        }
+        else if (this.hoverIndex == 2) {
+            fighter3.frames[6] = 8;
+        }
+        else if (this.hoverIndex == 3) {
+            fighter3.frames[6] = 9;
+        }
+        if (this.creditCount == 0) {
+            fighter3.frames[10] = 25;
+        }
+        else if (this.creditCount == 1) {
+            fighter3.frames[10] = 24;
+        }
+        else if (this.creditCount == 2) {
+            fighter3.frames[10] = 26;
+        }
+        else if (this.creditCount == 3) {
+            fighter3.frames[10] = 18;
+        }
+        else if (this.creditCount == 4) {
+            fighter3.frames[10] = 19;
+        }
+        else if (this.creditCount == 5) {
+            fighter3.frames[10] = 17;
+        }
+        else if (this.creditCount == 6) {
+            fighter3.frames[10] = 28;
+        }
+        else if (this.creditCount == 7) {
+            fighter3.frames[10] = 21;
+        }
+        else if (this.creditCount == 8) {
+            fighter3.frames[10] = 22;
+        }
+        else if (this.creditCount == 9) {
+            fighter3.frames[10] = 20;
+        }
+        else if (this.creditCount == 10) {
+            fighter3.frames[10] = 23;
+        }
+        else if (this.creditCount == 11) {
+            fighter3.frames[10] = 27;
+        }
+        // Copies playerSprite.frames.length entries, so pieces[0].frames must be at least that
+        // long.
+        System.arraycopy(this.pieces[0].frames, 0, this.playerSprite.frames, 0, this.playerSprite.frames.length);
+        this.setCustomMode(false);
+    }
+
+    /**
+     * Handles one frame of input on the stats screen, then redraws its labels. Flag 0x10 on row 6
+     * takes the returnToMenu path. Any of flags 0x20, 0x40, 0x80 or 0x100 switches to mode 7 on
+     * row 0 and keeps the current mode in pendingMove.
+     */
+    public void refreshDisplay() {
+        this.dirty2 = false;
+        handleKeys: {
+            returnToMenu: {
+                if (this.cursor == 6) {
+                    if ((this.engine.flags & 0x10) > 0) {
+                        break returnToMenu;
+                    }
+                }
+                if ((this.engine.flags & 0x20) <= 0) {
+                    if ((this.engine.flags & 0x40) <= 0) {
+                        if ((this.engine.flags & 0x100) <= 0) {
+                            if ((this.engine.flags & 0x80) <= 0) {
+                                break handleKeys;
+                            }
+                        }
+                    }
+                    this.pendingMove = this.attackKind;
+                    this.attackKind = 7;
+                    this.cursor = 0;
+                    this.cameraY = 2;
+                    this.actionFrames = 1;
+                    break handleKeys;
+                }
+            }
+            this.kickouts = 0;
+            this.attackKind = 1;
+            this.cursor = 0;
+            this.cursorC = 6;
+            this.cameraTargetX = 140;
+            this.cameraTargetY = 977;
+            this.shakeY = this.cameraTargetX;
+            // Clearing the flags keeps the same press from also changing a stat or opening name
+            // entry later in this call.
+            this.engine.flags = 0;
+            this.painter.dirty = true;
+            this.actionFrames = 1;
+        }
+        if (this.cursor > 0 && this.cursor < 6) {
+            // Moves one point between the selected stat and the unspent points
+            if (selmetro.core.GameLoader.hasBits(this.engine.flags, 4)) {
+                // Each stat total stays between 1 and 11. A point leaves extraPoints only when it
+                // is added to bonus, so bonus plus extraPoints stays constant.
+                if (this.pieces[0].counts[this.cursor - 1] + this.bonus[this.cursor - 1] > 1) {
+                    --this.bonus[this.cursor - 1];
+                    ++this.extraPoints;
+                }
+            }
+            else if (selmetro.core.GameLoader.hasBits(this.engine.flags, 8) && this.pieces[0].counts[this.cursor - 1] + this.bonus[this.cursor - 1] < 11 && this.extraPoints > 0) {
+                ++this.bonus[this.cursor - 1];
+                --this.extraPoints;
+            }
+        }
+        if (this.cursor == 0) {
+            this.painter.setFrame(2752554);
+            this.setPalette((byte)0);
+            if ((this.engine.flags & 0x10) > 0) {
+                // Enters name entry as mode 5, with the previous mode saved in bonusCount.
+                this.bonusCount = this.attackKind;
+                this.attackKind = 5;
+                this.charIndex = 0;
+                this.cursorOffset = 0;
+                this.nameLength = 0;
+                this.engine.setScriptText(1012, new String(this.customConfig));
+                System.arraycopy(this.customConfig, 0, this.nameCopy, 0, 12);
+                // nameLength counts bytes up to the first zero, at most 12; "AB" followed by zeros
+                // gives 2.
+                while (this.nameLength < this.nameCopy.length && this.nameCopy[this.nameLength] != 0) {
+                    ++this.nameLength;
+                }
+                this.actionFrames = 1;
+            }
+        }
+        else if (this.cursor == 1) {
+            this.painter.setFrame(2818091);
+        }
+        else if (this.cursor == 2) {
+            this.painter.setFrame(2883628);
+        }
+        else if (this.cursor == 3) {
+            this.painter.setFrame(2949165);
+        }
+        else if (this.cursor == 4) {
+            this.painter.setFrame(3014702);
+        }
+        else if (this.cursor == 5) {
+            this.painter.setFrame(3080239);
+        }
+        else if (this.cursor == 6) {
+            this.painter.setFrame(3145776);
+        }
+        this.engine.setScriptBytes(1012, this.customConfig);
+        this.clearSaveSlots();
+        for (int i = 0; i < 5; ++i) {
+            // Writes each total as one or two ASCII digits: 7 becomes '7' and a zero terminator,
+            // 11 becomes '1','1'.
+            final int n = this.pieces[0].counts[i] + this.bonus[i];
+            final int n2 = n / 10;
+            final int j = n % 10;
+            if (n2 > 0) {
+                this.digitBuffer[0] = (byte)(48 + n2);
+                this.digitBuffer[1] = (byte)(48 + j);
+            }
+            else {
+                this.digitBuffer[0] = (byte)(48 + j);
+                this.digitBuffer[1] = 0;
+            }
+            this.engine.setScriptBytes(977 + i, this.digitBuffer);
+        }
+        this.clearSaveSlots();
+        final int extraPoints = this.extraPoints;
+        final int n3 = extraPoints / 10;
+        final int n4 = extraPoints % 10;
+        // The footer goes right after the text of script 769: a space, then one or two digits.
+        // footerData needs three bytes past that length, and the byte cast holds lengths only up
+        // to 127.
+        final byte n5 = (byte) this.engine.scriptData[769].length;
+        if (n3 > 0) {
+            this.footerData[n5 + 0] = 32;
+            this.footerData[n5 + 1] = (byte)(48 + n3);
+            this.footerData[n5 + 2] = (byte)(48 + n4);
+        }
+        else {
+            this.footerData[n5 + 0] = 32;
+            this.footerData[n5 + 1] = (byte)(48 + n4);
+            this.footerData[n5 + 2] = 0;
+        }
+        this.engine.setScriptBytes(1010, this.footerData);
+    }
+
+    // Writes to array[n] the high half of one entry and the low half of another, each picked by its flag
+    public void mergeFields(final int[] array, final int index, final int n, final boolean b, final boolean b2) {
+        // Example: array[index] 0x00020005 and array[n] 0x00070009 with b true and b2 false give
+        // 0x00020009.
+        array[n] = (((b ? array[index] : array[n]) & 0xFFFF0000) >> 16 << 16 | ((b2 ? array[index] : array[n]) & 0xFFFF));
+    }
+
+    /**
+     * Which choices are barred depends on attackKind, and any other mode allows every choice. In
+     * mode 1, exactly one of choices 1 and 5 is allowed, depending on whether slot 17's high half
+     * is zero.
+     */
+    public boolean isChoiceAllowed(final byte b) {
+        boolean b2 = true;
+        if (this.attackKind == 1) {
+            if (b == 1 && (this.playerSprite.slots[17] & 0xFFFF0000) == 0) {
+                b2 = false;
+            }
+            else if (b == 3 && (this.playerSprite.slots[18] & 0xFFFF0000) >> 16 == 5 && (this.playerSprite.slots[19] & 0xFFFF0000) >> 16 == 5) {
+                b2 = false;
+            }
+            else if (b == 5 && (this.playerSprite.slots[17] & 0xFFFF0000) != 0) {
+                b2 = false;
+            }
+        }
+        else if (this.attackKind == 2) {
+            if (b == 3 && (this.playerSprite.slots[15] & 0xFFFF0000) >> 16 == 1) {
+                b2 = false;
+            }
+            else if (b == 8 && (this.playerSprite.slots[1] & 0xFFFF0000) >> 16 == 1 || b == 10 && (this.playerSprite.slots[0] & 0xFFFF0000) >> 16 == 2) {
+                b2 = false;
+            }
+            else if (b == 5 && this.drawCount == 0) {
+                b2 = false;
+            }
+            else if (b == 6 && this.drawCount != 6 && this.drawCount != 4 && this.drawCount != 2) {
+                b2 = false;
+            }
+        }
+        return b2;
+    }
+
+    // Per-frame handlers of the setup and menu screens, with their cursor indices, the left and
+    // right menu layouts and the custom wrestler bookkeeping they use.
+
+    public void layoutLeftMenu() {
+        dirty2 = true;
+        // Bit 0x10 on row 7, or bit 0x20 on any row, leaves with attackKind 2. Both exit branches
+        // zero engine.flags, so the row handlers below see no input bits for the rest of this
+        // call.
+        if ((this.cursor == 7 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x20) > 0) {
+            scrollOffset = 0;
+            attackKind = 2;
+            this.cursor = 0;
+            cameraTargetY = 140;
+            cameraTargetX = 977;
+            cursorC = cameraTargetY;
+            this.engine.flags = 0;
+            actionFrames = 1;
+        } else if ((this.cursor == 8 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
+            scrollOffset = 0;
+            attackKind = 0;
+            cameraTargetY = 140;
+            cameraY = 8;
+            cameraTargetX = 977;
+            cursorC = cameraTargetY;
+            this.cursor = 0;
+            this.engine.flags = 0;
+            actionFrames = 1;
+        }
+        int menuLen = 6;
+        // cycleLen is 9 - 3 - 2 = 4. Rows 0..2 draw as themselves, row 3 draws at slot 3, and rows
+        // 4 and up draw one slot higher with labels from 141. For example, cursor 6 gives
+        // wrappedRow 5.
+        int cycleLen = 9 - (menuLen - 3) - 2;
+        int wrappedRow = this.cursor;
+        int cameraCursorC = 140;
+        // The base labels are always copied first. When cursor >= 3, a second copy with a shifted
+        // start follows.
+        copyLabels(977, cameraCursorC, menuLen);
+        if (this.cursor >= 3 && this.cursor < cycleLen) {
+            wrappedRow = 3;
+            copyLabels(977, cameraCursorC + this.cursor - 3, menuLen);
+        } else if (this.cursor >= cycleLen) {
+            wrappedRow = this.cursor - (cycleLen - 3);
+            copyLabels(977, cameraCursorC + (cycleLen - 3), menuLen);
+        }
+        // frames are packed as (id << 16) | id
+        this.painter.setFrame(-1);
+        if (wrappedRow == 0) {
+            this.painter.setFrame(0x0E000E);
+        } else if (wrappedRow == 1) {
+            this.painter.setFrame(0x0F000F);
+        } else if (wrappedRow == 2) {
+            this.painter.setFrame(0x100010);
+        } else if (wrappedRow == 3) {
+            // Slot 3 is shared. It uses a separate frame for the first row mapped there (cursor 3)
+            // and for the row equal to cycleLen (cursor 4).
+            if (this.cursor == 3) {
+                this.painter.setFrame(0x110011);
+            } else if (this.cursor == cycleLen) {
+                this.painter.setFrame(0x130013);
+            } else {
+                this.painter.setFrame(0x120012);
+            }
+        } else if (wrappedRow == 4) {
+            this.painter.setFrame(0x140014);
+        } else if (wrappedRow == 5) {
+            this.painter.setFrame(0x150015);
+        }
+        if (this.cursor == 0) {
+            shiftCursor(2, false);
+            mergeFields(playerSprite.slots, 2, 8, false, true);
+            mergeFields(playerSprite.slots, 2, 3, false, true);
+            mergeFields(playerSprite.slots, 2, 13, false, true);
+            setPalette((byte) 2);
+        } else if (this.cursor == 1) {
+            shiftCursor(0x12, true);
+            // Saves the upper half of slot 18 (arithmetic shift, so the sign is kept). Row 4 puts
+            // it back later.
+            lastCode = (playerSprite.slots[18] & ~0xFFFF) >> 16;
+            setPalette((byte) 1);
+        } else if (this.cursor == 2) {
+            shiftCursor(0x13, true);
+            mergeFields(playerSprite.slots, 0x12, 0x13, false, true);
+            setPalette((byte) 1);
+        } else if (this.cursor == 3) {
+            shiftCursor(0x12, false);
+            mergeFields(playerSprite.slots, 0x12, 0x13, false, true);
+            setPalette((byte) 2);
+        } else if (this.cursor == 4) {
+            shiftCursor(0x11, true);
+            // If slot 17's upper half is zero, slot 18's upper half becomes 5. Otherwise it gets
+            // the code saved on row 1. The lower 16 bits are kept in both cases, since & binds
+            // tighter than |.
+            if ((playerSprite.slots[17] & ~0xFFFF) == 0) {
+                playerSprite.slots[18] = 0x50000 | playerSprite.slots[18] & 0xFFFF;
+            } else {
+                playerSprite.slots[18] = (lastCode << 16) | (playerSprite.slots[18] & 0xFFFF);
+            }
+            setPalette((byte) 1);
+        } else if (this.cursor == 5) {
+            shiftCursor(0x11, false);
+            setPalette((byte) 2);
+        } else if (this.cursor == 6) {
+            // Bit 4 steps roundLosses down and bit 8 steps it up. The value wraps within 0..5, and
+            // each value sets slots 0x15, 0x06, 0x14, 0x07 and 0x10 together.
+            if ((this.engine.flags & 4) > 0) {
+                roundLosses--;
+            }
+            if ((this.engine.flags & 8) > 0) {
+                roundLosses++;
+            }
+            if (roundLosses > 5) {
+                roundLosses = 0;
+            } else if (roundLosses < 0) {
+                roundLosses = 5;
+            }
+            if (roundLosses == 0) {
+                playerSprite.setSlot(0x15, 3, 0);
+                playerSprite.setSlot(0x06, 3, 0);
+                playerSprite.setSlot(0x14, 5, 0);
+                playerSprite.setSlot(0x07, 5, 0);
+                playerSprite.setSlot(0x10, 2, 0);
+            } else if (roundLosses == 1) {
+                playerSprite.setSlot(0x15, 3, 0);
+                playerSprite.setSlot(0x06, 3, 0);
+                playerSprite.setSlot(0x14, 0, 0);
+                playerSprite.setSlot(0x07, 0, 0);
+                playerSprite.setSlot(0x10, 2, 0);
+            } else if (roundLosses == 2) {
+                playerSprite.setSlot(0x15, 3, 0);
+                playerSprite.setSlot(0x06, 3, 0);
+                playerSprite.setSlot(0x14, 1, 0);
+                playerSprite.setSlot(0x07, 1, 0);
+                playerSprite.setSlot(0x10, 1, 0);
+            } else if (roundLosses == 3) {
+                playerSprite.setSlot(0x15, 0, 0);
+                playerSprite.setSlot(0x06, 0, 0);
+                playerSprite.setSlot(0x14, 2, 0);
+                playerSprite.setSlot(0x07, 2, 0);
+                playerSprite.setSlot(0x10, 2, 0);
+            } else if (roundLosses == 4) {
+                playerSprite.setSlot(0x15, 2, 0);
+                playerSprite.setSlot(0x06, 2, 0);
+                playerSprite.setSlot(0x14, 3, 0);
+                playerSprite.setSlot(0x07, 3, 0);
+                playerSprite.setSlot(0x10, 2, 0);
+            } else if (roundLosses == 5) {
+                playerSprite.setSlot(0x15, 3, 0);
+                playerSprite.setSlot(0x06, 3, 0);
+                playerSprite.setSlot(0x14, 4, 0);
+                playerSprite.setSlot(0x07, 4, 0);
+                playerSprite.setSlot(0x10, 0, 0);
+            }
+            // The sprite is rebuilt only when the value actually changed this frame, not on every
+            // frame the row is shown.
+            if ((this.engine.flags & 4) > 0 || (this.engine.flags & 8) > 0) {
+                playerSprite.refresh();
+                refreshCustomPiece();
+            }
+            setPalette((byte) 1);
+        } else if (this.cursor == 7) {
+            this.painter.setFrame(0x160016);
+        } else if (this.cursor == 8) {
+            this.painter.setFrame(0x170017);
+        }
+    }
+
+    public void layoutRightMenu() {
+        dirty2 = true;
+        if ((this.cursor == 13 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x20) > 0) {
+            attackKind = 3;
+            this.cursor = 0;
+            cameraTargetY = 147;
+            cameraTargetX = 977;
+            cursorC = cameraTargetY;
+            actionFrames = 1;
+        } else if ((this.cursor == 14 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
+            attackKind = 1;
+            this.cursor = 0;
+            actionFrames = 1;
+        }
+        int menuLen = 6;
+        // cycleLen is 15 - 3 - 2 = 10. Rows 3..9 all draw at slot 3 with labels scrolled from 147
+        // + cursor - 3. Rows 10 and up draw at cursor - 7 with labels from 154, so cursor 12 gives
+        // wrappedRow 5.
+        int cycleLen = 0xF - (menuLen - 3) - 2;
+        int wrappedRow = this.cursor;
+        int cameraCursorC = 0x93;
+        if (this.cursor >= 3 && this.cursor < cycleLen) {
+            wrappedRow = 3;
+            copyLabels(977, cameraCursorC + this.cursor - 3, menuLen);
+        } else if (this.cursor >= cycleLen) {
+            wrappedRow = this.cursor - (cycleLen - 3);
+            copyLabels(977, cameraCursorC + (cycleLen - 3), menuLen);
+        } else {
+            copyLabels(977, cameraCursorC, menuLen);
+        }
+        if (wrappedRow == 0) {
+            this.painter.setFrame(0x40004);
+        } else if (wrappedRow == 1) {
+            this.painter.setFrame(0x50005);
+        } else if (wrappedRow == 2) {
+            this.painter.setFrame(0x60006);
+        } else if (wrappedRow == 3) {
+            if (this.cursor == 3) {
+                this.painter.setFrame(0x70007);
+            } else if (this.cursor == cycleLen) {
+                this.painter.setFrame(0x90009);
+            } else {
+                this.painter.setFrame(0x80008);
+            }
+        } else if (wrappedRow == 4) {
+            this.painter.setFrame(0xA000A);
+        } else if (wrappedRow == 5) {
+            this.painter.setFrame(0xB000B);
+        }
+        if (this.cursor == 0) {
+            shiftCursor(0xC, true);
+            // A second shift steps past the values 3 and 5 in slot 12's upper half. This only
+            // happens when shifting from row 0.
+            if ((playerSprite.slots[12] & ~0xFFFF) >> 16 == 3 || (playerSprite.slots[12] & ~0xFFFF) >> 16 == 5) {
+                shiftCursor(0xC, true);
+            }
+            // When slot 12's upper half is 4, the upper half of slot 8 is cleared. Otherwise slots
+            // 13, 9, 10 and 8 are put back from the values saved on rows 11, 5 and 6, and from
+            // penalties.
+            if ((playerSprite.slots[12] & ~0xFFFF) >> 16 == 4) {
+                playerSprite.slots[8] = playerSprite.slots[8] & 0xFFFF;
+            } else {
+                playerSprite.slots[13] = bonusPoints;
+                playerSprite.slots[9] = comboHits;
+                playerSprite.slots[10] = lastComboHits;
+                playerSprite.slots[8] = penalties;
+            }
+            setPalette((byte) 1);
+            applyLayout();
+        } else if (this.cursor == 1) {
+            shiftCursor(0xC, false);
+            if ((playerSprite.slots[12] & ~0xFFFF) >> 16 == 4) {
+                playerSprite.slots[8] = playerSprite.slots[8] & 0xFFFF;
+            } else {
+                playerSprite.slots[13] = bonusPoints;
+                playerSprite.slots[9] = comboHits;
+                playerSprite.slots[10] = lastComboHits;
+                playerSprite.slots[8] = penalties;
+            }
+            setPalette((byte) 2);
+            applyLayout();
+        } else if (this.cursor == 2) {
+            shiftCursor(0xf, true);
+            setPalette((byte) 1);
+        } else if (this.cursor == 3) {
+            shiftCursor(0xf, false);
+            setPalette((byte) 2);
+        } else if (this.cursor == 4) {
+            // drawCount wraps within 0..6. Bit 4 lowers it and bit 8 raises it.
+            if ((this.engine.flags & 4) > 0) {
+                drawCount--;
+            }
+            if ((this.engine.flags & 8) > 0) {
+                drawCount++;
+            }
+            if (drawCount > 6) {
+                drawCount = 0;
+            } else if (drawCount < 0) {
+                drawCount = 6;
+            }
+            applyLayout();
+            if ((this.engine.flags & 4) > 0 || (this.engine.flags & 8) > 0) {
+                playerSprite.refresh();
+                refreshCustomPiece();
+            }
+            setPalette((byte) 1);
+        } else if (this.cursor == 5) {
+            shiftCursor(0x4, false);
+            shiftCursor(0x9, false);
+            // Saved here so that rows 0 and 1 can restore slot 9 after slot 12 changes.
+            comboHits = playerSprite.slots[9];
+            setPalette((byte) 2);
+        } else if (this.cursor == 6) {
+            shiftCursor(0x5, false);
+            shiftCursor(0xA, false);
+            lastComboHits = playerSprite.slots[10];
+            setPalette((byte) 2);
+        } else if (this.cursor == 7) {
+            shiftCursor(0x1, true);
+            setPalette((byte) 1);
+        } else if (this.cursor == 8) {
+            shiftCursor(0x1, false);
+            setPalette((byte) 2);
+        } else if (this.cursor == 9) {
+            shiftCursor(0x0, true);
+            setPalette((byte) 1);
+        } else if (this.cursor == 10) {
+            shiftCursor(0x0, false);
+            setPalette((byte) 2);
+        } else if (this.cursor == 11) {
+            shiftCursor(0xD, true);
+            // Saved here for the same reason, for slot 13. When its upper half is 1, slots 8 and
+            // 13 are merged with slot 2.
+            bonusPoints = playerSprite.slots[13];
+            if ((playerSprite.slots[13] & ~0xFFFF) >> 16 == 1) {
+                mergeFields(playerSprite.slots, 2, 8, false, true);
+                mergeFields(playerSprite.slots, 2, 13, false, true);
+            }
+            setPalette((byte) 1);
+        } else if (this.cursor == 12) {
+            shiftCursor(0xE, false);
+            setPalette((byte) 2);
+        } else if (this.cursor == 13) {
+            this.painter.setFrame(0xC000C);
+        } else if (this.cursor == 14) {
+            this.painter.setFrame(0xD000D);
+        }
+    }
+
+    public void updateSetupOptions() {
+        dirty2 = false;
+        // Confirming on row 5, or bit 0x20, leaves with attackKind 4.
+        if ((cursor == 5 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x20) > 0) {
+            attackKind = 4;
+            cursor = 0;
+            this.engine.flags = 0;
+            actionFrames = 1;
+        } else if ((cursor == 6 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
+            attackKind = 2;
+            cursor = 0;
+            this.engine.flags = 0;
+            this.painter.dirty = true;
+            actionFrames = 1;
+            return;
+        }
+        if (cursor == 0) {
+            this.painter.setFrame(0x200020);
+            if ((this.engine.flags & 4) > 0) {
+                // controlScheme wraps within 0..2 and selects script 160..162.
+                this.controlScheme--;
+                if (this.controlScheme < 0) {
+                    this.controlScheme = 2;
+                }
+            } else if ((this.engine.flags & 8) > 0) {
+                this.controlScheme++;
+                if (this.controlScheme > 2) {
+                    this.controlScheme = 0;
+                }
+            }
+        } else if (cursor == 1) {
+            this.painter.setFrame(0x210021);
+            // colIndex and hoverIndex both range over 0..3 and are never left equal. A step that
+            // lands on the other one takes one more step, then wraps again. For example, colIndex
+            // 3 with hoverIndex 0: stepping up gives 4, which wraps to 0, then moves on to 1.
+            if ((this.engine.flags & 4) > 0) {
+                this.colIndex--;
+                if (this.colIndex < 0) {
+                    this.colIndex = 3;
+                }
+                if (this.colIndex == hoverIndex) {
+                    this.colIndex--;
+                }
+                if (this.colIndex < 0) {
+                    this.colIndex = 3;
+                }
+            } else if ((this.engine.flags & 8) > 0) {
+                this.colIndex++;
+                if (this.colIndex > 3) {
+                    this.colIndex = 0;
+                }
+                if (this.colIndex == hoverIndex) {
+                    this.colIndex++;
+                }
+                if (this.colIndex > 3) {
+                    this.colIndex = 0;
+                }
+            }
+        } else if (cursor == 2) {
+            this.painter.setFrame(0x220022);
+            if ((this.engine.flags & 4) > 0) {
+                hoverIndex--;
+                if (hoverIndex < 0) {
+                    hoverIndex = 3;
+                }
+                if (hoverIndex == this.colIndex) {
+                    hoverIndex--;
+                }
+                if (hoverIndex < 0) {
+                    hoverIndex = 3;
+                }
+            } else if ((this.engine.flags & 8) > 0) {
+                hoverIndex++;
+                if (hoverIndex > 3) {
+                    hoverIndex = 0;
+                }
+                if (hoverIndex == this.colIndex) {
+                    hoverIndex++;
+                }
+                if (hoverIndex > 3) {
+                    hoverIndex = 0;
+                }
+            }
+        } else if (cursor == 3) {
+            this.painter.setFrame(0x230023);
+            if ((this.engine.flags & 4) > 0) {
+                // creditCount wraps within 0..11, so script 980 takes 167..178.
+                creditCount--;
+                if (creditCount < 0) {
+                    creditCount = 11;
+                }
+            } else if ((this.engine.flags & 8) > 0) {
+                creditCount++;
+                if (creditCount > 11) {
+                    creditCount = 0;
+                }
+            }
+        } else if (cursor == 4) {
+            this.painter.setFrame(0x240024);
+            setPalette((byte) 0);
+            // Opens name entry (attackKind 6) and stores the current screen in inputReturnScreen
+            // so entry can return to it. nameCopy holds the 12 bytes as they were before editing.
+            if ((this.engine.flags & 0x10) > 0) {
+                bonusCount = attackKind;
+                attackKind = 6;
+                charIndex = 0;
+                cursorOffset = 0;
+                this.nameLength = 0;
+                System.arraycopy(nameBuffer, 0, nameCopy, 0, 12);
+                // new String decodes all 12 bytes with the platform default charset, trailing zero
+                // bytes included.
+                this.engine.setScriptText(1012, new String(nameBuffer));
+                // nameLength is the count up to the first zero byte, capped at 12 when the buffer
+                // has no zero.
+                while (this.nameLength < nameCopy.length && nameCopy[this.nameLength] != 0) {
+                    this.nameLength++;
+                }
+                actionFrames = 1;
+            }
+        } else if (cursor == 5) {
+            this.painter.setFrame(0x250025);
+        } else if (cursor == 6) {
+            this.painter.setFrame(0x260026);
+        }
+        // Script ids are base plus index: 160 for the scheme, 163 for both column and hover, 167
+        // for credits.
+        this.engine.copyScript(977, 160 + controlScheme);
+        this.engine.copyScript(978, 163 + colIndex);
+        this.engine.copyScript(979, 163 + hoverIndex);
+        this.engine.copyScript(980, 167 + creditCount);
+        this.engine.setScriptBytes(981, nameBuffer);
+    }
+
+    public void updateCursorMode() {
+        dirty2 = false;
+        if (this.cursor == 0 && (this.engine.flags & 0x10) > 0) {
+            nextScreen = 31;
+        } else if (this.cursor == 1 && (this.engine.flags & 0x10) > 0) {
+            // attackKind is saved in pendingMove so that cancelling in confirmSelection can return
+            // to this screen.
+            pendingMove = attackKind;
+            attackKind = 7;
+            cursor = 1;
+            cameraY = 2;
+            actionFrames = 1;
+            dirty2 = false;
+        } else if ((this.cursor == 2 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
+            attackKind = 3;
+            cursor = 0;
+            this.engine.flags = 0;
+            actionFrames = 1;
+            dirty2 = false;
+        }
+        if (cursor == 0) {
+            this.painter.setFrame(0x270027);
+        } else if (cursor == 1) {
+            this.painter.setFrame(0x280028);
+        } else if (cursor == 2) {
+            this.painter.setFrame(0x290029);
+        }
+    }
+
+    public void confirmSelection() {
+        if (cursor == 0) {
+            this.painter.setFrame(0x180018);
+        } else if (cursor == 1) {
+            this.painter.setFrame(0x190019);
+        }
+        // Confirming on row 0 copies the slots of pieces[0] into the player sprite element by
+        // element. This needs pieces[0].slots to be at least as long as playerSprite.slots. The
+        // controller and renderer are then released and dropped.
+        if (cursor == 0 && (this.engine.flags & 0x10) > 0) {
+            nextAction = 1;
+            nextScreen = 0;
+            setCustomMode(false);
+            for (int i = 0; i < this.playerSprite.slots.length; i++) {
+                this.playerSprite.slots[i] = this.pieces[0].slots[i];
+            }
+            actionFrames = 1;
+            unloadCustomWrestlers();
+            if (customController != null) {
+                customController.stop();
+            }
+            if (menuRenderer != null) {
+                menuRenderer.clear();
+            }
+            customController = null;
+            menuRenderer = null;
+            // Returning here keeps the cancel check below from running on the same frame.
+            return;
+        }
+        // Cancel, or confirm on row 1, puts back the attackKind that updateCursorMode saved in
+        // pendingMove.
+        if ((cursor == 1 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
+            attackKind = pendingMove;
+            cursor = 0;
+            dirty2 = false;
+            actionFrames = 1;
+        }
+    }
+
+    public void sizeChanged(int state, int cursor) {
+    }
+
+    public static Move getRosterSlot(byte index) {
+        return roster[index];
+    }
+
+    /**
+     * The buffer is zeroed first so that only byte 0 carries the letter. Script slots 977 to 1002
+     * receive A to Z.
+     */
+    public void sendLetterKeys() {
+        for (int i = 0; i < digitBuffer.length; i++) {
+            digitBuffer[i] = 0;
+        }
+        for (int k = 0; k < 26; k++) {
+            digitBuffer[0] = (byte) ('A' + k);
+            engine.setScriptBytes(977 + k, digitBuffer);
+        }
+    }
+
+    public void handleNameEntry() {
+        sendLetterKeys();
+        if ((engine.flags & 1) > 0) {
+            // charIndex wraps within 0..4. Rows 0 to 2 are the grid, and rows 3 and 4 leave the
+            // entry screen.
+            this.charIndex--;
+            if (this.charIndex < 0) {
+                this.charIndex = 4;
+            }
+        } else if ((engine.flags & 2) > 0) {
+            this.charIndex++;
+            if (this.charIndex > 4) {
+                this.charIndex = 0;
+            }
+        }
+        if ((engine.flags & 4) > 0) {
+            // cursorOffset wraps within 0..8, the nine grid columns.
+            this.cursorOffset--;
+            if (this.cursorOffset < 0) {
+                this.cursorOffset = 8;
+            }
+        } else if ((engine.flags & 8) > 0) {
+            this.cursorOffset++;
+            if (this.cursorOffset >= 9) {
+                this.cursorOffset = 0;
+            }
+        }
+        // Bit 0x40 always returns to the menu given by bonusCount, and the name is kept unsaved.
+        if ((engine.flags & 0x40) > 0) {
+            this.attackKind = this.bonusCount;
+            this.cursor = 0;
+            this.actionFrames = 1;
+        } else if (((engine.flags & 0x20) > 0) || ((engine.flags & 0x10) > 0)) {
+            // Row 3 copies the edited name into customConfig or nameBuffer, depending on
+            // bonusCount, before returning. Row 4 returns without copying.
+            if (this.charIndex == 3) {
+                if (this.bonusCount == 0) {
+                    System.arraycopy(this.nameCopy, 0, this.customConfig, 0, 12);
+                } else if (this.bonusCount == 3) {
+                    System.arraycopy(this.nameCopy, 0, this.nameBuffer, 0, 12);
+                }
+                this.attackKind = this.bonusCount;
+                this.cursor = 0;
+                this.actionFrames = 1;
+            } else if (this.charIndex == 4) {
+                this.attackKind = this.bonusCount;
+                this.cursor = 0;
+                this.actionFrames = 1;
+            } else if (this.cursorOffset == 8 && this.charIndex == 2) {
+                // Last cell of the letter grid deletes a character
+                if ((this.nameLength < 12) && (this.nameCopy[this.nameLength] != 0)) {
+                    // Each press clears at most one byte, and nameLength never drops below 0.
+                    if (this.nameLength > 1) {
+                        this.nameCopy[this.nameLength - 1] = 0;
+                        this.nameLength--;
+                    } else {
+                        this.nameCopy[0] = 0;
+                    }
+                } else if (this.nameLength > 0) {
+                    this.nameCopy[this.nameLength - 1] = 0;
+                    this.nameLength--;
+                } else {
+                    this.nameCopy[0] = 0;
+                }
+            } else {
+                if (this.nameLength < 12) {
+                    // The letter grid is 3 rows by 9 columns: cell = cursorOffset + charIndex * 9.
+                    // For example, row 1, column 4 gives cell 13, which is 'N'. Cell 26 is delete,
+                    // so cells 0 to 25 cover A to Z.
+                    this.nameCopy[this.nameLength] = (byte) ('A' + (this.cursorOffset + this.charIndex * 9));
+                    this.nameLength++;
+                }
+            }
+        }
+        if (this.attackKind == 6) {
+            if (this.charIndex >= 0 && this.charIndex < 3) {
+                this.painter.setFrame(3735609);
+            } else if (this.charIndex == 3) {
+                this.painter.setFrame(3801146);
+            } else if (this.charIndex == 4) {
+                this.painter.setFrame(3866683);
+            }
+        } else if (this.attackKind == 5) {
+            if (this.charIndex >= 0 && this.charIndex < 3) {
+                this.painter.setFrame(7536755);
+            } else if (this.charIndex == 3) {
+                this.painter.setFrame(7602292);
+            } else if (this.charIndex == 4) {
+                this.painter.setFrame(7667829);
+            }
+        }
+        engine.setScriptText(1012, new String(""));
+    }
+
+    public final void updateScreen() {
+        if ((engine.flags & 1) > 0 || (engine.flags & 2) > 0) {
+            this.comboCount = 0;
+        }
+        // Once the custom load reaches state 6, its frames are attached to playerSprite. The
+        // sprite object is created only on the first such frame.
+        if (this.customController != null && this.customController.getState() == 6) {
+            if (this.playerSprite.getSprite() == null) {
+                this.playerSprite.setSprite(new Sprite(this.customController.getSource()));
+                this.playerSprite.setState(12);
+                this.playerSprite.setVisible(true);
+            }
+            this.playerSprite.getSprite().frames = (Image[]) this.customController.getResult();
+            if (this.changed2) {
+                this.changed2 = false;
+                this.refreshCustomPiece();
+            }
+        }
+        if ((engine.flags & 0x40) > 0 || (engine.flags & 0x100) > 0) {
+        }
+        // attackKind selects which menu runs this frame, and each menu has its own cameraY.
+        if (this.attackKind == 0) {
+            this.cameraY = 7;
+            refreshDisplay();
+        } else if (this.attackKind == 1) {
+            this.cameraY = 9;
+            layoutLeftMenu();
+        } else if (this.attackKind == 2) {
+            this.cameraY = 15;
+            layoutRightMenu();
+        } else if (this.attackKind == 3) {
+            this.cameraY = 7;
+            updateSetupOptions();
+        } else if (this.attackKind == 4) {
+            this.cameraY = 3;
+            updateCursorMode();
+        } else if (this.attackKind == 5) {
+            this.cameraY = 0;
+            handleNameEntry();
+        } else if (this.attackKind == 6) {
+            this.cameraY = 0;
+            handleNameEntry();
+        } else if (this.attackKind == 7) {
+            confirmSelection();
+        }
+    }
+
+    public void updateTimer() {
+        long currentClock;
+        long minutes;
+        long seconds;
+        if (boardController.state == 0) {
+            pressBuffer[0] = 0;
+            pressBuffer[1] = (byte) '5';
+            pressBuffer[2] = (byte) ':';
+            pressBuffer[3] = (byte) '0';
+            pressBuffer[4] = (byte) '0';
+        } else if (boardController.state == 2) {
+            return;
+        } else {
+            // Seconds left of the five-minute round
+            currentClock = (300000L - (FrameTimer.getTicks() - startTime)) / 1000L;
+            // For example, 75400 ms elapsed gives (300000 - 75400) / 1000 = 224 seconds, which
+            // shows as 3:44. Minutes never exceed 5, so one digit is enough.
+            minutes = currentClock / 60L;
+            seconds = currentClock % 60L;
+            // Integer division truncates toward zero, so up to 999 ms overtime still reads 0.
+            // Anything later is clamped here rather than shown with negative digits.
+            if (currentClock < 0L) {
+                minutes = 0L;
+                seconds = 0L;
+            }
+            pressBuffer[0] = 0;
+            pressBuffer[1] = (byte) ('0' + minutes);
+            pressBuffer[2] = (byte) ':';
+            if (seconds < 10L) {
+                pressBuffer[3] = (byte) '0';
+                pressBuffer[4] = (byte) ('0' + seconds);
+            } else {
+                pressBuffer[3] = (byte) ('0' + (seconds / 10L));
+                pressBuffer[4] = (byte) ('0' + (seconds % 10L));
+            }
+            // The painter is marked dirty only when the displayed time changes, not on every
+            // frame.
+            if (minutes != lastMinutes || seconds != endClock) {
+                this.painter.dirty = true;
+                lastMinutes = minutes;
+                endClock = seconds;
+            }
+        }
+        engine.setScriptBytes(1012, pressBuffer);
+    }
+
+    /**
+     * The score is shown as two characters with a leading space. For example, 42 becomes "42" and
+     * 7 becomes " 7". A hidden count writes a single space instead.
+     */
+    public void updateRankDisplay() {
+        int tens;
+        int ones;
+
+        emptyBuffer[0] = ' ';
+
+        if (pieces[activeIndex].showCount) {
+            tens = pieces[activeIndex].score / 10;
+            ones = pieces[activeIndex].score % 10;
+
+            headerData[0] = 0;
+
+            if (tens > 0) {
+                headerData[1] = (byte) ('0' + tens);
+            } else {
+                headerData[1] = ' ';
+            }
+
+            headerData[2] = (byte) ('0' + ones);
+            headerData[3] = ' ';
+            engine.setScriptBytes(978, headerData);
+        } else {
+            engine.setScriptBytes(978, emptyBuffer);
+        }
+
+        if (pieces[cursorX].showCount) {
+            tens = pieces[cursorX].score / 10;
+            ones = pieces[cursorX].score % 10;
+
+            if (tens > 0) {
+                headerData[0] = (byte) ('0' + tens);
+            } else {
+                headerData[0] = ' ';
+            }
+
+            headerData[1] = (byte) ('0' + ones);
+            headerData[2] = ' ';
+            engine.setScriptBytes(983, headerData);
+        } else {
+            engine.setScriptBytes(983, emptyBuffer);
+        }
+    }
+
+    /**
+     * This advances one step per call. For phase2 3, controlMode moves through the load stages one
+     * chunk per frame. For phase2 0 it runs the round and intro logic. For phase2 1 it hands off
+     * to updateState.
+     */
+    public synchronized final void updateState2() {
+        if (active) {
+            applyCursor(phase2);
+            // enabledFlags must have an entry for every phase2 value except 4, because 4
+            // short-circuits before the lookup.
+            if (musicEnabled && phase2 != 4 && enabledFlags[phase2]) {
+                if (!ready && !moveLocked) {
+                    if (readyToAct != 0) {
+                        playTrack(0);
+                    }
+                }
+            }
+            if (phase2 == 1) {
+                updateState();
+            } else if (phase2 == 3) {
+                try {
+                    if (controlMode == 0) {
+                        this.controlMode++;
+                        if (this.customController == null) {
+                            this.customController = new LoadController();
+                        }
+                        if (menuRenderer == null) {
+                            menuRenderer = new SpriteLoader();
+                        }
+                    }
+                    if (controlMode == 1) {
+                        resetGame();
+                        System.gc();
+                        stopPlayers();
+                        System.gc();
+                        controlMode++;
+                    } else if (controlMode == 2) {
+                        controlMode++;
+                        System.gc();
+                    } else if (controlMode == 3 || controlMode == 4) {
+                        // Stage 3 loads the sprite for activeIndex and stage 4 loads it for
+                        // cursorX. Both go through the same controller, so stage 3 rolls it back
+                        // while stage 4 fully resets it.
+                        byte index = activeIndex;
+                        if (controlMode == 4) {
+                            index = cursorX;
+                        }
+                        // State -1 aborts the whole engine, state 6 means the frames are ready,
+                        // below 1 starts a load, and 3 attaches the piece's indices. Other states
+                        // just wait for a later frame.
+                        if (customController.getState() == -1) {
+                            engine.shutdown("");
+                        } else if (customController.getState() == 6) {
+                            if (pieces[index].getSprite() == null) {
+                                pieces[index].setSprite(new Sprite(customController.getSource()));
+                                pieces[index].setState(6);
+                                pieces[index].setVisible(true);
+                                pieces[index].getSprite().setSpeed(26);
+                            }
+                            pieces[index].getSprite().frames = (Image[]) customController.getResult();
+                            if (controlMode == 4) {
+                                customController.reset();
+                            } else {
+                                customController.rollback();
+                            }
+                            controlMode++;
+                        } else if (customController.getState() < 1) {
+                            loadWrestlerData();
+                            customController.load("/wrestlers.bsv2config", "/wrestlers.bsv2piece", null, 0, true);
+                            try {
+                                customController.setSource(loadListener);
+                            } catch (Exception ex1) {
+                            }
+                            // The stage is skipped if the piece already has an image, which stops
+                            // a second load over an existing sprite.
+                            if (pieces[index].getSprite() != null && pieces[index].getSprite().image != null) {
+                                controlMode++;
+                                return;
+                            }
+                        } else if (customController.getState() >= 3 && customController.getState() < 4) {
+                            if (pieces[index].getSprite() != null) {
+                                pieces[index].getSprite().release();
+                            }
+                            customController.setIndices(pieces[index].indices, 2);
+                        }
+                    } else if (controlMode == 5) {
+                        decision = 0;
+                        if (mode2 == 0 && side == 0) {
+                            decision = 1;
+                        } else if (mode2 == 1) {
+                            // Mode 1 decision. It is set when the active piece is slot 0 and the
+                            // opponent is on team 0, or when both are on team 0. Otherwise, when
+                            // the active piece is not slot 0 and the teams differ, it is set only
+                            // when the current millisecond count is even.
+                            if ((activeIndex == 0 && pieces[cursorX].team == 0) || (pieces[activeIndex].team == 0 && pieces[activeIndex].team == pieces[cursorX].team) || (activeIndex != 0 && pieces[activeIndex].team != pieces[cursorX].team && System.currentTimeMillis() % 2 == 0L)) {
+                                decision = 1;
+                            }
+                        }
+                        customController.reset();
+                        customController.stop();
+                        loadTileLayers();
+                        controlMode++;
+                    } else if (controlMode == 6) {
+                        this.engine.resources[21] = null;
+                        try {
+                            Thread.sleep(200);
+                        } catch (Exception ex) {
+                        }
+                        loadHud();
+                        loadImages();
+                        onHide();
+                        loadFonts();
+                        painter.setOverlays(altRect, animationSet);
+                        assignPlayer();
+                        controlMode++;
+                    } else if (controlMode == 7) {
+                        setCustomMode(false);
+                        if (customController != null) {
+                            customController.stop();
+                        }
+                        if (menuRenderer != null) {
+                            menuRenderer.clear();
+                        }
+                        customController = null;
+                        menuRenderer = null;
+                        controlMode++;
+                    } else if (controlMode == 10) {
+                        nextAction = lastMode;
+                        nextScreen = cursorPos;
+                        try {
+                            Thread.sleep(500);
+                        } catch (Exception ex2) {
+                        }
+                    } else {
+                        controlMode++;
+                    }
+                    System.out.println(new StringBuffer().append("myGameLoadIndex-- >").append(controlMode).toString());
+                } catch (Throwable ex3) {
+                    ex3.printStackTrace();
+                    this.engine.shutdown(new StringBuffer().append("Loading Failed at stage: ").append(controlMode).append(" WorkStatus= ").append(customController == null ? "NONE" : new StringBuffer().append("").append(customController.getState()).append(customController.running).toString()).append(" ex: ").append(ex3.toString()).toString());
+                }
+            } else if (phase2 == 0 && !ready) {
+                if (subState == 0) {
+                    nextScreen = 2;
+                    phase = 1;
+                    actorControl.setLevel(aiLevel);
+                    boardController.setLevel(aiLevel);
+                } else if (subState == 1) {
+                    if (introShown) {
+                        startSaveThread();
+                        introShown = false;
+                    }
+                    if (!ready) {
+                        if (GameLoader.hasBits(engine.flags, 0x0040)) {
+                            beginTransition();
+                            closing = true;
+                            return;
+                        } else if ((engine.flags & 0x0100) > 0) {
+                            beginTransition();
+                            closing = true;
+                            return;
+                        } else if ((engine.flags & 0x0080) > 0) {
+                            beginTransition();
+                            closing = true;
+                            return;
+                        } else {
+                            pieces[activeIndex].inputState = engine.canvas.pressedKeys;
+                            evaluateMove();
+                            // The round lasts 300000 ms, which is five minutes. Once that has
+                            // passed, the board is forced into phase 3 unless it is already in
+                            // state 2.
+                            boolean timeUp = FrameTimer.getTicks() - startTime >= 300000;
+                            if (timeUp && boardController.state != 2) {
+                                boardController.setPhase((byte) 3);
+                            }
+                            updateTimer();
+                            if (hasSave) {
+                                updateShake();
+                            }
+                            if (isNetworked) {
+                                updateSparks();
+                            }
+                            boolean finished = boardController.update();
+                            updateRankDisplay();
+                            if (!finished) {
+                                if (boardController.state == 1) {
+                                    actorControl.refresh();
+                                }
+                                // queued is a byte. After 127 it wraps negative and is reset to 0,
+                                // which keeps it non-negative for the parity test in updateShake.
+                                ++queued;
+                                if (queued < 0) {
+                                    queued = 0;
+                                }
+                            } else if (boardController.phase == 0) {
+                                if (mode2 == 0) {
+                                    this.nextAction = 1;
+                                    if (level + 1 == 6) {
+                                        nextScreen = 27;
+                                    } else {
+                                        nextScreen = 22;
+                                        lastAttack = (byte) (level + 1);
+                                        lastDefense = side;
+                                    }
+                                    // buffer2 holds six entries per side, one per level, and level
+                                    // + 1 == 6 marks the last level. Winning unlocks the entry
+                                    // mapped for this level and side.
+                                    unlocked[buffer2[level + 6 * side]] = true;
+                                } else {
+                                    this.nextAction = 1;
+                                    nextScreen = 22;
+                                }
+                            } else if (boardController.phase == 1) {
+                                nextAction = 1;
+                                nextScreen = 23;
+                            } else if (boardController.phase == 3) {
+                                nextAction = 1;
+                                nextScreen = 23;
+                            } else if (boardController.phase == 2) {
+                                if (!(pieces[activeIndex].won)) {
+                                    nextAction = 1;
+                                    nextScreen = 23;
+                                } else {
+                                    nextAction = 1;
+                                    if (mode2 == 0) {
+                                        if (level + 1 == 6) {
+                                            nextScreen = 27;
+                                        } else {
+                                            nextScreen = 22;
+                                        }
+                                        unlocked[buffer2[level + 6 * side]] = true;
+                                    } else {
+                                        nextScreen = 22;
+                                    }
+                                }
+                            }
+                            if (animating) {
+                                if ((engine.flags & 0x200) > 0) {
+                                    nextAction = 1;
+                                    nextScreen = 22;
+                                } else if ((engine.flags & 0x400) > 0) {
+                                    nextAction = 1;
+                                    nextScreen = 23;
+                                } else if ((engine.flags & 0x40000) > 0) {
+                                    // These three key bits act only while animating is set. They
+                                    // unlock all 13 entries and raise the point limits, award 1000
+                                    // points, or toggle the info display.
+                                    if (pieces[cursorX] != null) {
+                                        pieces[cursorX].setAction((byte) 11);
+                                    }
+                                    colLimit = 5;
+                                    cpuMode = 5;
+                                    for (int i = 0; i < 13; ++i) {
+                                        unlocked[i] = true;
+                                    }
+                                    pieces[activeIndex].addPoints(1000);
+                                } else if ((engine.flags & 0x1000) > 0) {
+                                    boardController.fighters[0].addPoints(1000);
+                                    pieces[activeIndex].resetState();
+                                } else if ((engine.flags & 0x10000) > 0) {
+                                    actorControl.setInfo(!actorControl.showInfo);
+                                }
+                            }
+                        }
+                    }
+                } else if (subState == 2) {
+                    if ((engine.flags & 0x20) > 0) {
+                        startRound();
+                    } else if ((engine.flags & 0x40) > 0) {
+                        beginTransition();
+                        closing = true;
+                        return;
+                    }
+                    // Intro sequence. Phases 1 to 5 each hold for their delay, 200 to 2000 ms,
+                    // before advancing. Any other phase starts the round.
+                    int delay = 0;
+                    if (phase == 1) {
+                        pieces[activeIndex].setAnimation(26L);
+                        pieces[cursorX].setAnimation(26L);
+                        delay = 500;
+                    } else if (phase == 2) {
+                        pieces[activeIndex].setAnimation(26L);
+                        pieces[cursorX].setAnimation(189L);
+                        delay = 1800;
+                    } else if (phase == 3) {
+                        pieces[activeIndex].setAnimation(26L);
+                        pieces[cursorX].setAnimation(26L);
+                        delay = 200;
+                    } else if (phase == 4) {
+                        pieces[activeIndex].setAnimation(189L);
+                        pieces[cursorX].setAnimation(26L);
+                        delay = 1800;
+                    } else if (phase == 5) {
+                        pieces[activeIndex].setAnimation(26L);
+                        pieces[cursorX].setAnimation(26L);
+                        delay = 2000;
+                    } else {
+                        startRound();
+                    }
+                    if (FrameTimer.getTicks() - startTime > delay) {
+                        phase++;
+                        startTime = FrameTimer.getTicks();
+                    }
+                }
+            }
+
+            if (engine != null) {
+                // Clearing the flags after every pass means each key bit is handled in one frame
+                // only. Handlers that return early skip this clear, so their bits are still set on
+                // the next call.
+                engine.flags = 0;
+            }
+            if (dirty) {
+                dirty = false;
+                System.gc();
+            }
+        }
+    }
+
+    public void startRound() {
+        // The flags are cleared so the key that started the round does not also act as the first
+        // input of the fight. The two pieces are set to face opposite ways.
+        boardController.beginRound(pieces[activeIndex], pieces[cursorX]);
+        nextAction = 0;
+        introShown = true;
+        nextScreen = 1;
+        actorControl.setTarget(pieces[cursorX]);
+        engine.flags = 0;
+        pieces[activeIndex].setFacing((byte) 1);
+        pieces[cursorX].setFacing((byte) -1);
+        phase = 0;
+        startTime = FrameTimer.getTicks();
+        updateTimer();
+    }
+
+    public void beginShake() {
+        hasSave = true;
+        hitPoints = energy;
+        roundStart = System.currentTimeMillis();
+    }
+
+    public void updateShake() {
+        long tick = System.currentTimeMillis() - roundStart;
+        // Alternating +5 and -5 on each update makes centeredY jitter by 10 pixels. After 600 ms
+        // energy is restored exactly to the saved value.
+        if ((queued % 2) == 0) {
+            energy = (short) (hitPoints + 5);
+        } else {
+            energy = (short) (hitPoints - 5);
+        }
+
+        if (tick >= 600) {
+            hasSave = false;
+            energy = hitPoints;
+        }
+    }
+
+    public void startSparks() {
+        isNetworked = true;
+        for (int i = 0; i < 15; i++) {
+            resetSpark(i);
+        }
+        roundStart = System.currentTimeMillis();
+    }
+
+    public void resetSpark(int i) {
+        // x lies in 0..screenWidth-1, so screenWidth must be positive. y starts 20 to 79 pixels
+        // above the screen centre.
+        sparkX[i] = (short) (Math.abs(random.nextInt() % screenWidth));
+        sparkY[i] = centeredY((short) (-20 - (Math.abs(random.nextInt() % 60))));
+        sparkFrame[i] = 0;
+        sparkState[i] = 0;
+    }
+
+    public void updateSparks() {
+        long tick = System.currentTimeMillis() - roundStart;
+        // Long division gives 133 ms. Spark i activates at i * 133 ms, so spark 14 starts at 1862
+        // ms, just before the 2000 ms end.
+        long quater = 400 / 3;
+        for (int i = 0; i < 15; i++) {
+            if (tick >= (quater * i)) {
+                sparkState[i] = (byte) Math.max(1, sparkState[i]);
+            }
+        }
+        for (int i = 0; i < 15; i++) {
+            if (sparkState[i] == 1) {
+                // Each active spark plays frames 0 to 2 and then respawns at a new position.
+                sparkFrame[i]++;
+                if (sparkFrame[i] > 2) {
+                    resetSpark(i);
+                }
+            }
+        }
+        if (tick >= 2000L) {
+            isNetworked = false;
+        }
+    }
+
+    public void drawSparks(Graphics g2) {
+        Image spark = (Image) engine.resources[2];
+        for (byte i = 0; i < 15; i++) {
+            if (sparkState[i] == 1) {
+                // The frame selects an 8x8 cell in a horizontal strip. For example, frame 2 starts
+                // at x = 16.
+                g2.drawRegion(spark, sparkFrame[i] << 3, 0, 8, 8, 0, sparkX[i], sparkY[i], 0);
+            }
+        }
+    }
+
+    public short centeredX(short offsetX) {
+        // For example, a width of 240 gives a centre of 120, plus the offset and centerOffsetX.
+        return (short) ((engine.screenWidth >> 1) + offsetX + centerOffsetX);
+    }
+
+    public short centeredY(short offsetY) {
+        // energy is added here, so the shake offset moves everything placed with centeredY.
+        return (short) ((engine.screenHeight >> 1) + offsetY + energy);
+    }
+
+   /**
+    * Returns 1 only when the store had to be created, which also marks firstRun. If creating it
+    * fails too, recordStore stays as it was and 0 is returned.
+    */
+   private int openStore() {
+      int result = 0;
+
+      try {
+         this.recordStore = RecordStore.openRecordStore("WWERMS2d", false);
+         result = 0;
+      } catch (Exception openError) {
+         try {
+            this.recordStore = RecordStore.openRecordStore("WWERMS2d", true);
+            result = 1;
+            this.firstRun = true;
+         } catch (Throwable createError) {
+         }
+      }
+
+      return result;
+   }
+
+   private void closeStore() {
+      if (this.recordStore != null) {
+         try {
+            this.recordStore.closeRecordStore();
+         } catch (Throwable ignored) {
+         }
+
+         // Cleared even if closing threw, so the next load or save opens the store again.
+         this.recordStore = null;
+      }
+
+   }
+
+   /**
+    * Numbers are stored as decimal text and parsed back. Records 7 and 8 are raw bytes and must
+    * hold at least 12 bytes for the name copies below. The store is closed even after a failed
+    * load.
+    */
+   private void loadSave() {
+      try {
+         if (this.recordStore == null) {
+            this.openStore();
+         }
+
+         byte[] record = this.recordStore.getRecord(2);
+         this.cpuMode = Byte.parseByte(new String(record));
+         record = this.recordStore.getRecord(3);
+         this.colLimit = Byte.parseByte(new String(record));
+         record = this.recordStore.getRecord(4);
+         this.score = Integer.parseInt(new String(record));
+         record = this.recordStore.getRecord(5);
+         bonusCount2 = Byte.parseByte(new String(record));
+         record = this.recordStore.getRecord(6);
+         this.coins = Byte.parseByte(new String(record));
+         this.customConfig = this.recordStore.getRecord(7);
+         this.customPiece = this.recordStore.getRecord(8);
+         record = this.recordStore.getRecord(30);
+         defaultLocale = Byte.parseByte(new String(record));
+         // Without pieces, the fighter data, names and high scores are left untouched. With
+         // pieces, names and highScores must already hold at least 10 entries.
+         if (this.pieces != null) {
+            this.playerSprite.appearance = this.recordStore.getRecord(9);
+            this.pieces[0].appearance = this.playerSprite.appearance;
+            this.playerSprite.name = new byte[12];
+            this.pieces[0].name = new byte[12];
+            this.nameBuffer = new byte[12];
+            System.arraycopy(this.customConfig, 0, this.playerSprite.name, 0, 12);
+            System.arraycopy(this.customConfig, 0, this.pieces[0].name, 0, 12);
+            System.arraycopy(this.customPiece, 0, this.nameBuffer, 0, 12);
+
+            // Slot n uses record 10 + 2n for the name and 11 + 2n for the score, so slots 0 to 9
+            // fill ids 10 to 29.
+            for(byte slot = 0; slot < 10; ++slot) {
+               this.names[slot] = new String(this.recordStore.getRecord(10 + 2 * slot));
+               byte[] scoreRecord = this.recordStore.getRecord(11 + 2 * slot);
+               this.highScores[slot] = Long.parseLong(new String(scoreRecord));
+            }
+
+            byte[] highBytes = this.recordStore.getRecord(31);
+            byte[] lowBytes = this.recordStore.getRecord(32);
+
+            // Each stat is rebuilt from a high and a low byte record
+            for(int i = 0; i < this.pieces[0].stats.length; ++i) {
+               // A single failing getRecord or parse stops the whole load. Fields already assigned
+               // keep their new values and the rest keep their old ones.
+               this.pieces[0].stats[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.playerSprite.stats[i] = highBytes[i] * 65536 + lowBytes[i];
+            }
+         }
+
+         record = this.recordStore.getRecord(33);
+         this.lastAttack = Byte.parseByte(new String(record));
+         record = this.recordStore.getRecord(34);
+         this.lastDefense = Byte.parseByte(new String(record));
+         record = this.recordStore.getRecord(35);
+         this.lastSpecial = Byte.parseByte(new String(record));
+         record = this.recordStore.getRecord(36);
+         this.creditCount = Integer.parseInt(new String(record));
+         record = this.recordStore.getRecord(37);
+         this.controlScheme = Integer.parseInt(new String(record));
+         record = this.recordStore.getRecord(38);
+         this.colIndex = Integer.parseInt(new String(record));
+         record = this.recordStore.getRecord(39);
+         this.hoverIndex = Integer.parseInt(new String(record));
+         record = this.recordStore.getRecord(40);
+         this.bonusEnabled = Byte.parseByte(new String(record)) == 1;
+         record = this.recordStore.getRecord(41);
+         this.canContinue = Byte.parseByte(new String(record)) == 1;
+      } catch (Throwable ignored) {
+      }
+
+      this.closeStore();
+   }
+
+   public void startSaveThread() {
+      if (gameThread == null) {
+         // Runs at most once while gameThread is set, and this class never clears it. paused2 is
+         // set when the run ends, even if opening or writing the store failed.
+         gameThread = new Thread(new Runnable() {
+            private final GameCanvas owner;
+            {
+               this.owner = GameCanvas.this;
+            }
+
+            public void run() {
+               try {
+                  if (this.owner.recordStore == null) {
+                     this.owner.openStore();
+                     Thread.sleep(2L);
+                  }
+
+                  if (this.owner.recordStore != null) {
+                     // Booleans are stored as the text "1" or "0" and read back by comparing with
+                     // 1.
+                     byte[] data = (new Byte(this.owner.musicEnabled ? (byte)1 : (byte)0)).toString().getBytes();
+                     this.owner.writeRecord((byte)1, data);
+                     data = (new Byte(this.owner.cpuMode)).toString().getBytes();
+                     this.owner.writeRecord((byte)2, data);
+                     data = (new Byte(this.owner.colLimit)).toString().getBytes();
+                     this.owner.writeRecord((byte)3, data);
+                     data = Integer.toString(this.owner.score).getBytes();
+                     this.owner.writeRecord((byte)4, data);
+                     data = (new Byte(GameCanvas.bonusCount2)).toString().getBytes();
+                     this.owner.writeRecord((byte)5, data);
+                     data = (new Byte(this.owner.coins)).toString().getBytes();
+                     this.owner.writeRecord((byte)6, data);
+                     this.owner.writeRecord((byte)7, this.owner.customConfig);
+                     this.owner.writeRecord((byte)8, this.owner.customPiece);
+                     if (this.owner.pieces != null && this.owner.pieces[0] != null) {
+                        this.owner.writeRecord((byte)9, this.owner.pieces[0].appearance);
+                     }
+
+                     // Writes go in ascending id order so that on a new store each addRecord lands
+                     // on the intended id. If record 9 was skipped because pieces[0] is null,
+                     // every later id is more than one past the end and is skipped too.
+                     for(byte slot = 0; slot < 10; ++slot) {
+                        data = (new Long(this.owner.highScores[slot])).toString().getBytes();
+                        this.owner.writeRecord((byte)(10 + 2 * slot), this.owner.names[slot].getBytes());
+                        this.owner.writeRecord((byte)(11 + 2 * slot), data);
+                     }
+
+                     data = (new Byte(GameCanvas.difficulty)).toString().getBytes();
+                     this.owner.writeRecord((byte)30, data);
+                     // The arrays are sized from playerSprite, so playerSprite must be set even
+                     // when record 9 was skipped.
+                     byte[] highBytes = new byte[this.owner.playerSprite.stats.length];
+                     byte[] lowBytes = new byte[this.owner.playerSprite.stats.length];
+
+                     // Each stat keeps only bits 16 to 23 in highBytes and bits 0 to 7 in
+                     // lowBytes. Both are signed on reload, so only values from 0 to 127 come back
+                     // unchanged: 100 reloads as 100, but 200 reloads as -56.
+                     for(int i = 0; i < this.owner.playerSprite.stats.length; ++i) {
+                        highBytes[i] = (byte)(this.owner.playerSprite.stats[i] >> 16);
+                        lowBytes[i] = (byte)this.owner.playerSprite.stats[i];
+                     }
+
+                     this.owner.writeRecord((byte)31, highBytes);
+                     this.owner.writeRecord((byte)32, lowBytes);
+                     data = (new Byte(this.owner.lastAttack)).toString().getBytes();
+                     this.owner.writeRecord((byte)33, data);
+                     data = (new Byte(this.owner.lastDefense)).toString().getBytes();
+                     this.owner.writeRecord((byte)34, data);
+                     data = (new Byte(this.owner.lastSpecial)).toString().getBytes();
+                     this.owner.writeRecord((byte)35, data);
+                     data = Integer.toString(this.owner.creditCount).getBytes();
+                     this.owner.writeRecord((byte)36, data);
+                     data = Integer.toString(this.owner.controlScheme).getBytes();
+                     this.owner.writeRecord((byte)37, data);
+                     data = Integer.toString(this.owner.colIndex).getBytes();
+                     this.owner.writeRecord((byte)38, data);
+                     data = Integer.toString(this.owner.hoverIndex).getBytes();
+                     this.owner.writeRecord((byte)39, data);
+                     data = (new Byte(this.owner.bonusEnabled ? (byte)1 : (byte)0)).toString().getBytes();
+                     this.owner.writeRecord((byte)40, data);
+                     data = (new Byte(this.owner.canContinue ? (byte)1 : (byte)0)).toString().getBytes();
+                     this.owner.writeRecord((byte)41, data);
+                     this.owner.closeStore();
+                     Thread.sleep(2L);
+                  }
+               } catch (Throwable ignored) {
+               }
+
+               GameCanvas.paused2 = true;
+            }
+         });
+         gameThread.start();
+      }
+   }
+
+   /**
+    * Record ids start at 1 and addRecord always takes the next free id, so an existing id is
+    * overwritten, an id exactly one past the end is appended, and any other id is skipped without
+    * error.
+    */
+   private void writeRecord(byte index, byte[] data) {
+      try {
+         if (index <= this.recordStore.getNumRecords()) {
+            this.recordStore.setRecord(index, data, 0, data.length);
+            Thread.sleep(2L);
+         } else if (index == this.recordStore.getNumRecords() + 1) {
+            this.recordStore.addRecord(data, 0, data.length);
+            Thread.sleep(2L);
+         }
+      } catch (Exception error) {
+         error.printStackTrace();
+      }
+
+   }
+
+   // Switches to the sub-state stored for this index
+   public void saveRecord(byte index) {
+      this.changeState(index, bufferData[index]);
+   }
+
+   public void applyCursor(byte mode) {
+      // Mode 1 swaps the order of the two cursors. Any other mode keeps cursorA first.
+      if (mode == 1) {
+         this.engine.canvas.viewWidth = this.viewHeight;
+         this.engine.canvas.viewHeight = this.viewWidth;
+      } else {
+         this.engine.canvas.viewWidth = this.viewWidth;
+         this.engine.canvas.viewHeight = this.viewHeight;
+      }
+
+   }
+
+   public void changeState(byte newPhase, byte newSubState) {
+      this.actionFrames = 2;
+      // The previous phase and sub-state are kept in actionSlot and prevSubState before they are
+      // overwritten.
+      this.actionSlot = this.phase2;
+      this.prevSubState = this.subState;
+      this.phase2 = newPhase;
+      this.nextAction = newPhase;
+      this.subState = newSubState;
+      this.nextScreen = newSubState;
+      this.engine.flags = 0;
+      if (this.painter != null) {
+         this.painter.dirty = true;
+      }
+
+      if (this.phase2 == 0) {
+         if (this.subState == 0) {
+            bonusGiven = false;
+            this.stopPlayer();
+            this.queued = 0;
+            this.centerOffsetX = 0;
+            this.energy = 0;
+            // Negative indices fall back to fighter 0 against fighter 1.
+            if (this.activeIndex < 0) {
+               this.activeIndex = 0;
+            }
+
+            if (this.cursorX < 0) {
+               this.cursorX = 1;
+            }
+
+            this.stopPlayer();
+            this.boardController.beginRound(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
+            this.actorControl.resetRound();
+            this.actorControl.setOpponent(this.pieces[this.cursorX]);
+         } else if (this.subState == 1) {
+            this.stopPlayer();
+            this.onShow();
+            System.gc();
+            if (this.boardController.advancedMode) {
+               this.loadWeapons();
+            }
+
+            this.painter.setLayerSprites(this.hudAnim, (Sprite)null);
+            this.painter.setFrame(6029404);
+            if (this.pieces[this.activeIndex].name == null) {
+               this.engine.copyScript(977, 975);
+            } else {
+               this.engine.setScriptText(977, new String(this.pieces[this.activeIndex].name));
+            }
+
+            this.engine.setScriptBytes(978, this.emptyBuffer);
+            if (this.pieces[this.cursorX].name == null) {
+               this.engine.copyScript(982, 975);
+            } else {
+               this.engine.setScriptText(982, new String(this.pieces[this.cursorX].name));
+            }
+
+            this.engine.setScriptBytes(983, this.emptyBuffer);
+            this.updateCellFeedback(-1);
+            if (!this.inMenu) {
+               (new Thread(new Runnable() {
+                  private final GameCanvas owner;
+                  {
+                     this.owner = GameCanvas.this;
+                  }
+
+                  public void run() {
+                     this.owner.stopPlayer();
+                     this.owner.playTrack(2);
+                  }
+               })).start();
+               this.startTime = FrameTimer.getTicks();
+               this.updateTimer();
+            } else {
+               // Returning from the menu moves startTime forward by the time spent away plus 2
+               // ticks, so that time is not counted. For example, lastTime 1000 and now 1500 add
+               // 502.
+               long elapsed = FrameTimer.getTicks() - this.lastTime + 2L;
+               this.startTime += elapsed;
+               this.updateTimer();
+               this.inMenu = true;
+            }
+
+            try {
+               Thread.sleep(200L);
+            } catch (InterruptedException interrupted) {
+               interrupted.printStackTrace();
+            }
+         } else if (this.subState == 2) {
+            this.loadFonts();
+            this.stopPlayer();
+            this.painter.setOverlays(this.altRect, this.animationSet);
+            this.painter.setLayerSprites((Sprite)null, (Sprite)null);
+            if (this.mode2 == 0) {
+               if (this.side == 1) {
+                  this.painter.setFrame(6094941);
+                  // Each level owns a block of four text ids, so level 2 starts at 579.
+                  int textId = 571 + this.level * 4;
+                  this.copyValues(977, textId, 4);
+               } else if (this.side == 0) {
+                  this.painter.setFrame(6160478);
+                  // Same four-id blocks from 595, so level 2 starts at 595 + 8 = 603.
+                  int textId = 595 + this.level * 4;
+                  this.copyValues(977, textId, 4);
+               }
+            } else if (this.mode2 == 1) {
+               if (this.decision == 0) {
+                  this.painter.setFrame(6094941);
+               } else if (this.decision == 1) {
+                  this.painter.setFrame(6160478);
+               }
+
+               this.engine.copyScript(977, 619);
+               this.engine.copyScript(978, 620);
+               // Builds the line as text 621, a space, then the player's name.
+               this.engine.setScriptBytes(979, this.engine.concatWithSpace(this.engine.cloneScript(621), this.pieces[this.activeIndex].name));
+               // The opponent line is text 622, a space, the opponent's name, then text 623.
+               byte[] opponentLine = this.engine.concatWithSpace(this.engine.cloneScript(622), this.pieces[this.cursorX].name);
+               this.engine.setScriptBytes(980, this.engine.concat(opponentLine, this.engine.cloneScript(623)));
+            }
+
+            if (!this.inMenu) {
+               this.boardController.setActive(true);
+               this.boardController.beginRound(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
+               this.actorControl.setOpponent(this.pieces[this.cursorX]);
+               this.startTime = FrameTimer.getTicks();
+            } else {
+               // Same shift as on entry, but without the 2 extra ticks.
+               long elapsed = FrameTimer.getTicks() - this.lastTime;
+               this.startTime += elapsed;
+               this.inMenu = false;
+            }
+         }
+      } else if (this.phase2 == 1) {
+         this.busy = true;
+         this.moveLocked = false;
+         this.cursor = 0;
+         if (this.subState == 5) {
+            // Sub-state 5 derives the camera from animation frame 5 minus columnCount. Sub-state 2
+            // keeps cameraY here and sets it to 8 further down. Every other sub-state indexes
+            // shortTable, so the table needs an entry for each one.
+            this.cameraY = (short)(this.getAnimationFrame((byte)5) - this.columnCount);
+         } else if (this.subState != 2) {
+            this.cameraY = shortTable[this.subState];
+         }
+
+         // Resources are released in stages, with collections and pauses between them, so memory
+         // is freed before the main menu is loaded.
+         if (this.subState == 0) {
+            this.unloadWeapons();
+            System.gc();
+            this.unloadHud();
+            System.gc();
+            this.unloadImages();
+            System.gc();
+
+            try {
+               Thread.sleep(300L);
+            } catch (Exception ignored) {
+            }
+
+            this.unloadWrestlerData();
+            System.gc();
+            this.releaseTiles();
+            System.gc();
+
+            try {
+               Thread.sleep(300L);
+            } catch (Exception ignored) {
+            }
+
+            this.loadMainMenu();
+            this.stopPlayers();
+            System.gc();
+
+            try {
+               Thread.sleep(100L);
+            } catch (Exception ignored) {
+            }
+
+            this.loadMusicPlayer();
+            if (this.paused) {
+               this.painter.setFrame(7012459);
+            } else {
+               this.painter.setFrame(6553700);
+            }
+
+            if (this.paused) {
+               this.engine.setScriptText(977, this.currentName);
+               this.engine.setScriptText(978, this.gameLinkDescription[0]);
+               this.engine.setScriptText(979, this.gameLinkDescription[1]);
+            }
+
+            this.cursor = 0;
+         } else if (this.subState == 1) {
+         } else if (this.subState == 2) {
+            this.extraPoints = this.coins;
+            this.cursor = 0;
+            this.attackKind = 0;
+
+            // Only bonus slots 0 to 4 are cleared. Slot 5 keeps its value.
+            for(int i = 0; i < 5; ++i) {
+               this.bonus[i] = 0;
+            }
+
+            // Copies 12 name bytes into customConfig. A shorter array makes the copy throw, and
+            // that is ignored, so both copies may be skipped.
+            if (this.pieces[0].name != null) {
+               try {
+                  System.arraycopy(this.pieces[0].name, 0, this.customConfig, 0, 12);
+                  System.arraycopy(this.customPiece, 0, this.nameBuffer, 0, 12);
+               } catch (Throwable ignored) {
+               }
+            }
+
+            // The controller and renderer are created only when missing. reset() nulls them, so
+            // the next visit to the editor builds fresh ones.
+            if (this.customController == null) {
+               this.customController = new LoadController();
+            }
+
+            if (this.menuRenderer == null) {
+               this.menuRenderer = new SpriteLoader();
+            }
+
+            this.loadCustomWrestlerData();
+            this.setCustomMode(true);
+            // Snapshots stats 9, 10, 8, 13 and 18, so stats must hold at least 19 entries.
+            this.comboHits = this.playerSprite.stats[9];
+            this.lastComboHits = this.playerSprite.stats[10];
+            this.penalties = this.playerSprite.stats[8];
+            this.bonusPoints = this.playerSprite.stats[13];
+            this.lastCode = this.playerSprite.stats[18];
+            this.cameraY = 8;
+            this.computeLayoutType();
+         } else if (this.subState == 3) {
+            int textId;
+            // Text 692 is shown for an enabled option and 693 for a disabled one.
+            if (this.musicEnabled) {
+               textId = 692;
+            } else {
+               textId = 693;
+            }
+
+            this.engine.copyScript(977, textId);
+            if (this.bonusEnabled) {
+               textId = 692;
+            } else {
+               textId = 693;
+            }
+
+            this.engine.copyScript(978, textId);
+            if (this.canContinue) {
+               textId = 692;
+            } else {
+               textId = 693;
+            }
+
+            this.engine.copyScript(979, textId);
+            // The difficulty text is picked by offset, so difficulty 0 uses 694.
+            this.engine.copyScript(980, 694 + difficulty);
+         } else if (this.subState == 19) {
+            this.extraPoints = this.coins;
+         } else if (this.subState == 4) {
+            this.fillRow(this.cursor);
+         } else if (this.subState == 5) {
+            this.onTimer(this.cursor);
+         } else if (this.subState == 6) {
+            this.initPanelLayout();
+            this.cursor = 1;
+         } else if (this.subState == 11) {
+            this.cursor = 1;
+         } else if (this.subState == 8) {
+         } else if (this.subState == 10) {
+            this.painter.setFrame(0);
+            this.cursor = 0;
+         } else if (this.subState == 13) {
+            this.cursor = 0;
+         } else if (this.subState == 14) {
+            this.cursor = 0;
+         } else if (this.subState == 28) {
+            this.cursor = 0;
+         } else if (this.subState == 21) {
+            this.cursor = 1;
+         } else if (this.subState == 26) {
+            this.drawScores();
+         } else if (this.subState == 22) {
+            this.unloadHud();
+            this.unloadImages();
+            System.gc();
+
+            try {
+               Thread.sleep(300L);
+            } catch (Exception ignored) {
+            }
+
+            this.unloadWrestlerData();
+            this.closing = true;
+            this.addScore(this.computeScore());
+            // The coin bonus is given at most once per round, because bonusGiven is only reset
+            // when a round starts in phase 0, sub-state 0. It is given only when fighter 0 is
+            // active, and stops after 30 awards in total, since bonusCount2 is saved as record 5.
+            if (this.activeIndex == 0 && !bonusGiven && bonusCount2 < 30) {
+               bonusGiven = true;
+               ++this.coins;
+               ++bonusCount2;
+            }
+         } else if (this.subState == 27) {
+            this.unloadHud();
+            this.unloadImages();
+            System.gc();
+
+            try {
+               Thread.sleep(300L);
+            } catch (Exception ignored) {
+            }
+
+            this.unloadWrestlerData();
+            this.closing = true;
+            this.addScore(this.computeScore());
+            if (this.activeIndex == 0 && !bonusGiven && bonusCount2 < 30) {
+               bonusGiven = true;
+               ++this.coins;
+               ++bonusCount2;
+            }
+         } else if (this.subState == 23) {
+            this.unloadHud();
+            this.unloadImages();
+            System.gc();
+
+            try {
+               Thread.sleep(300L);
+            } catch (Exception ignored) {
+            }
+
+            this.unloadWrestlerData();
+            this.closing = true;
+            // Phase 3 shows text 285. Phases 1, 2 and any other value show 283.
+            if (this.boardController.phase == 1) {
+               this.engine.copyScript(977, 283);
+            } else if (this.boardController.phase == 3) {
+               this.engine.copyScript(977, 285);
+            } else if (this.boardController.phase == 2) {
+               this.engine.copyScript(977, 283);
+            } else {
+               this.engine.copyScript(977, 283);
+            }
+
+            this.painter.setFrame(6422626);
+         }
+      } else if (this.phase2 == 3) {
+         // Both fighters in the current match are reset.
+         this.stopPlayer();
+         this.controlMode = 0;
+         this.pieces[this.activeIndex].resetState();
+         this.pieces[this.cursorX].resetState();
+      }
+
+      // An extra collection runs only when dirty was set, and the flag is cleared first.
+      if (this.dirty) {
+         this.dirty = false;
+         System.gc();
+      }
+
+   }
+
+   public void refreshCore() {
+      this.engine.destroy(true);
+   }
+
+   public void reset() {
+      // The save runs on its own thread, so the cleanup below does not wait for it.
+      this.startSaveThread();
+      this.saveSettings();
+      this.nextAction = 1;
+      this.nextScreen = 0;
+      this.setCustomMode(false);
+      this.actionFrames = 1;
+      this.dirty2 = false;
+      this.unloadCustomWrestlers();
+      // Controllers are stopped and cleared before being dropped, so no editor state survives the
+      // reset.
+      if (this.customController != null) {
+         this.customController.stop();
+      }
+
+      if (this.menuRenderer != null) {
+         this.menuRenderer.clear();
+      }
+
+      this.customController = null;
+      this.menuRenderer = null;
+   }
+
+	public void resetProgress()
+	{
+		// The store is closed first because RecordStore.deleteRecordStore fails while the store is
+		// still open; a failed delete is ignored.
+		closeStore();
+		try
+		{
+			RecordStore.deleteRecordStore("WWERMS2d");
+		}
+		catch (Exception ex)
+		{
+		}
+		resetGame2();
+		startSaveThread();
+		nextAction = 1;
+		nextScreen = 0;
+		this.ready = false;
+		boardController.clearMarkers();
+	}
+
+	public void requestRepaint()
+	{
+		subState = GameLoader.lastEngineState;
+		if(subState == 30 || subState == 31 || subState == 32 || subState == 33)
+		{
+			// The flag is set before serviceRepaints, which blocks until the pending paint has
+			// run, so that paint already sees it.
+			repaintPending = true;
+			((Canvas)this.engine.canvas).repaint();
+			((Canvas)this.engine.canvas).serviceRepaints();
+		}
+	}
+
+	public void onPause()
+	{
+		hasPendingInput = true;
+		// This tests the subState stored by the last requestRepaint, not a fresh
+		// Engine.lastEngineState.
+		if(subState == 30 || subState == 31 || subState == 32 || subState == 33)
+		{
+			stopPlayer();
+		}
+		if(phase2 == 0)
+		{
+			beginTransition();
+		}
+	}
+
+	public void beginTransition()
+	{
+		releaseTiles();
+		System.gc();
+		try
+		{
+			Thread.sleep(300L);
+		}
+		catch (Exception ex)
+		{
+		}
+		if(boardController.advancedMode)
+		{
+		}
+		if(!this.hasPendingInput)
+		{
+		}
+		closing = true;
+		stopPlayer();
+		// Only here are mode, savedState and ready set, and finishTransition does nothing unless
+		// ready is true; every other case just locks moves.
+		if(phase2 == 0 && (subState == 1 || subState == 2))
+		{
+			mode = phase2;
+			savedState = subState;
+			nextAction = 1;
+			nextScreen = 8;
+			boardController.setPaused(true);
+			actorControl.setActive(true);
+			lastTime = FrameTimer.getTicks();
+			ready = true;
+		}
+		else
+		{
+			moveLocked = true;
+		}
+	}
+
+	public void finishTransition()
+	{
+		if (ready)
+		{
+			nextAction = mode;
+			nextScreen = savedState;
+			// mode is only ever set by beginTransition while phase2 is 0, so this reload branch
+			// runs whenever a saved state is restored.
+			if (nextAction == 0)
+			{
+				unloadAll();
+				unloadTitle();
+				try
+				{
+					Thread.sleep(500L);
+				}
+				catch (Exception ex)
+				{
+				}
+				// Nothing joins this thread; the painter below is reconfigured after the fixed
+				// sleeps (1000 ms from start), whether or not loadTileLayers has finished.
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						loadTileLayers();
+					}
+
+
+				}).start();
+				try
+				{
+					Thread.sleep(700L);
+				}
+				catch (Exception ex)
+				{
+					Object ref = null;
+				}
+				Object ref = null;
+				try
+				{
+					Thread.sleep(300L);
+				}
+				catch (Exception ex)
+				{
+				}
+				if(boardController.advancedMode && nextScreen == 1)
+				{
+				}
+				painter.setLayerSprites(hudAnim, null);
+				painter.setOverlays(altRect, animationSet);
+				painter.requestRedraw(true);
+				try
+				{
+					Thread.sleep(300L);
+				}
+				catch (Exception ex)
+				{
+				}
+			}
+			inMenu = true;
+			boardController.setPaused(false);
+			actorControl.setActive(false);
+			ready = false;
+			evaluateMove();
+		}
+	}
+
+	public void advanceTurn()
+	{
+		// mode2 values other than 0 and 1 do nothing.
+		if(mode2 == 0)
+		{
+			if (pieces[cursorX].getAnimation() != null)
+			{
+				pieces[cursorX].getAnimation().reset();
+			}
+
+			// level is raised before the comparison, so cpuMode and colLimit track the highest
+			// level reached per side and never shrink.
+			level++;
+			if(side == 0 && cpuMode < level)
+			{
+				cpuMode = level;
+			}
+			else if(side == 1 && colLimit < level)
+			{
+				colLimit = level;
+			}
+
+			// Called after cpuMode and colLimit change, so the unlock set reflects the new level.
+			updateOccupied();
+			// every sixth stage runs in advanced mode
+			if(level % 6 == 5)
+			{
+				boardController.advancedMode = true;
+			}
+			else
+			{
+				boardController.advancedMode = false;
+			}
+			// Each side owns six consecutive entries of buffer2: side 0 reads buffer2[level] and
+			// side 1 reads buffer2[6 + level], so level 2 on side 1 reads index 8.
+			cursorX = buffer2[level + 6 * side];
+			lastMode = 0;
+			cursorPos = 0;
+			nextAction = 3;
+			nextScreen = -1;
+			elapsedTime = FrameTimer.getTicks();
+			aiLevel = moveAngles[level];
+		}
+		else if(mode2 == 1)
+		{
+			nextScreen = 16;
+
+			unloadWeapons();
+			unloadHud();
+			unloadImages();
+			unloadWrestlerData();
+			releaseTiles();
+			loadMainMenu();
+			stopPlayers();
+			loadMusicPlayer();
+		}
+	}
+
+	public void updateOccupied()
+	{
+		// Every call rebuilds the set from scratch, which needs unlocked to hold at least 13 slots
+		// and buffer2 entries to be below its length.
+		for(int i = 0; i < 13; i++)
+		{
+			unlocked[i] = false;
+		}
+		for(int i = 0; i < cpuMode; i++)
+		{
+			unlocked[buffer2[0 + i]] = true;
+		}
+		for(int i = 0; i < colLimit; i++)
+		{
+			unlocked[buffer2[6 + i]] = true;
+		}
+		unlocked[buffer2[0]] = true;
+		unlocked[buffer2[6]] = true;
+		// The first entry of each side's list and slot 0 are always unlocked, even when both
+		// limits are 0.
+		unlocked[0] = true;
+	}
+
+	public void updateCellFeedback(int cell)
+	{
+		engine.copyScript(977, pieces[activeIndex].spriteId);
+
+		// highlightIndex goes back to -1 so the next real cell always counts as a change. Slot 977
+		// is rewritten even on this path.
+		if(cell == -1)
+		{
+			highlightIndex = -1;
+			engine.setScriptBytes(979, emptyBuffer);
+			engine.setScriptBytes(980, emptyBuffer);
+			engine.setScriptBytes(981, emptyBuffer);
+		}
+		else if(cell != highlightIndex)
+		{
+			highlightIndex = cell;
+			painter.dirty = true;
+
+			if(highlightIndex < 0 || highlightIndex >= engine.scriptData.length)
+			{
+				highlightIndex = -1;
+				engine.setScriptBytes(979, emptyBuffer);
+				engine.setScriptBytes(980, emptyBuffer);
+				engine.setScriptBytes(981, emptyBuffer);
+				return;
+			}
+
+			if(canContinue)
+			{
+				engine.copyScript(979, highlightIndex);
+				engine.copyScript(980, highlightIndex + 1);
+			}
+			else
+			{
+				engine.setScriptBytes(979, emptyBuffer);
+				engine.setScriptBytes(980, emptyBuffer);
+			}
+
+			Fighter f0 = pieces[activeIndex];
+			Fighter f1 = pieces[cursorX];
+
+			// When either fighter is in state 18 or the board is in mode 1, slot 981 keeps its
+			// previous text.
+			if(pieces[cursorX].subState == 18 || pieces[activeIndex].subState == 18
+				|| boardController.mode == 1)
+			{
+				return;
+			}
+
+			switch(cell)
+			{
+				case 559:
+					engine.copyScript(981, 895);
+					return;
+				case 560:
+					engine.copyScript(981, 896);
+					return;
+				case 555:
+					engine.copyScript(981, 893);
+					return;
+				case 557:
+					engine.copyScript(981, 894);
+					return;
+				case 549:
+					engine.copyScript(981, 892);
+					return;
+				case 565:
+					engine.copyScript(981, 890);
+					return;
+				case 563:
+					engine.copyScript(981, 889);
+					return;
+				case 567:
+					engine.copyScript(981, 891);
+					return;
+				case 527:
+					engine.copyScript(981, 897);
+					return;
+				// Cells not listed get a single space rather than the empty buffer.
+				default:
+					engine.setScriptText(981, " ");
+					return;
+			}
+		}
+
+	}
+
+	// Picks the hint text for the first fighter from the current match state.
+	public void evaluateMove()
+	{
+		Fighter f0 = boardController.fighters[0];
+		Fighter f1 = boardController.fighters[1];
+		byte state0 = f0.subState;
+		byte state1 = f1.subState;
+		byte dir0 = f0.stance;
+
+		if(state0 == 18 || state1 == 18)
+		{
+			updateCellFeedback(-1);
+			return;
+		}
+
+		if(dir0 == 10)
+		{
+			updateCellFeedback(-1);
+			return;
+		}
+
+		if(boardController.mode == 2)
+		{
+			if(boardController.attackerIndex == 0)
+			{
+				updateCellFeedback(537);
+				return;
+			}
+
+			if(f0.facing == -1)
+			{
+				updateCellFeedback(539);
+				return;
+			}
+
+			updateCellFeedback(541);
+			return;
+		}
+
+		if(boardController.mode == 1)
+		{
+			if(boardController.rightIndex == 0)
+			{
+				updateCellFeedback(535);
+				return;
+			}
+
+			updateCellFeedback(-1);
+			return;
+		}
+
+		// Checks run in order and the first match wins. States 4 and 12 return without calling
+		// updateCellFeedback, so the previous hint stays; only 10 and 14 reach the positional
+		// rules.
+		switch(state0)
+		{
+			case 9:
+				updateCellFeedback(543);
+				return;
+			case 15:
+				updateCellFeedback(551);
+				return;
+			case 4:
+				return;
+			case 10:
+			case 14:
+				break;
+			case 7:
+				updateCellFeedback(533);
+				return;
+			case 12:
+				return;
+			default:
+				updateCellFeedback(-1);
+				return;
+		}
+
+		byte movePtr = 0;
+		byte pierceResult = 1;
+		byte band = boardController.getDistanceBand(movePtr, pierceResult, (byte)0);
+		short margin = f0.position[0];
+		short step1 = f0.position[1];
+
+		if(boardController.advancedMode && f0.grounded)
+		{
+			if(f0.cornered && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
+			{
+				updateCellFeedback(555);
+				return;
+			}
+
+			// A distance of exactly 7 counts as clear of both bounds here, but not in the
+			// non-advanced test below, which uses > 7.
+			if(Math.abs(BattleController.leftBound(step1, (byte)1) - margin) >= 7 && Math.abs(BattleController.rightBound(step1, (byte)1) - margin) >= 7)
+			{
+				updateCellFeedback(561);
+				return;
+			}
+
+			if(step1 < 92 && step1 > 5)
+			{
+				updateCellFeedback(557);
+				return;
+			}
+
+			// With advanced mode on and a grounded fighter, no later rule applies, even when no
+			// hint was set.
+			return;
+		}
+
+		if(f0.attacking)
+		{
+			updateCellFeedback(553);
+			return;
+		}
+
+		if(f0.countering)
+		{
+			updateCellFeedback(551);
+			return;
+		}
+
+		if(f1.countering && band <= 1)
+		{
+			updateCellFeedback(569);
+			return;
+		}
+
+		if(f1.attacking && band <= 1 && !f0.attacking)
+		{
+			if(f1.facing == 1)
+			{
+				if(f0.position[0] > f1.position[0])
+				{
+					if(f0.cornered)
+					{
+						updateCellFeedback(565);
+					}
+				}
+				else if(boardController.advancedMode || f0.cornered)
+				{
+					updateCellFeedback(563);
+				}
+				else
+				{
+					updateCellFeedback(-1);
+				}
+			}
+			else if(f0.position[0] < f1.position[0])
+			{
+				if(f0.cornered)
+				{
+					updateCellFeedback(565);
+				}
+			}
+			else if(boardController.advancedMode || f0.cornered)
+			{
+				updateCellFeedback(563);
+			}
+			else
+			{
+				updateCellFeedback(-1);
+			}
+			return;
+		}
+
+		if(boardController.advancedMode && !f0.grounded)
+		{
+			if(boardController.findMarkerNear((byte)0) != -1)
+			{
+				updateCellFeedback(559);
+				return;
+			}
+		}
+
+		if(band == getRosterSlot(f0.moveIds[9]).band)
+		{
+			if(f0.stamina >= 250)
+			{
+				updateCellFeedback(567);
+				return;
+			}
+
+			if(!f1.attacking)
+			{
+				updateCellFeedback(527);
+				return;
+			}
+
+			return;
+		}
+
+		if(f0.cornered && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
+		{
+			// Exactly -10 or 50 on the second axis picks 549 instead of 555.
+			if(step1 == -10 || step1 == 50)
+			{
+				updateCellFeedback(549);
+				return;
+			}
+
+			updateCellFeedback(555);
+			return;
+		}
+
+		if(Math.abs(BattleController.leftBound(step1, (byte)1) - margin) > 7 && Math.abs(BattleController.rightBound(step1, (byte)1) - margin) > 7)
+		{
+			if(band >= getRosterSlot(f0.moveIds[7]).band)
+			{
+				if(!f1.attacking)
+				{
+					updateCellFeedback(525);
+				}
+				else
+				{
+					updateCellFeedback(-1);
+				}
+			}
+			else
+			{
+				updateCellFeedback(-1);
+			}
+			return;
+		}
+
+		if(step1 < 92 && step1 > 5)
+		{
+			updateCellFeedback(557);
+		}
+
+	}
+
+	public boolean tryAdvanceStep()
+	{
+		boolean advanced = true;
+
+		// 0 loads the main menu and 1 does nothing but still counts as a step; from 2 on it
+		// returns false and the counter stops growing.
+		if(selectedOpponent == 0)
+		{
+			loadMainMenu();
+		}
+		else if(selectedOpponent == 1)
+		{
+		}
+		else
+		{
+			advanced = false;
+		}
+
+		if(advanced)
+		{
+			selectedOpponent++;
+		}
+
+		return advanced;
+	}
+
+	public void onTimer(short ticks)
+	{
+	}
+
+	public void copyValues(int from, int to, int count)
+	{
+		// count of 0 or less copies nothing.
+		for(int i = 0; i < count; i++)
+		{
+			engine.copyScript(from + i, to + i);
+		}
+	}
+
+	// Copies columnCount entries starting at offset into slots 977.., blanks the rest up to 24.
+	public void fillRow(short offset)
+	{
+		// With columnCount 14, slots 977 to 990 are copied and 991 to 1000 blanked; above 24
+		// nothing is blanked.
+		int dest = 977;
+		int dest2 = 0 + offset;
+		int i;
+		for(i = 0; i < columnCount; i++)
+		{
+			engine.copyScript(dest + i, dest2 + i);
+		}
+		for(i = columnCount; i < 24; i++)
+		{
+			engine.setScriptBytes(dest + i, emptyBuffer);
+		}
+	}
+
+	public void setPalette(byte index)
+	{
+		int dest = 0;
+		int dest2 = 0;
+		int dest3 = 0;
+
+		// Index n reads slots 186 + 3n to 188 + 3n (index 1 gives 189, 190, 191) and writes them
+		// in reverse to 994, 993, 992. Any other index copies slot 0 into all three.
+		if(index == 0)
+		{
+			dest = 186;
+			dest2 = 187;
+			dest3 = 188;
+		}
+		else if(index == 1)
+		{
+			dest = 189;
+			dest2 = 190;
+			dest3 = 191;
+		}
+		else if(index == 2)
+		{
+			dest = 192;
+			dest2 = 193;
+			dest3 = 194;
+		}
+
+		engine.copyScript(994, dest);
+		engine.copyScript(993, dest2);
+		engine.copyScript(992, dest3);
+	}
+
+	public void initTables()
+	{
+		actionTable = new Marker[2];
+
+		actionTable[0] = new Marker();
+		activeAction = actionTable[0];
+		activeAction.row = 0;
+		activeAction.shift = 1;
+
+		actionTable[1] = new Marker();
+		// activeAction is left pointing at actionTable[1].
+		activeAction = actionTable[1];
+		activeAction.row = 1;
+		activeAction.shift = 0;
+
+		// drawPiece indexes this with a marker's row and frame, so row must be 0 or 1 and frame 0
+		// to 10.
+		cellTable = new byte[2][11];
+
+		currentRow = cellTable[0];
+		currentRow[0] = 0;
+		currentRow[1] = 3;
+		currentRow[2] = 7;
+		currentRow[3] = 4;
+		currentRow[4] = 9;
+		currentRow[5] = 5;
+		currentRow[6] = 6;
+		currentRow[7] = 0;
+		currentRow[8] = 1;
+		currentRow[9] = 1;
+		currentRow[10] = 17;
+		currentRow = cellTable[1];
+		currentRow[0] = 15;
+		currentRow[1] = 12;
+		currentRow[2] = 8;
+		currentRow[3] = 11;
+		currentRow[4] = 9;
+		currentRow[5] = 10;
+		currentRow[6] = 9;
+		currentRow[7] = 15;
+		currentRow[8] = 14;
+		currentRow[9] = 14;
+		currentRow[10] = 18;
+	}
+
+	public void drawPiece(byte index, Graphics g)
+	{
+		Marker action = pieces[index].marker;
+		if(action == null)
+		{
+			return;
+		}
+
+		byte frame = cellTable[action.row][action.frame];
+		action.sprite.setFrame(frame);
+
+		// Frames 8, 9 and 10 hide the sprite and take the fighter's HUD offset instead.
+		if (action.frame != 10 && action.frame != 9 && action.frame != 8)
+			action.sprite.setVisible(true);
+		else
+		{
+			action.sprite.setVisible(false);
+			action.sprite.setOffsetX(pieces[index].getHudOffset());
+		}
+
+		if (pieces[index].facing == 1)
+			action.sprite.setTransform(0);
+		else
+			action.sprite.setTransform(2);
+
+		action.sprite.setPosition(centeredX(pieces[index].position[0]),
+				centeredY(pieces[index].position[1]));
+		action.sprite.paint(g);
+	}
+
+	public boolean drawOverlay(Graphics g)
+	{
+		return false;
+	}
+
+	public void loadSettings()
+	{
+		// Settings load only once, while backBuffer is still null.
+		if (backBuffer == null)
+		{
+			try
+			{
+				if (firstRun)
+				{
+					currentMenu = 0;
+					cursorFrame = 0;
+					frameCount = 5;
+				}
+				else
+				{
+					currentMenu = 1;
+					frameCount = 2;
+					byte[] data;
+					try
+					{
+						data = recordStore.getRecord(1);
+						// Record 1 holds the setting as decimal text, where "1" means music on. A
+						// missing or unparsable record keeps the current musicEnabled.
+						musicEnabled = Byte.parseByte(new String(data)) == 1;
+					}
+					catch (Throwable ex)
+					{
+					}
+					cursorFrame = (musicEnabled ? 0 : 1);
+				}
+				initPanels();
+			}
+			catch (Exception ex2)
+			{
+			}
+		}
+	}
+
+	/**
+	 * Draws the start-up menus (language, sound and exit) and handles their keys.
+	 * @param g
+	 * @return True while the start-up menus are still shown; false otherwise.
+	 */
+	public boolean renderFrame(Graphics g) {
+		// Without a Graphics or an engine nothing is drawn and the start-up menus count as
+		// finished.
+		if (g == null || engine == null) {
+			return false;
+		}
+		g.setColor(0);
+		g.fillRect(0, 0, engine.screenWidth, engine.screenHeight);
+
+		if (currentMenu == 0) {
+			// Refresh the current language.
+			loadLocale(cursorFrame);
+		}
+		applyCursor((byte) 1);
+
+		// Each branch clears every bit of engine.flags, not just the matched ones, so one press
+		// acts once and other pending keys are dropped.
+		if ((engine.flags & (1 | 0x800)) > 0) {
+			// Press the up button.
+			engine.flags = 0;
+			cursorFrame--;
+			if (cursorFrame < 0) {
+				// Wraps to the last entry; frameCount must be above 0 or the cursor ends up at -1.
+				cursorFrame = frameCount - 1;
+			}
+		} else if ((engine.flags & (2 | 0x20000)) > 0) {
+			// Press the down button.
+			engine.flags = 0;
+			cursorFrame++;
+			if (cursorFrame >= frameCount) {
+				cursorFrame = 0;
+			}
+		} else if ((engine.flags & (0x10 | 0x20 | 0x4000)) > 0) {
+			// Press the select button.
+			engine.flags = 0;
+			// Menu states: 0 is language, 1 is sound, -1 is the exit prompt, and 2 or more ends
+			// the start-up menus.
+			if (currentMenu == 0) {
+				// Update the language.
+				loadLocale(cursorFrame);
+				// Put the cursor on the current sound setting.
+				cursorFrame = musicEnabled ? 0 : 1;
+				frameCount = 2;
+				busy = true;
+				currentMenu++;
+			} else if (currentMenu == 1) {
+				// Store the sound choice.
+				musicEnabled = (backBuffer.frameIndex == 0);
+				busy = true;
+				currentMenu++;
+			} else if (currentMenu == -1) {
+				// Entry 0 exits and entry 1 returns to the menu saved in optionY.
+				if (cursorFrame == 0) {
+					// The user opted to exit the midlet.
+					repaintPending = true;
+					((Canvas) engine.canvas).repaint();
+					((Canvas) engine.canvas).serviceRepaints();
+					// repaintPending is set and the repaint forced before the pause, so the final
+					// frame is shown before destroy.
+					try {
+						// Wait a little for the repaints to be serviced.
+						Thread.sleep(400);
+					} catch (Exception ex) {
+					}
+					// Exit the MIDlet.
+					engine.destroy(true);
+				} else if (cursorFrame == 1) {
+					// The user opted to continue.
+					cursorFrame = 0;
+					currentMenu = optionY;
+				}
+			}
+		} else if ((engine.flags & (0x40 | 0x100 | 0x80)) > 0) {
+			// Press the back button: open or close the exit menu.
+			engine.flags = 0;
+			if (currentMenu == -1) {
+				cursorFrame = 0;
+				currentMenu = optionY;
+			} else {
+				if (currentMenu == 0) {
+					busy = false;
+				} else {
+					busy = true;
+				}
+				cursorFrame = 1;
+				// optionY keeps the menu to come back to when the exit prompt is closed.
+				optionY = currentMenu;
+				currentMenu = -1;
+			}
+		}
+		if (currentMenu == 0) {
+			// Draw the language menu, where there are 5 options.
+
+			// Highlight the selected entry.
+			if (cursorFrame == 0) {
+				// Each value is n * 65537, so n sits in both 16-bit halves; entry 2 gives 131074 =
+				// 0x20002.
+				bottomPanel.setFrame(0);
+			} else if (cursorFrame == 1) {
+				bottomPanel.setFrame(65537);
+			} else if (cursorFrame == 2) {
+				bottomPanel.setFrame(131074);
+			} else if (cursorFrame == 3) {
+				bottomPanel.setFrame(196611);
+			} else if (cursorFrame == 4) {
+				bottomPanel.setFrame(262148);
+			}
+			bottomPanel.paint(g);
+		} else if (currentMenu == 1) {
+			// Draw the sound settings menu.
+
+			// Highlight the selected entry.
+			if (cursorFrame == 0) {
+				backBuffer.setFrame(0);
+			} else if (cursorFrame == 1) {
+				backBuffer.setFrame(65537);
+			}
+			backBuffer.paint(g);
+		} else if (currentMenu == -1) {
+			// Draw the exit menu.
+
+			// Highlight the selected entry.
+			if (cursorFrame == 0) {
+				centerPanel.setFrame(0);
+			} else if (cursorFrame == 1) {
+				centerPanel.setFrame(65537);
+			}
+			centerPanel.paint(g);
+		}
+		// Screens are released on the frame the last menu is passed, and the method then returns
+		// false.
+		if (currentMenu >= 2) {
+			// Leave the start-up menus.
+			releaseScreens();
+		}
+		return (currentMenu < 2);
+	}
+
+	/**
+	 * Initializes the default language.
+	 * @return True, if a language was loaded in this method; false otherwise.
+	 */
+	public boolean initLocale() {
+		// Set the default language.
+		boolean retVal = false;
+		// A result of 0 takes the saved-language path; any other result sets firstRun and picks
+		// the language from the platform.
+		if (openStore() == 0) {
+			loadSave();
+			// Load the data with the stored language.
+			loadLocale(defaultLocale);
+			retVal = true;
+		} else {
+			// Get the start-up locale
+			int localeVal = 0;
+			try {
+				String localeName = System.getProperty("microedition.locale");
+				// "fr-FR" becomes "fr"; a null or too-short property throws, the exception is
+				// ignored and English (0) is kept, as with unknown codes.
+				localeName = localeName.substring(0, 2);
+				if (localeName.compareTo("en") == 0) localeVal = 0;
+				else if (localeName.compareTo("fr") == 0) localeVal = 1;
+				else if (localeName.compareTo("it") == 0) localeVal = 2;
+				else if (localeName.compareTo("de") == 0) localeVal = 3;
+				else if (localeName.compareTo("es") == 0) localeVal = 4;
+			} catch (Exception ex) {
+			}
+			if (localeVal != -1) {
+				// Load the data with the detected language.
+				loadLocale(localeVal);
+				retVal = true;
+			}
+			// Set the first run flag.
+			firstRun = true;
+		}
+		// The store is closed on both paths.
+		closeStore();
+		return retVal;
+	}
+
+	private static final String unescapeUnicode(String str) {
+		if (str == null || str.length() == 0) {
+			return "";
+		}
+		// The buffer is static and shared, so calls must not overlap.
+		decodeBuffer.setLength(0);
+		if (str != null) {
+			// -2 marks that no escape was found, so the whole string is copied at the end.
+			int prevIndex = -2;
+			int currIndex = str.indexOf("\\u");
+			while (currIndex < str.length() &&
+					currIndex >= 0) {
+				if (currIndex > 0) {
+					decodeBuffer.append(str.substring((prevIndex >= 0) ? (prevIndex + 6) : 0, currIndex));
+				}
+				decodeBuffer.append(parseHexChar(str.substring(currIndex + 2, currIndex + 6)));
+				prevIndex = currIndex;
+				currIndex = str.indexOf("\\u", currIndex + 1);
+			}
+			if (prevIndex >= 0) {
+				decodeBuffer.append(str.substring(prevIndex + 6));
+			} else if (prevIndex == -2) {
+				decodeBuffer.append(str);
+			}
+		}
+		return decodeBuffer.toString();
+	}
+
+	private static final String parseHexChar(String str) {
+		// Values above 7FFF do not fit a short and throw NumberFormatException.
+		return String.valueOf((char) Short.parseShort(str.trim(), 16));
+	}
+
+	/**
+	 * Loads the data in a given locale.
+	 * @param localeCode The locale index (0: English, 1: French, 2: Italian, 3: German, 4: Spanish).
+	 */
+	public void loadLocale(int localeCode) {
+		// The user changed the current language, so load the scripts and other resources in that language.
+		try {
+			// The early return makes calls with the loaded index cheap, so renderFrame can call
+			// this every frame.
+			if (localeCode == difficulty) {
+				// The locale was already set.
+				return;
+			}
+			// Set/change the scripts to the proper language.
+			engine.scriptData = null;
+			dirty = true;
+			// difficulty holds the loaded locale index; codes outside 0 to 4 set it to -1.
+			difficulty = (byte) localeCode;
+			// Load the scripts for (e)nglish, (f)rench, (i)talian, (g)erman or (s)panish.
+			if (difficulty == 0) {
+				engine.loadScript("/wwe-en.btp");
+			} else if (difficulty == 1) {
+				engine.loadScript("/wwe-fr.btp");
+			} else if (difficulty == 2) {
+				engine.loadScript("/wwe-it.btp");
+			} else if (difficulty == 3) {
+				engine.loadScript("/wwe-de.btp");
+			} else if (difficulty == 4) {
+				engine.loadScript("/wwe-es.btp");
+			} else {
+				difficulty = -1;
+			}
+			// Set when the stored custom configuration differs from the locale's default.
+			boolean useSavedCustomConfig = false;
+			// Set when the stored custom name differs from the locale's default.
+			boolean useSavedName = false;
+			// A saved value counts as user-changed when a byte differs from the locale default, or
+			// a byte past the default's length is neither a space nor 0; the saved array must be
+			// at least as long as the default.
+			if (engine.scriptData != null) {
+				if (customConfig != null) {
+					byte customConfigData[] = engine.scriptData[975];
+					for (int cc = 0; cc < customConfigData.length; cc++) {
+						if (customConfigData[cc] != customConfig[cc]) {
+							useSavedCustomConfig = true;
+							break;
+						}
+					}
+					for (int i = customConfigData.length; i < customConfig.length; i++) {
+						if (customConfig[i] != ' ' && customConfig[i] != 0) {
+							useSavedCustomConfig = true;
+							break;
+						}
+					}
+				}
+				if (customPiece != null) {
+					byte customPieceData[] = engine.scriptData[313];
+					for (int cc = 0; cc < customPieceData.length; cc++) {
+						if (customPieceData[cc] != customPiece[cc]) {
+							useSavedName = true;
+							break;
+						}
+					}
+					for (int i = customPieceData.length; i < customPiece.length; i++) {
+						if (customPiece[i] != ' ' && customPiece[i] != 0) {
+							useSavedName = true;
+							break;
+						}
+					}
+				}
+			}
+
+			// Save some translated strings in arrays.
+			int i = 0;
+			// The size works out to scriptData[130].length + 4; the first 4 bytes stay 0 and the
+			// text follows them.
+			headerData = new byte[engine.scriptData[130].length + 4 + 0 - 3 + 3];
+			for (i = 4; i < headerData.length; i++) {
+				headerData[i] = engine.scriptData[130][i - 4];
+			}
+			// The last 3 bytes stay 0.
+			footerData = new byte[engine.scriptData[769].length + 3];
+			for (i = 0; i < engine.scriptData[769].length; i++) {
+				footerData[i] = engine.scriptData[769][i];
+			}
+
+			for (i = 0; i < engine.loadingTexts[difficulty].length(); i++) {
+				engine.dotsBuffer[i] = (byte) engine.loadingTexts[difficulty].charAt(i);
+			}
+			engine.dotsBuffer[engine.loadingTexts[difficulty].length()] = (byte) '.';
+			engine.dotsBuffer[engine.loadingTexts[difficulty].length() + 1] = (byte) '.';
+			for (; i < 15; i++) {
+				engine.dotsBuffer[i] = (byte) 0;
+			}
+
+			// Replace the custom config and name with the new locale's defaults if they were not changed.
+			if (!useSavedCustomConfig) {
+				byte customConfigData[] = engine.scriptData[975];
+				customConfig = null;
+				// The defaults are copied into 12-byte buffers, so a default longer than 12 bytes
+				// throws and ends the load.
+				customConfig = new byte[12];
+				System.arraycopy(customConfigData, 0, customConfig, 0, customConfigData.length);
+				if (pieces != null && pieces[0] != null) {
+					pieces[0].configBytes = null;
+					pieces[0].configBytes = new byte[12];
+					System.arraycopy(customConfigData, 0, pieces[0].configBytes, 0, customConfigData.length);
+				}
+			}
+			if (!useSavedName) {
+				byte customPieceData[] = engine.scriptData[313];
+				customPiece = null;
+				customPiece = new byte[12];
+				System.arraycopy(customPieceData, 0, customPiece, 0, customPieceData.length);
+				nameBuffer = null;
+				nameBuffer = new byte[12];
+				System.arraycopy(customPieceData, 0, nameBuffer, 0, customPieceData.length);
+			}
+
+			// The game link texts are only read while paused.
+			if (paused) {
+				if (difficulty == 0) {
+
+					currentName = unescapeUnicode(
+								engine.getAppProperty2("GameLinkName-en"));
+					gameLinkDescription[0] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine1-en"));
+					gameLinkDescription[1] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine2-en"));
+				} else if (difficulty == 1) {
+
+					currentName = unescapeUnicode(
+								engine.getAppProperty2("GameLinkName-fr"));
+					gameLinkDescription[0] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine1-fr"));
+					gameLinkDescription[1] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine2-fr"));
+				} else if (difficulty == 2) {
+
+					currentName = unescapeUnicode(
+								engine.getAppProperty2("GameLinkName-it"));
+					gameLinkDescription[0] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine1-it"));
+					gameLinkDescription[1] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine2-it"));
+				} else if (difficulty == 3) {
+
+					currentName = unescapeUnicode(
+								engine.getAppProperty2("GameLinkName-de"));
+					gameLinkDescription[0] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine1-de"));
+					gameLinkDescription[1] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine2-de"));
+				} else if (difficulty == 4) {
+
+					currentName = unescapeUnicode(
+								engine.getAppProperty2("GameLinkName-es"));
+					gameLinkDescription[0] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine1-es"));
+					gameLinkDescription[1] = 
+							unescapeUnicode(engine.getAppProperty2(
+							"GameLinkDescriptionLine2-es"));
+				}
+			}
+			// Any Throwable ends the load silently, so fields changed before the failure keep
+			// their new values.
+			dirty = true;
+		} catch (Throwable e) {
+		}
+	}
+
+	/**
+	 * Releases the sprites of the overlay and of all fighters.
+	 */
+	public void resetPieces() {
+		if (overlayAnim != null) {
+			overlayAnim.release();
+		}
+		if (pieces != null) {
+			// Release the sprites of all fighters.
+			for (int i = 0; i < pieces.length; i++) {
+				// Every entry of pieces must be non-null.
+				pieces[i].setSprite(null);
+			}
+		}
+		if (playerSprite != null && playerSprite.getSprite() != null) {
+			playerSprite.getSprite().release();
+		}
+		decision = -1;
+		dirty = true;
+	}
+
+	public void onShow() {
+	}
+
+	public void onHide() {
+	}
+
+	public void unloadMainMenu() {
+		// Release the main menu image.
+		engine.resources[14] = null;
+		if (painter != null) {
+			// Clears the painter's layers so it holds no sprite using the released image.
+			painter.setLayerSprites(null, null);
+		}
+		dirty = true;
+		unloadTitle();
+	}
+
+	public void unloadAll() {
+		unloadMainMenu();
+		if (background2 != null) {
+			background2.release();
+		}
+		background2 = null;
+		cameraPath = null;
+		// The gc request follows dropping the references so the images can be reclaimed now.
+		System.gc();
+	}
+
+	
+	public void unloadTitle() {
+		// Release the title's image and animation data.
+		engine.resources[18] = null;
+		foreground = null;
+		effectDef = null;
+		if (painter != null) {
+			painter.setLayerSprites(null, null);
+		}
+		System.gc();
+	}
+	
+	public void loadStripMenu() {
+		try {
+
+			// Load the title image.
+			loadSmallFont();
+			// Resource 18 is the image slot also cleared by unloadTitle and unloadCursor.
+			engine.loadResource(18);
+			try {
+				if (effectDef == null) {
+					effectDef = new AnimationData("/ui_stripped.bsv2anim");
+				}
+			} catch (Throwable t) {
+			}
+			if (foreground == null) {
+				// Create a sprite and attach the image to it.
+				foreground = new Sprite(effectDef);
+				foreground.image = (Image) engine.resources[18];
+				foreground.setDrawFlags(6);
+				foreground.setAnimated(true);
+			}
+
+			// painter must already be assigned, as loadMainMenu does; otherwise the catch swallows
+			// the failure.
+			painter.setLayerSprites(foreground, null);
+			if (altRect != null) {
+				painter.setOverlays(altRect, animationSet);
+			} else {
+				// Without the title font the small font is used for both overlays.
+				painter.setOverlays(animationSet, animationSet);
+			}
+			painter.requestRedraw(true);
+		} catch (Throwable t) {
+		}
+	}
+
+	/**
+	 * Loads the main menu: the painters, background and fonts.
+	 */
+	public void loadMainMenu() {
+
+		// Load the fonts.
+		loadFonts();
+		// Load the main animation data.
+		engine.loadResource(27);
+
+		// Load the background image.
+		engine.loadResource(14);
+		// The animation data is kept across reloads; only a null value is reloaded.
+		if (cameraPath == null) {
+			try {
+				// Load the menu animation data.
+				cameraPath = new AnimationData("/ui_main.bsv2anim");
+
+			} catch (Exception e) {
+			}
+		}
+		if (background2 == null) {
+			// Create a sprite and attach the image to it.
+			background2 = new Sprite(cameraPath);
+			background2.image = (Image) engine.resources[14];
+			background2.setDrawFlags(6);
+			background2.setAnimated(true);
+		}
+
+		// Resource 27 must have loaded as a SpriteSheet or the cast throws.
+		painter = (SpriteSheet) engine.resources[27];
+		painter.setLayerSprites(background2, null);
+		painter.setOverlays(altRect, animationSet);
+		painter.requestRedraw(true);
+
+	}
+
+	public void resetGame() {
+		try {
+
+			unloadHud();
+			unloadImages();
+			onShow();
+
+			releaseScreens();
+			releaseTiles();
+			unloadCustomWrestlers();
+			onTick();
+			unloadAll();
+			unloadCursor();
+			unloadWeapons();
+			unloadWrestlerData();
+			clearSlot21();
+
+			// Clear all resources.
+			engine.clearResources();
+			dirty = true;
+		} catch (Throwable t) {
+		}
+	}
+
+	public void stopPlayers() {
+
+		// Release the sound resources and stop the sounds/music.
+		try {
+			engine.resources[22] = null;
+			for (int i = 0; i < musicPlayers.length; i++) {
+				// Player 0 is never stopped or closed here; closed players are skipped.
+				if (i != 0 && musicPlayers[i] != null && musicPlayers[i].getState() != Player.CLOSED) {
+					musicPlayers[i].stop();
+					musicPlayers[i].close();
+				}
+			}
+		} catch (Exception e) {
+		}
+		dirty = true;
+	}
+
+	public void assignPlayer() {
+		engine.loadResource(22);
+		// The loaded resource always goes into slot 2 of musicPlayers.
+		musicPlayers[2] = (Player) engine.resources[22];
+	}
+
+	public void clearSlot21() {
+		// Release resource 21.
+		engine.resources[21] = null;
+		dirty = true;
+	}
+
+	public void unloadHud() {
+		hudAnim = null;
+		clock = null;
+		engine.resources[6] = null;
+		dirty = true;
+		System.gc();
+
+	}
+
+	/**
+	 * Loads the HUD sprite and its animation data.
+	 */
+	public void loadHud() {
+		if (hudAnim == null) {
+			// Load the HUD image.
+			engine.loadResource(6);
+
+			try {
+				// Load the animation controller data.
+				if (clock == null) {
+					clock = new AnimationData("/hud.bsv2anim");
+				}
+				if (hudAnim == null) {
+					hudAnim = new Sprite(clock);
+					hudAnim.setDrawFlags(6);
+					hudAnim.setAnimated(true);
+					hudAnim.image = (Image) engine.resources[6];
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Loads the small and title fonts.
+	 */
+	public void loadFonts() {
+		loadSmallFont();
+		loadTitleFont();
+	}
+
+	public void loadSmallFont() {
+		// Load the font image.
+		engine.loadResource(11);
+
+		if (animationSet == null) {
+			try {
+				// Load the animation controller data.
+				AnimationData ov = new AnimationData("/smallFont.bsv2anim");
+				overlay = new Sprite(ov);
+				overlay.setAnimated(false);
+				overlay.setClipping(false);
+				overlay.image = (Image) engine.resources[11];
+				animationSet = new Overlay(overlay);
+				animationSet.setSpacing(-1);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public void loadTitleFont() {
+		// Load the font image.
+		engine.loadResource(13);
+
+		if (altRect == null) {
+			try {
+				// Load the animation controller data.
+				texture = new AnimationData("/titleFont.bsv2anim");
+				hudLayer = new Sprite(texture);
+				hudLayer.image = (Image) engine.resources[13];
+				hudLayer.setAnimated(false);
+				hudLayer.setClipping(false);
+				altRect = new Overlay(hudLayer);
+				altRect.setSpacing(-1);
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Unloads the images of resources 15 to 17.
+	 */
+	public void unloadImages() {
+		images = null;
+		engine.resources[15] = null;
+		engine.resources[16] = null;
+		engine.resources[17] = null;
+		if (images != null) {
+			for (int i = 0; i < images.length; i++) {
+				images[i] = null;
+			}
+		}
+		dirty = true;
+	}
+
+	/**
+	 * Loads the images of resources 15 to 17.
+	 */
+	public void loadImages() {
+		// Load order is 15, 17, 16; entries 1 and 2 reuse the images of 4 and 3.
+		engine.loadResource(15);
+		engine.loadResource(17);
+		engine.loadResource(16);
+		if (images == null) {
+			images = new Image[5];
+		}
+		images[0] = (Image) engine.resources[15];
+		images[3] = (Image) engine.resources[16];
+		images[4] = (Image) engine.resources[17];
+
+		images[1] = (Image) engine.resources[17];
+		images[2] = (Image) engine.resources[16];
+
+	}
+
+	public void onTick() {
+	}
+
+	/**
+	 * Unloads the weapons sprite and its animation data.
+	 */
+	public void unloadWeapons() {
+		engine.resources[19] = null;
+		cutSceneDef = null;
+		uiLayer = null;
+		System.gc();
+		dirty = true;
+	}
+
+	/**
+	 * Loads the weapons sprite and its animation data.
+	 */
+	public void loadWeapons() {
+		// Load the image.
+		engine.loadResource(19);
+		try {
+			if (cutSceneDef == null) {
+				// Load the animation data.
+				cutSceneDef = new AnimationData("/weapons.bsv2anim");
+			}
+			if (uiLayer == null) {
+				// Create a sprite.
+				uiLayer = new Sprite(cutSceneDef);
+				uiLayer.setDrawFlags(6);
+				uiLayer.setAnimated(true);
+				uiLayer.image = (Image) engine.resources[19];
+			}
+			// customController must be set; the catch below hides a null here.
+			customController.reset();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Unloads the cursor animation.
+	 */
+	public void unloadCursor() {
+		// Slot 18 also backs foreground from loadStripMenu, so this drops the title image as well.
+		engine.resources[18] = null;
+		cursorAnim = null;
+		dirty = true;
+		System.gc();
+	}
+
+    // ===============================================================
+    // Screen Release And Initialization
+    // ===============================================================
+
+    public void loadUiAnimation() {
+        // Slot 18 is loaded on every call, even when cursorAnim already exists.
+        engine.loadResource(18);
+        if (cursorAnim == null) {
+            try {
+                AnimationData ad = new AnimationData("/ui_stripped.bsv2anim");
+                cursorAnim = new Sprite(ad);
+                cursorAnim.image = (Image) engine.resources[18];
+                cursorAnim.setMirrored(false);
+                cursorAnim.setLooping(false);
+            } catch (Throwable e) {
+                // ignored
+            }
+        }
+    }
+
+    public void releaseScreens() {
+        // Clears the same slots that initPanels fills; slot 29 is left in place.
+        engine.resources[30] = null;
+        engine.resources[28] = null;
+        backBuffer = null;
+        bottomPanel = null;
+        unloadCursor();
+        dirty = true;
+    }
+
+    public void initPanels() {
+        engine.loadResource(30);
+        backBuffer = (SpriteSheet) engine.resources[30];
+        engine.loadResource(28);
+        bottomPanel = (SpriteSheet) engine.resources[28];
+        loadUiAnimation();
+        loadTitleFont();
+        loadSmallFont();
+        initPanelLayout();
+        // cursorAnim stays null if loadUiAnimation failed, since its errors are swallowed.
+        backBuffer.setLayerSprites(cursorAnim, null);
+        backBuffer.setOverlays(animationSet, animationSet);
+        bottomPanel.setLayerSprites(cursorAnim, null);
+        bottomPanel.setOverlays(animationSet, animationSet);
+    }
+
+    public void initPanelLayout() {
+        engine.loadResource(29);
+        centerPanel = (SpriteSheet) engine.resources[29];
+        if (active) {
+            loadFonts();
+            centerPanel.setLayerSprites(background2, null);
+            centerPanel.setOverlays(altRect, animationSet);
+        } else {
+            loadUiAnimation();
+            loadSmallFont();
+            centerPanel.setLayerSprites(cursorAnim, null);
+            centerPanel.setOverlays(animationSet, animationSet);
+        }
+    }
+
+    public void releaseTiles() {
+        engine.resources[2] = null;
+        engine.resources[0] = null;
+        engine.resources[3] = null;
+        engine.resources[4] = null;
+        engine.resources[5] = null;
+        engine.resources[9] = null;
+        engine.resources[10] = null;
+        crowdImage = null;
+        ringImage = null;
+        logoImage = null;
+        menuImage = null;
+        arenaLayer = null;
+        middleLayer = null;
+        crowdLayer = null;
+        floorLayer = null;
+        // Asks for collection once every reference to the tile images has been dropped.
+        System.gc();
+    }
+
+    public void loadTileLayers() {
+        try {
+            // Builds only when all four layers are null, which holds at first use and after
+            // releaseTiles; an exception leaves any layers already assigned, so later calls skip
+            // the rebuild until releaseTiles runs.
+            if (arenaLayer == null && middleLayer == null && crowdLayer == null && floorLayer == null) {
+                engine.loadResource(2);
+                engine.loadResource(0);
+                engine.loadResource(3);
+                // decision 0 selects slots 4 and 9; any other value, including the initial -1,
+                // selects 5 and 10. Lines 146–147 must use the same test.
+                if (decision == 0) {
+                    engine.loadResource(4);
+                    engine.loadResource(9);
+                } else {
+                    engine.loadResource(5);
+                    engine.loadResource(10);
+                }
+                crowdImage = (Image) engine.resources[0];
+                ringImage = (Image) engine.resources[3];
+                logoImage = (Image) engine.resources[(decision == 0) ? 4 : 5];
+                menuImage = (Image) engine.resources[(decision == 0) ? 9 : 10];
+
+                // Arguments are columns, rows, image, tile width and tile height: 10 tiles of 44
+                // px make a 440 px strip.
+                arenaLayer = new TiledLayer(10, 1, crowdImage, 44, 54);
+                middleLayer = new TiledLayer(9, 1, ringImage, 51, 51);
+                // 0x14 is 20 columns of 11 px, so 220 by 48 px.
+                crowdLayer = new TiledLayer(0x14, 4, logoImage, 11, 12);
+                floorLayer = new TiledLayer(5, 2, menuImage, 48, 65);
+
+                int col;
+                for (col = 0; col < 10; col++) arenaLayer.setCell(col, 0, 1);
+                // col % 2 + 1 alternates tiles 1, 2, 1, 2… across the nine 51 px columns.
+                for (col = 0; col < 9; col++) middleLayer.setCell(col, 0, (col % 2) + 1);
+
+                // Columns 0 and 19 hold the edge tiles, and lines 166–167 fill columns 1 to 18
+                // between them.
+                crowdLayer.setCell(0, 0, 1);
+                crowdLayer.setCell(0, 1, 4);
+                crowdLayer.setCell(0, 2, 4);
+                crowdLayer.setCell(0, 3, 5);
+                crowdLayer.setCell(19, 0, 3);
+                crowdLayer.setCell(19, 1, 6);
+                crowdLayer.setCell(19, 2, 6);
+                crowdLayer.setCell(19, 3, 7);
+                crowdLayer.fillCells(1, 0, 18, 3, 2);
+                // Tile index 0 leaves the bottom row's inner cells empty.
+                crowdLayer.fillCells(1, 3, 18, 1, 0);
+
+                // Left edge, three repeated middle tiles and right edge per row: 5 × 48 = 240 px
+                // wide.
+                floorLayer.setCell(0, 0, 1);
+                floorLayer.setCell(1, 0, 2);
+                floorLayer.setCell(2, 0, 2);
+                floorLayer.setCell(3, 0, 2);
+                floorLayer.setCell(4, 0, 3);
+                floorLayer.setCell(0, 1, 4);
+                floorLayer.setCell(1, 1, 5);
+                floorLayer.setCell(2, 1, 5);
+                floorLayer.setCell(3, 1, 5);
+                floorLayer.setCell(4, 1, 6);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void loadWrestlerData() {
+        // A failed load leaves the field null, so the next call tries again.
+        if (loadListener == null) {
+            try {
+                loadListener = new AnimationData("/wrestlers.bsv2anim");
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    public void unloadWrestlerData() {
+        loadListener = null;
+        resetPieces();
+        dirty = true;
+    }
+
+    public void loadCustomWrestlerData() {
+        if (customWrestlerData == null) {
+            try {
+                customWrestlerData = new AnimationData("/wrestlersCustom.bsv2anim");
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    public void unloadCustomWrestlers() {
+        customWrestlerData = null;
+        if (playerSprite != null && playerSprite.getAnimation() != null) {
+            playerSprite.getAnimation().release();
+        }
+        // Only the first entry of pieces has its animation released.
+        if (pieces != null && pieces[0] != null
+                && pieces[0].getAnimation() != null) {
+            pieces[0].getAnimation().release();
+        }
+        dirty = true;
+    }
+
+    public void loadMusicPlayer() {
+        // Requires musicPlayers to be allocated; a loop count of -1 repeats playback indefinitely.
+        if (musicPlayers[0] == null) {
+            engine.loadResource(26);
+            musicPlayers[0] = (Player) engine.resources[26];
+            musicPlayers[0].setLoopCount(-1);
+        }
+    }
+
+    public void clearSaveSlots() {
+        for (int i = 0; i < 5; i++) digitBuffer[i] = 0;
+    }
+
+	/**
+	 * Battle screen state shared with the controllers. The pieces, hitTargets and animFrames arrays
+	 * are filled again on every paint instead of being reallocated.
+	 */
+	
+	// Paints the playing field: its layers, the markers, the fighters and their hit animations.
+	public void paintScene(final Graphics graphics2) {
+		graphics2.setColor(4207917);
+		if (subState == 2) {
+			// The clip is the play band, from y 33 down to 26 pixels above the bottom. With
+			// screenHeight 320 it is 261 pixels high, covering rows 33 to 293. Both branches set
+			// the same clip; subState 2 also draws the frame before the fill.
+			graphics2.setClip(0, 33, screenWidth, screenHeight-26-33);
+			drawFrame(graphics2);
+		}else{
+			graphics2.setClip(0, 33, screenWidth, screenHeight-26-33);
+		}
+		graphics2.fillRect(0, 33, screenWidth, screenHeight-26-33);
+		
+		graphics2.setColor(0);
+		graphics2.fillRect(0, 0, screenWidth, 26);
+		
+		graphics2.setColor(5655363);
+		// The two triangles flank the rectangle below. All three shapes span y 25 to 152, which is
+		// why the rectangle is 127 high (152 - 25).
+		graphics2.fillTriangle(centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)25), centeredX(BattleController.leftBound((short)152, (byte)2)), centeredY((short)152), centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)152));
+		graphics2.fillTriangle(centeredX(BattleController.rightBound((short)25, (byte)2)), centeredY((short)25), centeredX(BattleController.rightBound((short)152, (byte)2)), centeredY((short)152), centeredX(BattleController.rightBound((short)25, (byte)2)), centeredY((short)152));
+   
+		graphics2.fillRect(centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)25), 377, 127);
+    	
+		// animFrame flips between 0 and 1 at most once per frameDelay milliseconds, however often
+		// paint runs. With 400 that is about 2.5 flips a second.
+		if (System.currentTimeMillis() - lastFrameTime > frameDelay) {
+			lastFrameTime = System.currentTimeMillis();
+			animFrame++;
+			if (animFrame > 1) animFrame = 0;
+		}
+		for (int i = 0; i < 9; i++) {// troca dos frames crownd
+			// Even columns get animFrame + 1 and odd columns get |animFrame - 1| + 1, so
+			// neighbours always show opposite tiles, 1 and 2. The + 1 avoids tile 0, which a
+			// TiledLayer treats as an empty cell. With animFrame 0 the row reads 1,2,1,2…; with
+			// animFrame 1 it reads 2,1,2,1…. Columns 0 to 8 are written, so middleLayer needs at
+			// least 9 columns.
+			middleLayer.setCell(i, 0, (i%2==0 ? animFrame : Math.abs(animFrame - 1)) + 1);
+		}
+
+        // Layer offsets are given in the same centred coordinates as fighter and marker positions,
+        // and are mapped through centeredX and centeredY.
+        arenaLayer.setPosition(centeredX((short)-220), centeredY((short)-78));
+        middleLayer.setPosition(centeredX((short)-230), centeredY((short)-42));
+        floorLayer.setPosition(centeredX((short)-121), centeredY((short)-52));
+        crowdLayer.setPosition(centeredX((short)-112), centeredY((short)4));
+
+			arenaLayer.paint(graphics2);
+			middleLayer.paint(graphics2);
+        // Sparks are drawn only in networked play, between the middle layer and the markers.
+        if(isNetworked){
+			drawSparks(graphics2);
+		}
+
+        // This runs on every paint, ahead of the slot loop, with the same two pieces that the loop
+        // draws.
+        arrangeOrder(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
+        // Markers that are not flipped are painted here, above the arena and middle layers but
+        // below the floor layer. Flipped markers wait for slot 0, after the floor. Only the first
+        // targetCount entries are checked, and null or hidden ones are skipped.
+        for (int i = 0; i < this.boardController.targetCount; ++i) {
+            if (BattleController.markers[i] != null && !BattleController.markers[i].hidden && !BattleController.markers[i].flipped) {
+                // cellTable maps a marker's kind and its frame counter to a sprite frame. Each row
+                // must cover every frame a marker of that kind reaches.
+                final byte b = GameCanvas.cellTable[BattleController.markers[i].kind][BattleController.markers[i].frame];
+                BattleController.markers[i].sprite.setFrame(b);
+                BattleController.markers[i].sprite.setPosition(this.centeredX(BattleController.markers[i].position[0]), this.centeredY(BattleController.markers[i].position[1]));
+                BattleController.markers[i].sprite.paint(graphics2);
+            }
+        }
+
+        int n6 = 0;
+        // Walks the six depth slots in buffer in order. Whatever a later slot draws covers what an
+        // earlier slot drew, so the order of buffer is the back-to-front order of the scene. Slot
+        // value 0 also paints the floor layer and the flipped markers. Value 4 paints the crowd
+        // layer. Any slot equal to a fighter's layer paints that fighter.
+        for (int j = 0; j < 6; ++j) {
+            final byte b3 = this.buffer[j];
+            if (b3 == 0) {
+                this.floorLayer.paint(graphics2);
+                for (int k = 0; k < this.boardController.targetCount; ++k) {
+                    if (BattleController.markers[k] != null && !BattleController.markers[k].hidden && BattleController.markers[k].flipped) {
+                        final byte b4 = GameCanvas.cellTable[BattleController.markers[k].kind][BattleController.markers[k].frame];
+                        BattleController.markers[k].sprite.setFrame(b4);
+                        BattleController.markers[k].sprite.setPosition(this.centeredX(BattleController.markers[k].position[0]), this.centeredY(BattleController.markers[k].position[1]));
+                        BattleController.markers[k].sprite.paint(graphics2);
+                    }
+                }
+            }
+			if(b3 == 4)this.crowdLayer.paint(graphics2);
+            // With mode -1 the fighters are drawn by the pairing checks of the else chain. Modes
+            // 0, 1 and 2 each draw one pair with their own frame sets. Any other mode draws no
+            // fighters in this loop.
+            if (this.boardController.mode != -1) {
+                if (this.boardController.mode == 0) {
+                    // In mode 0 the pair is drawn on the slot of the active piece's layer, not on
+                    // the layer of the two fighters fetched below.
+                    if (b3 == this.pieces[this.activeIndex].layer) {
+                        final Fighter fighter3 = this.boardController.getFighter(this.boardController.firstIndex);
+                        final Fighter fighter4 = this.boardController.getFighter(this.boardController.secondIndex);
+                        fighter3.setPosition(this.centeredX(fighter3.position[0]), this.centeredY(fighter3.position[1]));
+                        fighter4.setPosition(this.centeredX(fighter4.position[0]), this.centeredY(fighter4.position[1]));
+
+                        // hitTargets and animFrames are read as parallel arrays. Entry i pairs a
+                        // fighter with a frame number, and the count passed to animateHits says
+                        // how many pairs are used.
+                        this.hitTargets[0] = fighter3;
+                        this.hitTargets[1] = fighter4;
+                        this.hitTargets[2] = fighter4;
+                        this.hitTargets[3] = fighter3;
+                        this.hitTargets[4] = fighter4;
+                        this.hitTargets[5] = fighter3;
+                        final long stance = fighter3.stance;
+                        final long stance2 = fighter4.stance;
+                        // Each stance picks three consecutive frames: stance + 1, stance, stance -
+                        // 1, so stance 12 gives 13, 12, 11. A stance other than 9, 12 or 15 leaves
+                        // these slots as an earlier paint set them.
+                        if (stance == 9L) {
+                            animFrames[0] = 10;
+                            animFrames[3] = 9;
+                            animFrames[5] = 8;
+                        }
+                        else if (stance == 12L) {
+                            animFrames[0] = 13;
+                            animFrames[3] = 12;
+                            animFrames[5] = 11;
+                        }
+                        else if (stance == 15L) {
+                            animFrames[0] = 16;
+                            animFrames[3] = 15;
+                            animFrames[5] = 14;
+                        }
+                        // The second fighter follows the same rule but fills slots 1, 2 and 4, so
+                        // its frames interleave with the first fighter's to match the order in
+                        // hitTargets.
+                        if (stance2 == 9L) {
+                            this.animFrames[1] = 10;
+                            this.animFrames[2] = 9;
+                            this.animFrames[4] = 8;
+                        }
+                        else if (stance2 == 12L) {
+                            this.animFrames[1] = 13;
+                            this.animFrames[2] = 12;
+                            this.animFrames[4] = 11;
+                        }
+                        else if (stance2 == 15L) {
+                            this.animFrames[1] = 16;
+                            this.animFrames[2] = 15;
+                            this.animFrames[4] = 14;
+                        }
+                        this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                    }
+                }
+                else if (this.boardController.mode == 1) {
+                    final Fighter fighter5 = this.boardController.getFighter(this.boardController.leftIndex);
+                    final Fighter fighter6 = this.boardController.getFighter(this.boardController.rightIndex);
+                    if (fighter5.layer == b3) {
+                        fighter5.setPosition(this.centeredX(fighter5.position[0]), this.centeredY(fighter5.position[1]));
+                        fighter6.setPosition(this.centeredX(fighter6.position[0]), this.centeredY(fighter6.position[1]));
+                        // subStep chooses the frame set. Steps 0 and 2 use the same target pattern
+                        // with the two fighters swapped. A subStep outside 0 to 3 draws neither
+                        // fighter on this slot.
+                        if (this.boardController.subStep == 0) {
+                            this.hitTargets[0] = fighter5;
+                            this.hitTargets[1] = fighter6;
+                            this.hitTargets[2] = fighter5;
+                            this.animFrames[0] = 47;
+                            this.animFrames[1] = 46;
+
+                            this.animFrames[2] = 45;
+
+                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                        }
+                        else if (this.boardController.subStep == 2) {
+                            this.hitTargets[0] = fighter6;
+                            this.hitTargets[1] = fighter5;
+                            this.hitTargets[2] = fighter6;
+                            this.animFrames[0] = 50;
+                            this.animFrames[1] = 49;
+                            this.animFrames[2] = 48;
+                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                        }
+                        else if (this.boardController.subStep == 1) {
+                            this.hitTargets[0] = fighter5;
+                            this.hitTargets[1] = fighter6;
+                            this.hitTargets[2] = fighter5;
+                            this.hitTargets[3] = fighter6;
+                            this.animFrames[0] = 54;
+                            this.animFrames[1] = 53;
+                            this.animFrames[2] = 52;
+                            this.animFrames[3] = 51;
+                            this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                        }
+                        else if (this.boardController.subStep == 3) {
+                            this.hitTargets[0] = fighter5;
+                            this.hitTargets[1] = fighter6;
+                            this.animFrames[0] = 35;
+                            this.animFrames[1] = 36;
+                            this.animateHits(this.animFrames, this.hitTargets, 2, graphics2);
+                        }
+                    }
+                }
+                else if (this.boardController.mode == 2) {
+                    final Fighter fighter7 = this.boardController.getFighter(this.boardController.attackerIndex);
+                    final Fighter fighter8 = this.boardController.getFighter(this.boardController.victimIndex);
+                    // The pair is drawn only on the attacker's slot. The victim is positioned and
+                    // drawn in that same slot, whatever its own layer is.
+                    if (fighter7.layer == b3) {
+                        fighter7.setPosition(this.centeredX(fighter7.position[0]), this.centeredY(fighter7.position[1]));
+                        fighter8.setPosition(this.centeredX(fighter8.position[0]), this.centeredY(fighter8.position[1]));
+                        this.hitTargets[0] = fighter7;
+                        this.hitTargets[1] = fighter8;
+                        this.hitTargets[2] = fighter7;
+                        // A step outside 0 to 4 keeps the animFrames left by an earlier paint for
+                        // these three targets.
+                        if (this.boardController.step == 0) {
+                            this.animFrames[0] = 72;
+                            this.animFrames[1] = 71;
+                            this.animFrames[2] = 70;
+                        }
+                        else if (this.boardController.step == 1) {
+                            this.animFrames[0] = 72;
+                            this.animFrames[1] = 71;
+                            this.animFrames[2] = 70;
+                            // Step 1 shows the same frames as step 0. It also forces the
+                            // attacker's move to 70 on every paint during this step and copies
+                            // that move's duration into the static activeCount, so this paint
+                            // changes game state.
+                            fighter7.setMove(70L);
+                            fighter7.refresh();
+                            activeCount = fighter7.getMove().duration();
+                        }
+                        else if (this.boardController.step == 2) {
+                            this.animFrames[0] = 75;
+                            this.animFrames[1] = 74;
+                            this.animFrames[2] = 73;
+                        }
+                        else if (this.boardController.step == 3) {
+                            // Frames 200 to 202 are used only when hasBits reports 16 in the
+                            // attacker's flags and the attacker is not invulnerable. Otherwise
+                            // frames 76 to 78 are used.
+                            if (GameLoader.hasBits(this.boardController.fighters[this.boardController.attackerIndex].flags, 16) && !this.boardController.fighters[this.boardController.attackerIndex].invulnerable) {
+                                this.animFrames[0] = 202;
+                                this.animFrames[1] = 201;
+                                this.animFrames[2] = 200;
+                            }
+                            else {
+                                this.animFrames[0] = 78;
+                                this.animFrames[1] = 77;
+                                this.animFrames[2] = 76;
+                            }
+                        }
+                        else if (this.boardController.step == 4) {
+                            this.animFrames[0] = 81;
+                            this.animFrames[1] = 80;
+                            this.animFrames[2] = 79;
+                        }
+                        this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                    }
+                }
+            }
+            else if (this.boardController.hitterIndex != -1 && this.boardController.victimSlot != -1 && this.boardController.getFighter(this.boardController.hitterIndex).kind == 9 && this.boardController.getFighter(this.boardController.victimSlot).kind == 8) {
+                final Fighter fighter = this.boardController.getFighter(this.boardController.hitterIndex);
+                final Fighter fighter2 = this.boardController.getFighter(this.boardController.victimSlot);
+                if (fighter != null && fighter2 != null && fighter.layer == b3) {
+                    fighter.setPosition(this.centeredX(fighter.position[0]), this.centeredY(fighter.position[1]));
+                    fighter2.setPosition(this.centeredX(fighter2.position[0]), this.centeredY(fighter2.position[1]));
+                    this.animFrames[0] = 4;
+                    this.animFrames[1] = 5;
+                    this.animFrames[2] = 3;
+                    this.animFrames[3] = 2;
+                    this.animFrames[4] = 1;
+                    this.animFrames[5] = 0;
+                    this.hitTargets[0] = fighter2;
+                    this.hitTargets[1] = fighter;
+                    this.hitTargets[2] = fighter;
+                    this.hitTargets[3] = fighter2;
+                    this.hitTargets[4] = fighter;
+                    this.hitTargets[5] = fighter2;
+                    this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                }
+            }
+            else if(pieces[this.activeIndex].kind == 28 && pieces[this.activeIndex].frame== 14){
+                final Fighter fighter10 = this.pieces[this.activeIndex];
+                final Fighter fighter11 = this.pieces[this.cursorX];
+                if (fighter10 != null && fighter11 != null && fighter10.layer == b3) {
+                    ++n6;
+                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
+                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
+                    this.animFrames[0] = 116;
+                    this.animFrames[1] = 117;
+                    this.animFrames[2] = 118;
+                    this.animFrames[3] = 115;
+                    this.hitTargets[0] = fighter11;
+                    this.hitTargets[1] = fighter10;
+                    this.hitTargets[2] = fighter11;
+                    this.hitTargets[3] = fighter10;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                }
+            }else if(pieces[this.cursorX].kind == 28 && pieces[this.cursorX].frame== 14){
+                final Fighter fighter10 = this.pieces[this.cursorX];
+                final Fighter fighter11 = this.pieces[this.activeIndex];
+                if (fighter10 != null && fighter11 != null && fighter10.layer == b3) {
+                    ++n6;
+                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
+                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
+                    this.animFrames[0] = 116;
+                    this.animFrames[1] = 117;
+                    this.animFrames[2] = 118;
+                    this.animFrames[3] = 115;
+                    this.hitTargets[0] = fighter11;
+                    this.hitTargets[1] = fighter10;
+                    this.hitTargets[2] = fighter11;
+                    this.hitTargets[3] = fighter10;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                }
+            }else if(pieces[this.activeIndex].kind == 31) {
+                final Fighter fighter10 = this.pieces[this.activeIndex];
+                final Fighter fighter11 = this.pieces[this.cursorX];
+                if (fighter10 != null && fighter10.layer == b3) {
+                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
+                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
+                    if(fighter10.direction != fighter11.direction)
+                        fighter11.setDirection(fighter10.direction);
+                    this.animFrames[0] = 65;
+                    this.animFrames[1] = 64;
+                    this.animFrames[2] = 63;
+                    this.animFrames[3] = 62;
+                    this.hitTargets[0] = fighter10;
+                    this.hitTargets[1] = fighter11;
+                    this.hitTargets[2] = fighter10;
+                    this.hitTargets[3] = fighter11;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                }
+            }else if(pieces[this.cursorX].kind == 31) {
+                final Fighter fighter10 = this.pieces[this.cursorX];
+                final Fighter fighter11 = this.pieces[this.activeIndex];
+                if (fighter10 != null && fighter10.layer == b3) {
+                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
+                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
+                    if(fighter10.direction != fighter11.direction)
+                        fighter11.setDirection(fighter10.direction);
+                    this.animFrames[0] = 65;
+                    this.animFrames[1] = 64;
+                    this.animFrames[2] = 63;
+                    this.animFrames[3] = 62;
+                    this.hitTargets[0] = fighter10;
+                    this.hitTargets[1] = fighter11;
+                    this.hitTargets[2] = fighter10;
+                    this.hitTargets[3] = fighter11;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                }
+            }else if (b3 == this.pieces[this.cursorX].layer || b3 == this.pieces[this.activeIndex].layer) {
+                Fighter attacker = null;
+                Fighter dd = null;
+                // A kind 12 piece with a chained effect becomes the attacker, and the cursor piece
+                // is tested first. attacker and dd are always set together, so they are either
+                // both null or both set.
+                if (this.pieces[this.cursorX].kind == 12 && this.pieces[this.cursorX].effect.chained) {
+                    attacker = this.pieces[this.cursorX];
+                    dd = this.pieces[this.activeIndex];
+                }else if (this.pieces[this.activeIndex].kind == 12 && this.pieces[this.activeIndex].effect.chained) {
+                    attacker = this.pieces[this.activeIndex];
+                    dd = this.pieces[this.cursorX];
+                }
+                // With no chained pair, each piece is drawn on its own layer's slot. Within a
+                // shared slot the cursor piece is drawn first, so the active piece covers it.
+                if (attacker==null &&  dd== null){
+                    if (b3 == this.pieces[this.cursorX].layer) {
+                        this.pieces[this.cursorX].setPosition(centeredX(this.pieces[this.cursorX].position[0]), centeredY(this.pieces[this.cursorX].position[1]));
+
+                        this.drawFighter(this.cursorX, graphics2);
+                        this.drawPiece(this.cursorX, graphics2);
+                    }
+                    if (b3 == this.pieces[this.activeIndex].layer) {
+                        this.pieces[this.activeIndex].setPosition(centeredX(this.pieces[this.activeIndex].position[0]), centeredY(this.pieces[this.activeIndex].position[1]));
+                        this.drawFighter(this.activeIndex, graphics2);
+                        this.drawPiece(this.activeIndex, graphics2);
+                    }
+                }else{
+
+                    // movable is cleared only around setDirection, and it is always left true
+                    // afterwards, whatever it was before.
+                    if (attacker.effect != null && attacker.effect.locked) {
+                        dd.movable = false;
+                        dd.setDirection(attacker.direction);
+                        dd.movable = true;
+                    }
+
+                    // The pair is drawn only on the attacker's slot. A slot that matches only dd's
+                    // layer draws nothing for them.
+                    if (attacker.layer == b3) {
+                        // The attacker's current frame code selects the combined animation. A code
+                        // not listed below draws neither piece on this slot.
+                        byte b5 = attacker.frameCodes[attacker.frame];
+                        attacker.setPosition(centeredX(attacker.position[0]), centeredY(attacker.position[1]));
+                        dd.setPosition(centeredX(dd.position[0]), centeredY(dd.position[1]));
+                        if (b5 == 6) {
+                            animFrames[0] = 42;
+                            animFrames[1] = 41;
+                            animFrames[2] = 40;
+                            animFrames[3] = 39;
+                            animFrames[4] = 38;
+                            animFrames[5] = 37;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = dd;
+                            hitTargets[3] = attacker;
+                            hitTargets[4] = attacker;
+                            hitTargets[5] = dd;
+                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                        } else if (b5 == 9) {
+                            animFrames[0] = 155;
+                            animFrames[1] = 154;
+                            animFrames[2] = 153;
+                            animFrames[3] = 152;
+                            hitTargets[0] = dd;
+                            hitTargets[1] = attacker;
+                            hitTargets[2] = dd;
+                            hitTargets[3] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                        } else if (b5 == 7) {
+                            animFrames[0] = 133;
+                            animFrames[1] = 132;
+                            animFrames[2] = 131;
+                            animFrames[3] = 130;
+                            animFrames[4] = 129;
+                            animFrames[5] = 128;
+                            animFrames[6] = 127;
+                            animFrames[7] = 126;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = attacker;
+                            hitTargets[3] = dd;
+                            hitTargets[4] = attacker;
+                            hitTargets[5] = dd;
+                            hitTargets[6] = attacker;
+                            hitTargets[7] = dd;
+                            this.animateHits(this.animFrames, this.hitTargets, 8, graphics2);
+                        } else if (b5 == 8) {
+                            animFrames[0] = 112;
+                            animFrames[1] = 111;
+                            animFrames[2] = 110;
+                            animFrames[3] = 109;
+                            animFrames[4] = 108;
+                            animFrames[5] = 107;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = attacker;
+                            hitTargets[3] = dd;
+                            hitTargets[4] = attacker;
+                            hitTargets[5] = dd;
+                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                        } else if (b5 == 5) {
+                            animFrames[0] = 32;
+                            animFrames[1] = 33;
+                            animFrames[2] = 31;
+                            animFrames[3] = 30;
+                            animFrames[4] = 28;
+                            animFrames[5] = 29;
+                            hitTargets[0] = dd;
+                            hitTargets[1] = attacker;
+                            hitTargets[2] = attacker;
+                            hitTargets[3] = dd;
+                            hitTargets[4] = dd;
+                            hitTargets[5] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                        }else if (b5 == 16) {
+                            animFrames[0] = 61;
+                            animFrames[1] = 60;
+                            animFrames[2] = 59;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                        } else if (b5 == 3) {
+                            animFrames[0] = 69;
+                            animFrames[1] = 67;
+                            animFrames[2] = 68;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+
+                            // Code 3 also redraws both pieces on top of the animation.
+                            drawPiece(this.activeIndex, graphics2);
+                            drawPiece(this.cursorX, graphics2);
+                        } else if (b5 == 20) {
+                            this.animFrames[0] = 90;
+                            this.animFrames[1] = 91;
+                            hitTargets[0] = dd;
+                            hitTargets[1] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 2, graphics2);
+                        }else if (b5 == 24) {
+                            this.animFrames[0] = 89;
+                            this.animFrames[1] = 88;
+                            this.animFrames[2] = 87;
+                            this.animFrames[3] = 86;
+                            this.animFrames[4] = 85;
+                            this.animFrames[5] = 84;
+                            this.animFrames[6] = 83;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = attacker;
+                            hitTargets[3] = dd;
+                            hitTargets[4] = attacker;
+                            hitTargets[5] = dd;
+                            hitTargets[6] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 7, graphics2);
+                        } else if (b5 == 22) {
+                            this.animFrames[0] = 183;
+                            this.animFrames[1] = 184;
+                            this.animFrames[2] = 185;
+                            this.animFrames[3] = 186;
+                            this.animFrames[4] = 187;
+                            this.animFrames[5] = 188;
+                            hitTargets[0] = attacker;
+                            hitTargets[1] = dd;
+                            hitTargets[2] = attacker;
+                            hitTargets[3] = attacker;
+                            hitTargets[4] = dd;
+                            hitTargets[5] = attacker;
+                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+						}else if (b5 == 19) {
+							this.animFrames[0] = 170;
+							this.animFrames[1] = 169;
+							this.animFrames[2] = 168;
+							this.animFrames[3] = 167;
+							this.animFrames[4] = 166;
+							this.animFrames[5] = 165;
+							this.animFrames[6] = 164;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							hitTargets[5] = dd;
+							hitTargets[6] = attacker;
+							this.animateHits(this.animFrames, this.hitTargets, 7, graphics2);
+						}else if (b5 == 26) {
+							this.animFrames[0] = 106;
+							this.animFrames[1] = 105;
+							hitTargets[0] = dd;
+							hitTargets[1] = attacker;
+							this.animateHits(this.animFrames, this.hitTargets, 2, graphics2);
+						}else if (b5 == 18) {
+							this.animFrames[0] = 125;
+							this.animFrames[1] = 124;
+							this.animFrames[2] = 123;
+							this.animFrames[3] = 122;
+							this.animFrames[4] = 121;
+							this.animFrames[5] = 120;
+							this.animFrames[6] = 119;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							hitTargets[5] = dd;
+							hitTargets[6] = attacker;
+							this.animateHits(this.animFrames, this.hitTargets, 7, graphics2);
+						}else if (b5 == 25) {
+							this.animFrames[0] = 139;
+							this.animFrames[1] = 138;
+							this.animFrames[2] = 137;
+							this.animFrames[3] = 136;
+							this.animFrames[4] = 135;
+							this.animFrames[5] = 134;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							hitTargets[5] = dd;
+							this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+						}else if (b5 == 21) {
+							this.animFrames[0] = 149;
+							this.animFrames[1] = 148;
+							this.animFrames[2] = 147;
+							this.animFrames[3] = 146;
+							this.animFrames[4] = 145;
+							hitTargets[0] = dd;
+							hitTargets[1] = dd;
+							hitTargets[2] = dd;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							this.animateHits(this.animFrames, this.hitTargets, 5, graphics2);
+						}else if (b5 == 27) {
+							this.animFrames[0] = 163;
+							this.animFrames[1] = 162;
+							this.animFrames[2] = 161;
+							this.animFrames[3] = 160;
+							this.animFrames[4] = 159;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							this.animateHits(this.animFrames, this.hitTargets, 5, graphics2);
+						}else if (b5 == 28) {
+							this.animFrames[0] = 181;
+							this.animFrames[1] = 180;
+							this.animFrames[2] = 179;
+							this.animFrames[3] = 178;
+							this.animFrames[4] = 177;
+							this.animFrames[5] = 176;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							hitTargets[5] = dd;
+							this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+						}else if (b5 == 17) {
+							this.animFrames[0] = 133;
+							this.animFrames[1] = 132;
+							this.animFrames[2] = 131;
+							this.animFrames[3] = 130;
+							this.animFrames[4] = 129;
+							this.animFrames[5] = 128;
+							this.animFrames[6] = 127;
+							this.animFrames[7] = 126;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							hitTargets[5] = dd;
+							hitTargets[6] = attacker;
+							hitTargets[7] = dd;
+							this.animateHits(this.animFrames, this.hitTargets, 8, graphics2);
+						}else if (b5 == 23) {
+							this.animFrames[0] = 112;
+							this.animFrames[1] = 111;
+							this.animFrames[2] = 110;
+							this.animFrames[3] = 109;
+							this.animFrames[4] = 108;
+							this.animFrames[5] = 107;
+							hitTargets[0] = attacker;
+							hitTargets[1] = dd;
+							hitTargets[2] = attacker;
+							hitTargets[3] = dd;
+							hitTargets[4] = attacker;
+							hitTargets[5] = dd;
+							this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+						}
+                    }
+                }
+            }
+        }
+    }
 
 }

@@ -1,7 +1,5 @@
 package selmetro.core;
 
-import app.GameState;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -35,6 +33,8 @@ public class GameCanvas extends Canvas {
 	public int keySoftLeft;
 	public int keySoftRight;
 	public int pressedKeys;
+	public int viewWidth;
+	public int viewHeight;
 
     public GameCanvas(GameLoader loader) {
         this.loader = null;
@@ -80,12 +80,12 @@ public class GameCanvas extends Canvas {
 
     public void hideNotify() {
         if(loader.display.getCurrent() == this)
-            ;
+            loader.pauseApp();
     }
 
     public void showNotify() {
         if(loader.display.getCurrent() == this)
-            ;
+            loader.startApp();
     }
 
     public void sizeChanged(int sizeX, int sizeY) {
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas {
     }
 
     public synchronized void paint(Graphics g) {
-        if(!GameState.showWaitMessage) {
+        if(!app.GameCanvas.repaintPending) {
             if(g != null) {
                 if(buffer != null) {
                     // The real screen Graphics is kept so the buffered frame can be copied to it
@@ -294,18 +294,18 @@ public class GameCanvas extends Canvas {
             g.setColor(0xFFFFFF);
             // Language codes 0 to 4 select the message; any other code leaves the screen black.
             // The x offsets differ so each string sits roughly centred.
-            if(GameState.language == 0)
+            if(app.GameCanvas.difficulty == 0)
                 g.drawString("Please Wait...", 48, 90, Graphics.TOP | Graphics.LEFT);
-            else if(GameState.language == 1)
+            else if(app.GameCanvas.difficulty == 1)
                 g.drawString("Svp attente...", 48, 90, Graphics.TOP | Graphics.LEFT);
-            else if(GameState.language == 2)
+            else if(app.GameCanvas.difficulty == 2)
                 g.drawString("Prego attesa...", 48, 90, Graphics.TOP | Graphics.LEFT);
-            else if(GameState.language == 3)
+            else if(app.GameCanvas.difficulty == 3)
                 g.drawString("Bitte Wartezeit...", 43, 90, Graphics.TOP | Graphics.LEFT);
-            else if(GameState.language == 4)
+            else if(app.GameCanvas.difficulty == 4)
                 g.drawString("Por favor espera...", 40, 90, Graphics.TOP | Graphics.LEFT);
             // The wait message shows for a single paint; the next paint draws normally.
-            GameState.showWaitMessage = false;
+            app.GameCanvas.repaintPending = false;
         }
     }
 }
