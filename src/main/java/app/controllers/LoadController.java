@@ -1,11 +1,11 @@
 package app.controllers;
 
-import selmetro.util.DataLoader;
-import selmetro.util.DataSource;
+import selmetro.util.AnimationData;
+import selmetro.util.SpriteLoader;
 
 public class LoadController implements Runnable {
-	public DataLoader loader = new DataLoader();
-	public DataSource source;
+	public SpriteLoader loader = new SpriteLoader();
+	public AnimationData source;
 	public int[] indices;
 	public int index;
 	public boolean noIndices;
@@ -47,7 +47,7 @@ public class LoadController implements Runnable {
 			this.result = null;
 			this.state = 0;
 			this.delay = 10;
-			this.loader.reset();
+			this.loader.clear();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class LoadController implements Runnable {
 		}
 	}
 
-	public void setSource(DataSource source) {
+	public void setSource(AnimationData source) {
 		synchronized (this) {
 			this.source = source;
 		}
@@ -83,7 +83,7 @@ public class LoadController implements Runnable {
 	public void load(String path, String key, int[] indices, int index, boolean noIndices) {
 		synchronized (this) {
 			this.ready = false;
-			this.loader.reset();
+			this.loader.clear();
 			if (!this.running)
 				start();
 			this.busy = true;
@@ -104,8 +104,8 @@ public class LoadController implements Runnable {
 		}
 	}
 
-	public DataSource getSource() {
-		DataSource source = null;
+	public AnimationData getSource() {
+		AnimationData source = null;
 		if (this.state >= 3)
 			source = this.source;
 		return source;
@@ -118,23 +118,23 @@ public class LoadController implements Runnable {
 				// State 2 marks the open in progress; if open or setSource throws, run() sets
 				// state to -1 and busy stays true.
 				this.state = 2;
-				this.loader.open(this.path, this.key);
-				this.loader.setSource(this.source);
+				this.loader.load(this.path, this.key);
+				this.loader.setAnimData(this.source);
 				this.state = 3;
 			} else if (this.state == 3) {
 				if (this.indices != null) {
-					this.loader.setIndices(this.indices);
+					this.loader.setCustomizations(this.indices);
 					this.state = 4;
 				}
 			} else if (this.state == 4) {
 				this.state = 5;
 				if (this.useAltDecode) {
-					int[] table = this.loader.table;
+					int[] table = this.loader.customizations;
 					// Index is narrowed to a byte, so values outside -128..127 wrap, e.g. 200
 					// becomes -56.
-					this.result = this.loader.decodeAlt((byte) this.index);
+					this.result = this.loader.renderFlipped((byte) this.index);
 				} else {
-					this.result = this.loader.decode((byte) this.index);
+					this.result = this.loader.renderFrames((byte) this.index);
 				}
 				this.state = 6;
 				this.busy = false;
@@ -162,14 +162,14 @@ public class LoadController implements Runnable {
 	public int getValueAt(int idx) {
 		int value = -1;
 		if (this.state >= 3)
-			value = this.loader.getValue(idx);
+			value = this.loader.getPaletteLength(idx);
 		return value;
 	}
 
 	public int getOtherValueAt(int idx) {
 		int value = -1;
 		if (this.state >= 3)
-			value = this.loader.getOtherValue(idx);
+			value = this.loader.getFrameLength(idx);
 		return value;
 	}
 
