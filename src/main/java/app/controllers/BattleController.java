@@ -8,7 +8,7 @@ import app.Move;
 import selmetro.core.FrameTimer;
 import selmetro.core.GameLoader;
 
-import selmetro.util.AnimatedSprite;
+import selmetro.util.Sprite;
 
 import java.util.Random;
 
@@ -322,8 +322,8 @@ public final class BattleController
 					left= actor;
 					right= partner;
 				}
-				int leftScreenY= game.toScreenY(left.position[1]);
-				int rightScreenY= game.toScreenY(right.position[1]);
+				int leftScreenY= game.centeredY(left.position[1]);
+				int rightScreenY= game.centeredY(right.position[1]);
 				int leftFront;
 				int leftBack;
 				if(left.facing == 1)
@@ -482,7 +482,7 @@ public final class BattleController
 			{
 				int frame= self.getAnimator().getFrame();
 				Move move= self.currentMoveData;
-				if(frame < move.activeFrom || frame > move.activeTo)
+				if(frame < move.hold || frame > move.recovery)
 				  return false;
 				// The check indexes fighters by kind, and kind is 0 here, so it always looks at
 				// fighter 0.
@@ -541,9 +541,9 @@ public final class BattleController
 		actor= fighters[firstIndex];
 		partner= fighters[secondIndex];
 		if(actor.position[1] > 92)
-		  baseY= (short)(game.toScreenY(actor.position[1]) - actor.getHeight() - 40);
+		  baseY= (short)(game.centeredY(actor.position[1]) - actor.getHeight() - 40);
 		else
-		  baseY= (short)(game.toScreenY(actor.position[1]) - actor.getHeight() - 20);
+		  baseY= (short)(game.centeredY(actor.position[1]) - actor.getHeight() - 20);
 		// Weights shift 2 points per point of attribute 1 difference and always sum to 70, so with
 		// midWeight twice they fill 100; a difference of 5 gives 45 and 25.
 		leftWeight= (short)(35 + 2 * (fighters[0].getAttribute(1) - fighters[1].getAttribute(1)));
@@ -606,10 +606,10 @@ public final class BattleController
 		partner= fighters[rightIndex];
 		attempts= 0;
 		actor.setFacing(partner.facing);
-		actor.depth= 3;
-		partner.depth= 2;
+		actor.slot= 3;
+		partner.slot= 2;
 		actor.setPosition(partner.position[0], partner.position[1], partner.position[2]);
-		baseY= game.toScreenY((short)((partner.position[1] + partner.getHeight()) + 10));
+		baseY= game.centeredY((short)((partner.position[1] + partner.getHeight()) + 10));
 		subStep= 0;
 		actor.setPaused(false);
 		partner.setPaused(false);
@@ -618,7 +618,7 @@ public final class BattleController
 		actor.addScore(50);
 		energy+= 50;
 		ticksInState= 14;
-		game.cameraY-= 25;
+		game.energy-= 25;
 	}
 
 	public void setPhase(byte newPhase)
@@ -666,8 +666,8 @@ public final class BattleController
 		partner= fighters[victimIndex];
 		partner.stunned= false;
 		actor.stunned= false;
-		actor.depth= 3;
-		partner.depth= 2;
+		actor.slot= 3;
+		partner.slot= 2;
 		actor.setX(partner.position[0]);
 		actor.setY(partner.position[1]);
 		step= 0;
@@ -782,8 +782,8 @@ public final class BattleController
 		}
 		offset= 35;
 		spacing= 35;
-		if(game.panel == null)
-		  game.createPanel();
+		if(game.hudAnim == null)
+		  game.loadHud();
 		mode= -1;
 		clearMarkers();
 	}
@@ -865,21 +865,21 @@ public final class BattleController
 		partner= fighters[1];
 		if(!resolvePending)
 		{
-			game.panel.setVisible(true);
-			game.panel.selectFrame(2);
-			int frameWidth= game.panel.getFrameWidth(game.panel.currentFrame);
-			int frameHeight= game.panel.getFrameHeight(game.panel.currentFrame);
-			game.panel.moveTo(originX, baseY);
-			game.panel.paint(g);
+			game.hudAnim.setVisible(true);
+			game.hudAnim.setFrame(2);
+			int frameWidth= game.hudAnim.getFrameWidth(game.hudAnim.currentFrame);
+			int frameHeight= game.hudAnim.getFrameHeight(game.hudAnim.currentFrame);
+			game.hudAnim.setPosition(originX, baseY);
+			game.hudAnim.paint(g);
 			// remaining exchange time, shrinking over 8 seconds
 			byte timeWidth= (byte)((8000L - (FrameTimer.getTicks() - exchangeStart)) * 100L / 8000L * (frameWidth - 6) / 100L);
 			g.setColor(0xffffff);
 			g.fillRect(originX + 3, baseY + 3, timeWidth, frameHeight - 6);
 			int meterY= baseY + frameHeight;
-			game.panel.selectFrame(0);
-			game.panel.moveTo(originX, meterY);
-			int meterFrameWidth= game.panel.getFrameWidth(game.panel.currentFrame);
-			int meterFrameHeight= game.panel.getFrameHeight(game.panel.currentFrame);
+			game.hudAnim.setFrame(0);
+			game.hudAnim.setPosition(originX, meterY);
+			int meterFrameWidth= game.hudAnim.getFrameWidth(game.hudAnim.currentFrame);
+			int meterFrameHeight= game.hudAnim.getFrameHeight(game.hudAnim.currentFrame);
 			int border= 2;
 			short meterWidth= (short)(meterFrameWidth - 2 * border);
 			g.clipRect(originX + border, meterY + 2, meterWidth, meterFrameHeight - 4);
@@ -907,9 +907,9 @@ public final class BattleController
 				pos= (short)(pos + width);
 			}
 
-			game.panel.paint(g);
+			game.hudAnim.paint(g);
 		}
-		g.setClip(0, 0, game.width, game.height);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
 
 	public void paintHud(Graphics g)
@@ -918,16 +918,16 @@ public final class BattleController
 		Fighter second= fighters[1];
 		if(mode != 2)
 		{
-			Image frame = game.hudImages[0];
-			Image flash = game.hudImages[1];
+			Image frame = game.images[0];
+			Image flash = game.images[1];
 
 			byte gap = (byte)(frame.getWidth() - (short)(2 * barMaxWidth) - 2);
-			hudX = game.midlet.centerX - (frame.getWidth() >> 1);
+			hudX = game.engine.centerX - (frame.getWidth() >> 1);
 			// Health bars are scaled to barWidth; both health clips share one drawImage through
 			// the middle gap.
 			byte leftHealth = (byte)((barWidth * first.health) / first.maxHealth);
 			int clipWidth = gap + leftHealth + (byte)((barWidth * second.health) / second.maxHealth);
-			Image img = game.hudImages[0];
+			Image img = game.images[0];
 			g.setClip(hudX + 1 + barMaxWidth - leftHealth, hudY, clipWidth, barHeight);
 			g.drawImage(img, hudX, hudY, 4 | 0x10);
 			int imgWidth = img.getWidth();
@@ -959,12 +959,12 @@ public final class BattleController
 			} else
 			  g.drawImage(img, hudX, hudY, 4 | 0x10);
 		}
-		g.setClip(0, 0, game.width, game.height);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
 
 	public void paintExchange(Graphics g)
 	{
-		originX= game.toScreenX((short)(fighters[firstIndex].position[0] - 20 + 7));
+		originX= game.centeredX((short)(fighters[firstIndex].position[0] - 20 + 7));
 		if(mode == 0)
 		  paintStaminaBar(g);
 		else
@@ -979,24 +979,24 @@ public final class BattleController
 	{
 		if(subStep == 1 || subStep == 3)
 		  return;
-		short x= game.toScreenX((short)(fighters[rightIndex].position[0] - 5));
-		short y= game.toScreenY((short)(fighters[rightIndex].position[1] + 10));
-		game.panel.selectFrame(2);
-		int frameWidth= game.panel.getFrameWidth(game.panel.currentFrame);
-		game.panel.getFrameHeight(game.panel.currentFrame);
+		short x= game.centeredX((short)(fighters[rightIndex].position[0] - 5));
+		short y= game.centeredY((short)(fighters[rightIndex].position[1] + 10));
+		game.hudAnim.setFrame(2);
+		int frameWidth= game.hudAnim.getFrameWidth(game.hudAnim.currentFrame);
+		game.hudAnim.getFrameHeight(game.hudAnim.currentFrame);
 		long percent;
 		if(readyToAct)
 		  percent= (int)(((FrameTimer.getTicks() - exchangeStart) * 100L) / comboWindow);
 		else
 		  percent= 100L;
 		byte fillWidth= (byte)((percent * (long)(frameWidth - 6)) / 100L);
-		game.clearDigits();
+		game.clearSaveSlots();
 		game.digitBuffer[0]= (byte)(48 + attempts);
 		g.setColor(0xffffff);
 		g.fillRect((x + 5) - 3, y - 3, 12, 12);
 		g.setColor(0xff0000);
 		g.fillRect((x + 5) - 2, y - 2, 10, 10);
-		game.digitFont.drawText(g, game.digitBuffer, (x + 5), y);
+		game.animationSet.draw(g, game.digitBuffer, (x + 5), y);
 		if(ticksInState < 14)
 		  ticksInState++;
 		else
@@ -1007,23 +1007,23 @@ public final class BattleController
 	{
 		byte text[]= null;
 		if(phase == 0)
-		  text = game.midlet.texts[282];
+		  text = game.engine.scriptData[282];
 		else
 		if(phase == 1)
-		  text = game.midlet.texts[283];
+		  text = game.engine.scriptData[283];
 		else
 		if(phase == 2)
-		  text = game.midlet.texts[284];
+		  text = game.engine.scriptData[284];
 		else
 		if(phase == 3)
-		  text = game.midlet.texts[285];
-		game.font.drawText(g, text, (game.width >> 1) - (game.font.textWidth(text) >> 1), (game.height >> 1) - (game.font.lineHeight >> 1));
+		  text = game.engine.scriptData[285];
+		game.altRect.draw(g, text, (game.screenWidth >> 1) - (game.altRect.frameWidth(text) >> 1), (game.screenHeight >> 1) - (game.altRect.height >> 1));
 	}
 
 	public void paintIntro(Graphics g)
 	{
-		byte text[]= game.midlet.texts[795];
-		int centre= (game.width) - game.font.textWidth(text) >> 1;
+		byte text[]= game.engine.scriptData[795];
+		int centre= (game.screenWidth) - game.altRect.frameWidth(text) >> 1;
 		long elapsed= FrameTimer.getTicks() - introStart;
 		long dur= slideMs - (2 * fadeMs);
 		int pos= 0;
@@ -1034,19 +1034,19 @@ public final class BattleController
 		if(elapsed <= dur)
 		  pos = centre;
 		else
-		  pos = centre + (int)(((elapsed - dur) * (game.width - centre)) / fadeMs);
-		game.font.drawText(g, text, pos, (game.height - (game.font.lineHeight << 2)) >> 1);
+		  pos = centre + (int)(((elapsed - dur) * (game.screenWidth - centre)) / fadeMs);
+		game.altRect.draw(g, text, pos, (game.screenHeight - (game.altRect.height << 2)) >> 1);
 	}
 
 	public void paintMeters(Graphics g)
 	{
-		game.toScreenX(fighters[attackerIndex].position[0]);
-		baseY= (short)(game.toScreenY(fighters[attackerIndex].position[1]) - (fighters[attackerIndex].getHeight() + 20));
-		Image first = game.hudImages[4];
-		Image second = game.hudImages[3];
-		Image third = game.hudImages[2];
+		game.centeredX(fighters[attackerIndex].position[0]);
+		baseY= (short)(game.centeredY(fighters[attackerIndex].position[1]) - (fighters[attackerIndex].getHeight() + 20));
+		Image first = game.images[4];
+		Image second = game.images[3];
+		Image third = game.images[2];
 		byte gap = (byte)(first.getWidth() - (short)(2 * barMaxWidth) - 2);
-		hudX = game.midlet.centerX - (first.getWidth() >> 1);
+		hudX = game.engine.centerX - (first.getWidth() >> 1);
 		int width = first.getWidth();
 		int attackerGrip = ((int)fighters[attackerIndex].getGripPercent((byte)2) * barMaxWidth) / 100;
 		int victimGrip = ((int)fighters[victimIndex].getGripPercent((byte)0) * barMaxWidth) / 100;
@@ -1081,7 +1081,7 @@ public final class BattleController
 			  g.drawImage(first, hudX, hudY, 4 | 0x10);
 
 		}
-		g.setClip(0, 0, game.width, game.height);
+		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
 
 	public void steerCamera()
@@ -1090,10 +1090,10 @@ public final class BattleController
 		partner= fighters[1];
 		short anchor= 0;
 		short target= 0;
-		short actorX= game.toScreenX(actor.position[0]);
-		short actorY= game.toScreenY(actor.position[1]);
-		short partnerX= game.toScreenX(partner.position[0]);
-		int screenHeight= game.height;
+		short actorX= game.centeredX(actor.position[0]);
+		short actorY= game.centeredY(actor.position[1]);
+		short partnerX= game.centeredX(partner.position[0]);
+		int screenHeight= game.screenHeight;
 		byte actorSpeed= actor.speed;
 		byte partnerSpeed= partner.speed;
 		if(actor.state == 1)
@@ -1104,62 +1104,62 @@ public final class BattleController
 		{
 		  game.cameraX += partnerSpeed;
 		} else
-		if(GameLoader.isDown(partner.keys, 8) && actorX > game.width - 44)
+		if(GameLoader.isDown(partner.keys, 8) && actorX > game.screenWidth - 44)
 		  game.cameraX -= partnerSpeed;
 		if(partnerX < 22)
 		{
 		  game.cameraX += partnerSpeed;
-		  if(game.toScreenX(actor.position[0]) > game.width - 22)
+		  if(game.centeredX(actor.position[0]) > game.screenWidth - 22)
 			game.cameraX -= partnerSpeed;
 		}
-		if(partnerX > game.width - 22)
+		if(partnerX > game.screenWidth - 22)
 		{
 		  game.cameraX -= partnerSpeed;
-		  if(game.toScreenX(actor.position[0]) < 22)
+		  if(game.centeredX(actor.position[0]) < 22)
 			game.cameraX += partnerSpeed;
 		}
-		short actorX2= game.toScreenX(actor.position[0]);
-		short partnerX2= game.toScreenX(partner.position[0]);
+		short actorX2= game.centeredX(actor.position[0]);
+		short partnerX2= game.centeredX(partner.position[0]);
 		if(GameLoader.isDown(actor.keys, 4) && partnerX2 < 44)
 		  game.cameraX+= actorSpeed;
 		else
-		if(GameLoader.isDown(actor.keys, 8) && partnerX2 > game.width - 44)
+		if(GameLoader.isDown(actor.keys, 8) && partnerX2 > game.screenWidth - 44)
 		  game.cameraX-= actorSpeed;
 		if(actorX2 < 22)
 		  game.cameraX+= actorSpeed;
 		else
-		if(actorX2 > game.width - 22)
+		if(actorX2 > game.screenWidth - 22)
 		  game.cameraX-= actorSpeed;
 		if(mode == -1)
 		{
 			if(Math.abs(actorY - ((screenHeight >> 1) + 40)) > actorSpeed)
 			{
 				if(actorY < (screenHeight >> 1) + 40)
-				  game.cameraY+= actorSpeed;
+				  game.energy+= actorSpeed;
 				if(actorY > (screenHeight >> 1) + 40)
-				  game.cameraY-= actorSpeed;
+				  game.energy-= actorSpeed;
 			}
 		}
 		if(mode != -1)
 		{
 			if(mode == 0)
 			{
-				anchor= (short)((game.width >> 1) + (fighters[firstIndex].getWidth() >> 1));
-				target= game.toScreenX(fighters[secondIndex].position[0]);
+				anchor= (short)((game.screenWidth >> 1) + (fighters[firstIndex].getWidth() >> 1));
+				target= game.centeredX(fighters[secondIndex].position[0]);
 			} else
 			if(mode == 1)
 			{
-				anchor= (short)(game.width >> 1);
-				target= game.toScreenX(fighters[leftIndex].position[0]);
+				anchor= (short)(game.screenWidth >> 1);
+				target= game.centeredX(fighters[leftIndex].position[0]);
 			} else
 			if(mode == 2)
 			{
-				anchor= (short)(game.width >> 1);
-				target= game.toScreenX(fighters[victimIndex].position[0]);
+				anchor= (short)(game.screenWidth >> 1);
+				target= game.centeredX(fighters[victimIndex].position[0]);
 			}
 			if(mode == 0 && meterOffset > 0)
 			{
-			  game.cameraY+= 3;
+			  game.energy+= 3;
 			  meterOffset -= 3;
 			} else
 			{
@@ -1170,10 +1170,10 @@ public final class BattleController
 			}
 			// The camera is kept within 45 units vertically during an exchange, unless the second
 			// fighter is outside the lower apron.
-			if(game.cameraY > 45)
-			  game.cameraY= 45;
-			if(game.cameraY < -45 && fighters[secondIndex].position[1] < 92)
-			  game.cameraY= -45;
+			if(game.energy > 45)
+			  game.energy= 45;
+			if(game.energy < -45 && fighters[secondIndex].position[1] < 92)
+			  game.energy= -45;
 		}
 	}
 
@@ -1181,8 +1181,8 @@ public final class BattleController
 	{
 		actor= fighters[index];
 		partner= fighters[otherIndex];
-		Move move= GameCanvas.getMove(actor.moves[slot]);
-		if(move.effectType == 0)
+		Move move= GameCanvas.getRosterSlot(actor.partIds[slot]);
+		if(move.hitStun == 0)
 		{
 			// the same move three times in a row
 			if(actor.recentMoves[0] == slot && actor.recentMoves[1] == slot && actor.recentMoves[2] == slot)
@@ -1198,12 +1198,12 @@ public final class BattleController
 				partner.setLastMove((byte)-1);
 			}
 		} else
-		if(move.effectType == 5)
+		if(move.hitStun == 5)
 		{
 		  partner.knockedDown= true;
 		  partner.setFacing(actor.facing);
 		} else
-		if(move.effectType == 6)
+		if(move.hitStun == 6)
 		{
 		  partner.knockedDown= true;
 		  if(actor.facing == -1)
@@ -1228,7 +1228,7 @@ public final class BattleController
 
 	public void applyAttack(Fighter attacker, Fighter target, byte slot)
 	{
-		if(attacker.moves[slot] == 9)
+		if(attacker.partIds[slot] == 9)
 		{
 			if(!attacker.inRing)
 			  return;
@@ -1254,7 +1254,7 @@ public final class BattleController
 		{
 			if(attacker.position[0] - leftBound(attacker.position[1], (byte)0) < 50 && target.facing == -1)
 			{
-				if(attacker.moves[slot] == 24)
+				if(attacker.partIds[slot] == 24)
 				{
 					short x= attacker.position[0];
 					attacker.setX(target.position[0]);
@@ -1269,7 +1269,7 @@ public final class BattleController
 			} else
 			if(rightBound(attacker.position[1], (byte)0) - attacker.position[0] < 50 && target.facing == 1)
 			{
-				if(attacker.moves[slot] == 24)
+				if(attacker.partIds[slot] == 24)
 				{
 					short x= attacker.position[0];
 					attacker.setX(target.position[0]);
@@ -1487,10 +1487,10 @@ public final class BattleController
 		  self.pushKey(-1);
 		refreshStance(self, other);
 		if(self.position[1] > other.position[1])
-		  self.depth= 3;
+		  self.slot= 3;
 		else
 		if(self.position[1] < other.position[1])
-		  self.depth= 2;
+		  self.slot= 2;
 		if(selfState != 14 && selfState != 10 && selfState != 34)
 		{
 			if(selfState == 1)
@@ -1521,7 +1521,7 @@ public final class BattleController
 						// ran into the ring apron or the barrier
 						self.setState((byte)25);
 						self.applyDamage(50, 1);
-						game.scoreBoard.dirty= true;
+						game.painter.dirty= true;
 					}
 				} else
 				if(self.bounces <= 2)
@@ -1601,7 +1601,7 @@ public final class BattleController
 				} else
 				if(other.state != 13 && other.state != 11 && other.state != 35 || !other.isAnimationDone() || move == null)
 				{
-					if((!other.hitHandled && otherState != 0 || otherState == 0 && move != null && move.comboFlag != 0) && otherState != 13 && otherState != 11
+					if((!other.hitHandled && otherState != 0 || otherState == 0 && move != null && move.priority != 0) && otherState != 13 && otherState != 11
 							&& otherState != 35)
 					{
 						boolean connects= false;
@@ -1614,7 +1614,7 @@ public final class BattleController
 							{
 								self.knockedDown= true;
 								self.applyDamage(25, 1);
-								game.scoreBoard.dirty= true;
+								game.painter.dirty= true;
 							}
 						} else
 						{
@@ -1623,7 +1623,7 @@ public final class BattleController
 						if(connects)
 						{
 							applyHit(self, other, self.currentMoveData);
-							if(self.moves[self.currentMove] == 16)
+							if(self.partIds[self.currentMove] == 16)
 							  other.setState((byte)35);
 						}
 					}
@@ -1658,7 +1658,7 @@ public final class BattleController
 					if(self.inRing)
 					{
 						self.applyDamage(50, 1);
-						game.scoreBoard.dirty= true;
+						game.painter.dirty= true;
 						// thrown over the ropes
 						if(self.position[0] < leftBound(self.position[1], (byte)1) - 3)
 						{
@@ -1675,7 +1675,7 @@ public final class BattleController
 					} else
 					{
 						self.applyDamage(100, 1);
-						game.scoreBoard.dirty= true;
+						game.painter.dirty= true;
 					}
 				}
 			} else
@@ -1775,8 +1775,8 @@ public final class BattleController
 							applyAttack(self, other, (byte)5);
 							self.startMove((byte)5);
 							self.needsRangeCheck= false;
-							if(game.soundEnabled)
-							  game.playSound(3);
+							if(game.musicEnabled)
+							  game.playTrack(3);
 						} else
 						if(GameLoader.isDown(self.keys, 2))
 						{
@@ -1785,8 +1785,8 @@ public final class BattleController
 							applyAttack(self, other, (byte)6);
 							self.startMove((byte)6);
 							self.needsRangeCheck= false;
-							if(game.soundEnabled)
-							  game.playSound(3);
+							if(game.musicEnabled)
+							  game.playTrack(3);
 						}
 					} else
 					{
@@ -1887,7 +1887,7 @@ public final class BattleController
 					if(self.corner == 2)
 					  self.moveBy((short)-107, (short)-2, (short)0);
 					self.applyDamage(50, other.getAttribute(0));
-					game.scoreBoard.dirty= true;
+					game.painter.dirty= true;
 					self.knockedDown= true;
 					self.setState((byte)10);
 				}
@@ -1922,7 +1922,7 @@ public final class BattleController
 						  self.applyDamage(100, 1);
 						else
 						  self.applyDamage(50, 1);
-						game.scoreBoard.dirty= true;
+						game.painter.dirty= true;
 						self.onCorner= false;
 					} else
 					{
@@ -1940,7 +1940,7 @@ public final class BattleController
 						  other.setState((byte)11);
 						}
 						other.applyDamage(50, 1);
-						game.scoreBoard.dirty= true;
+						game.painter.dirty= true;
 						self.onCorner= false;
 					}
 					self.setX(self.targetX);
@@ -2085,18 +2085,18 @@ public final class BattleController
 										other.setState((byte)24);
 									}
 								} else
-								if(band >= GameCanvas.getMove(self.moves[7]).range)
+								if(band >= GameCanvas.getRosterSlot(self.partIds[7]).dir)
 								{
 									self.startMove((byte)7);
 									self.needsRangeCheck= true;
 								} else
-								if(band == GameCanvas.getMove(self.moves[9]).range || band == 0)
+								if(band == GameCanvas.getRosterSlot(self.partIds[9]).dir || band == 0)
 								{
 									self.startMove((byte)9);
 									self.needsRangeCheck= true;
 								}
 							} else
-							if(band >= GameCanvas.getMove(self.moves[1]).range)
+							if(band >= GameCanvas.getRosterSlot(self.partIds[1]).dir)
 							{
 								self.startMove((byte)1);
 							}
@@ -2190,15 +2190,15 @@ public final class BattleController
 									}
 									if(other.state != 12 && !self.onCorner && !other.onCorner && !other.grabbed && !handled && !self.knockedDown && !other.knockedDown)
 									{
-										if(self.special >= 250 && band <= GameCanvas.getMove(self.moves[10]).range)
+										if(self.special >= 250 && band <= GameCanvas.getRosterSlot(self.partIds[10]).dir)
 										{
 											other.hitHandled= false;
 											self.startMove((byte)10);
 											other.setState((byte)10);
 											other.grabbed= true;
 											applyAttack(self, other, (byte)10);
-											if(game.soundEnabled)
-											  game.playSound(4);
+											if(game.musicEnabled)
+											  game.playTrack(4);
 										} else
 										if(!self.knockedDown && !other.knockedDown && other.state != 12 && other.state != 11 && other.state != 17)
 										{
@@ -2388,7 +2388,7 @@ public final class BattleController
 						{
 							// The slot depends on the frame tick, so whether a press counts varies
 							// from frame to frame.
-							byte slot= (byte)((second * (12 / secondsLeft) + game.tick) % 14);
+							byte slot= (byte)((second * (12 / secondsLeft) + game.queued) % 14);
 							if(slot == 0 || slot == 1 || slot == 14)
 							{
 								self.stunDuration-= 1000L;
@@ -2820,7 +2820,7 @@ public final class BattleController
 				}
 			}
 		}
-		game.scoreBoard.dirty = true;
+		game.painter.dirty = true;
 	}
 
 	public void startCountdown()
@@ -2861,15 +2861,15 @@ public final class BattleController
 
 	public void paintTimer(Graphics g)
 	{
-		game.clearDigits();
+		game.clearSaveSlots();
 		game.digitBuffer[0] = (byte)(48 + countdown);
-		short x= (short)(game.width - 10);
-		short y= (short)(game.height - 35);
+		short x= (short)(game.screenWidth - 10);
+		short y= (short)(game.screenHeight - 35);
 		g.setColor(0xffffff);
 		g.fillRect(x - 3, y - 3, 12, 12);
 		g.setColor(0xff0000);
 		g.fillRect(x - 2, y - 2, 10, 10);
-		game.digitFont.drawText(g, game.digitBuffer, x, y);
+		game.animationSet.draw(g, game.digitBuffer, x, y);
 	}
 
 	public void setPaused(boolean paused)
@@ -2987,8 +2987,8 @@ public final class BattleController
 				}
 				// The wrapping try catches and prints any failure during spawning, leaving the
 				// markers created before it.
-				markers[i].sprite = new AnimatedSprite(game.markerSpriteData);
-				markers[i].sprite.frames= game.markerTemplate.frames;
+				markers[i].sprite = new Sprite(game.cutSceneDef);
+				markers[i].sprite.frames= game.uiLayer.frames;
 			}
 		} catch(Exception exception)
 		{
@@ -3001,7 +3001,7 @@ public final class BattleController
 		if(attacker.hitLanded)
 		  return;
 		// No effect before the move's hit frame, and at most once per move through hitLanded.
-		if(attacker.getAnimator().getFrame() < move.hitFrame)
+		if(attacker.getAnimator().getFrame() < move.step)
 		  return;
 		if(attacker.hitLanded)
 		  return;
@@ -3013,9 +3013,9 @@ public final class BattleController
 		}
 		attacker.hitLanded= true;
 		target.applyDamage((short)attacker.getAttackPower(), attacker.getAttribute(0));
-		int points= move.score;
+		int points= move.cost;
 		attacker.comboCount++;
-		game.scoreBoard.dirty= true;
+		game.painter.dirty= true;
 		if(attacker.comboCount >= 99)
 		  attacker.comboCount = 99;
 		if(attacker.comboCount >= 2)
@@ -3025,21 +3025,21 @@ public final class BattleController
 		  points= points * (1 + attacker.comboCount / 4);
 		attacker.addScore(points);
 		energy+= points;
-		if(attacker == fighters[0] && attacker.special >= 250 && game.vibrationEnabled)
-		  game.midlet.display.vibrate(500);
+		if(attacker == fighters[0] && attacker.special >= 250 && game.bonusEnabled)
+		  game.engine.display.vibrate(500);
 		if(energy > 1000)
 		  energy= 1000;
-		game.scoreBoard.dirty= true;
+		game.painter.dirty= true;
 		byte stamina= target.getStamina();
 		// A target with stamina 25 or less is 10 points more likely to be stunned.
-		boolean stuns= Math.abs(random.nextInt() % 100) < move.stunChance + (stamina > 25 ? 0 : 10);
+		boolean stuns= Math.abs(random.nextInt() % 100) < move.accuracy + (stamina > 25 ? 0 : 10);
 		if(!target.stunned && stuns)
 		  target.stun();
-		if((attacker.moves[attacker.currentMove] == 9 || attacker.moves[attacker.currentMove] == 8 ||
-			attacker.moves[attacker.currentMove] == 6 || attacker.moves[attacker.currentMove] == 7 ||
-			attacker.moves[attacker.currentMove] == 16) && game.soundEnabled)
+		if((attacker.partIds[attacker.currentMove] == 9 || attacker.partIds[attacker.currentMove] == 8 ||
+			attacker.partIds[attacker.currentMove] == 6 || attacker.partIds[attacker.currentMove] == 7 ||
+			attacker.partIds[attacker.currentMove] == 16) && game.musicEnabled)
 		{
-			game.playSound(5);
+			game.playTrack(5);
 		}
 	}
 
@@ -3047,26 +3047,26 @@ public final class BattleController
 	{
 		if(attacker.hitLanded)
 		  return;
-		if(attacker.getAnimator().getFrame() < move.hitFrame)
+		if(attacker.getAnimator().getFrame() < move.step)
 		  return;
 		if(attacker.hitLanded)
 		  return;
-		if(move.shakesScreen)
-		  game.shake();
+		if(move.canRun)
+		  game.beginShake();
 		byte stamina = target.getStamina();
 		boolean knocksDown = false;
 		if(attacker.currentMove != 8)
-		  knocksDown = Math.abs(random.nextInt() % 100) < (move.knockdownChance + (stamina > 25 ? 0 : 25));
+		  knocksDown = Math.abs(random.nextInt() % 100) < (move.speed + (stamina > 25 ? 0 : 25));
 		if(!target.knockedDown && knocksDown)
 		{
 			target.setState((byte)11);
 		} else
 		{
 			target.setState((byte)13);
-			target.playAnimation(move.hitAnimation);
+			target.playAnimation(move.endFrame);
 		}
 		target.resetAction();
-		if(move.triggersEffect)
+		if(move.canCombo)
 		  applyItem(target.opponent, attacker.opponent, attacker.currentMove);
 		if(target.carrying)
 		  target.dropItem();
@@ -3082,7 +3082,7 @@ public final class BattleController
 		state= 1;
 		if(advancedMode)
 		  spawnMarkers((byte)2);
-		game.fightStart = FrameTimer.getTicks();
+		game.startTime = FrameTimer.getTicks();
 	}
 
 	public void resolveThrow()
