@@ -179,8 +179,6 @@ public final class GameCanvas {
 
 	public byte loadStep;
 
-	public short centerOffsetX;
-
 	public short centerOffsetY;
 
 	public short energy;
@@ -612,6 +610,12 @@ public final class GameCanvas {
 
 	public static byte[][] cellTable;
 
+	/** Set by BattleController: 5 while a pin is counted, 0 once an exchange ends. */
+	public static byte feedbackState;
+
+	/** The kind (cellTable row) of each item BattleController.spawnMarkers puts on the floor. */
+	public static byte[] markerKinds = { 0, 1, 0, 1 };
+
 	public boolean closing;
 
 	/** User language choice. */
@@ -750,7 +754,7 @@ public final class GameCanvas {
 		activeIndex = -1;
 		cursorX = -1;
 		queued = -1;
-		centerOffsetX = -1;
+		cameraX = -1;
 		energy = -1;
 		customConfig = null;
 		// This is only replaced with a 12-byte array by startMatch when firstRun is set.
@@ -930,7 +934,7 @@ public final class GameCanvas {
 
 		// The field playerSprite and pieces[0] must both be set by now, because their sprites are
 		// read without a null check.
-		if (playerSprite.sprites == null || pieces[0].sprites == null ) {
+		if (playerSprite.name == null || pieces[0].name == null ) {
 			resetGame2();
 		}
 
@@ -946,7 +950,7 @@ public final class GameCanvas {
 		} else if (controlScheme == 2) {
 			press = 12;
 		}
-		playerSprite.equipment[1] = press;
+		playerSprite.partIds[1] = press;
 
 		if (colIndex == 0) {
 			press = 6;
@@ -957,7 +961,7 @@ public final class GameCanvas {
 		}else if (colIndex == 3) {
 			press = 9;
 		}
-		playerSprite.equipment[5] = press;
+		playerSprite.partIds[5] = press;
 
 		if (hoverIndex == 0) {
 			press = 6;
@@ -968,7 +972,7 @@ public final class GameCanvas {
 		}else if (hoverIndex == 3) {
 			press = 9;
 		}
-		playerSprite.equipment[6] = press;
+		playerSprite.partIds[6] = press;
 
 		// Only creditCount 0..11 is mapped; any other value reuses the id chosen for hoverIndex.
 		if (creditCount == 0) {
@@ -996,7 +1000,7 @@ public final class GameCanvas {
 		}else if (creditCount == 11) {
 			press = 27;
 		}
-		playerSprite.equipment[10] = press;
+		playerSprite.partIds[10] = press;
 
 		boardController.init(this);
 
@@ -1134,7 +1138,7 @@ public final class GameCanvas {
 					customController = new LoadController();
 				}
 				customController.start();
-				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.pieceIndex, 2, false);
+				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.slots, 2, false);
 				if (customWrestlerData == null) {
 					customWrestlerData = new AnimationData("/wrestlersCustom.bsv2anim");
 				}
@@ -1148,7 +1152,7 @@ public final class GameCanvas {
 	 * setCustomMode(true) must have run first; otherwise loadController is null.
 	 */
 	public void refreshCustomPiece() {
-		customController.setIndices(playerSprite.pieceIndex, 2);
+		customController.setIndices(playerSprite.slots, 2);
 	}
 
 	public synchronized void keyPressed(int key) {
@@ -1230,7 +1234,7 @@ public final class GameCanvas {
 		
         // The engine and its scriptData must be set before this call. Fighters 1 to 12 take script
         // entries 963 to 974, one each, so scriptData needs at least 975 entries.
-        pieces[9].script = this.engine.scriptData[973];
+        pieces[9].name = this.engine.scriptData[973];
 		// Groups follow the index. Odd slots 1 to 11 get group 1, even slots 2 to 12 get group 0,
 		// and slot 0 also gets group 1.
 		pieces[9].group = 1;
@@ -1291,7 +1295,7 @@ public final class GameCanvas {
         pieces[9].refresh();
 
         // Blocks run in the order 9, 7, 11, 5, 3, 1, then 12, 10, 8, 6, 4, 2, then 0 and p1.
-        pieces[7].script = this.engine.scriptData[969];
+        pieces[7].name = this.engine.scriptData[969];
 		pieces[7].group = 1;
 
         pieces[7].stats[0] = 10;
@@ -1335,7 +1339,7 @@ public final class GameCanvas {
         pieces[7].setTrait(16, 2, 0);
         pieces[7].refresh();
 
-        pieces[11].script = this.engine.scriptData[963];
+        pieces[11].name = this.engine.scriptData[963];
 		pieces[11].group = 1;
 
         pieces[11].stats[0] = 8;
@@ -1380,7 +1384,7 @@ public final class GameCanvas {
         pieces[11].setTrait(16, 2, 0);
         pieces[11].refresh();
 
-        pieces[5].script = this.engine.scriptData[965];
+        pieces[5].name = this.engine.scriptData[965];
 		pieces[5].group = 1;
 
         pieces[5].stats[0] = 7;
@@ -1425,7 +1429,7 @@ public final class GameCanvas {
         pieces[5].setTrait(16, 2, 0);
         pieces[5].refresh();
 
-        pieces[3].script = this.engine.scriptData[964];
+        pieces[3].name = this.engine.scriptData[964];
 		pieces[3].group = 1;
 
         pieces[3].stats[0] = 7;
@@ -1470,7 +1474,7 @@ public final class GameCanvas {
         pieces[3].setTrait(16, 2, 0);
         pieces[3].refresh();
 
-        pieces[1].script = this.engine.scriptData[970];
+        pieces[1].name = this.engine.scriptData[970];
 		pieces[1].group = 1;
 
         pieces[1].stats[0] = 7;
@@ -1515,7 +1519,7 @@ public final class GameCanvas {
         pieces[1].setTrait(16, 2, 0);
         pieces[1].refresh();
 
-        pieces[12].script = this.engine.scriptData[968];
+        pieces[12].name = this.engine.scriptData[968];
 		// From this block on, up to pieces[2], fighters are set to group 0.
 		pieces[12].group = 0;
 
@@ -1561,7 +1565,7 @@ public final class GameCanvas {
         pieces[12].setTrait(16, 2, 0);
         pieces[12].refresh();
 
-        pieces[10].script = this.engine.scriptData[966];
+        pieces[10].name = this.engine.scriptData[966];
 		pieces[10].group = 0;
 
         pieces[10].stats[0] = 10;
@@ -1606,7 +1610,7 @@ public final class GameCanvas {
         pieces[10].setTrait(16, 1, 0);
         pieces[10].refresh();
 
-        pieces[8].script = this.engine.scriptData[972];
+        pieces[8].name = this.engine.scriptData[972];
 		pieces[8].group = 0;
 
         pieces[8].stats[0] = 8;
@@ -1651,7 +1655,7 @@ public final class GameCanvas {
         pieces[8].setTrait(16, 2, 0);
         pieces[8].refresh();
 
-        pieces[6].script = this.engine.scriptData[967];
+        pieces[6].name = this.engine.scriptData[967];
 		pieces[6].group = 0;
 
         pieces[6].stats[0] = 9;
@@ -1696,7 +1700,7 @@ public final class GameCanvas {
         pieces[6].setTrait(16, 2, 0);
         pieces[6].refresh();
 
-        pieces[4].script = this.engine.scriptData[974];
+        pieces[4].name = this.engine.scriptData[974];
 		pieces[4].group = 0;
 
         pieces[4].stats[0] = 6;
@@ -1741,7 +1745,7 @@ public final class GameCanvas {
         pieces[4].setTrait(16, 0, 0);
         pieces[4].refresh();
 
-        pieces[2].script = this.engine.scriptData[971];
+        pieces[2].name = this.engine.scriptData[971];
 		pieces[2].group = 0;
 
         pieces[2].stats[0] = 9;
@@ -3021,14 +3025,14 @@ public final class GameCanvas {
     public void arrangeOrder(Fighter p, Fighter e) {
         // When both fighters are grounded, neither slot is assigned. Both keep whatever an earlier
         // call or other code left in them.
-        if ( p.grounded && e.grounded ) {
+        if ( p.inRing && e.inRing ) {
             buffer[0] = 0;
             buffer[1] = 1;
             buffer[2] = 2;
             buffer[3] = 3;
             buffer[4] = 5;
             buffer[5] = 4;
-        } else if (p.grounded && !e.grounded ) {
+        } else if (p.inRing && !e.inRing ) {
             // An airborne fighter in state 4 always gets slot 2, whichever side it is on. The
             // mirrored branch for p does the same.
             if ( e.state == 4 ) {
@@ -3044,7 +3048,7 @@ public final class GameCanvas {
                 // In the state 3 branches, the fighter with the smaller pos[1] takes slot 2, and
                 // buffer stays 0 to 5 in order either way. Here the test is strict, so on equal
                 // heights e takes slot 3 and p takes slot 2.
-                if ( e.pos[1] < p.pos[1] ) {
+                if ( e.position[1] < p.position[1] ) {
                     e.slot = 2;
                     p.slot = 3;
                     buffer[0] = 0;
@@ -3067,7 +3071,7 @@ public final class GameCanvas {
                 // The 92 cut on pos[1] is repeated for p, e and both airborne fighters. Change all
                 // four comparisons together, or mirrored situations will layer differently. At 92
                 // or more the airborne fighter takes slot 3 and buffer swaps entries 3 and 4.
-                if (e.pos[1] >= 92) {
+                if (e.position[1] >= 92) {
                     p.slot = 2;
                     e.slot = 3;
                     buffer[0] = 0;
@@ -3087,7 +3091,7 @@ public final class GameCanvas {
                     buffer[5] = 4;
                 }
             }
-        } else if (!p.grounded && e.grounded ) {
+        } else if (!p.inRing && e.inRing ) {
             // This mirrors the branch above with p as the airborne fighter. The slot rules match,
             // but the buffer for a low airborne fighter differs from the e case (2, 0, 1, 3, 5, 4
             // against 0, 2, 1, 3, 5, 4).
@@ -3103,7 +3107,7 @@ public final class GameCanvas {
             } else if ( p.state == 3 ) {
                 // The test here is non-strict, so on equal heights p again takes slot 2. A tie
                 // gives p slot 2 in both mirrored state 3 branches.
-                if ( p.pos[1] <= e.pos[1] ) {
+                if ( p.position[1] <= e.position[1] ) {
                     p.slot = 2;
                     e.slot = 3;
                     buffer[0] = 0;
@@ -3123,7 +3127,7 @@ public final class GameCanvas {
                     buffer[5] = 5;
                 }
             } else {
-                if ( p.pos[1] >= 92 ) {
+                if ( p.position[1] >= 92 ) {
                     p.slot = 3;
                     e.slot = 2;
                     buffer[0] = 0;
@@ -3148,11 +3152,11 @@ public final class GameCanvas {
             // layout depends only on how many of the two have pos[1] of 92 or more, not on state.
             // This flag is set from p's height alone, and crouchedEnemy covers e.
             boolean crouchedBoth = false;
-            if (p.pos[1] >= 92) {
+            if (p.position[1] >= 92) {
                 crouchedBoth = true;
             }
             boolean crouchedEnemy = false;
-            if ( e.pos[1] >= 92) {
+            if ( e.position[1] >= 92) {
                 crouchedEnemy = true;
             }
             if ((crouchedBoth) && (crouchedEnemy)) {
@@ -3187,7 +3191,7 @@ public final class GameCanvas {
 	public boolean drawFighter(byte index, Graphics g) {
 		Fighter fighter = pieces[index];
 		fighter.setPosition(centeredX(fighter.position[0]), centeredY(fighter.position[1]));
-		if (fighter.type == 6) {
+		if (fighter.state == 6) {
 			hitTargets[0] = fighter;
 			hitTargets[1] = fighter;
 			hitTargets[2] = fighter;
@@ -3195,7 +3199,7 @@ public final class GameCanvas {
 			animFrames[1] = 20;
 			animFrames[2] = 17;
 			animateHits(animFrames, hitTargets, 3, g);
-		} else if (fighter.type == 5) {
+		} else if (fighter.state == 5) {
 			hitTargets[0] = fighter;
 			hitTargets[1] = fighter;
 			hitTargets[2] = fighter;
@@ -3203,7 +3207,7 @@ public final class GameCanvas {
 			animFrames[1] = 19;
 			animFrames[2] = 18;
 			animateHits(animFrames, hitTargets, 3, g);
-		} else if (fighter.type == 16) {
+		} else if (fighter.state == 16) {
 			hitTargets[0] = fighter;
 			hitTargets[1] = fighter;
 			animFrames[0] = 56;
@@ -3212,25 +3216,25 @@ public final class GameCanvas {
 		} else {
 			// A partner of type 35, 13 or 11 is turned to match this piece's facing, but only
 			// while the target exists and is enabled.
-			if (fighter.target != null && fighter.target.enabled && (pieces[fighter.partnerIndex].type == 35 || pieces[fighter.partnerIndex].type == 13 || pieces[fighter.partnerIndex].type == 11)) {
-				(pieces[fighter.partnerIndex]).setFacing(fighter.facing);
+			if (fighter.currentMoveData != null && fighter.currentMoveData.canCombo && (pieces[fighter.opponent].state == 35 || pieces[fighter.opponent].state == 13 || pieces[fighter.opponent].state == 11)) {
+				(pieces[fighter.opponent]).setFacing(fighter.facing);
 			}
 
 			fighter.draw(g);
 
-			if (fighter.hasTimer) {
-				int timerValue = (int) fighter.timerValue;
-				int roundValue = fighter.getRoundValue();
+			if (fighter.stunned) {
+				int timerValue = (int) fighter.animationId;
+				int roundValue = fighter.getAnimator().getFrame();
 				int secondsLeft;
 				short labelTempX;
 				short labelTempY;
-				fighter.addPoints(43L);
+				fighter.playAnimation(43L);
 				// Whole seconds remaining. For example, durationMs 10000 with 3500 ms elapsed
 				// gives 10 - 3 = 7 markers.
-				secondsLeft = (int) (((int) (fighter.durationMs / 1000L)) - (System.currentTimeMillis() - fighter.startMs) / 1000L);
-				labelTempX = (short) fighter.meter.current;
-				labelTempY = (short) fighter.meter.display;
-				if (fighter.showLabel) {
+				secondsLeft = (int) (((int) (fighter.stunDuration / 1000L)) - (System.currentTimeMillis() - fighter.stunStart) / 1000L);
+				labelTempX = (short) fighter.getAnimator().current;
+				labelTempY = (short) fighter.getAnimator().display;
+				if (fighter.knockedDown) {
 					fighter.setPosition(centeredX((short) (fighter.position[0] - 36 * fighter.facing)), centeredY((short) (fighter.position[1] + 47)));
 				}
 				// one marker frame per remaining second
@@ -3243,12 +3247,12 @@ public final class GameCanvas {
 					fighter.draw(g);
 				}
 				// Uses the meter values that were captured before the markers were drawn.
-				if (fighter.showLabel) {
+				if (fighter.knockedDown) {
 					fighter.setPosition(centeredX(labelTempX), centeredY(labelTempY));
 				}
 				// Restores the timer value and frame that were read before the markers changed the
 				// piece.
-				fighter.addPoints((long) timerValue);
+				fighter.playAnimation((long) timerValue);
 				fighter.setFrame((short) (byte) roundValue);
 			}
 
@@ -3266,7 +3270,7 @@ public final class GameCanvas {
 			return;
 		}
 		for (int i1 = 0; i1 < count; i1++) {
-			fighters[i1].addPoints((long) values[i1]);
+			fighters[i1].playAnimation((long) values[i1]);
 			fighters[i1].setFrame((short) activeCount);
 			fighters[i1].setVisible(false);
 			fighters[i1].draw(g);
@@ -3274,7 +3278,7 @@ public final class GameCanvas {
 		activeCount++;
 		// The shared frame counter only wraps back to 0 once the first piece's meter is full and
 		// over its maximum.
-		if (fighters[0].meter.full && fighters[0].meter.value > fighters[0].meter.max) {
+		if (fighters[0].getAnimator().full && fighters[0].getAnimator().getFrame() > fighters[0].getAnimator().max) {
 			activeCount = 0;
 		}
 	}
@@ -3342,7 +3346,7 @@ public final class GameCanvas {
 	public void resetGame2() {
 		setUpChannels();
 		customConfig = new byte[12];
-		pieces[0].buffer = new byte[12];
+		pieces[0].name = new byte[12];
 		GameLoader engine = this.engine;
 		GameLoader engineA = this.engine;
 		byte[] configBytes = engine.readBytes(975);
@@ -3355,9 +3359,9 @@ public final class GameCanvas {
 		System.arraycopy(pieceBytes, 0, customPiece, 0, pieceBytes.length);
 		nameBuffer = new byte[12];
 		System.arraycopy(customPiece, 0, nameBuffer, 0, customPiece.length);
-		playerSprite.buffer = new byte[12];
-		System.arraycopy(customConfig, 0, playerSprite.buffer, 0, customConfig.length);
-		System.arraycopy(customConfig, 0, pieces[0].buffer, 0, customConfig.length);
+		playerSprite.name = new byte[12];
+		System.arraycopy(customConfig, 0, playerSprite.name, 0, customConfig.length);
+		System.arraycopy(customConfig, 0, pieces[0].name, 0, customConfig.length);
 		if (unlocked != null) {
 			// Expects unlocked to hold at least 13 entries. The bytes at buffer2[6] and buffer2[0]
 			// must be valid indexes into it.
@@ -5269,7 +5273,7 @@ public final class GameCanvas {
 						} 
 						else if (this.boardController.phase == 2) 
 						{
-							if (!this.pieces[this.activeIndex].done) 
+							if (!this.pieces[this.activeIndex].inRing)
 							{
 								this.nextScreen = 23;
 							} 
@@ -5609,17 +5613,17 @@ public final class GameCanvas {
             pin4 = 1;
             pin5 = 1;
         }
-        this.playerSprite.setSlot(3, pin0, extra0);
-        this.playerSprite.setSlot(5, pin1, extra2);
-        this.playerSprite.setSlot(9, pin4, extra1);
-        this.playerSprite.setSlot(4, pin2, extra1);
+        this.playerSprite.setTrait(3, pin0, extra0);
+        this.playerSprite.setTrait(5, pin1, extra2);
+        this.playerSprite.setTrait(9, pin4, extra1);
+        this.playerSprite.setTrait(4, pin2, extra1);
         if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
-            this.playerSprite.setSlot(8, pin3, extra0);
+            this.playerSprite.setTrait(8, pin3, extra0);
         }
         else if (pin4 > 1) {
-            this.playerSprite.setSlot(9, 0, this.playerSprite.slots[12] & 0xFFFF);
+            this.playerSprite.setTrait(9, 0, this.playerSprite.slots[12] & 0xFFFF);
         }
-        this.playerSprite.setSlot(10, pin5, extra2);
+        this.playerSprite.setTrait(10, pin5, extra2);
         // These keep the packed values built for slots 9, 10 and 8, even when slot 9 or slot 8 was
         // handled differently above.
         this.comboHits = pin4 << 16 | extra1;
@@ -5634,17 +5638,17 @@ public final class GameCanvas {
     public void saveSettings() {
         for (int i = 0; i < 5; ++i) {
             final Fighter fighter = this.pieces[0];
-            fighter.counts[i] += this.bonus[i];
+            fighter.stats[i] += this.bonus[i];
             this.bonus[i] = 0;
         }
         this.coins = this.extraPoints;
-        if (this.pieces[0].nameBytes == null) {
-            this.pieces[0].nameBytes = new byte[12];
+        if (this.pieces[0].name == null) {
+            this.pieces[0].name = new byte[12];
         }
         if (this.customConfig != null) {
             // customConfig and nameBuffer must hold at least 12 bytes, and customPiece must have
             // room for 12.
-            System.arraycopy(this.customConfig, 0, this.pieces[0].nameBytes, 0, 12);
+            System.arraycopy(this.customConfig, 0, this.pieces[0].name, 0, 12);
         }
         if (this.nameBuffer != null) {
             System.arraycopy(this.nameBuffer, 0, this.customPiece, 0, 12);
@@ -5652,83 +5656,83 @@ public final class GameCanvas {
         for (byte b = 0; b < 23; ++b) {
             this.pieces[0].slots[b] = this.playerSprite.slots[b];
             final Fighter fighter2 = this.pieces[0];
-            fighter2.setSlot(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFF);
+            fighter2.setTrait(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFF);
         }
         final Fighter fighter3 = this.pieces[0];
         // Each menu index maps to a frame id; an index outside its table leaves that frame
         // unchanged.
         if (this.controlScheme == 0) {
-            fighter3.frames[1] = 11;
+            fighter3.partIds[1] = 11;
         }
         else if (this.controlScheme == 1) {
-            fighter3.frames[1] = 10;
+            fighter3.partIds[1] = 10;
         }
         else if (this.controlScheme == 2) {
-            fighter3.frames[1] = 12;
+            fighter3.partIds[1] = 12;
         }
         if (this.colIndex == 0) {
-            fighter3.frames[5] = 6;
+            fighter3.partIds[5] = 6;
         }
         else if (this.colIndex == 1) {
-            fighter3.frames[5] = 7;
+            fighter3.partIds[5] = 7;
         }
         else if (this.colIndex == 2) {
-            fighter3.frames[5] = 8;
+            fighter3.partIds[5] = 8;
         }
         else if (this.colIndex == 3) {
-            fighter3.frames[5] = 9;
+            fighter3.partIds[5] = 9;
         }
         if (this.hoverIndex == 0) {
-            fighter3.frames[6] = 6;
+            fighter3.partIds[6] = 6;
         }
         else if (this.hoverIndex == 1) {
-            fighter3.frames[6] = 7;
+            fighter3.partIds[6] = 7;
         }
         else if (this.hoverIndex == 2) {
-            fighter3.frames[6] = 8;
+            fighter3.partIds[6] = 8;
         }
         else if (this.hoverIndex == 3) {
-            fighter3.frames[6] = 9;
+            fighter3.partIds[6] = 9;
         }
         if (this.creditCount == 0) {
-            fighter3.frames[10] = 25;
+            fighter3.partIds[10] = 25;
         }
         else if (this.creditCount == 1) {
-            fighter3.frames[10] = 24;
+            fighter3.partIds[10] = 24;
         }
         else if (this.creditCount == 2) {
-            fighter3.frames[10] = 26;
+            fighter3.partIds[10] = 26;
         }
         else if (this.creditCount == 3) {
-            fighter3.frames[10] = 18;
+            fighter3.partIds[10] = 18;
         }
         else if (this.creditCount == 4) {
-            fighter3.frames[10] = 19;
+            fighter3.partIds[10] = 19;
         }
         else if (this.creditCount == 5) {
-            fighter3.frames[10] = 17;
+            fighter3.partIds[10] = 17;
         }
         else if (this.creditCount == 6) {
-            fighter3.frames[10] = 28;
+            fighter3.partIds[10] = 28;
         }
         else if (this.creditCount == 7) {
-            fighter3.frames[10] = 21;
+            fighter3.partIds[10] = 21;
         }
         else if (this.creditCount == 8) {
-            fighter3.frames[10] = 22;
+            fighter3.partIds[10] = 22;
         }
         else if (this.creditCount == 9) {
-            fighter3.frames[10] = 20;
+            fighter3.partIds[10] = 20;
         }
         else if (this.creditCount == 10) {
-            fighter3.frames[10] = 23;
+            fighter3.partIds[10] = 23;
         }
         else if (this.creditCount == 11) {
-            fighter3.frames[10] = 27;
+            fighter3.partIds[10] = 27;
         }
         // Copies playerSprite.frames.length entries, so pieces[0].frames must be at least that
         // long.
-        System.arraycopy(this.pieces[0].frames, 0, this.playerSprite.frames, 0, this.playerSprite.frames.length);
+        System.arraycopy(this.pieces[0].partIds, 0, this.playerSprite.partIds, 0, this.playerSprite.partIds.length);
         this.setCustomMode(false);
     }
 
@@ -5780,12 +5784,12 @@ public final class GameCanvas {
             if (selmetro.core.GameLoader.hasBits(this.engine.flags, 4)) {
                 // Each stat total stays between 1 and 11. A point leaves extraPoints only when it
                 // is added to bonus, so bonus plus extraPoints stays constant.
-                if (this.pieces[0].counts[this.cursor - 1] + this.bonus[this.cursor - 1] > 1) {
+                if (this.pieces[0].stats[this.cursor - 1] + this.bonus[this.cursor - 1] > 1) {
                     --this.bonus[this.cursor - 1];
                     ++this.extraPoints;
                 }
             }
-            else if (selmetro.core.GameLoader.hasBits(this.engine.flags, 8) && this.pieces[0].counts[this.cursor - 1] + this.bonus[this.cursor - 1] < 11 && this.extraPoints > 0) {
+            else if (selmetro.core.GameLoader.hasBits(this.engine.flags, 8) && this.pieces[0].stats[this.cursor - 1] + this.bonus[this.cursor - 1] < 11 && this.extraPoints > 0) {
                 ++this.bonus[this.cursor - 1];
                 --this.extraPoints;
             }
@@ -5833,7 +5837,7 @@ public final class GameCanvas {
         for (int i = 0; i < 5; ++i) {
             // Writes each total as one or two ASCII digits: 7 becomes '7' and a zero terminator,
             // 11 becomes '1','1'.
-            final int n = this.pieces[0].counts[i] + this.bonus[i];
+            final int n = this.pieces[0].stats[i] + this.bonus[i];
             final int n2 = n / 10;
             final int j = n % 10;
             if (n2 > 0) {
@@ -6026,41 +6030,41 @@ public final class GameCanvas {
                 roundLosses = 5;
             }
             if (roundLosses == 0) {
-                playerSprite.setSlot(0x15, 3, 0);
-                playerSprite.setSlot(0x06, 3, 0);
-                playerSprite.setSlot(0x14, 5, 0);
-                playerSprite.setSlot(0x07, 5, 0);
-                playerSprite.setSlot(0x10, 2, 0);
+                playerSprite.setTrait(0x15, 3, 0);
+                playerSprite.setTrait(0x06, 3, 0);
+                playerSprite.setTrait(0x14, 5, 0);
+                playerSprite.setTrait(0x07, 5, 0);
+                playerSprite.setTrait(0x10, 2, 0);
             } else if (roundLosses == 1) {
-                playerSprite.setSlot(0x15, 3, 0);
-                playerSprite.setSlot(0x06, 3, 0);
-                playerSprite.setSlot(0x14, 0, 0);
-                playerSprite.setSlot(0x07, 0, 0);
-                playerSprite.setSlot(0x10, 2, 0);
+                playerSprite.setTrait(0x15, 3, 0);
+                playerSprite.setTrait(0x06, 3, 0);
+                playerSprite.setTrait(0x14, 0, 0);
+                playerSprite.setTrait(0x07, 0, 0);
+                playerSprite.setTrait(0x10, 2, 0);
             } else if (roundLosses == 2) {
-                playerSprite.setSlot(0x15, 3, 0);
-                playerSprite.setSlot(0x06, 3, 0);
-                playerSprite.setSlot(0x14, 1, 0);
-                playerSprite.setSlot(0x07, 1, 0);
-                playerSprite.setSlot(0x10, 1, 0);
+                playerSprite.setTrait(0x15, 3, 0);
+                playerSprite.setTrait(0x06, 3, 0);
+                playerSprite.setTrait(0x14, 1, 0);
+                playerSprite.setTrait(0x07, 1, 0);
+                playerSprite.setTrait(0x10, 1, 0);
             } else if (roundLosses == 3) {
-                playerSprite.setSlot(0x15, 0, 0);
-                playerSprite.setSlot(0x06, 0, 0);
-                playerSprite.setSlot(0x14, 2, 0);
-                playerSprite.setSlot(0x07, 2, 0);
-                playerSprite.setSlot(0x10, 2, 0);
+                playerSprite.setTrait(0x15, 0, 0);
+                playerSprite.setTrait(0x06, 0, 0);
+                playerSprite.setTrait(0x14, 2, 0);
+                playerSprite.setTrait(0x07, 2, 0);
+                playerSprite.setTrait(0x10, 2, 0);
             } else if (roundLosses == 4) {
-                playerSprite.setSlot(0x15, 2, 0);
-                playerSprite.setSlot(0x06, 2, 0);
-                playerSprite.setSlot(0x14, 3, 0);
-                playerSprite.setSlot(0x07, 3, 0);
-                playerSprite.setSlot(0x10, 2, 0);
+                playerSprite.setTrait(0x15, 2, 0);
+                playerSprite.setTrait(0x06, 2, 0);
+                playerSprite.setTrait(0x14, 3, 0);
+                playerSprite.setTrait(0x07, 3, 0);
+                playerSprite.setTrait(0x10, 2, 0);
             } else if (roundLosses == 5) {
-                playerSprite.setSlot(0x15, 3, 0);
-                playerSprite.setSlot(0x06, 3, 0);
-                playerSprite.setSlot(0x14, 4, 0);
-                playerSprite.setSlot(0x07, 4, 0);
-                playerSprite.setSlot(0x10, 0, 0);
+                playerSprite.setTrait(0x15, 3, 0);
+                playerSprite.setTrait(0x06, 3, 0);
+                playerSprite.setTrait(0x14, 4, 0);
+                playerSprite.setTrait(0x07, 4, 0);
+                playerSprite.setTrait(0x10, 0, 0);
             }
             // The sprite is rebuilt only when the value actually changed this frame, not on every
             // frame the row is shown.
@@ -6644,9 +6648,9 @@ public final class GameCanvas {
 
         emptyBuffer[0] = ' ';
 
-        if (pieces[activeIndex].showCount) {
-            tens = pieces[activeIndex].score / 10;
-            ones = pieces[activeIndex].score % 10;
+        if (pieces[activeIndex].comboMode) {
+            tens = pieces[activeIndex].comboCount / 10;
+            ones = pieces[activeIndex].comboCount % 10;
 
             headerData[0] = 0;
 
@@ -6663,9 +6667,9 @@ public final class GameCanvas {
             engine.setScriptBytes(978, emptyBuffer);
         }
 
-        if (pieces[cursorX].showCount) {
-            tens = pieces[cursorX].score / 10;
-            ones = pieces[cursorX].score % 10;
+        if (pieces[cursorX].comboMode) {
+            tens = pieces[cursorX].comboCount / 10;
+            ones = pieces[cursorX].comboCount % 10;
 
             if (tens > 0) {
                 headerData[0] = (byte) ('0' + tens);
@@ -6764,7 +6768,7 @@ public final class GameCanvas {
                             if (pieces[index].getSprite() != null) {
                                 pieces[index].getSprite().release();
                             }
-                            customController.setIndices(pieces[index].indices, 2);
+                            customController.setIndices(pieces[index].slots, 2);
                         }
                     } else if (controlMode == 5) {
                         decision = 0;
@@ -6775,7 +6779,7 @@ public final class GameCanvas {
                             // opponent is on team 0, or when both are on team 0. Otherwise, when
                             // the active piece is not slot 0 and the teams differ, it is set only
                             // when the current millisecond count is even.
-                            if ((activeIndex == 0 && pieces[cursorX].team == 0) || (pieces[activeIndex].team == 0 && pieces[activeIndex].team == pieces[cursorX].team) || (activeIndex != 0 && pieces[activeIndex].team != pieces[cursorX].team && System.currentTimeMillis() % 2 == 0L)) {
+                            if ((activeIndex == 0 && pieces[cursorX].group == 0) || (pieces[activeIndex].group == 0 && pieces[activeIndex].group == pieces[cursorX].group) || (activeIndex != 0 && pieces[activeIndex].group != pieces[cursorX].group && System.currentTimeMillis() % 2 == 0L)) {
                                 decision = 1;
                             }
                         }
@@ -6847,7 +6851,7 @@ public final class GameCanvas {
                             closing = true;
                             return;
                         } else {
-                            pieces[activeIndex].inputState = engine.canvas.pressedKeys;
+                            pieces[activeIndex].keys = engine.canvas.pressedKeys;
                             evaluateMove();
                             // The round lasts 300000 ms, which is five minutes. Once that has
                             // passed, the board is forced into phase 3 unless it is already in
@@ -6900,7 +6904,7 @@ public final class GameCanvas {
                                 nextAction = 1;
                                 nextScreen = 23;
                             } else if (boardController.phase == 2) {
-                                if (!(pieces[activeIndex].won)) {
+                                if (!(pieces[activeIndex].inRing)) {
                                     nextAction = 1;
                                     nextScreen = 23;
                                 } else {
@@ -6929,17 +6933,17 @@ public final class GameCanvas {
                                     // unlock all 13 entries and raise the point limits, award 1000
                                     // points, or toggle the info display.
                                     if (pieces[cursorX] != null) {
-                                        pieces[cursorX].setAction((byte) 11);
+                                        pieces[cursorX].setState((byte) 11);
                                     }
                                     colLimit = 5;
                                     cpuMode = 5;
                                     for (int i = 0; i < 13; ++i) {
                                         unlocked[i] = true;
                                     }
-                                    pieces[activeIndex].addPoints(1000);
+                                    pieces[activeIndex].addScore(1000);
                                 } else if ((engine.flags & 0x1000) > 0) {
-                                    boardController.fighters[0].addPoints(1000);
-                                    pieces[activeIndex].resetState();
+                                    boardController.fighters[0].addScore(1000);
+                                    pieces[activeIndex].reset();
                                 } else if ((engine.flags & 0x10000) > 0) {
                                     actorControl.setInfo(!actorControl.showInfo);
                                 }
@@ -6958,24 +6962,24 @@ public final class GameCanvas {
                     // before advancing. Any other phase starts the round.
                     int delay = 0;
                     if (phase == 1) {
-                        pieces[activeIndex].setAnimation(26L);
-                        pieces[cursorX].setAnimation(26L);
+                        pieces[activeIndex].playAnimation(26L);
+                        pieces[cursorX].playAnimation(26L);
                         delay = 500;
                     } else if (phase == 2) {
-                        pieces[activeIndex].setAnimation(26L);
-                        pieces[cursorX].setAnimation(189L);
+                        pieces[activeIndex].playAnimation(26L);
+                        pieces[cursorX].playAnimation(189L);
                         delay = 1800;
                     } else if (phase == 3) {
-                        pieces[activeIndex].setAnimation(26L);
-                        pieces[cursorX].setAnimation(26L);
+                        pieces[activeIndex].playAnimation(26L);
+                        pieces[cursorX].playAnimation(26L);
                         delay = 200;
                     } else if (phase == 4) {
-                        pieces[activeIndex].setAnimation(189L);
-                        pieces[cursorX].setAnimation(26L);
+                        pieces[activeIndex].playAnimation(189L);
+                        pieces[cursorX].playAnimation(26L);
                         delay = 1800;
                     } else if (phase == 5) {
-                        pieces[activeIndex].setAnimation(26L);
-                        pieces[cursorX].setAnimation(26L);
+                        pieces[activeIndex].playAnimation(26L);
+                        pieces[cursorX].playAnimation(26L);
                         delay = 2000;
                     } else {
                         startRound();
@@ -7091,8 +7095,8 @@ public final class GameCanvas {
     }
 
     public short centeredX(short offsetX) {
-        // For example, a width of 240 gives a centre of 120, plus the offset and centerOffsetX.
-        return (short) ((engine.screenWidth >> 1) + offsetX + centerOffsetX);
+        // For example, a width of 240 gives a centre of 120, plus the offset and cameraX.
+        return (short) ((engine.screenWidth >> 1) + offsetX + cameraX);
     }
 
     public short centeredY(short offsetY) {
@@ -7184,11 +7188,11 @@ public final class GameCanvas {
             byte[] lowBytes = this.recordStore.getRecord(32);
 
             // Each stat is rebuilt from a high and a low byte record
-            for(int i = 0; i < this.pieces[0].stats.length; ++i) {
+            for(int i = 0; i < this.pieces[0].slots.length; ++i) {
                // A single failing getRecord or parse stops the whole load. Fields already assigned
                // keep their new values and the rest keep their old ones.
-               this.pieces[0].stats[i] = highBytes[i] * 65536 + lowBytes[i];
-               this.playerSprite.stats[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.pieces[0].slots[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.playerSprite.slots[i] = highBytes[i] * 65536 + lowBytes[i];
             }
          }
 
@@ -7267,15 +7271,15 @@ public final class GameCanvas {
                      this.owner.writeRecord((byte)30, data);
                      // The arrays are sized from playerSprite, so playerSprite must be set even
                      // when record 9 was skipped.
-                     byte[] highBytes = new byte[this.owner.playerSprite.stats.length];
-                     byte[] lowBytes = new byte[this.owner.playerSprite.stats.length];
+                     byte[] highBytes = new byte[this.owner.playerSprite.slots.length];
+                     byte[] lowBytes = new byte[this.owner.playerSprite.slots.length];
 
                      // Each stat keeps only bits 16 to 23 in highBytes and bits 0 to 7 in
                      // lowBytes. Both are signed on reload, so only values from 0 to 127 come back
                      // unchanged: 100 reloads as 100, but 200 reloads as -56.
-                     for(int i = 0; i < this.owner.playerSprite.stats.length; ++i) {
-                        highBytes[i] = (byte)(this.owner.playerSprite.stats[i] >> 16);
-                        lowBytes[i] = (byte)this.owner.playerSprite.stats[i];
+                     for(int i = 0; i < this.owner.playerSprite.slots.length; ++i) {
+                        highBytes[i] = (byte)(this.owner.playerSprite.slots[i] >> 16);
+                        lowBytes[i] = (byte)this.owner.playerSprite.slots[i];
                      }
 
                      this.owner.writeRecord((byte)31, highBytes);
@@ -7368,7 +7372,7 @@ public final class GameCanvas {
             bonusGiven = false;
             this.stopPlayer();
             this.queued = 0;
-            this.centerOffsetX = 0;
+            this.cameraX = 0;
             this.energy = 0;
             // Negative indices fall back to fighter 0 against fighter 1.
             if (this.activeIndex < 0) {
@@ -7577,11 +7581,11 @@ public final class GameCanvas {
             this.loadCustomWrestlerData();
             this.setCustomMode(true);
             // Snapshots stats 9, 10, 8, 13 and 18, so stats must hold at least 19 entries.
-            this.comboHits = this.playerSprite.stats[9];
-            this.lastComboHits = this.playerSprite.stats[10];
-            this.penalties = this.playerSprite.stats[8];
-            this.bonusPoints = this.playerSprite.stats[13];
-            this.lastCode = this.playerSprite.stats[18];
+            this.comboHits = this.playerSprite.slots[9];
+            this.lastComboHits = this.playerSprite.slots[10];
+            this.penalties = this.playerSprite.slots[8];
+            this.bonusPoints = this.playerSprite.slots[13];
+            this.lastCode = this.playerSprite.slots[18];
             this.cameraY = 8;
             this.computeLayoutType();
          } else if (this.subState == 3) {
@@ -7703,8 +7707,8 @@ public final class GameCanvas {
          // Both fighters in the current match are reset.
          this.stopPlayer();
          this.controlMode = 0;
-         this.pieces[this.activeIndex].resetState();
-         this.pieces[this.cursorX].resetState();
+         this.pieces[this.activeIndex].reset();
+         this.pieces[this.cursorX].reset();
       }
 
       // An extra collection runs only when dirty was set, and the flag is cleared first.
@@ -7902,9 +7906,9 @@ public final class GameCanvas {
 		// mode2 values other than 0 and 1 do nothing.
 		if(mode2 == 0)
 		{
-			if (pieces[cursorX].getAnimation() != null)
+			if (pieces[cursorX].getSprite() != null)
 			{
-				pieces[cursorX].getAnimation().reset();
+				pieces[cursorX].getSprite().reset();
 			}
 
 			// level is raised before the comparison, so cpuMode and colLimit track the highest
@@ -7980,7 +7984,7 @@ public final class GameCanvas {
 
 	public void updateCellFeedback(int cell)
 	{
-		engine.copyScript(977, pieces[activeIndex].spriteId);
+		engine.copyScript(977, pieces[activeIndex].scriptId);
 
 		// highlightIndex goes back to -1 so the next real cell always counts as a change. Slot 977
 		// is rewritten even on this path.
@@ -8021,7 +8025,7 @@ public final class GameCanvas {
 
 			// When either fighter is in state 18 or the board is in mode 1, slot 981 keeps its
 			// previous text.
-			if(pieces[cursorX].subState == 18 || pieces[activeIndex].subState == 18
+			if(pieces[cursorX].state == 18 || pieces[activeIndex].state == 18
 				|| boardController.mode == 1)
 			{
 				return;
@@ -8070,9 +8074,9 @@ public final class GameCanvas {
 	{
 		Fighter f0 = boardController.fighters[0];
 		Fighter f1 = boardController.fighters[1];
-		byte state0 = f0.subState;
-		byte state1 = f1.subState;
-		byte dir0 = f0.stance;
+		byte state0 = f0.state;
+		byte state1 = f1.state;
+		byte dir0 = f0.currentMove;
 
 		if(state0 == 18 || state1 == 18)
 		{
@@ -8148,9 +8152,9 @@ public final class GameCanvas {
 		short margin = f0.position[0];
 		short step1 = f0.position[1];
 
-		if(boardController.advancedMode && f0.grounded)
+		if(boardController.advancedMode && f0.carrying)
 		{
-			if(f0.cornered && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
+			if(f0.inRing && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
 			{
 				updateCellFeedback(555);
 				return;
@@ -8175,36 +8179,36 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(f0.attacking)
+		if(f0.knockedDown)
 		{
 			updateCellFeedback(553);
 			return;
 		}
 
-		if(f0.countering)
+		if(f0.stunned)
 		{
 			updateCellFeedback(551);
 			return;
 		}
 
-		if(f1.countering && band <= 1)
+		if(f1.stunned && band <= 1)
 		{
 			updateCellFeedback(569);
 			return;
 		}
 
-		if(f1.attacking && band <= 1 && !f0.attacking)
+		if(f1.knockedDown && band <= 1 && !f0.knockedDown)
 		{
 			if(f1.facing == 1)
 			{
 				if(f0.position[0] > f1.position[0])
 				{
-					if(f0.cornered)
+					if(f0.inRing)
 					{
 						updateCellFeedback(565);
 					}
 				}
-				else if(boardController.advancedMode || f0.cornered)
+				else if(boardController.advancedMode || f0.inRing)
 				{
 					updateCellFeedback(563);
 				}
@@ -8215,12 +8219,12 @@ public final class GameCanvas {
 			}
 			else if(f0.position[0] < f1.position[0])
 			{
-				if(f0.cornered)
+				if(f0.inRing)
 				{
 					updateCellFeedback(565);
 				}
 			}
-			else if(boardController.advancedMode || f0.cornered)
+			else if(boardController.advancedMode || f0.inRing)
 			{
 				updateCellFeedback(563);
 			}
@@ -8231,7 +8235,7 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(boardController.advancedMode && !f0.grounded)
+		if(boardController.advancedMode && !f0.carrying)
 		{
 			if(boardController.findMarkerNear((byte)0) != -1)
 			{
@@ -8240,15 +8244,15 @@ public final class GameCanvas {
 			}
 		}
 
-		if(band == getRosterSlot(f0.moveIds[9]).band)
+		if(band == getRosterSlot(f0.partIds[9]).dir)
 		{
-			if(f0.stamina >= 250)
+			if(f0.special >= 250)
 			{
 				updateCellFeedback(567);
 				return;
 			}
 
-			if(!f1.attacking)
+			if(!f1.knockedDown)
 			{
 				updateCellFeedback(527);
 				return;
@@ -8257,7 +8261,7 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(f0.cornered && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
+		if(f0.inRing && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
 		{
 			// Exactly -10 or 50 on the second axis picks 549 instead of 555.
 			if(step1 == -10 || step1 == 50)
@@ -8272,9 +8276,9 @@ public final class GameCanvas {
 
 		if(Math.abs(BattleController.leftBound(step1, (byte)1) - margin) > 7 && Math.abs(BattleController.rightBound(step1, (byte)1) - margin) > 7)
 		{
-			if(band >= getRosterSlot(f0.moveIds[7]).band)
+			if(band >= getRosterSlot(f0.partIds[7]).dir)
 			{
-				if(!f1.attacking)
+				if(!f1.knockedDown)
 				{
 					updateCellFeedback(525);
 				}
@@ -8433,7 +8437,7 @@ public final class GameCanvas {
 
 	public void drawPiece(byte index, Graphics g)
 	{
-		Marker action = pieces[index].marker;
+		Marker action = pieces[index].carriedItem;
 		if(action == null)
 		{
 			return;
@@ -8448,7 +8452,7 @@ public final class GameCanvas {
 		else
 		{
 			action.sprite.setVisible(false);
-			action.sprite.setOffsetX(pieces[index].getHudOffset());
+			action.sprite.setOffsetX(pieces[index].getWidth());
 		}
 
 		if (pieces[index].facing == 1)
@@ -8826,9 +8830,9 @@ public final class GameCanvas {
 				customConfig = new byte[12];
 				System.arraycopy(customConfigData, 0, customConfig, 0, customConfigData.length);
 				if (pieces != null && pieces[0] != null) {
-					pieces[0].configBytes = null;
-					pieces[0].configBytes = new byte[12];
-					System.arraycopy(customConfigData, 0, pieces[0].configBytes, 0, customConfigData.length);
+					pieces[0].name = null;
+					pieces[0].name = new byte[12];
+					System.arraycopy(customConfigData, 0, pieces[0].name, 0, customConfigData.length);
 				}
 			}
 			if (!useSavedName) {
@@ -9427,13 +9431,13 @@ public final class GameCanvas {
 
     public void unloadCustomWrestlers() {
         customWrestlerData = null;
-        if (playerSprite != null && playerSprite.getAnimation() != null) {
-            playerSprite.getAnimation().release();
+        if (playerSprite != null && playerSprite.getSprite() != null) {
+            playerSprite.getSprite().release();
         }
         // Only the first entry of pieces has its animation released.
         if (pieces != null && pieces[0] != null
-                && pieces[0].getAnimation() != null) {
-            pieces[0].getAnimation().release();
+                && pieces[0].getSprite() != null) {
+            pieces[0].getSprite().release();
         }
         dirty = true;
     }
@@ -9521,7 +9525,7 @@ public final class GameCanvas {
             if (BattleController.markers[i] != null && !BattleController.markers[i].hidden && !BattleController.markers[i].flipped) {
                 // cellTable maps a marker's kind and its frame counter to a sprite frame. Each row
                 // must cover every frame a marker of that kind reaches.
-                final byte b = GameCanvas.cellTable[BattleController.markers[i].kind][BattleController.markers[i].frame];
+                final byte b = GameCanvas.cellTable[BattleController.markers[i].row][BattleController.markers[i].frame];
                 BattleController.markers[i].sprite.setFrame(b);
                 BattleController.markers[i].sprite.setPosition(this.centeredX(BattleController.markers[i].position[0]), this.centeredY(BattleController.markers[i].position[1]));
                 BattleController.markers[i].sprite.paint(graphics2);
@@ -9539,7 +9543,7 @@ public final class GameCanvas {
                 this.floorLayer.paint(graphics2);
                 for (int k = 0; k < this.boardController.targetCount; ++k) {
                     if (BattleController.markers[k] != null && !BattleController.markers[k].hidden && BattleController.markers[k].flipped) {
-                        final byte b4 = GameCanvas.cellTable[BattleController.markers[k].kind][BattleController.markers[k].frame];
+                        final byte b4 = GameCanvas.cellTable[BattleController.markers[k].row][BattleController.markers[k].frame];
                         BattleController.markers[k].sprite.setFrame(b4);
                         BattleController.markers[k].sprite.setPosition(this.centeredX(BattleController.markers[k].position[0]), this.centeredY(BattleController.markers[k].position[1]));
                         BattleController.markers[k].sprite.paint(graphics2);
@@ -9554,7 +9558,7 @@ public final class GameCanvas {
                 if (this.boardController.mode == 0) {
                     // In mode 0 the pair is drawn on the slot of the active piece's layer, not on
                     // the layer of the two fighters fetched below.
-                    if (b3 == this.pieces[this.activeIndex].layer) {
+                    if (b3 == this.pieces[this.activeIndex].slot) {
                         final Fighter fighter3 = this.boardController.getFighter(this.boardController.firstIndex);
                         final Fighter fighter4 = this.boardController.getFighter(this.boardController.secondIndex);
                         fighter3.setPosition(this.centeredX(fighter3.position[0]), this.centeredY(fighter3.position[1]));
@@ -9569,8 +9573,8 @@ public final class GameCanvas {
                         this.hitTargets[3] = fighter3;
                         this.hitTargets[4] = fighter4;
                         this.hitTargets[5] = fighter3;
-                        final long stance = fighter3.stance;
-                        final long stance2 = fighter4.stance;
+                        final long stance = fighter3.animationId;
+                        final long stance2 = fighter4.animationId;
                         // Each stance picks three consecutive frames: stance + 1, stance, stance -
                         // 1, so stance 12 gives 13, 12, 11. A stance other than 9, 12 or 15 leaves
                         // these slots as an earlier paint set them.
@@ -9613,7 +9617,7 @@ public final class GameCanvas {
                 else if (this.boardController.mode == 1) {
                     final Fighter fighter5 = this.boardController.getFighter(this.boardController.leftIndex);
                     final Fighter fighter6 = this.boardController.getFighter(this.boardController.rightIndex);
-                    if (fighter5.layer == b3) {
+                    if (fighter5.slot == b3) {
                         fighter5.setPosition(this.centeredX(fighter5.position[0]), this.centeredY(fighter5.position[1]));
                         fighter6.setPosition(this.centeredX(fighter6.position[0]), this.centeredY(fighter6.position[1]));
                         // subStep chooses the frame set. Steps 0 and 2 use the same target pattern
@@ -9664,7 +9668,7 @@ public final class GameCanvas {
                     final Fighter fighter8 = this.boardController.getFighter(this.boardController.victimIndex);
                     // The pair is drawn only on the attacker's slot. The victim is positioned and
                     // drawn in that same slot, whatever its own layer is.
-                    if (fighter7.layer == b3) {
+                    if (fighter7.slot == b3) {
                         fighter7.setPosition(this.centeredX(fighter7.position[0]), this.centeredY(fighter7.position[1]));
                         fighter8.setPosition(this.centeredX(fighter8.position[0]), this.centeredY(fighter8.position[1]));
                         this.hitTargets[0] = fighter7;
@@ -9685,9 +9689,9 @@ public final class GameCanvas {
                             // attacker's move to 70 on every paint during this step and copies
                             // that move's duration into the static activeCount, so this paint
                             // changes game state.
-                            fighter7.setMove(70L);
+                            fighter7.playAnimation(70L);
                             fighter7.refresh();
-                            activeCount = fighter7.getMove().duration();
+                            activeCount = fighter7.getAnimator().duration();
                         }
                         else if (this.boardController.step == 2) {
                             this.animFrames[0] = 75;
@@ -9698,7 +9702,7 @@ public final class GameCanvas {
                             // Frames 200 to 202 are used only when hasBits reports 16 in the
                             // attacker's flags and the attacker is not invulnerable. Otherwise
                             // frames 76 to 78 are used.
-                            if (GameLoader.hasBits(this.boardController.fighters[this.boardController.attackerIndex].flags, 16) && !this.boardController.fighters[this.boardController.attackerIndex].invulnerable) {
+                            if (GameLoader.hasBits(this.boardController.fighters[this.boardController.attackerIndex].animFlags, 16) && !this.boardController.fighters[this.boardController.attackerIndex].invulnerable) {
                                 this.animFrames[0] = 202;
                                 this.animFrames[1] = 201;
                                 this.animFrames[2] = 200;
@@ -9718,10 +9722,10 @@ public final class GameCanvas {
                     }
                 }
             }
-            else if (this.boardController.hitterIndex != -1 && this.boardController.victimSlot != -1 && this.boardController.getFighter(this.boardController.hitterIndex).kind == 9 && this.boardController.getFighter(this.boardController.victimSlot).kind == 8) {
+            else if (this.boardController.hitterIndex != -1 && this.boardController.victimSlot != -1 && this.boardController.getFighter(this.boardController.hitterIndex).state == 9 && this.boardController.getFighter(this.boardController.victimSlot).state == 8) {
                 final Fighter fighter = this.boardController.getFighter(this.boardController.hitterIndex);
                 final Fighter fighter2 = this.boardController.getFighter(this.boardController.victimSlot);
-                if (fighter != null && fighter2 != null && fighter.layer == b3) {
+                if (fighter != null && fighter2 != null && fighter.slot == b3) {
                     fighter.setPosition(this.centeredX(fighter.position[0]), this.centeredY(fighter.position[1]));
                     fighter2.setPosition(this.centeredX(fighter2.position[0]), this.centeredY(fighter2.position[1]));
                     this.animFrames[0] = 4;
@@ -9739,10 +9743,10 @@ public final class GameCanvas {
                     this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
                 }
             }
-            else if(pieces[this.activeIndex].kind == 28 && pieces[this.activeIndex].frame== 14){
+            else if(pieces[this.activeIndex].state == 28 && pieces[this.activeIndex].currentMove== 14){
                 final Fighter fighter10 = this.pieces[this.activeIndex];
                 final Fighter fighter11 = this.pieces[this.cursorX];
-                if (fighter10 != null && fighter11 != null && fighter10.layer == b3) {
+                if (fighter10 != null && fighter11 != null && fighter10.slot == b3) {
                     ++n6;
                     fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
                     fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
@@ -9756,10 +9760,10 @@ public final class GameCanvas {
                     this.hitTargets[3] = fighter10;
                     this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
                 }
-            }else if(pieces[this.cursorX].kind == 28 && pieces[this.cursorX].frame== 14){
+            }else if(pieces[this.cursorX].state == 28 && pieces[this.cursorX].currentMove== 14){
                 final Fighter fighter10 = this.pieces[this.cursorX];
                 final Fighter fighter11 = this.pieces[this.activeIndex];
-                if (fighter10 != null && fighter11 != null && fighter10.layer == b3) {
+                if (fighter10 != null && fighter11 != null && fighter10.slot == b3) {
                     ++n6;
                     fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
                     fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
@@ -9773,14 +9777,14 @@ public final class GameCanvas {
                     this.hitTargets[3] = fighter10;
                     this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
                 }
-            }else if(pieces[this.activeIndex].kind == 31) {
+            }else if(pieces[this.activeIndex].state == 31) {
                 final Fighter fighter10 = this.pieces[this.activeIndex];
                 final Fighter fighter11 = this.pieces[this.cursorX];
-                if (fighter10 != null && fighter10.layer == b3) {
+                if (fighter10 != null && fighter10.slot == b3) {
                     fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
                     fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
-                    if(fighter10.direction != fighter11.direction)
-                        fighter11.setDirection(fighter10.direction);
+                    if(fighter10.facing != fighter11.facing)
+                        fighter11.setFacing(fighter10.facing);
                     this.animFrames[0] = 65;
                     this.animFrames[1] = 64;
                     this.animFrames[2] = 63;
@@ -9791,14 +9795,14 @@ public final class GameCanvas {
                     this.hitTargets[3] = fighter11;
                     this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
                 }
-            }else if(pieces[this.cursorX].kind == 31) {
+            }else if(pieces[this.cursorX].state == 31) {
                 final Fighter fighter10 = this.pieces[this.cursorX];
                 final Fighter fighter11 = this.pieces[this.activeIndex];
-                if (fighter10 != null && fighter10.layer == b3) {
+                if (fighter10 != null && fighter10.slot == b3) {
                     fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
                     fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
-                    if(fighter10.direction != fighter11.direction)
-                        fighter11.setDirection(fighter10.direction);
+                    if(fighter10.facing != fighter11.facing)
+                        fighter11.setFacing(fighter10.facing);
                     this.animFrames[0] = 65;
                     this.animFrames[1] = 64;
                     this.animFrames[2] = 63;
@@ -9809,29 +9813,29 @@ public final class GameCanvas {
                     this.hitTargets[3] = fighter11;
                     this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
                 }
-            }else if (b3 == this.pieces[this.cursorX].layer || b3 == this.pieces[this.activeIndex].layer) {
+            }else if (b3 == this.pieces[this.cursorX].slot || b3 == this.pieces[this.activeIndex].slot) {
                 Fighter attacker = null;
                 Fighter dd = null;
                 // A kind 12 piece with a chained effect becomes the attacker, and the cursor piece
                 // is tested first. attacker and dd are always set together, so they are either
                 // both null or both set.
-                if (this.pieces[this.cursorX].kind == 12 && this.pieces[this.cursorX].effect.chained) {
+                if (this.pieces[this.cursorX].state == 12 && this.pieces[this.cursorX].currentMoveData.invincible) {
                     attacker = this.pieces[this.cursorX];
                     dd = this.pieces[this.activeIndex];
-                }else if (this.pieces[this.activeIndex].kind == 12 && this.pieces[this.activeIndex].effect.chained) {
+                }else if (this.pieces[this.activeIndex].state == 12 && this.pieces[this.activeIndex].currentMoveData.invincible) {
                     attacker = this.pieces[this.activeIndex];
                     dd = this.pieces[this.cursorX];
                 }
                 // With no chained pair, each piece is drawn on its own layer's slot. Within a
                 // shared slot the cursor piece is drawn first, so the active piece covers it.
                 if (attacker==null &&  dd== null){
-                    if (b3 == this.pieces[this.cursorX].layer) {
+                    if (b3 == this.pieces[this.cursorX].slot) {
                         this.pieces[this.cursorX].setPosition(centeredX(this.pieces[this.cursorX].position[0]), centeredY(this.pieces[this.cursorX].position[1]));
 
                         this.drawFighter(this.cursorX, graphics2);
                         this.drawPiece(this.cursorX, graphics2);
                     }
-                    if (b3 == this.pieces[this.activeIndex].layer) {
+                    if (b3 == this.pieces[this.activeIndex].slot) {
                         this.pieces[this.activeIndex].setPosition(centeredX(this.pieces[this.activeIndex].position[0]), centeredY(this.pieces[this.activeIndex].position[1]));
                         this.drawFighter(this.activeIndex, graphics2);
                         this.drawPiece(this.activeIndex, graphics2);
@@ -9840,18 +9844,18 @@ public final class GameCanvas {
 
                     // movable is cleared only around setDirection, and it is always left true
                     // afterwards, whatever it was before.
-                    if (attacker.effect != null && attacker.effect.locked) {
+                    if (attacker.currentMoveData != null && attacker.currentMoveData.canCombo) {
                         dd.movable = false;
-                        dd.setDirection(attacker.direction);
+                        dd.setFacing(attacker.facing);
                         dd.movable = true;
                     }
 
                     // The pair is drawn only on the attacker's slot. A slot that matches only dd's
                     // layer draws nothing for them.
-                    if (attacker.layer == b3) {
+                    if (attacker.slot == b3) {
                         // The attacker's current frame code selects the combined animation. A code
                         // not listed below draws neither piece on this slot.
-                        byte b5 = attacker.frameCodes[attacker.frame];
+                        byte b5 = attacker.partIds[attacker.currentMove];
                         attacker.setPosition(centeredX(attacker.position[0]), centeredY(attacker.position[1]));
                         dd.setPosition(centeredX(dd.position[0]), centeredY(dd.position[1]));
                         if (b5 == 6) {
