@@ -34,8 +34,8 @@ public class FrameTimer implements Runnable
 			try
 			{
 				Thread.sleep(40);
-				// Ticks advance 80 per 40 ms sleep, so game time runs at twice wall-clock speed.
-				ticks += 80L;
+				// Ticks advance by the milliseconds the pass took, so game time runs at wall-clock speed.
+				ticks += System.currentTimeMillis() - lastMillis;
 			}catch(Exception e) {}
 		}
 	}
