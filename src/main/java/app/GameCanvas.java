@@ -7167,8 +7167,8 @@ public final class GameCanvas {
          // Without pieces, the fighter data, names and high scores are left untouched. With
          // pieces, names and highScores must already hold at least 10 entries.
          if (this.pieces != null) {
-            this.playerSprite.appearance = this.recordStore.getRecord(9);
-            this.pieces[0].appearance = this.playerSprite.appearance;
+            this.playerSprite.stats = this.recordStore.getRecord(9);
+            this.pieces[0].stats = this.playerSprite.stats;
             this.playerSprite.name = new byte[12];
             this.pieces[0].name = new byte[12];
             this.nameBuffer = new byte[12];
@@ -7222,8 +7222,8 @@ public final class GameCanvas {
 
    public void startSaveThread() {
       if (gameThread == null) {
-         // Runs at most once while gameThread is set, and this class never clears it. paused2 is
-         // set when the run ends, even if opening or writing the store failed.
+         // One save runs at a time: when the run ends, even if opening or writing the store
+         // failed, paused2 is set and gameThread cleared for the next save.
          gameThread = new Thread(new Runnable() {
             private final GameCanvas owner;
             {
@@ -7255,7 +7255,7 @@ public final class GameCanvas {
                      this.owner.writeRecord((byte)7, this.owner.customConfig);
                      this.owner.writeRecord((byte)8, this.owner.customPiece);
                      if (this.owner.pieces != null && this.owner.pieces[0] != null) {
-                        this.owner.writeRecord((byte)9, this.owner.pieces[0].appearance);
+                        this.owner.writeRecord((byte)9, this.owner.pieces[0].stats);
                      }
 
                      // Writes go in ascending id order so that on a new store each addRecord lands
@@ -7309,6 +7309,7 @@ public final class GameCanvas {
                }
 
                GameCanvas.paused2 = true;
+               GameCanvas.gameThread = null;
             }
          });
          gameThread.start();
@@ -7651,7 +7652,9 @@ public final class GameCanvas {
 
             this.unloadWrestlerData();
             this.closing = true;
-            this.addScore(this.computeScore());
+            // Coming back from the quit prompt (11) shows the same result, whose score is in.
+            if (this.prevSubState != 11)
+               this.addScore(this.computeScore());
             // The coin bonus is given at most once per round, because bonusGiven is only reset
             // when a round starts in phase 0, sub-state 0. It is given only when fighter 0 is
             // active, and stops after 30 awards in total, since bonusCount2 is saved as record 5.
@@ -7724,9 +7727,9 @@ public final class GameCanvas {
    }
 
    public void reset() {
+      this.saveSettings();
       // The save runs on its own thread, so the cleanup below does not wait for it.
       this.startSaveThread();
-      this.saveSettings();
       this.nextAction = 1;
       this.nextScreen = 0;
       this.setCustomMode(false);
@@ -8490,6 +8493,7 @@ public final class GameCanvas {
 					byte[] data;
 					try
 					{
+						openStore();
 						data = recordStore.getRecord(1);
 						// Record 1 holds the setting as decimal text, where "1" means music on. A
 						// missing or unparsable record keeps the current musicEnabled.
@@ -8498,6 +8502,7 @@ public final class GameCanvas {
 					catch (Throwable ex)
 					{
 					}
+					closeStore();
 					cursorFrame = (musicEnabled ? 0 : 1);
 				}
 				initPanels();
@@ -9011,6 +9016,8 @@ public final class GameCanvas {
 		loadFonts();
 		// Load the main animation data.
 		engine.loadResource(27);
+		// Load the logo.
+		engine.loadResource(21);
 
 		// Load the background image.
 		engine.loadResource(14);

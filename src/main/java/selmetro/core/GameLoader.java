@@ -260,10 +260,6 @@ public class GameLoader extends MIDlet implements Runnable {
 					sheet.cellFlags[i] = in.readInt();
 				in.close();
 				resources[id] = sheet;
-				// The main menu draws the logo of slot 21 over this sheet, and nothing else loads
-				// that slot, so it comes with the sheet.
-				if (id == 27)
-					loadResource(21);
 			} else {
 				resources[id] = Image.createImage("/res" + id + ".png");
 			}
