@@ -1715,6 +1715,7 @@ public final class BattleController
 				if(self.isAnimationDone())
 				{
 				  self.grabbed= false;
+				  self.knockedDown= false;
 				  self.setState((byte)10);
 				}
 			} else
