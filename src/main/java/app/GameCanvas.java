@@ -3415,7 +3415,7 @@ public final class GameCanvas {
 		colIndex = 0;
 		hoverIndex = 0;
 		creditCount = 0;
-		ready = true;
+		bonusEnabled = true;
 		confirmed = true;
 	}
 
