@@ -8564,8 +8564,9 @@ public final class GameCanvas {
 				busy = true;
 				currentMenu++;
 			} else if (currentMenu == 1) {
-				// Store the sound choice.
+				// Store the sound choice, which resetGame2 then keeps.
 				musicEnabled = (backBuffer.frameIndex == 0);
+				musicOverride = true;
 				busy = true;
 				currentMenu++;
 			} else if (currentMenu == -1) {
@@ -8822,7 +8823,7 @@ public final class GameCanvas {
 			}
 			engine.dotsBuffer[engine.loadingTexts[difficulty].length()] = (byte) '.';
 			engine.dotsBuffer[engine.loadingTexts[difficulty].length() + 1] = (byte) '.';
-			for (; i < 15; i++) {
+			for (i += 2; i < 15; i++) {
 				engine.dotsBuffer[i] = (byte) 0;
 			}
 
