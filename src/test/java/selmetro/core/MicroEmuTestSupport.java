@@ -157,9 +157,19 @@ public final class MicroEmuTestSupport {
 		return loader;
 	}
 
-	/** Ends the game and waits for its loop and timer threads to stop. */
+	/**
+	 * Ends the game, unless it has ended itself, and waits for its loop and timer threads to stop.
+	 * A save still writing is waited for first, so that a fresh start finds no store.
+	 */
 	public static void stopGame(GameLoader loader) throws Exception {
-		destroyApp(loader);
+		waitFor("the save to end", new Condition() {
+			public boolean holds() {
+				return app.GameCanvas.gameThread == null;
+			}
+		});
+		if (MIDletBridge.getMIDletContext(loader) != null)
+			MIDletBridge.getMIDletAccess(loader).destroyApp(true);
+		MIDletBridge.setCurrentMIDlet(idle);
 		Thread.sleep(200);
 	}
 

@@ -1,0 +1,298 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.controllers.BattleController;
+import selmetro.core.FrameTimer;
+import selmetro.core.GameLoader;
+import selmetro.core.MicroEmuTestSupport;
+
+/**
+ * Issue 5: each job of a match, played with keys held on the canvas of the running MIDlet
+ * (jobs.md J8-J11, J13); issue 7: game time. The CPU is held inactive through its pause switch
+ * (BattleController2.setActive(true), as a pause does); where the opponent must act, its keys
+ * are set as the CPU sets them. BattleControllerTest and BattleController2Test use the same
+ * match.
+ */
+public class MatchJobsTest {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6;
+	public static GameLoader loader;
+	public static GameCanvas game;
+	public static BattleController board;
+	public static Fighter player, cpu;
+	/** Set as the opponent's keys before each frame; -1 leaves them to the CPU. */
+	public static int cpuKeys = -1;
+	static Image screen;
+	static long wallTaken, ticksTaken;
+	/** The tick of the first frame of the fight. */
+	public static long fightStart;
+
+	/**
+	 * Starts the game afresh and picks through the menus an exhibition match of the custom
+	 * wrestler against entry 1 at difficulty 1 (aiLevel 1). Then the test runs the loader's loop
+	 * itself: each frame adds 40 ticks and paints the canvas, so the match runs alike every time.
+	 */
+	public static void startMatch() throws Exception {
+		loader = MicroEmuTestSupport.startGame(true);
+		game = loader.engine;
+		long wall = System.currentTimeMillis(), ticks = FrameTimer.ticks;
+		// the language menu (first run only) and the sound menu
+		for (int i = 0; i < 3 && loader.phase == 1; i++)
+			MicroEmuTestSupport.press(loader, FIRE);
+		MicroEmuTestSupport.waitFor("the main menu", () -> !loader.engineReady && game.phase2 == 1 && game.subState == 0);
+		MicroEmuTestSupport.frames(loader, 2);
+		// Play, exhibition, normal, the custom wrestler, opponent 1, difficulty 1
+		for (int key : new int[] { FIRE, DOWN, FIRE, FIRE, FIRE, RIGHT, FIRE, FIRE })
+			MicroEmuTestSupport.press(loader, key);
+		MicroEmuTestSupport.waitFor("the match intro", () -> game.phase2 == 0 && game.subState == 2);
+		wallTaken = System.currentTimeMillis() - wall;
+		ticksTaken = FrameTimer.ticks - ticks;
+		FrameTimer.running = false;
+		MicroEmuTestSupport.waitFor("the loop and the timer to end", () -> {
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement call : stack)
+					if (call.getClassName().startsWith("selmetro.core.") && call.getMethodName().equals("run"))
+						return false;
+			return true;
+		});
+		screen = Image.createImage(240, 320);
+		board = game.boardController;
+		player = game.pieces[game.activeIndex];
+		cpu = game.pieces[game.cursorX];
+		fight();
+	}
+
+	/** Soft key 1 ends the intro; the fight starts once the board's own intro is over. */
+	static void fight() {
+		tap(SOFT1);
+		assertTrue("the fight starts", until(() -> board.state == 1, 200));
+		fightStart = FrameTimer.ticks;
+	}
+
+	/**
+	 * A new round as the game starts one: screen 0 of the match, or after a result the match
+	 * loaded again ("play again" of screen 23).
+	 */
+	public static void restart() throws Exception {
+		cpuKeys = -1;
+		loader.canvas.pressedKeys = 0;
+		if (game.phase2 != 0) {
+			game.nextAction = 3;
+			game.nextScreen = -1;
+		} else
+			game.nextScreen = 0;
+		// loading waits for the loader thread of the wrestlers' sprites
+		MicroEmuTestSupport.waitFor("the intro", () -> {
+			frames(1);
+			return game.phase2 == 0 && game.subState == 2;
+		});
+		fight();
+	}
+
+	public static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			if (cpuKeys >= 0)
+				cpu.keys = cpuKeys;
+			FrameTimer.ticks += 40;
+			loader.canvas.paint(screen.getGraphics());
+		}
+	}
+
+	public static boolean until(BooleanSupplier done, int max) {
+		for (int i = 0; i < max && !done.getAsBoolean(); i++)
+			frames(1);
+		return done.getAsBoolean();
+	}
+
+	public static void hold(int key) {
+		loader.canvas.keyPressed(key);
+	}
+
+	public static void release(int key) {
+		loader.canvas.keyReleased(key);
+	}
+
+	public static void tap(int key) {
+		hold(key);
+		frames(1);
+		release(key);
+		frames(1);
+	}
+
+	/** Walks up to the opponent, into the reach of a close strike or a hold (band 1). */
+	public static void walkUp() {
+		hold(RIGHT);
+		assertTrue("next to the opponent", until(() -> cpu.position[0] - player.position[0] < 40, 100));
+		release(RIGHT);
+	}
+
+	/** Frames until the match has gone to a result screen, whose number is returned. */
+	public static int result() {
+		assertTrue("a result", until(() -> game.phase2 == 1, 1000));
+		return game.subState;
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startMatch();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		MicroEmuTestSupport.stopGame(loader);
+	}
+
+	@Before
+	public void newRound() throws Exception {
+		restart();
+		game.actorControl.setActive(true);
+	}
+
+	@Test
+	public void walk() {
+		short x = player.position[0];
+		hold(RIGHT);
+		frames(10);
+		release(RIGHT);
+		assertEquals(14, player.state);
+		assertEquals(x + 10 * player.speed, player.position[0]);
+	}
+
+	@Test
+	public void run() {
+		tap(RIGHT);
+		hold(RIGHT);
+		frames(1);
+		short x = player.position[0];
+		frames(4);
+		release(RIGHT);
+		assertEquals(1, player.state);
+		assertEquals(x + 4 * 2 * player.speed, player.position[0]);
+	}
+
+	@Test
+	public void strike() {
+		walkUp();
+		tap(FIRE);
+		assertEquals(12, player.state);
+		assertTrue("the strike lands", until(() -> cpu.health < cpu.maxHealth, 20));
+	}
+
+	@Test
+	public void lockUp() {
+		walkUp();
+		tap(SOFT1);
+		assertEquals(0, board.mode);
+		assertEquals(7, player.state);
+		assertEquals(7, cpu.state);
+		int cursor = board.cursor;
+		hold(RIGHT);
+		frames(3);
+		release(RIGHT);
+		// by the player's power (stat 0) a frame
+		assertEquals(cursor + 3 * player.stats[0], board.cursor);
+	}
+
+	@Test
+	public void grapple() {
+		walkUp();
+		tap(SOFT1);
+		// the cursor starts in zone 1, which gives fighter 0, the player, the grapple
+		assertTrue("grapple won", until(() -> player.state == 9 && cpu.state == 8, 100));
+		frames(26);
+		hold(UP);
+		assertTrue("slam", until(() -> player.state == 12, 5));
+		release(UP);
+		assertTrue("the slam lands", until(() -> cpu.knockedDown, 30));
+		assertTrue(cpu.health < cpu.maxHealth);
+	}
+
+	@Test
+	public void pinToAWin() {
+		grapple();
+		assertTrue(until(() -> player.state == 10 && cpu.state == 10, 30));
+		// behind the way the downed opponent faces, the action key pins
+		tap(SOFT1);
+		assertEquals(1, board.mode);
+		assertEquals(22, result());
+	}
+
+	@Test
+	public void pinToALoss() {
+		walkUp();
+		tap(SOFT1);
+		hold(RIGHT);
+		assertTrue(until(() -> board.zone == 3, 30));
+		release(RIGHT);
+		assertTrue("the opponent wins the grapple", until(() -> cpu.state == 9 && player.state == 8, 100));
+		frames(26);
+		// the opponent's keys, as the CPU sets them
+		cpuKeys = 1;
+		assertTrue("its slam", until(() -> cpu.state == 12, 5));
+		cpuKeys = 0;
+		assertTrue(until(() -> player.knockedDown && cpu.state == 10 && player.state == 10, 50));
+		cpuKeys = 32;
+		frames(1);
+		cpuKeys = -1;
+		assertEquals(1, board.mode);
+		assertEquals(0, board.rightIndex);
+		assertEquals(23, result());
+	}
+
+	@Test
+	public void countOut() {
+		hold(LEFT);
+		frames(25);
+		release(LEFT);
+		tap(SOFT1);
+		assertEquals(4, player.state);
+		assertTrue("out of the ring", until(() -> !player.inRing && board.showCountdown, 50));
+		assertEquals(23, result());
+		assertEquals(2, board.phase);
+	}
+
+	@Test
+	public void timeLimit() {
+		FrameTimer.ticks += 300000;
+		frames(1);
+		assertEquals(3, board.phase);
+		assertEquals(23, result());
+	}
+
+	/** Health bars: 68 pixels a side from x 52 and 120, at y 11 to 15 (BattleController.paintHud). */
+	@Test
+	public void hud() {
+		frames(1);
+		int bar = pixel(121, 13);
+		assertNotEquals(pixel(121, 24), bar);
+		assertEquals(bar, pixel(53, 13));
+		assertEquals(bar, pixel(187, 13));
+		walkUp();
+		tap(FIRE);
+		until(() -> cpu.health < cpu.maxHealth, 20);
+		frames(1);
+		assertEquals(bar, pixel(53, 13));
+		assertNotEquals(bar, pixel(187, 13));
+	}
+
+	static int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0];
+	}
+
+	/** Issue 7: game time runs at the speed of the clock (it ran twice as fast). */
+	@Test
+	public void ticksFollowTheClock() {
+		assertTrue(ticksTaken + " ticks in " + wallTaken + " ms", Math.abs(ticksTaken - wallTaken) < wallTaken / 5);
+	}
+}
