@@ -127,7 +127,6 @@ public final class Fighter
 
 	/** Name as text bytes. */
 	public byte[] name;
-	public int scriptId;
 	/** Brand side, 0 or 1. */
 	public byte group;
 	/**

@@ -4634,8 +4634,8 @@ public final class GameCanvas {
 			if (this.cursor == 0) 
 			{
 				this.painter.setFrame(10616994);
-				// Entry 0 is the custom piece, so its script and the customPiece bytes are shown.
-				this.engine.copyScript(1012, this.pieces[0].scriptId);
+				// Entry 0 is the custom piece, so its name and the customPiece bytes are shown.
+				this.engine.setScriptBytes(1012, this.pieces[0].name);
 				this.engine.setScriptBytes(978, this.customPiece);
 			} 
 			else if (this.cursor == 1) 
@@ -4706,7 +4706,7 @@ public final class GameCanvas {
 			if (this.cursor == 0) 
 			{
 				this.painter.setFrame(11468975);
-				this.engine.copyScript(1012, this.pieces[0].scriptId);
+				this.engine.setScriptBytes(1012, this.pieces[0].name);
 				this.engine.setScriptBytes(978, this.customPiece);
 			} 
 			else if (this.cursor == 1) 
@@ -7987,7 +7987,7 @@ public final class GameCanvas {
 
 	public void updateCellFeedback(int cell)
 	{
-		engine.copyScript(977, pieces[activeIndex].scriptId);
+		engine.setScriptBytes(977, pieces[activeIndex].name);
 
 		// highlightIndex goes back to -1 so the next real cell always counts as a change. Slot 977
 		// is rewritten even on this path.

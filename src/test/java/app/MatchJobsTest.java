@@ -272,6 +272,8 @@ public class MatchJobsTest {
 	@Test
 	public void hud() {
 		frames(1);
+		// the player's name stays in its HUD slot once the hints have been cleared
+		assertEquals(new String(player.name), new String(loader.scriptData[977]));
 		int bar = pixel(121, 13);
 		assertNotEquals(pixel(121, 24), bar);
 		assertEquals(bar, pixel(53, 13));
