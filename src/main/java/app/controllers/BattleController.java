@@ -2989,7 +2989,7 @@ public final class BattleController
 				// The wrapping try catches and prints any failure during spawning, leaving the
 				// markers created before it.
 				markers[i].sprite = new Sprite(game.cutSceneDef);
-				markers[i].sprite.frames= game.uiLayer.frames;
+				markers[i].sprite.image= game.uiLayer.image;
 			}
 		} catch(Exception exception)
 		{
