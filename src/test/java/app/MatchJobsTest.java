@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.*;
+import static selmetro.core.GameLoaderTest.*;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import app.controllers.BattleController;
 import selmetro.core.FrameTimer;
 import selmetro.core.GameLoader;
+import selmetro.core.GameLoaderTest;
 import selmetro.core.MicroEmuTestSupport;
 
 /**
@@ -24,7 +26,6 @@ import selmetro.core.MicroEmuTestSupport;
  * match.
  */
 public class MatchJobsTest {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6;
 	public static GameLoader loader;
 	public static GameCanvas game;
 	public static BattleController board;
@@ -42,14 +43,9 @@ public class MatchJobsTest {
 	 * itself: each frame adds 40 ticks and paints the canvas, so the match runs alike every time.
 	 */
 	public static void startMatch() throws Exception {
-		loader = MicroEmuTestSupport.startGame(true);
-		game = loader.engine;
 		long wall = System.currentTimeMillis(), ticks = FrameTimer.ticks;
-		// the language menu (first run only) and the sound menu
-		for (int i = 0; i < 3 && loader.phase == 1; i++)
-			MicroEmuTestSupport.press(loader, FIRE);
-		MicroEmuTestSupport.waitFor("the main menu", () -> !loader.engineReady && game.phase2 == 1 && game.subState == 0);
-		MicroEmuTestSupport.frames(loader, 2);
+		loader = GameLoaderTest.mainMenu(true);
+		game = loader.engine;
 		// Play, exhibition, normal, the custom wrestler, opponent 1, difficulty 1
 		for (int key : new int[] { FIRE, DOWN, FIRE, FIRE, FIRE, RIGHT, FIRE, FIRE })
 			MicroEmuTestSupport.press(loader, key);

@@ -2,6 +2,7 @@ package app.controllers;
 
 import static app.MatchJobsTest.*;
 import static org.junit.Assert.*;
+import static selmetro.core.GameLoaderTest.*;
 
 import org.junit.AfterClass;
 import org.junit.Before;
