@@ -53,13 +53,7 @@ public class MatchJobsTest {
 		wallTaken = System.currentTimeMillis() - wall;
 		ticksTaken = FrameTimer.ticks - ticks;
 		FrameTimer.running = false;
-		MicroEmuTestSupport.waitFor("the loop and the timer to end", () -> {
-			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-				for (StackTraceElement call : stack)
-					if (call.getClassName().startsWith("selmetro.core.") && call.getMethodName().equals("run"))
-						return false;
-			return true;
-		});
+		MicroEmuTestSupport.waitForLoopEnd();
 		screen = Image.createImage(240, 320);
 		board = game.boardController;
 		player = game.pieces[game.activeIndex];

@@ -170,7 +170,31 @@ public final class MicroEmuTestSupport {
 		if (MIDletBridge.getMIDletContext(loader) != null)
 			MIDletBridge.getMIDletAccess(loader).destroyApp(true);
 		MIDletBridge.setCurrentMIDlet(idle);
-		Thread.sleep(200);
+		waitForLoopEnd();
+	}
+
+	/**
+	 * Waits until no thread runs the loop or the timer of a game (a run frame of a selmetro.core
+	 * class). The game's threads are plain threads here, so what MicroEmulator does for a destroyed
+	 * MIDlet is done here: a thread still alive after a second is interrupted. A loop can otherwise
+	 * wait for good in serviceRepaints, for a repaint that the destroyed MIDlet's display never
+	 * services.
+	 */
+	public static void waitForLoopEnd() throws Exception {
+		final long interruptAt = System.currentTimeMillis() + 1000;
+		waitFor("the loop and the timer to end", new Condition() {
+			public boolean holds() {
+				boolean ended = true;
+				for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+					for (StackTraceElement call : thread.getValue())
+						if (call.getClassName().startsWith("selmetro.core.") && call.getMethodName().equals("run")) {
+							if (System.currentTimeMillis() > interruptAt)
+								thread.getKey().interrupt();
+							ended = false;
+						}
+				return ended;
+			}
+		});
 	}
 
 	/**
