@@ -207,7 +207,7 @@ public class SpriteLoader
                 int dataOffset   = (frameRefIdx & 0xFFFFC000) >> 14;
                 if (dataOffset < 0)
                 {
-                    dataOffset = ((1 << 18) - 1) + dataOffset;
+                    dataOffset = (1 << 18) + dataOffset;
                 }
 
                 int spriteOffX   = (frameRefIdx & 0x00003F80) >> 7;
@@ -256,7 +256,7 @@ public class SpriteLoader
                         int dstOffset;
                         if (this.flipVertical)
                         {
-                            dstOffset = (this.tileHeight - 1 - curY) * this.tileWidth + curX;
+                            dstOffset = ((mode == 2 ? cellHeight : this.tileHeight) - 1 - curY) * this.tileWidth + curX;
                         }
                         else
                         {

@@ -86,7 +86,7 @@ public class SpriteSheet
     
     /**
      * The high 16 bits are the first cell and the low 16 bits the last, so 0x00030007 plays cells
-     * 3 to 7. cellFlags must already be set. Passing the current value keeps the playback position
+     * 3 to 7. cellStarts must already be set. Passing the current value keeps the playback position
      * and only marks the sheet dirty.
      */
     public void setFrame(int packedValue) throws IllegalArgumentException
@@ -100,10 +100,11 @@ public class SpriteSheet
 
             this.cellIndex = this.startCell;
             this.frameIndex = packedValue;
-            // Only the end is clamped. A start outside cellFlags makes paint draw nothing.
-            if (this.endCell >= this.cellFlags.length)
+            // Only the end is clamped, to the last cell. A start outside the cells makes paint draw
+            // nothing.
+            if (this.endCell >= this.cellStarts.length - 1)
             {
-                this.endCell = (short)(this.cellFlags.length - 1);
+                this.endCell = (short)(this.cellStarts.length - 2);
             }
         }
 
@@ -166,7 +167,7 @@ public class SpriteSheet
         {
             return;
         }
-        else if (this.cellIndex < 0 || this.cellIndex >= this.cellFlags.length)
+        else if (this.cellIndex < 0 || this.cellIndex >= this.cellStarts.length - 1)
         {
             return;
         }

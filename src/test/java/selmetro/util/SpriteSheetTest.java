@@ -23,11 +23,27 @@ public class SpriteSheetTest {
 			SpriteSheet sheet = (SpriteSheet) loader.resources[id];
 			int cells = sheet.cellStarts.length - 1, tiles = sheet.cellFlags.length;
 			assertEquals(AnimationDataTest.size("/res" + id + ".sheet"), 2 + 2 * (cells + 1) + 6 * tiles);
-			// paint bounds the cell index by the tile count, then reads cellStarts[cell + 1]
-			assertTrue(cells >= tiles);
 			for (int i = 0; i < used[id - 27]; i++)
 				assertTrue(sheet.cellStarts[i] < sheet.cellStarts[i + 1]);
 		}
+	}
+
+	/** Issue 15, find 7: a looping range that ends past the last cell plays the cells there are. */
+	@Test
+	public void loopingRangeEndsAtTheLastCell() throws Exception {
+		init();
+		SpriteSheet sheet = new SpriteSheet(newMIDlet(GameLoader.class));
+		// one cell of three tiles, none of which has a sprite to draw
+		sheet.cellStarts = new int[] { 0, 3 };
+		sheet.cellData = new short[3];
+		sheet.cellFlags = new int[3];
+		sheet.setLayerSprites(null, null);
+		sheet.looping = true;
+		sheet.setFrame(2);
+		Image image = Image.createImage(240, 320);
+		for (int i = 0; i < 3; i++)
+			sheet.paint(image.getGraphics());
+		assertEquals(0, sheet.cellIndex);
 	}
 
 	static int rgb(Image image, int x, int y) {
