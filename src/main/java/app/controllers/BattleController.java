@@ -484,9 +484,8 @@ public final class BattleController
 				Move move= self.currentMoveData;
 				if(frame < move.hold || frame > move.recovery)
 				  return false;
-				// The check indexes fighters by kind, and kind is 0 here, so it always looks at
-				// fighter 0.
-				if(fighters[kind].grabbed || fighters[kind].onCorner)
+				// A target that is held or on the turnbuckle cannot be struck.
+				if(fighters[otherIndex].grabbed || fighters[otherIndex].onCorner)
 				  return false;
 			}
 		}

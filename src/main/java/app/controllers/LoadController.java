@@ -84,8 +84,11 @@ public class LoadController implements Runnable {
 		synchronized (this) {
 			this.ready = false;
 			this.loader.clear();
+			// A source set before the worker starts is kept over the reset that start() makes.
+			AnimationData source = this.source;
 			if (!this.running)
 				start();
+			this.source = source;
 			this.busy = true;
 			this.delay = 10;
 			this.path = path;
