@@ -1324,6 +1324,7 @@ public final class GameCanvas {
         pieces[7].setTrait(1, 1, 0);
         pieces[7].setTrait(18, 5, 0);
         pieces[7].setTrait(8,  0, 0);
+        pieces[7].setTrait(10, 0, 4);
         pieces[7].setTrait(9, 0, 4);
         pieces[7].setTrait(17, 1, 0);
         pieces[7].setTrait(11, 9, 0);
@@ -1549,7 +1550,7 @@ public final class GameCanvas {
         pieces[12].setTrait(1, 0, 4);
         pieces[12].setTrait(18, 2, 1);
         pieces[12].setTrait(8,  0, 0);
-        pieces[12].setTrait(9, 0, 4);
+        pieces[12].setTrait(10, 0, 4);
         pieces[12].setTrait(9, 0, 4);
         pieces[12].setTrait(17, 1, 0);
         pieces[12].setTrait(11, 9, 0);
@@ -1837,15 +1838,14 @@ public final class GameCanvas {
         pieces[0].setTrait(16, 2, 0);
         pieces[0].refresh();
 
-        // p1 gets the same group, part ids and traits as pieces[0].
+        // p1 gets the same group, stats, part ids and traits as pieces[0].
         this.playerSprite.group = 1;
 
-        // os atributos gravados aqui são os de pieces[0]
-        pieces[0].stats[0] = 5;
-        pieces[0].stats[1] = 5;
-        pieces[0].stats[3] = 5;
-        pieces[0].stats[2] = 5;
-        pieces[0].stats[4] = 5;
+        this.playerSprite.stats[0] = 5;
+        this.playerSprite.stats[1] = 5;
+        this.playerSprite.stats[3] = 5;
+        this.playerSprite.stats[2] = 5;
+        this.playerSprite.stats[4] = 5;
 
         this.playerSprite.partIds[7] = 1;
         this.playerSprite.partIds[9] = 0;
@@ -3294,8 +3294,9 @@ public final class GameCanvas {
 
 	public void stopPlayer() {
 		try {
-			// Only a started player is torn down. Any failure during teardown is ignored.
-			if (null != introPlayer && Player.STARTED==introPlayer.getState()) {
+			// A player is torn down whether it is playing or its track has ended. Any failure during
+			// teardown is ignored.
+			if (null != introPlayer) {
 				introPlayer.stop();
 				introPlayer.deallocate();
 				introPlayer.close();
@@ -3334,8 +3335,9 @@ public final class GameCanvas {
 		} catch (Exception ex1) {
 		}
 
-		// Runs whether or not music is enabled. Any failure here, including when no player exists,
-		// is absorbed by the catch.
+		// Runs only while music is enabled. Any failure here, including when no player exists, is
+		// absorbed by the catch.
+		if (!musicEnabled) return;
 		try {
 			introPlayer.realize();
 			introPlayer.start();
@@ -3653,8 +3655,9 @@ public final class GameCanvas {
 				{
 					// In screens 4, 5, 13, 14 and 29 the cursor may rest on cameraY itself, one
 					// past the last index. Screen 5 shows its end frame for that value, and
-					// screens 13 and 14 clamp it back.
-					this.cursor = this.cameraY;
+					// screens 13 and 14 clamp it back. A help list that fits one page has a
+					// negative cameraY and keeps its scroll at 0.
+					this.cursor = (short) Math.max(this.cameraY, 0);
 				}
 			} 
 			else if (this.subState == 5 || this.subState == 14 || this.subState == 13 || this.subState == 29) 
@@ -4991,7 +4994,7 @@ public final class GameCanvas {
 			} 
 			else if (this.cursor == 1) 
 			{
-				this.painter.setFrame(6488162);
+				this.painter.setFrame(6488163);
 			}
 		} 
 		else if (this.subState == 24) 
@@ -5656,7 +5659,7 @@ public final class GameCanvas {
         for (byte b = 0; b < 23; ++b) {
             this.pieces[0].slots[b] = this.playerSprite.slots[b];
             final Fighter fighter2 = this.pieces[0];
-            fighter2.setTrait(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFF);
+            fighter2.setTrait(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFFFF);
         }
         final Fighter fighter3 = this.pieces[0];
         // Each menu index maps to a frame id; an index outside its table leaves that frame
@@ -5737,9 +5740,10 @@ public final class GameCanvas {
     }
 
     /**
-     * Handles one frame of input on the stats screen, then redraws its labels. Flag 0x10 on row 6
-     * takes the returnToMenu path. Any of flags 0x20, 0x40, 0x80 or 0x100 switches to mode 7 on
-     * row 0 and keeps the current mode in pendingMove.
+     * Handles one frame of input on the stats screen, then redraws its labels. Flag 0x10 on row 6,
+     * or flag 0x20 (soft key 1) on any row, takes the returnToMenu path to mode 1, as soft key 1
+     * moves on from the editor's other pages. Any of flags 0x40, 0x80 or 0x100 switches to mode 7
+     * on row 0 and keeps the current mode in pendingMove.
      */
     public void refreshDisplay() {
         this.dirty2 = false;
@@ -8334,12 +8338,12 @@ public final class GameCanvas {
 	{
 	}
 
-	public void copyValues(int from, int to, int count)
+	public void copyValues(int dest, int src, int count)
 	{
 		// count of 0 or less copies nothing.
 		for(int i = 0; i < count; i++)
 		{
-			engine.copyScript(from + i, to + i);
+			engine.copyScript(dest + i, src + i);
 		}
 	}
 

@@ -282,6 +282,14 @@ public class MatchJobsTest {
 		return rgb[0];
 	}
 
+	/** Issue 14, finds 2, 9 and 13: every fighter of the roster, and p1, is set up whole. */
+	@Test
+	public void rosterIsSetUpWhole() {
+		for (int i = 0; i < 13; i++)
+			assertEquals("fighter " + i + " trait 10", game.pieces[i].slots[9], game.pieces[i].slots[10]);
+		assertArrayEquals(new byte[] { 5, 5, 5, 5, 5 }, game.playerSprite.stats);
+	}
+
 	/** Issue 7: game time runs at the speed of the clock (it ran twice as fast). */
 	@Test
 	public void ticksFollowTheClock() {

@@ -5,6 +5,8 @@ import static selmetro.core.GameLoaderTest.*;
 import static selmetro.core.MicroEmuTestSupport.*;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -13,7 +15,8 @@ import selmetro.core.MicroEmuTestSupport.Condition;
 
 /**
  * Menu jobs of shared/notes/jobs.md that rest on the joins of the merged app.GameCanvas: the main
- * menu (J5), pause and resume (J12), the custom wrestler editor (J15) and help (J18).
+ * menu (J5), pause and resume (J12), the music option (J16), the custom wrestler editor (J15) and
+ * help (J18).
  */
 public class MenuJobsTest {
 
@@ -116,6 +119,39 @@ public class MenuJobsTest {
 			settle(loader, 0);
 			assertEquals(part + 1, game.pieces[0].slots[2]);
 			assertEquals(part + 1, game.playerSprite.slots[2]);
+		} finally {
+			stopGame(loader);
+		}
+	}
+
+	/** Issue 17, find 56, and issue 14, find 3: music turned off in the pause menu stays off. */
+	@Test
+	public void musicTurnedOffInAMatchStaysOff() throws Exception {
+		GameLoader loader = mainMenu(true);
+		GameCanvas game = loader.engine;
+		try {
+			game.musicEnabled = true;
+			toIntro(loader);
+			press(loader, SOFT1);
+			fighting(loader);
+			Player bell = game.introPlayer;
+			assertEquals(Player.STARTED, bell.getState());
+			bell.stop(); // as the bell's end leaves it
+			// Pause, Options, first row: music off
+			press(loader, SOFT2);
+			settle(loader, 8);
+			press(loader, DOWN);
+			press(loader, FIRE);
+			settle(loader, 3);
+			press(loader, FIRE);
+			assertFalse(game.musicEnabled);
+			assertEquals(Player.CLOSED, bell.getState());
+			// a player left from before is not started by a match sound
+			Player left = Manager.createPlayer(getClass().getResourceAsStream("/bell.mid"), "audio/midi");
+			left.realize();
+			game.introPlayer = left;
+			game.playTrack(3);
+			assertNotEquals(Player.STARTED, left.getState());
 		} finally {
 			stopGame(loader);
 		}
