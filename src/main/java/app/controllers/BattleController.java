@@ -509,8 +509,8 @@ public final class BattleController
 	{
 		holding= false;
 		zone= -1;
-		fighters[one].setState((byte)7);
-		fighters[two].setState((byte)7);
+		fighters[one].setState(7);
+		fighters[two].setState(7);
 		fighters[one].resetAction();
 		fighters[two].resetAction();
 		// Fighters on the same x are nudged apart so that firstIndex and secondIndex below get
@@ -521,10 +521,10 @@ public final class BattleController
 		if(fighters[one].inRing)
 		  fighters[one].moveX((short)-fighters[one].speed);
 		else
-		  fighters[one].moveX((short)fighters[one].speed);
+		  fighters[one].moveX(fighters[one].speed);
 		} else
 		if(fighters[one].inRing)
-		  fighters[one].moveX((short)fighters[one].speed);
+		  fighters[one].moveX(fighters[one].speed);
 		else
 		  fighters[one].moveX((short)-fighters[one].speed);
 		if(fighters[one].position[0] < fighters[two].position[0])
@@ -566,9 +566,9 @@ public final class BattleController
 		  fighters[secondIndex].setFacing((byte)1);
 		}
 		if(actor.position[1] > 92)
-		  meterOffset= (short)-5;
+		  meterOffset= -5;
 		else
-		  meterOffset= (short)10;
+		  meterOffset= 10;
 		fighters[one].knockedDown= false;
 		fighters[two].knockedDown= false;
 	}
@@ -612,8 +612,8 @@ public final class BattleController
 		subStep= 0;
 		actor.setPaused(false);
 		partner.setPaused(false);
-		actor.setState((byte)10);
-		partner.setState((byte)10);
+		actor.setState(10);
+		partner.setState(10);
 		actor.addScore(50);
 		energy+= 50;
 		ticksInState= 14;
@@ -626,19 +626,19 @@ public final class BattleController
 		phase= newPhase;
 		if(phase == 2)
 		{
-		  fighters[0].setState((byte)10);
-		  fighters[1].setState((byte)10);
+		  fighters[0].setState(10);
+		  fighters[1].setState(10);
 		}
 		if(phase == 3)
 		{
 			endExchange();
 			fighters[0].setPaused(true);
 			fighters[0].setEnded(true);
-			fighters[0].setState((byte)10);
+			fighters[0].setState(10);
 			fighters[0].playAnimation(26L);
 			fighters[1].setPaused(true);
 			fighters[1].setEnded(true);
-			fighters[1].setState((byte)10);
+			fighters[1].setState(10);
 			fighters[1].playAnimation(26L);
 		}
 		if(fighters[0].carrying)
@@ -760,8 +760,8 @@ public final class BattleController
 		two.setFacing((byte)-1);
 		one.opponent= 1;
 		two.opponent= 0;
-		one.setState((byte)10);
-		two.setState((byte)10);
+		one.setState(10);
+		two.setState(10);
 		one.setX((short)(-one.getWidth()));
 		one.setY((short)(one.getHeight() >> 1));
 		two.setX(two.getWidth());
@@ -928,7 +928,7 @@ public final class BattleController
 			int clipWidth = gap + leftHealth + (byte)((barWidth * second.health) / second.maxHealth);
 			Image img = game.images[0];
 			g.setClip(hudX + 1 + barMaxWidth - leftHealth, hudY, clipWidth, barHeight);
-			g.drawImage(img, hudX, hudY, 4 | 0x10);
+			g.drawImage(img, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			int imgWidth = img.getWidth();
 			// Special runs 0..250 and always shows at least 20 pixels.
 			int leftSpecial = (first.special * (barMaxWidth)) / 250;
@@ -942,21 +942,21 @@ public final class BattleController
 			if(fighters[0].special == 250)
 			{
 			if(animFrame >= 2)
-			  g.drawImage(img, hudX, hudY, 4 | 0x10);
+			  g.drawImage(img, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			else
-			  g.drawImage(flash, hudX, hudY, 4 | 0x10);
+			  g.drawImage(flash, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			} else
-			  g.drawImage(img, hudX, hudY, 4 | 0x10);
+			  g.drawImage(img, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(hudX + imgWidth - barMaxWidth - 1, hudY + barHeight + barGap, rightSpecial, barThickness);
 			if(fighters[1].special == 250)
 			{
 			if(animFrame >= 2)
-			  g.drawImage(img, hudX, hudY, 4 | 0x10);
+			  g.drawImage(img, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			else
-			  g.drawImage(flash, hudX, hudY, 4 | 0x10);
+			  g.drawImage(flash, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			} else
-			  g.drawImage(img, hudX, hudY, 4 | 0x10);
+			  g.drawImage(img, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 	}
@@ -988,7 +988,7 @@ public final class BattleController
 		  percent= (int)(((FrameTimer.getTicks() - exchangeStart) * 100L) / comboWindow);
 		else
 		  percent= 100L;
-		byte fillWidth= (byte)((percent * (long)(frameWidth - 6)) / 100L);
+		byte fillWidth= (byte)((percent * (frameWidth - 6)) / 100L);
 		game.clearSaveSlots();
 		game.digitBuffer[0]= (byte)(48 + attempts);
 		g.setColor(0xffffff);
@@ -1024,16 +1024,16 @@ public final class BattleController
 		byte text[]= game.engine.scriptData[795];
 		int centre= (game.screenWidth) - game.altRect.frameWidth(text) >> 1;
 		long elapsed= FrameTimer.getTicks() - introStart;
-		long dur= slideMs - (2 * fadeMs);
+		long holdEnd= slideMs - (2 * fadeMs);
 		int pos= 0;
 		// slide in, hold, slide out
 		if(elapsed <= fadeMs)
 		  pos = (int)((elapsed * centre) / fadeMs);
 		else
-		if(elapsed <= dur)
+		if(elapsed <= holdEnd)
 		  pos = centre;
 		else
-		  pos = centre + (int)(((elapsed - dur) * (game.screenWidth - centre)) / fadeMs);
+		  pos = centre + (int)(((elapsed - holdEnd) * (game.screenWidth - centre)) / fadeMs);
 		game.altRect.draw(g, text, pos, (game.screenHeight - (game.altRect.height << 2)) >> 1);
 	}
 
@@ -1047,8 +1047,8 @@ public final class BattleController
 		byte gap = (byte)(first.getWidth() - (short)(2 * barMaxWidth) - 2);
 		hudX = game.engine.centerX - (first.getWidth() >> 1);
 		int width = first.getWidth();
-		int attackerGrip = ((int)fighters[attackerIndex].getGripPercent((byte)2) * barMaxWidth) / 100;
-		int victimGrip = ((int)fighters[victimIndex].getGripPercent((byte)0) * barMaxWidth) / 100;
+		int attackerGrip = (fighters[attackerIndex].getGripPercent((byte)2) * barMaxWidth) / 100;
+		int victimGrip = (fighters[victimIndex].getGripPercent((byte)0) * barMaxWidth) / 100;
 		animFrame++;
 		animFrame %= 4;
 		if(attackerIndex == 0)
@@ -1057,27 +1057,27 @@ public final class BattleController
 			if(fighters[0].exhausted)
 			{
 			if(animFrame >= 2)
-			  g.drawImage(second, hudX, hudY, 4 | 0x10);
+			  g.drawImage(second, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			else
-			  g.drawImage(third, hudX, hudY, 4 | 0x10);
+			  g.drawImage(third, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			} else
-			  g.drawImage(first, hudX, hudY, 4 | 0x10);
+			  g.drawImage(first, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip((hudX + width) - barMaxWidth - 1, hudY, victimGrip, first.getHeight());
-			g.drawImage(first, hudX, hudY, 4 | 0x10);
+			g.drawImage(first, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
 			g.setClip((hudX + 1) + (barMaxWidth - victimGrip), hudY, victimGrip, first.getHeight());
-			g.drawImage(first, hudX, hudY, 4 | 0x10);
+			g.drawImage(first, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			g.setClip(hudX + width - barMaxWidth - 1, hudY, attackerGrip, first.getHeight());
 			if(fighters[1].exhausted)
 			{
 			if(animFrame >= 2)
-			  g.drawImage(second, hudX, hudY, 4 | 0x10);
+			  g.drawImage(second, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			else
-			  g.drawImage(third, hudX, hudY, 4 | 0x10);
+			  g.drawImage(third, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 			} else
-			  g.drawImage(first, hudX, hudY, 4 | 0x10);
+			  g.drawImage(first, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 
 		}
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1117,17 +1117,17 @@ public final class BattleController
 		  if(game.centeredX(actor.position[0]) < 22)
 			game.cameraX += partnerSpeed;
 		}
-		short actorX2= game.centeredX(actor.position[0]);
-		short partnerX2= game.centeredX(partner.position[0]);
-		if(GameLoader.isDown(actor.keys, 4) && partnerX2 < 44)
+		short newActorX= game.centeredX(actor.position[0]);
+		short newPartnerX= game.centeredX(partner.position[0]);
+		if(GameLoader.isDown(actor.keys, 4) && newPartnerX < 44)
 		  game.cameraX+= actorSpeed;
 		else
-		if(GameLoader.isDown(actor.keys, 8) && partnerX2 > game.screenWidth - 44)
+		if(GameLoader.isDown(actor.keys, 8) && newPartnerX > game.screenWidth - 44)
 		  game.cameraX-= actorSpeed;
-		if(actorX2 < 22)
+		if(newActorX < 22)
 		  game.cameraX+= actorSpeed;
 		else
-		if(actorX2 > game.screenWidth - 22)
+		if(newActorX > game.screenWidth - 22)
 		  game.cameraX-= actorSpeed;
 		if(mode == -1)
 		{
@@ -1189,7 +1189,7 @@ public final class BattleController
 			{
 				actor.setLastMove((byte)-1);
 				partner.setLastMove((byte)-1);
-				partner.setState((byte)11);
+				partner.setState(11);
 			} else
 			{
 				partner.stun();
@@ -1518,7 +1518,7 @@ public final class BattleController
 					} else
 					{
 						// ran into the ring apron or the barrier
-						self.setState((byte)25);
+						self.setState(25);
 						self.applyDamage(50, 1);
 						game.painter.dirty= true;
 					}
@@ -1541,11 +1541,11 @@ public final class BattleController
 						if(toRopes <= 20)
 						{
 							self.bounces++;
-							self.setState((byte)33);
+							self.setState(33);
 						}
 					}
 					if(!self.autoRun && (GameLoader.isDown(self.keys, 1) || GameLoader.isDown(self.keys, 2)))
-					  self.setState((byte)10);
+					  self.setState(10);
 					// A run starts an attack only when it ends close to an opponent who is
 					// standing free.
 					if((!self.autoRun || self.bounces == 2) && band <= 1 && !other.knockedDown && !other.grabbed && !other.busy && !other.onCorner && other.state != 16
@@ -1553,7 +1553,7 @@ public final class BattleController
 					  self.startMove((byte)2);
 				} else
 				{
-					self.setState((byte)10);
+					self.setState(10);
 				}
 			} else
 			if(selfState == 33)
@@ -1561,7 +1561,7 @@ public final class BattleController
 				if(self.isAnimationDone())
 				{
 					self.resetPose();
-					self.setState((byte)1);
+					self.setState(1);
 				}
 			} else
 			if(selfState == 12)
@@ -1573,7 +1573,7 @@ public final class BattleController
 					// the follow-up state.
 					if(victimSlot != -1 && hitterIndex != -1)
 					{
-						self.setState((byte)9);
+						self.setState(9);
 						other.hitHandled= false;
 						self.hitHandled= false;
 					} else
@@ -1584,17 +1584,17 @@ public final class BattleController
 						{
 							other.setHitBy(self.currentMoveData, false);
 							if(otherState == 13 || otherState == 11)
-							  other.setState((byte)10);
+							  other.setState(10);
 							if(self.currentMove == 8 && fouls >= 3)
 							{
 								other.knockedDown= false;
 								other.resetPose();
-								other.setState((byte)11);
+								other.setState(11);
 							}
 							self.setHitBy(self.currentMoveData, true);
 						}
 						other.hitHandled= false;
-						self.setState((byte)10);
+						self.setState(10);
 						self.hitHandled= false;
 					}
 				} else
@@ -1623,7 +1623,7 @@ public final class BattleController
 						{
 							applyHit(self, other, self.currentMoveData);
 							if(self.partIds[self.currentMove] == 16)
-							  other.setState((byte)35);
+							  other.setState(35);
 						}
 					}
 				} else
@@ -1637,10 +1637,10 @@ public final class BattleController
 				{
 					if(victimSlot != -1 && hitterIndex != -1)
 					{
-						self.setState((byte)8);
+						self.setState(8);
 					} else
 					{
-						self.setState((byte)10);
+						self.setState(10);
 						self.hitHandled= true;
 						faceEachOther(self, other);
 					}
@@ -1650,7 +1650,7 @@ public final class BattleController
 			{
 				if(self.isAnimationDone())
 				{
-					self.setState((byte)10);
+					self.setState(10);
 					self.knockedDown= false;
 					self.resetPose();
 					self.knockedDown= true;
@@ -1684,7 +1684,7 @@ public final class BattleController
 				{
 					separateFighters(self, other);
 					other.setY(self.position[1]);
-					other.setState((byte)5);
+					other.setState(5);
 					if(!other.stunned)
 					{
 					  beginExchange((byte)0, index, otherIndex);
@@ -1697,17 +1697,17 @@ public final class BattleController
 					}
 				} else
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 0)
 			{
 				if(self.isAnimationDone() && (other.state == 10 || other.state == 14 || other.isAnimationDone()))
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 11)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 17)
 			{
@@ -1715,7 +1715,7 @@ public final class BattleController
 				{
 				  self.grabbed= false;
 				  self.knockedDown= false;
-				  self.setState((byte)10);
+				  self.setState(10);
 				}
 			} else
 			if(selfState == 9)
@@ -1731,7 +1731,7 @@ public final class BattleController
 							hitterIndex= -1;
 							victimSlot= -1;
 							GameCanvas.feedbackState = 0;
-							self.setState((byte)31);
+							self.setState(31);
 							self.hitHandled= false;
 							if(self.facing == -1)
 							{
@@ -1746,7 +1746,7 @@ public final class BattleController
 							hitterIndex= -1;
 							victimSlot= -1;
 							GameCanvas.feedbackState = 0;
-							self.setState((byte)31);
+							self.setState(31);
 							if(self.facing == 1)
 							{
 							  self.resetPose();
@@ -1792,8 +1792,8 @@ public final class BattleController
 					{
 						hitterIndex= -1;
 						victimSlot= -1;
-						self.setState((byte)10);
-						other.setState((byte)10);
+						self.setState(10);
+						other.setState(10);
 						onFighterPair(self, other);
 					}
 				}
@@ -1808,7 +1808,7 @@ public final class BattleController
 					  self.inRing= true;
 					} else
 					{
-					  self.setState((byte)10);
+					  self.setState(10);
 					  if(other.inRing)
 						stopCountdown();
 					}
@@ -1826,7 +1826,7 @@ public final class BattleController
 					  self.inRing= false;
 					} else
 					{
-					  self.setState((byte)10);
+					  self.setState(10);
 					  startCountdown();
 					}
 					if(self.carriedItem != null)
@@ -1836,7 +1836,7 @@ public final class BattleController
 			if(selfState == 16)
 			{
 				if(GameLoader.isDown(self.keys, 2) || GameLoader.isDown(self.keys, 1))
-				  self.setState((byte)10);
+				  self.setState(10);
 				if(canAttack(index, otherIndex, (byte)0))
 				{
 				  self.startMove((byte)3);
@@ -1858,18 +1858,18 @@ public final class BattleController
 				if(self.isAnimationDone())
 				{
 				  self.onCorner= true;
-				  self.setState((byte)10);
+				  self.setState(10);
 				}
 			} else
 			if(selfState == 19)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 23)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 24)
 			{
@@ -1889,13 +1889,13 @@ public final class BattleController
 					self.applyDamage(50, other.getAttribute(0));
 					game.painter.dirty= true;
 					self.knockedDown= true;
-					self.setState((byte)10);
+					self.setState(10);
 				}
 			} else
 			if(selfState == 25)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 26)
 			{
@@ -1904,7 +1904,7 @@ public final class BattleController
 					self.jumpStartX= self.position[0];
 					self.jumpStartY= self.position[1];
 					self.jumpStartZ= self.position[2];
-					self.setState((byte)27);
+					self.setState(27);
 					self.jumpStartTime= FrameTimer.getTicks();
 				}
 			} else
@@ -1917,7 +1917,7 @@ public final class BattleController
 					if((self.targetX - other.position[0]) * (self.targetX - other.position[0]) + (self.targetY - other.position[1]) * (self.targetY - other.position[1]) >= 20)
 					{
 						self.knockedDown= true;
-						self.setState((byte)29);
+						self.setState(29);
 						if(!other.inRing)
 						  self.applyDamage(100, 1);
 						else
@@ -1926,9 +1926,9 @@ public final class BattleController
 						self.onCorner= false;
 					} else
 					{
-						self.setState((byte)28);
+						self.setState(28);
 						if(self.currentMove != 14)
-						  other.setState((byte)37);
+						  other.setState(37);
 						else
 						{
 						  other.knockedDown= false;
@@ -1937,7 +1937,7 @@ public final class BattleController
 						  self.knockedDown= false;
 						  self.onCorner= false;
 						  self.resetPose();
-						  other.setState((byte)11);
+						  other.setState(11);
 						}
 						other.applyDamage(50, 1);
 						game.painter.dirty= true;
@@ -1967,8 +1967,8 @@ public final class BattleController
 						self.resetPose();
 						self.knockedDown= false;
 						other.knockedDown= true;
-						self.setState((byte)10);
-						other.setState((byte)10);
+						self.setState(10);
+						other.setState(10);
 						if(other.inRing)
 						{
 							// The exchange only starts when the victim is inside the ring; inRing
@@ -1982,7 +1982,7 @@ public final class BattleController
 					} else
 					{
 						self.knockedDown= true;
-						self.setState((byte)10);
+						self.setState(10);
 					}
 				}
 			} else
@@ -1993,18 +1993,18 @@ public final class BattleController
 					self.knockedDown= false;
 					self.resetPose();
 					self.knockedDown= true;
-					self.setState((byte)10);
+					self.setState(10);
 				}
 			} else
 			if(selfState == 37)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 30)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 31)
 			{
@@ -2018,18 +2018,18 @@ public final class BattleController
 					self.hitHandled= false;
 					self.resetPose();
 					self.moveX((short)(self.facing * -28));
-					self.setState((byte)10);
+					self.setState(10);
 				}
 			} else
 			if(selfState == 34)
 			{
 				if(self.isAnimationDone())
-				  self.setState((byte)10);
+				  self.setState(10);
 			} else
 			if(selfState == 20 && self.isAnimationDone())
 			{
 				self.dropItem();
-				self.setState((byte)10);
+				self.setState(10);
 			}
 		} else
 		{
@@ -2052,7 +2052,7 @@ public final class BattleController
 						{
 							if(self.knockedDown)
 							{
-								self.setState((byte)17);
+								self.setState(17);
 								onFighterPair(self, other);
 							} else
 							if(other.knockedDown && other.state != 11 && other.state != 17)
@@ -2079,10 +2079,10 @@ public final class BattleController
 										if(self.carrying)
 										  self.dropItem();
 										other.setPosition(self.position[0], self.position[1], (short)0);
-										self.setState((byte)23);
+										self.setState(23);
 										other.onCorner= false;
 										other.grabbed= true;
-										other.setState((byte)24);
+										other.setState(24);
 									}
 								} else
 								if(band >= GameCanvas.getRosterSlot(self.partIds[7]).dir)
@@ -2110,15 +2110,15 @@ public final class BattleController
 									if(self.position[0] <= leftBound(self.position[1], (byte)0) + 7)
 									{
 										self.setFacing((byte)-1);
-										self.setState((byte)4);
+										self.setState(4);
 									} else
 									if(self.position[0] >= rightBound(self.position[1], (byte)0) - 7)
 									{
 										self.setFacing((byte)1);
-										self.setState((byte)4);
+										self.setState(4);
 									} else
 									{
-										self.setState((byte)20);
+										self.setState(20);
 									}
 								} else
 								{
@@ -2133,14 +2133,14 @@ public final class BattleController
 										  self.setFacing((byte)-1);
 										if(self.position[1] < 92 && self.position[1] > 5)
 										{
-											self.setState((byte)3);
+											self.setState(3);
 											if(other.inRing)
 											  stopCountdown();
 											climbing= true;
 										}
 									}
 									if(!climbing)
-									  self.setState((byte)20);
+									  self.setState(20);
 								}
 							} else
 							{
@@ -2194,7 +2194,7 @@ public final class BattleController
 										{
 											other.hitHandled= false;
 											self.startMove((byte)10);
-											other.setState((byte)10);
+											other.setState(10);
 											other.grabbed= true;
 											applyAttack(self, other, (byte)10);
 											if(game.musicEnabled)
@@ -2202,7 +2202,7 @@ public final class BattleController
 										} else
 										if(!self.knockedDown && !other.knockedDown && other.state != 12 && other.state != 11 && other.state != 17)
 										{
-											self.setState((byte)6);
+											self.setState(6);
 										}
 									}
 								} else
@@ -2246,12 +2246,12 @@ public final class BattleController
 											if(self.position[0] <= leftBound(self.position[1], (byte)0) + 7)
 											{
 												self.setFacing((byte)-1);
-												self.setState((byte)4);
+												self.setState(4);
 											} else
 											if(self.position[0] >= rightBound(self.position[1], (byte)0) - 7)
 											{
 												self.setFacing((byte)1);
-												self.setState((byte)4);
+												self.setState(4);
 											}
 										} else
 										if(!self.knockedDown)
@@ -2265,7 +2265,7 @@ public final class BattleController
 												else
 												  self.setFacing((byte)-1);
 												if(self.position[1] < 92 && self.position[1] > 5)
-												  self.setState((byte)3);
+												  self.setState(3);
 											}
 										}
 									}
@@ -2273,14 +2273,14 @@ public final class BattleController
 							}
 						} else
 						{
-							self.setState((byte)10);
+							self.setState(10);
 						}
 					} else
 					{
 						if(self.knockedDown)
-						  self.setState((byte)34);
+						  self.setState(34);
 						else
-						  self.setState((byte)14);
+						  self.setState(14);
 						int key = -1;
 						if(GameLoader.isDown(self.keys, 1))
 						{
@@ -2297,7 +2297,7 @@ public final class BattleController
 							key = 4;
 							if(self.knockedDown)
 							{
-								self.setState((byte)17);
+								self.setState(17);
 								onFighterPair(self, other);
 							} else
 							if(!self.knockedDown && !self.onCorner && !self.grabbed)
@@ -2315,7 +2315,7 @@ public final class BattleController
 										if(canAttack(index, otherIndex, (byte)0))
 										{
 											self.startMove((byte)3);
-											other.setState((byte)10);
+											other.setState(10);
 											self.needsRangeCheck = false;
 										}
 									}
@@ -2328,7 +2328,7 @@ public final class BattleController
 							key = 8;
 							if(self.knockedDown)
 							{
-								self.setState((byte)17);
+								self.setState(17);
 								onFighterPair(self, other);
 							} else
 							if(!self.knockedDown && !self.onCorner && !self.grabbed)
@@ -2343,7 +2343,7 @@ public final class BattleController
 										if(canAttack(index, otherIndex, (byte)0))
 										{
 											self.startMove((byte)3);
-											other.setState((byte)10);
+											other.setState(10);
 											self.needsRangeCheck = false;
 										}
 									}
@@ -2361,13 +2361,13 @@ public final class BattleController
 							{
 								self.setFacing((byte)1);
 								if(!self.carrying)
-								  self.setState((byte)1);
+								  self.setState(1);
 							} else
 							if(self.keyHistory[1] == self.keyHistory[0] && self.keyHistory[0] == 4)
 							{
 								self.setFacing((byte)-1);
 								if(!self.carrying)
-								  self.setState((byte)1);
+								  self.setState(1);
 							}
 						}
 					}
@@ -2376,7 +2376,7 @@ public final class BattleController
 							|| GameLoader.isDown(self.keys, 8) && other.facing == 1))
 					{
 						other.setLastMove((byte)-1);
-						self.setState((byte)0);
+						self.setState(0);
 					}
 				} else
 				{
@@ -2399,7 +2399,7 @@ public final class BattleController
 					if(FrameTimer.getTicks() - self.stunStart > self.stunDuration)
 					{
 						self.stunned = false;
-						self.setState((byte)10);
+						self.setState(10);
 					}
 				}
 			} else
@@ -2504,14 +2504,14 @@ public final class BattleController
 			}
 			if(hitterIndex != -1 && hitterIndex != -1)
 			{
-			  fighters[hitterIndex].setState((byte)9);
-			  fighters[victimSlot].setState((byte)8);
+			  fighters[hitterIndex].setState(9);
+			  fighters[victimSlot].setState(8);
 			  fighters[victimSlot].setFacing(fighters[hitterIndex].facing);
 			  exchangeStart= FrameTimer.getTicks();
 			} else
 			{
-			  fighters[0].setState((byte)10);
-			  fighters[1].setState((byte)10);
+			  fighters[0].setState(10);
+			  fighters[1].setState(10);
 			}
 		} else
 		{
@@ -2558,8 +2558,8 @@ public final class BattleController
 		{
 			if(hitterIndex != -1)
 			{
-			  fighters[hitterIndex].setState((byte)9);
-			  fighters[victimSlot].setState((byte)8);
+			  fighters[hitterIndex].setState(9);
+			  fighters[victimSlot].setState(8);
 			}
 			endExchange();
 		}
@@ -3059,10 +3059,10 @@ public final class BattleController
 		  knocksDown = Math.abs(random.nextInt() % 100) < (move.speed + (stamina > 25 ? 0 : 25));
 		if(!target.knockedDown && knocksDown)
 		{
-			target.setState((byte)11);
+			target.setState(11);
 		} else
 		{
-			target.setState((byte)13);
+			target.setState(13);
 			target.playAnimation(move.endFrame);
 		}
 		target.resetAction();
@@ -3092,16 +3092,16 @@ public final class BattleController
 		if(partner.gripPower <= 0)
 		{
 			actor.knockedDown= false;
-			actor.setState((byte)18);
+			actor.setState(18);
 			partner.knockedDown= true;
-			partner.setState((byte)10);
+			partner.setState(10);
 		} else
 		{
 			actor.knockedDown= true;
 			// A failed throw moves the attacker 30 units back and leaves them down.
 			actor.moveBy((short)-30, (short)2, (short)0);
-			actor.setState((byte)10);
-			partner.setState((byte)10);
+			actor.setState(10);
+			partner.setState(10);
 		}
 		actor.animFlags= 1;
 		partner.animFlags= 1;
@@ -3117,15 +3117,15 @@ public final class BattleController
 		partner= fighters[rightIndex];
 		if(attempts >= 3)
 		{
-			actor.setState((byte)18);
-			partner.setState((byte)10);
+			actor.setState(18);
+			partner.setState(10);
 		} else
 		{
 			actor.knockedDown= false;
 			actor.moveBy((short)-7, (short)-13, (short)0);
 			actor.knockedDown= true;
-			actor.setState((byte)10);
-			partner.setState((byte)10);
+			actor.setState(10);
+			partner.setState(10);
 		}
 		attempts= 0;
 	}
