@@ -82,7 +82,7 @@ public final class Fighter
 	/** Times a run has bounced off the ropes. */
 	public byte bounces;
 	public boolean invulnerable;
-	/** GameScreen clears it while it turns the fighter. */
+	/** GameCanvas clears it while it turns the fighter. */
 	public boolean movable= true;
 
 	public int health;
@@ -200,7 +200,7 @@ public final class Fighter
 		sprite.setAnimated(false);
 		sprite.setAnimation((int)animationId);
 		sprite.setFrame(shown);
-		sprite.setTransform(facing == -1 ? 2 : 0);
+		sprite.setTransform(facing == -1 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 		sprite.setPosition(animator.current - (sprite.getFrameWidth(shown) >> 1), animator.display - sprite.getFrameHeight(shown));
 		sprite.paint(g);
 		if(animated && !ended)
@@ -308,9 +308,9 @@ public final class Fighter
 	 * false keeps the frame given by setFrame for the draws that follow; true lets the animation
 	 * run again.
 	 */
-	public void setVisible(boolean visible)
+	public void setVisible(boolean animated)
 	{
-		animated= visible;
+		this.animated= animated;
 	}
 
 	/**

@@ -97,9 +97,9 @@ public final class BattleController2
 	 * GameCanvas calls it with true as it pauses the match (next to boardController.setPaused(true))
 	 * and with false as play goes on: while set, the CPU holds no keys.
 	 */
-	public void setActive(boolean active)
+	public void setActive(boolean pause)
 	{
-		paused= active;
+		paused= pause;
 		if(paused && fighter != null)
 		  fighter.keys= 0;
 	}

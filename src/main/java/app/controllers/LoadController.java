@@ -80,7 +80,7 @@ public class LoadController implements Runnable {
 		}
 	}
 
-	public void load(String path, String key, int[] indices, int index, boolean noIndices) {
+	public void load(String path, String imagePath, int[] indices, int mode, boolean noIndices) {
 		synchronized (this) {
 			this.ready = false;
 			this.loader.clear();
@@ -92,7 +92,7 @@ public class LoadController implements Runnable {
 			this.busy = true;
 			this.delay = 10;
 			this.path = path;
-			this.key = key;
+			this.key = imagePath;
 			this.noIndices = noIndices;
 			// With noIndices the index is -1 and indices stay null, so step() waits at state 3
 			// until setIndices() supplies them.
@@ -101,7 +101,7 @@ public class LoadController implements Runnable {
 				this.index = -1;
 			} else {
 				this.indices = indices;
-				this.index = index;
+				this.index = mode;
 			}
 			this.state = 1;
 		}
@@ -132,7 +132,6 @@ public class LoadController implements Runnable {
 			} else if (this.state == 4) {
 				this.state = 5;
 				if (this.useAltDecode) {
-					int[] table = this.loader.customizations;
 					// Index is narrowed to a byte, so values outside -128..127 wrap, e.g. 200
 					// becomes -56.
 					this.result = this.loader.renderFlipped((byte) this.index);
@@ -147,7 +146,7 @@ public class LoadController implements Runnable {
 		}
 	}
 
-	public void setIndices(int[] indices, int index) {
+	public void setIndices(int[] indices, int mode) {
 		synchronized (this) {
 			// Only valid after the open (state 3 or later); earlier calls are ignored so they
 			// cannot skip the open.
@@ -156,7 +155,7 @@ public class LoadController implements Runnable {
 				this.ready = false;
 				this.delay = 10;
 				this.indices = indices;
-				this.index = index;
+				this.index = mode;
 				this.state = 3;
 			}
 		}
