@@ -169,8 +169,7 @@ public class Sprite
 
     public void setMirrored(boolean mirrored)
     {
-        // 2 is the MIDP transform TRANS_MIRROR.
-        this.transform = mirrored ? 2 : 0;
+        this.transform = mirrored ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 
     /**

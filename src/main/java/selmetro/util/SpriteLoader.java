@@ -127,27 +127,27 @@ public class SpriteLoader
         int cellCount = this.cellRefs.length;
         for (int cell = 0; cell < cellCount; cell++)
         {
-            int cellInfoIdx = this.animData.cellInfo[cell];
+            int info = this.animData.cellInfo[cell];
             
             // cellInfo holds X in bits 31-23 and Y in 22-14 (0-511 each), width in 13-7 and height
             // in 6-0 (0-127). A set top bit shifts out negative, so 0x80000000 gives -256 and then
             // 256 after adding 512.
-            int offsetX = (cellInfoIdx & 0xFF800000) >> 23;
+            int offsetX = (info & 0xFF800000) >> 23;
             if (offsetX < 0)
             {
                 offsetX += 512;
             }
-            int offsetY = (cellInfoIdx & 0x007FC000) >> 14;
+            int offsetY = (info & 0x007FC000) >> 14;
             if (offsetY < 0)
             {
                 offsetY += 512;
             }
-            int cellWidth = (cellInfoIdx & 0x00003F80) >> 7;
+            int cellWidth = (info & 0x00003F80) >> 7;
             if (cellWidth < 0)
             {
                 cellWidth += 128;
             }
-            int cellHeight = cellInfoIdx & 0x0000007F;
+            int cellHeight = info & 0x0000007F;
             if (cellHeight < 0)
             {
                 cellHeight += 128;
@@ -169,33 +169,33 @@ public class SpriteLoader
             {
                 // The reference word holds the group in bits 31-20, the X offset in 15-10 and the
                 // Y offset in 9-0.
-                int refIdx       = this.cellRefs[cell][ref];
-                int refGroup     = (refIdx & 0xFFF00000) >> 20;
-                int refCellOffX  = (refIdx & 0x0000FFC0) >> 10;
-                int refCellOffY  = refIdx & 0x000003FF;
+                int refWord      = this.cellRefs[cell][ref];
+                int refGroup     = (refWord & 0xFFF00000) >> 20;
+                int refCellOffX  = (refWord & 0x0000FFC0) >> 10;
+                int refCellOffY  = refWord & 0x000003FF;
 
                 // In the setCustomizations entry, the high byte selects the variant in frameRefs
                 // and the low byte the colour ref that names the palette.
-                int colorRefIdx  = this.tileColorMap[refGroup];
-                int paletteOffset = (colorRefIdx & 0x0000FF00) >> 8;
-                if (paletteOffset < 0)
+                int mapEntry = this.tileColorMap[refGroup];
+                int variant = (mapEntry & 0x0000FF00) >> 8;
+                if (variant < 0)
                 {
-                    paletteOffset += 256;
+                    variant += 256;
                 }
                 // colorRefs were stored as signed bytes, and this restores palette numbers to
                 // 0-255.
-                int paletteType  = this.colorRefs[refGroup][colorRefIdx & 0x000000FF];
-                if (paletteType < 0)
+                int paletteNumber = this.colorRefs[refGroup][mapEntry & 0x000000FF];
+                if (paletteNumber < 0)
                 {
-                    paletteType += 256;
+                    paletteNumber += 256;
                 }
-                int[] palette = this.palettes[paletteType];
+                int[] palette = this.palettes[paletteNumber];
                 
-                int frameRefIdx = colorRefIdx;
+                int frameWord = mapEntry;
                 // If the variant lookup throws, the map entry itself is used as the frame word.
                 try
                 {
-                    frameRefIdx = this.frameRefs[refGroup][paletteOffset];
+                    frameWord = this.frameRefs[refGroup][variant];
                 }
                 catch (Exception e)
                 {
@@ -204,30 +204,30 @@ public class SpriteLoader
 
                 // The frame word holds the data offset in bits 31-14 and the X and Y offsets
                 // within the cell in 13-7 and 6-0.
-                int dataOffset   = (frameRefIdx & 0xFFFFC000) >> 14;
+                int dataOffset   = (frameWord & 0xFFFFC000) >> 14;
                 if (dataOffset < 0)
                 {
                     dataOffset = (1 << 18) + dataOffset;
                 }
 
-                int spriteOffX   = (frameRefIdx & 0x00003F80) >> 7;
-                int spriteOffY   = frameRefIdx & 0x0000007F;
+                int spriteOffX   = (frameWord & 0x00003F80) >> 7;
+                int spriteOffY   = frameWord & 0x0000007F;
 
                 // Records follow an 8-byte header and are addressed in 8-byte units, so offset 3
                 // is byte 32. The header holds the bpp code in bits 31-28, the width in 27-14 and
                 // the height in 13-0.
                 int dataPointer = 8 + dataOffset * 8;
-                int header1 = readPackedInt(this.imageBytes, dataPointer);
-                int bpp = bppFromCode(header1 >> 28 & 0x0F);
-                int spriteWidth     = (header1 & 0x0FFFC000) >> 14;
-                int spriteHeight    = header1 & 0x00003FFF;
-                int spriteWidthMax  = spriteWidth * spriteHeight;
+                int header = readPackedInt(this.imageBytes, dataPointer);
+                int bpp = bppFromCode(header >> 28 & 0x0F);
+                int spriteWidth     = (header & 0x0FFFC000) >> 14;
+                int spriteHeight    = header & 0x00003FFF;
+                int spritePixelCount = spriteWidth * spriteHeight;
                 int spriteRightEdge = spriteWidth + cellOffX + refCellOffX + spriteOffX;
                 dataPointer += 4;
 
                 // skip the length-prefixed block that precedes the pixel words
-                int paletteDataOffset = readPackedInt(this.imageBytes, dataPointer);
-                dataPointer += 4 + paletteDataOffset;
+                int blockLength = readPackedInt(this.imageBytes, dataPointer);
+                dataPointer += 4 + blockLength;
 
                 int curX = cellOffX + refCellOffX + spriteOffX;
                 int curY = cellOffY + refCellOffY + spriteOffY;
@@ -299,13 +299,13 @@ public class SpriteLoader
                                 if (srcG < 0)     srcG += 256;
                                 if (srcB < 0)     srcB += 256;
 
-                                int srcAlphaMultR = (dstR * dstAlpha) / 255;
-                                int srcAlphaMultG = (dstG * dstAlpha) / 255;
-                                int srcAlphaMultB = (dstB * dstAlpha) / 255;
+                                int dstScaledR = (dstR * dstAlpha) / 255;
+                                int dstScaledG = (dstG * dstAlpha) / 255;
+                                int dstScaledB = (dstB * dstAlpha) / 255;
 
-                                int blendR = (srcAlpha * (srcR - srcAlphaMultR)) / 255 + srcAlphaMultR;
-                                int blendG = (srcAlpha * (srcG - srcAlphaMultG)) / 255 + srcAlphaMultG;
-                                int blendB = (srcAlpha * (srcB - srcAlphaMultB)) / 255 + srcAlphaMultB;
+                                int blendR = (srcAlpha * (srcR - dstScaledR)) / 255 + dstScaledR;
+                                int blendG = (srcAlpha * (srcG - dstScaledG)) / 255 + dstScaledG;
+                                int blendB = (srcAlpha * (srcB - dstScaledB)) / 255 + dstScaledB;
 
                                 int finalA = srcAlpha + dstAlpha;
                                 if (finalA > 255) finalA = 255;
@@ -327,7 +327,7 @@ public class SpriteLoader
                             }
                         }
                         pixelCount++;
-                        if (pixelCount == spriteWidthMax)
+                        if (pixelCount == spritePixelCount)
                         {
                             wordIdx = numSourceWords;
                             break;
@@ -454,11 +454,11 @@ public class SpriteLoader
             }
         }
 
-        int paletteCount = this.readUnsignedShort(dataBytes, pos);
+        int colorRefCount = this.readUnsignedShort(dataBytes, pos);
 
         pos += 2;
-        this.colorRefs = new short[paletteCount][];
-        for (int i = 0; i < paletteCount; i++)
+        this.colorRefs = new short[colorRefCount][];
+        for (int i = 0; i < colorRefCount; i++)
         {
             int colorRefLen = this.readUnsignedByte(dataBytes, pos);
 
@@ -466,7 +466,7 @@ public class SpriteLoader
             this.colorRefs[i] = new short[colorRefLen];
             for (int j = 0; j < colorRefLen; j++)
             {
-                this.colorRefs[i][j] = (short)dataBytes[pos];
+                this.colorRefs[i][j] = dataBytes[pos];
                 pos++;
             }
         }
@@ -524,13 +524,13 @@ public class SpriteLoader
             
             for (int ci = 0; ci < this.customizations.length; ci++)
             {
-                int tileGroup = (this.customizations[ci] & 0xFFFF0000) >> 16;
-                int tileVal   = this.customizations[ci] & 0x0000FFFF;
+                int variant  = (this.customizations[ci] & 0xFFFF0000) >> 16;
+                int colorRef = this.customizations[ci] & 0x0000FFFF;
 
                 for (int tile = 0; tile < this.tileGroups[ci].length; tile++)
                 {
                     int tileIndex = this.tileGroups[ci][tile];
-                    this.tileColorMap[tileIndex] = (short)(tileGroup << 8 | tileVal << 0);
+                    this.tileColorMap[tileIndex] = (short)(variant << 8 | colorRef << 0);
                 }
             }
         }
@@ -599,28 +599,28 @@ public class SpriteLoader
      */
     private int readPackedInt(byte[] bytes, int offset)
     {
-        short high24 = (short)bytes[offset + 0];
+        short high24 = bytes[offset + 0];
 
         if (high24 < 0)
         {
             high24 = (short)(high24 + 256);
         }
 
-        short mid16 = (short)bytes[offset + 1];
+        short mid16 = bytes[offset + 1];
 
         if (mid16 < 0)
         {
             mid16 = (short)(mid16 + 256);
         }
 
-        short mid8 = (short)bytes[offset + 2];
+        short mid8 = bytes[offset + 2];
 
         if (mid8 < 0)
         {
             mid8 = (short)(mid8 + 256);
         }
 
-        short low = (short)bytes[offset + 3];
+        short low = bytes[offset + 3];
 
         if (low < 0)
         {
