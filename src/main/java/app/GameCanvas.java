@@ -139,7 +139,7 @@ public final class GameCanvas {
 
 	public byte runningGame;
 
-	// personagens usados no combate
+	// fighters used in the match
 	/** Array of fighter objects. */
 	/**
 	 * Indexed by activeIndex and cursorX, the two pieces that paintScene draws.
@@ -733,7 +733,7 @@ public final class GameCanvas {
 		} catch (Exception e) {}
 
 		try {
-			// On failure the trace is printed and splashImage stays null.
+			// On failure the trace is printed and background stays null.
 			background = Image.createImage("/splash_gmg_orange.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -881,7 +881,7 @@ public final class GameCanvas {
 		moveAngles[5] = (byte)(5 * 3);
 
 		coins = 0;
-		// decodeKeys is static, so every new instance resets it to 0.
+		// bonusCount2 is static, so every new instance resets it to 0.
 		bonusCount2 = coins;
 
 		side = 0;
@@ -938,69 +938,69 @@ public final class GameCanvas {
 			resetGame2();
 		}
 
-		// map the custom wrestler choices to equipment ids
-		Fighter playerSprite = pieces[0];
-		byte press = 0;
-		// A value outside each mapped range leaves press at its previous value. For example,
+		// map the custom wrestler choices to move ids
+		Fighter fighter = pieces[0];
+		byte moveId = 0;
+		// A value outside each mapped range leaves moveId at its previous value. For example,
 		// controlScheme 3 writes 0, and colIndex 4 repeats the id from the control scheme.
 		if (controlScheme == 0) {
-			press = 11;
+			moveId = 11;
 		} else if (controlScheme == 1) {
-			press = 10;
+			moveId = 10;
 		} else if (controlScheme == 2) {
-			press = 12;
+			moveId = 12;
 		}
-		playerSprite.partIds[1] = press;
+		fighter.partIds[1] = moveId;
 
 		if (colIndex == 0) {
-			press = 6;
+			moveId = 6;
 		}else if (colIndex == 1) {
-			press = 7;
+			moveId = 7;
 		}else if (colIndex == 2) {
-			press = 8;
+			moveId = 8;
 		}else if (colIndex == 3) {
-			press = 9;
+			moveId = 9;
 		}
-		playerSprite.partIds[5] = press;
+		fighter.partIds[5] = moveId;
 
 		if (hoverIndex == 0) {
-			press = 6;
+			moveId = 6;
 		}else if (hoverIndex == 1) {
-			press = 7;
+			moveId = 7;
 		}else if (hoverIndex == 2) {
-			press = 8;
+			moveId = 8;
 		}else if (hoverIndex == 3) {
-			press = 9;
+			moveId = 9;
 		}
-		playerSprite.partIds[6] = press;
+		fighter.partIds[6] = moveId;
 
 		// Only creditCount 0..11 is mapped; any other value reuses the id chosen for hoverIndex.
 		if (creditCount == 0) {
-			press = 25;
+			moveId = 25;
 		}else if (creditCount == 1) {
-			press = 24;
+			moveId = 24;
 		}else if (creditCount == 2) {
-			press = 26;
+			moveId = 26;
 		}else if (creditCount == 3) {
-			press = 18;
+			moveId = 18;
 		}else if (creditCount == 4) {
-			press = 19;
+			moveId = 19;
 		}else if (creditCount == 5) {
-			press = 17;
+			moveId = 17;
 		}else if (creditCount == 6) {
-			press = 28;
+			moveId = 28;
 		}else if (creditCount == 7) {
-			press = 21;
+			moveId = 21;
 		}else if (creditCount == 8) {
-			press = 22;
+			moveId = 22;
 		}else if (creditCount == 9) {
-			press = 20;
+			moveId = 20;
 		}else if (creditCount == 10) {
-			press = 23;
+			moveId = 23;
 		}else if (creditCount == 11) {
-			press = 27;
+			moveId = 27;
 		}
-		playerSprite.partIds[10] = press;
+		fighter.partIds[10] = moveId;
 
 		boardController.init(this);
 
@@ -1008,19 +1008,19 @@ public final class GameCanvas {
 		unlocked = new boolean[13];
 		updateOccupied();
 
-		int length = engine.scriptData[130].length;
-		headerData = new byte[length + 3 + 1];
+		int headerLength = engine.scriptData[130].length;
+		headerData = new byte[headerLength + 3 + 1];
 		// The first four bytes of headerData are never written and stay zero; resource 130 is
 		// copied in from index 4. For example, a 10-byte resource gives a 14-byte array holding
 		// its data at 4..13.
-		for (int i = 4; i < length + 3 + 1; ++i) {
+		for (int i = 4; i < headerLength + 3 + 1; ++i) {
 			headerData[i] = engine.scriptData[130][i - 4];
 		}
-		int length1 = engine.scriptData[769].length;
+		int footerLength = engine.scriptData[769].length;
 		// footerData is three bytes longer than resource 769, and its copy starts at index 0, so
 		// the last three bytes stay zero.
-		footerData = new byte[length1 + 2 + 1];
-		for (int i = 0; i < length1; ++i) {
+		footerData = new byte[footerLength + 2 + 1];
+		for (int i = 0; i < footerLength; ++i) {
 			footerData[i] = engine.scriptData[769][i];
 		}
 		runningGame = (byte)0;
@@ -1124,8 +1124,8 @@ public final class GameCanvas {
 	 * custom piece for playerSprite, and reuses any existing animation data. Every exception is
 	 * swallowed, so a failed load leaves things partly set up.
 	 */
-	public void setCustomMode(boolean mode) {
-		if (!mode) {
+	public void setCustomMode(boolean enabled) {
+		if (!enabled) {
 			if (customController != null) {
 				customController.reset();
 			}
@@ -1149,7 +1149,7 @@ public final class GameCanvas {
 	}
 
 	/**
-	 * setCustomMode(true) must have run first; otherwise loadController is null.
+	 * setCustomMode(true) must have run first; otherwise customController is null.
 	 */
 	public void refreshCustomPiece() {
 		customController.setIndices(playerSprite.slots, 2);
@@ -1203,22 +1203,22 @@ public final class GameCanvas {
 	}
 
     /**
-     * Holds the engine, the 13 fighters in pieces and the separate p1. setUpChannels fills the
-     * fighters with fixed values.
+     * Holds the engine, the 13 fighters in pieces and the separate playerSprite. setUpChannels
+     * fills the fighters with fixed values.
      */
 
     /**
-     * Configura os personagens da partida, definindo seus atributos
-     * e conjuntos de traços.
+     * Sets up the fighters of the match, giving them their attributes
+     * and sets of traits.
      *
-     * @return sempre true.
+     * @return always true.
      */
     public boolean setUpChannels() {
-		// verifica se array pieces não foi alocado ainda
+		// checks whether the pieces array is not allocated yet
 		if(pieces == null) 
             pieces = new Fighter[13];
 		
-		// inicializa o vetor pieces[] se necessário
+		// fills the pieces[] array where needed
         for(int i = 0; i < 13; ++i) {
             // An existing pieces array is reused as it is, so it must hold at least 13 entries.
             // Only null slots get a new Fighter, and fighters already present are overwritten by
@@ -1227,8 +1227,8 @@ public final class GameCanvas {
                 pieces[i] = new Fighter(this);
         }
 
-		// p1 is a Fighter of its own, kept outside pieces. It is created once and reused on later
-		// calls.
+		// playerSprite is a Fighter of its own, kept outside pieces. It is created once and reused
+		// on later calls.
 		if(playerSprite == null) 
             playerSprite = new Fighter(this);
 		
@@ -1260,8 +1260,8 @@ public final class GameCanvas {
         pieces[9].partIds[5] = 9;
         pieces[9].partIds[6] = 8;
         // Slot 10 takes a different value for each of fighters 1 to 12, from 17 to 28. For
-        // example, pieces[9] gets 17 and pieces[2] gets 28. pieces[0] and p1 use 19, the same as
-        // pieces[11].
+        // example, pieces[9] gets 17 and pieces[2] gets 28. pieces[0] and playerSprite use 19, the
+        // same as pieces[11].
         pieces[9].partIds[10] = 17;
         pieces[9].partIds[3] = 16;
         pieces[9].partIds[0] = 13;
@@ -1294,7 +1294,8 @@ public final class GameCanvas {
         // for a fighter goes above it.
         pieces[9].refresh();
 
-        // Blocks run in the order 9, 7, 11, 5, 3, 1, then 12, 10, 8, 6, 4, 2, then 0 and p1.
+        // Blocks run in the order 9, 7, 11, 5, 3, 1, then 12, 10, 8, 6, 4, 2, then 0 and
+        // playerSprite.
         pieces[7].name = this.engine.scriptData[969];
 		pieces[7].group = 1;
 
@@ -1838,7 +1839,7 @@ public final class GameCanvas {
         pieces[0].setTrait(16, 2, 0);
         pieces[0].refresh();
 
-        // p1 gets the same group, stats, part ids and traits as pieces[0].
+        // playerSprite gets the same group, stats, part ids and traits as pieces[0].
         this.playerSprite.group = 1;
 
         this.playerSprite.stats[0] = 5;
@@ -1948,10 +1949,9 @@ public final class GameCanvas {
                             top = 1;
                         }
 
-                        // Anchor 17 is HCENTER | TOP, so the image is centred on engine.centerX
-                        // with its top edge at top.
+                        // The image is centred on engine.centerX with its top edge at top.
                         g.drawImage((Image) this.engine.resources[21],
-                                this.engine.centerX, top, 17);
+                                this.engine.centerX, top, Graphics.TOP | Graphics.HCENTER);
 
                     } else if (this.subState == 30 || this.subState == 31
                             || this.subState == 32 || this.subState == 33) {
@@ -1998,15 +1998,12 @@ public final class GameCanvas {
                                             g.setColor(0);
                                             g.fillRect(0, 0, this.engine.screenWidth,
                                                     this.engine.screenHeight);
-                                            // Anchor 4 | 16 is LEFT | TOP. The background sits 3
-                                            // px below the top edge. The overlay text is drawn 5
-                                            // px above the bottom.
-                                            g.drawImage(this.background, 0, 3, 4 | 16);
-                                            Overlay overlay = this.animationSet;
-                                            int x = 1;
-                                            byte[][] script = this.engine.scriptData;
-                                            GameLoader loader = this.engine;
-                                            overlay.draw(g, script[757], x, this.screenHeight - 5);
+                                            // The background sits 3 px below the top edge. The
+                                            // overlay text is drawn 5 px above the bottom.
+                                            g.drawImage(this.background, 0, 3,
+                                                    Graphics.LEFT | Graphics.TOP);
+                                            this.animationSet.draw(g, this.engine.scriptData[757],
+                                                    1, this.screenHeight - 5);
                                         }
                                     } catch (Exception e) {
                                         System.out.println(new StringBuffer()
