@@ -3018,10 +3018,10 @@ public final class GameCanvas {
         paintScene(g);
     }
 
-    // Chooses the layer draw order and each fighter's slot from their grounded state and height
+    // Chooses the layer draw order and each fighter's slot from inRing and position[1] (y)
     public void arrangeOrder(Fighter p, Fighter e) {
-        // When both fighters are grounded, neither slot is assigned. Both keep whatever an earlier
-        // call or other code left in them.
+        // When both fighters are in the ring, neither slot is assigned. Both keep whatever an
+        // earlier call or other code left in them.
         if ( p.inRing && e.inRing ) {
             buffer[0] = 0;
             buffer[1] = 1;
@@ -3030,8 +3030,8 @@ public final class GameCanvas {
             buffer[4] = 5;
             buffer[5] = 4;
         } else if (p.inRing && !e.inRing ) {
-            // An airborne fighter in state 4 always gets slot 2, whichever side it is on. The
-            // mirrored branch for p does the same.
+            // A fighter outside the ring in state 4 always gets slot 2, whichever side it is on.
+            // The mirrored branch for p does the same.
             if ( e.state == 4 ) {
                 p.slot = 3;
                 e.slot = 2;
@@ -3042,9 +3042,9 @@ public final class GameCanvas {
                 buffer[4] = 4;
                 buffer[5] = 5;
             } else if ( e.state == 3 ) {
-                // In the state 3 branches, the fighter with the smaller pos[1] takes slot 2, and
+                // In the state 3 branches, the fighter with the smaller y takes slot 2, and
                 // buffer stays 0 to 5 in order either way. Here the test is strict, so on equal
-                // heights e takes slot 3 and p takes slot 2.
+                // y, e takes slot 3 and p takes slot 2.
                 if ( e.position[1] < p.position[1] ) {
                     e.slot = 2;
                     p.slot = 3;
@@ -3065,9 +3065,9 @@ public final class GameCanvas {
                     buffer[5] = 5;
                 }
             } else {
-                // The 92 cut on pos[1] is repeated for p, e and both airborne fighters. Change all
+                // The 92 cut on y is repeated for p, e and both fighters outside. Change all
                 // four comparisons together, or mirrored situations will layer differently. At 92
-                // or more the airborne fighter takes slot 3 and buffer swaps entries 3 and 4.
+                // or more the fighter outside takes slot 3 and buffer swaps entries 3 and 4.
                 if (e.position[1] >= 92) {
                     p.slot = 2;
                     e.slot = 3;
@@ -3089,8 +3089,8 @@ public final class GameCanvas {
                 }
             }
         } else if (!p.inRing && e.inRing ) {
-            // This mirrors the branch above with p as the airborne fighter. The slot rules match,
-            // but the buffer for a low airborne fighter differs from the e case (2, 0, 1, 3, 5, 4
+            // This mirrors the branch above with p outside the ring. The slot rules match,
+            // but the buffer for p outside below 92 differs from the e case (2, 0, 1, 3, 5, 4
             // against 0, 2, 1, 3, 5, 4).
             if ( p.state == 4 ) {
                 p.slot = 2;
@@ -3102,7 +3102,7 @@ public final class GameCanvas {
                 buffer[4] = 4;
                 buffer[5] = 5;
             } else if ( p.state == 3 ) {
-                // The test here is non-strict, so on equal heights p again takes slot 2. A tie
+                // The test here is non-strict, so on equal y, p again takes slot 2. A tie
                 // gives p slot 2 in both mirrored state 3 branches.
                 if ( p.position[1] <= e.position[1] ) {
                     p.slot = 2;
@@ -3145,25 +3145,24 @@ public final class GameCanvas {
                 }
             }
         } else {
-            // When both fighters are airborne, slots are not assigned and only buffer changes. The
-            // layout depends only on how many of the two have pos[1] of 92 or more, not on state.
-            // This flag is set from p's height alone, and crouchedEnemy covers e.
-            boolean crouchedBoth = false;
+            // When both are outside the ring, slots are not assigned and only buffer changes. The
+            // layout depends only on how many of the two have y of 92 or more, not on state.
+            boolean pNear = false;
             if (p.position[1] >= 92) {
-                crouchedBoth = true;
+                pNear = true;
             }
-            boolean crouchedEnemy = false;
+            boolean eNear = false;
             if ( e.position[1] >= 92) {
-                crouchedEnemy = true;
+                eNear = true;
             }
-            if ((crouchedBoth) && (crouchedEnemy)) {
+            if ((pNear) && (eNear)) {
                 buffer[0] = 0;
                 buffer[1] = 1;
                 buffer[2] = 4;
                 buffer[3] = 2;
                 buffer[4] = 3;
                 buffer[5] = 5;
-            } else if ((!crouchedBoth) && (!crouchedEnemy)) {
+            } else if ((!pNear) && (!eNear)) {
                 buffer[0] = 2;
                 buffer[1] = 3;
                 buffer[2] = 5;
@@ -3182,7 +3181,7 @@ public final class GameCanvas {
     }
 
 	/**
-	 * Draws one piece after re-centring its stored position. Types 6, 5 and 16 are drawn as
+	 * Draws one piece after re-centring its stored position. States 6, 5 and 16 are drawn as
 	 * stacked frames of the same piece through animateHits instead of through draw.
 	 */
 	public boolean drawFighter(byte index, Graphics g) {
@@ -3211,8 +3210,8 @@ public final class GameCanvas {
 			animFrames[1] = 55;
 			animateHits(animFrames, hitTargets, 2, g);
 		} else {
-			// A partner of type 35, 13 or 11 is turned to match this piece's facing, but only
-			// while the target exists and is enabled.
+			// An opponent in state 35, 13 or 11 is turned to match this piece's facing, but only
+			// while this piece's currentMoveData exists and has canCombo set.
 			if (fighter.currentMoveData != null && fighter.currentMoveData.canCombo && (pieces[fighter.opponent].state == 35 || pieces[fighter.opponent].state == 13 || pieces[fighter.opponent].state == 11)) {
 				(pieces[fighter.opponent]).setFacing(fighter.facing);
 			}
@@ -3220,17 +3219,17 @@ public final class GameCanvas {
 			fighter.draw(g);
 
 			if (fighter.stunned) {
-				int timerValue = (int) fighter.animationId;
-				int roundValue = fighter.getAnimator().getFrame();
+				int savedAnimation = (int) fighter.animationId;
+				int savedFrame = fighter.getAnimator().getFrame();
 				int secondsLeft;
-				short labelTempX;
-				short labelTempY;
+				short savedX;
+				short savedY;
 				fighter.playAnimation(43L);
-				// Whole seconds remaining. For example, durationMs 10000 with 3500 ms elapsed
+				// Whole seconds remaining. For example, stunDuration 10000 with 3500 ms elapsed
 				// gives 10 - 3 = 7 markers.
 				secondsLeft = (int) (((int) (fighter.stunDuration / 1000L)) - (System.currentTimeMillis() - fighter.stunStart) / 1000L);
-				labelTempX = (short) fighter.getAnimator().current;
-				labelTempY = (short) fighter.getAnimator().display;
+				savedX = (short) fighter.getAnimator().current;
+				savedY = (short) fighter.getAnimator().display;
 				if (fighter.knockedDown) {
 					fighter.setPosition(centeredX((short) (fighter.position[0] - 36 * fighter.facing)), centeredY((short) (fighter.position[1] + 47)));
 				}
@@ -3243,14 +3242,14 @@ public final class GameCanvas {
 					fighter.setFrame((short) (byte) ((iteration * (12 / secondsLeft) + queued) % 14));
 					fighter.draw(g);
 				}
-				// Uses the meter values that were captured before the markers were drawn.
+				// Uses the screen position that was captured before the markers were drawn.
 				if (fighter.knockedDown) {
-					fighter.setPosition(centeredX(labelTempX), centeredY(labelTempY));
+					fighter.setPosition(centeredX(savedX), centeredY(savedY));
 				}
-				// Restores the timer value and frame that were read before the markers changed the
+				// Restores the animation and frame that were read before the markers changed the
 				// piece.
-				fighter.playAnimation((long) timerValue);
-				fighter.setFrame((short) (byte) roundValue);
+				fighter.playAnimation(savedAnimation);
+				fighter.setFrame((short) (byte) savedFrame);
 			}
 
 		}
@@ -3262,18 +3261,18 @@ public final class GameCanvas {
 	 * count must not exceed the length of either array. activeCount is static, so every canvas
 	 * shares it and each call advances it by one.
 	 */
-	public void animateHits(int[] values, Fighter[] fighters, int count, Graphics g) {
-		if (values == null || fighters == null) {
+	public void animateHits(int[] animationIds, Fighter[] fighters, int count, Graphics g) {
+		if (animationIds == null || fighters == null) {
 			return;
 		}
-		for (int i1 = 0; i1 < count; i1++) {
-			fighters[i1].playAnimation((long) values[i1]);
-			fighters[i1].setFrame((short) activeCount);
-			fighters[i1].setVisible(false);
-			fighters[i1].draw(g);
+		for (int i = 0; i < count; i++) {
+			fighters[i].playAnimation(animationIds[i]);
+			fighters[i].setFrame((short) activeCount);
+			fighters[i].setVisible(false);
+			fighters[i].draw(g);
 		}
 		activeCount++;
-		// The shared frame counter only wraps back to 0 once the first piece's meter is full and
+		// The shared frame counter only wraps back to 0 once the first piece's animator is full and
 		// over its maximum.
 		if (fighters[0].getAnimator().full && fighters[0].getAnimator().getFrame() > fighters[0].getAnimator().max) {
 			activeCount = 0;
@@ -3303,27 +3302,25 @@ public final class GameCanvas {
 		}
 	}
 
-	public void playTrack(int i) {
+	public void playTrack(int track) {
 		try {
 			if (musicEnabled) {
 				if (introPlayer == null) {
 					// Only track 2 and track 0 have a resource. Any other value creates no player.
-					if (i == 2) {
+					if (track == 2) {
 						introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bell.mid"), "audio/midi");
-					} else if (i == 0) {
+					} else if (track == 0) {
 						introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/titleTrack.mid"), "audio/midi");
 					}
 				} else {
-					int state = introPlayer.getState();
-					Player current = introPlayer;
 					// A player that is already playing is left running and is not replaced.
-					if (state != Player.STARTED) {
+					if (introPlayer.getState() != Player.STARTED) {
 						introPlayer.stop();
 						introPlayer.close();
 						introPlayer = null;
-						if (i == 2) {
+						if (track == 2) {
 							introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bell.mid"), "audio/midi");
-						} else if (i == 0) {
+						} else if (track == 0) {
 							introPlayer = Manager.createPlayer(getClass().getResourceAsStream("/titleTrack.mid"), "audio/midi");
 						}
 					}
@@ -3346,15 +3343,11 @@ public final class GameCanvas {
 		setUpChannels();
 		customConfig = new byte[12];
 		pieces[0].name = new byte[12];
-		GameLoader engine = this.engine;
-		GameLoader engineA = this.engine;
 		byte[] configBytes = engine.readBytes(975);
 		// Throws if the read returns more than 12 bytes.
 		System.arraycopy(configBytes, 0, customConfig, 0, configBytes.length);
 		customPiece = new byte[12];
-		GameLoader engineB = this.engine;
-		GameLoader engineC = this.engine;
-		byte[] pieceBytes = engineB.readBytes(313);
+		byte[] pieceBytes = engine.readBytes(313);
 		System.arraycopy(pieceBytes, 0, customPiece, 0, pieceBytes.length);
 		nameBuffer = new byte[12];
 		System.arraycopy(customPiece, 0, nameBuffer, 0, customPiece.length);
@@ -3418,8 +3411,8 @@ public final class GameCanvas {
 		confirmed = true;
 	}
 
-	public short getAnimationFrame(byte attackType) {
-		if (attackType == 4) {
+	public short getAnimationFrame(byte screen) {
+		if (screen == 4) {
 			if (defenseKind == 1) {
 				if (difficulty == 0) {
 					return 83;
@@ -3488,7 +3481,7 @@ public final class GameCanvas {
 					return 20;
 				}
 			}
-		} else if (attackType == 5) {
+		} else if (screen == 5) {
 			if (difficulty == 0) {
 				return 120;
 			}
@@ -3505,24 +3498,9 @@ public final class GameCanvas {
 				return 121;
 			}
 		}
-		// Also returned for any other attack type, match type or difficulty outside 0..4.
+		// Also returned for any other screen, any other defenseKind, or difficulty outside 0..4.
 		return 0;
 	}
-
-	// This excerpt of GameCanvas holds the per-frame state update: it moves the cursor,
-	// reacts to the selected menu item and switches between the game screens.
-	// Members used here that are declared elsewhere in the class:
-	//   public short getAnimationFrame(byte b1)
-	//   public boolean isChoiceAllowed(byte b1)
-	//   public long computeScore()
-	//   public void drawScores()
-	//   public void stopPlayer()
-	//   public void loadLocale(int i)
-	//   public void finishTransition()
-	//   public void advanceTurn()
-	//   public void updateScreen()
-	//   public void clearSaveSlots()
-	//   public void fillRow(short s)
 
 	/**
 	 * Runs once per frame. It moves the cursor from engine.flags, acts on the screen in subState,
@@ -3555,14 +3533,14 @@ public final class GameCanvas {
 			this.cpuMode %= 6;
 		}
 		// Screens 13, 14, 17 and 18 move the cursor with bits 4 and 8 instead of 1 and 2.
-		int left1 = 1;
-		int right = 2;
+		int prevBit = 1;
+		int nextBit = 2;
 		if (this.subState == 17 || this.subState == 18 || this.subState == 13 || this.subState == 14) 
 		{
-			left1 = 4;
-			right = 8;
+			prevBit = 4;
+			nextBit = 8;
 		}
-		if ((this.engine.flags & left1) > 0) 
+		if ((this.engine.flags & prevBit) > 0) 
 		{
 			this.direction = -1;
 			--this.cursor;
@@ -3616,7 +3594,7 @@ public final class GameCanvas {
 				}
 			}
 		} 
-		else if ((this.engine.flags & right) > 0) 
+		else if ((this.engine.flags & nextBit) > 0) 
 		{
 			this.direction = 1;
 			++this.cursor;
@@ -3728,17 +3706,17 @@ public final class GameCanvas {
 							{
 								link = this.engine.getAppProperty2("GameUrl-es");
 							}
-							boolean state = false;
+							boolean mustExit = false;
 							try 
 							{
-								state = this.engine.requestUrl(link);
+								mustExit = this.engine.requestUrl(link);
 							} 
 							catch (Exception e) 
 							{
-								state = false;
+								mustExit = false;
 							}
 							// The engine is destroyed only when requestUrl reports true.
-							if (state) 
+							if (mustExit) 
 							{
 								this.engine.destroy(true);
 							}
@@ -4338,7 +4316,7 @@ public final class GameCanvas {
 				{
 					this.nextScreen = 13;
 					this.mode2 = 0;
-					this.side = (byte) 1;
+					this.side = 1;
 					this.activeIndex = 0;
 				} 
 				else if (this.cursor == 1) 
@@ -4854,10 +4832,7 @@ public final class GameCanvas {
 				// in coins, which send play to screen 20 instead of advanceTurn.
 				for (int j = 0; j < 5; ++j) 
 				{
-					final Fighter pieces = this.pieces[0];
-					final byte[] stats = pieces.stats;
-					final int n = j;
-					stats[n] += this.bonus[j];
+					this.pieces[0].stats[j] += this.bonus[j];
 					this.bonus[j] = 0;
 				}
 				this.coins = this.extraPoints;
@@ -5110,7 +5085,7 @@ public final class GameCanvas {
 					// limits are capped at 6.
 					if (this.side == 0) 
 					{
-						this.side = (byte) 1;
+						this.side = 1;
 						++this.cpuMode;
 					} 
 					else 
@@ -5217,7 +5192,7 @@ public final class GameCanvas {
 				this.painter.setFrame(10158235);
 			}
 		}
-		// With active2 set, the back keys (0x40, 0x80, 0x100) move each screen to its parent. All
+		// With active set, the back keys (0x40, 0x80, 0x100) move each screen to its parent. All
 		// flags are then cleared so one press acts only once.
 		if (this.active) 
 		{
