@@ -5353,17 +5353,17 @@ public final class GameCanvas {
      * entry. A score not above the tenth entry is not stored. The table is marked dirty either
      * way.
      */
-    public void addScore(final long cameraShake) {
+    public void addScore(final long newScore) {
         int i = 0;
         while (i < 10) {
-            if (cameraShake > this.highScores[i]) {
+            if (newScore > this.highScores[i]) {
                 // Shifts from the bottom up so each entry is read before it is overwritten; the
                 // old tenth entry falls off.
                 for (int j = 9; j > i; --j) {
                     this.highScores[j] = this.highScores[j - 1];
                     this.names[j] = new String(this.names[j - 1]);
                 }
-                this.highScores[i] = cameraShake;
+                this.highScores[i] = newScore;
                 this.names[i] = new String(this.customConfig);
                 break;
             }
@@ -5377,14 +5377,10 @@ public final class GameCanvas {
      * 4 writes "4." to 980. The id after each block is filled below.
      */
     public void drawScores() {
-        String s = null;
         for (int i = 0; i < 10; ++i) {
-            final String s2 = new StringBuffer().append(Integer.toString(i + 1)).append(".").toString();
-            this.engine.setScriptText(977 + i, s2);
-            s = this.names[i];
-            this.engine.setScriptText(988 + i, s);
-            s = Long.toString(this.highScores[i]);
-            this.engine.setScriptText(999 + i, s);
+            this.engine.setScriptText(977 + i, new StringBuffer().append(Integer.toString(i + 1)).append(".").toString());
+            this.engine.setScriptText(988 + i, this.names[i]);
+            this.engine.setScriptText(999 + i, Long.toString(this.highScores[i]));
         }
         // Id 987 takes the text of script 888 only while fireHeld is set; ids 998 and 1009 are
         // always blanked.
@@ -5410,18 +5406,16 @@ public final class GameCanvas {
     /**
      * Each slot packs two indices: the high 16 bits are read as comboCount and the low 16 bits as
      * cursorCol. Flag 4 steps one down and flag 8 one up, wrapping within pinCount or cols. The
-     * original flag picks which half moves, and flag 4 wins when both flags are set.
+     * highHalf flag picks which half moves, and flag 4 wins when both flags are set.
      */
-    public void shiftCursor(final int prevCursor, final boolean original) {
-        final int n = 4;
-        final int n2 = 8;
-        this.comboCount = (this.playerSprite.slots[prevCursor] >> 16);
-        this.cursorCol = (this.playerSprite.slots[prevCursor] & 0xFFFF);
-        this.pinCount = this.customController.getOtherValueAt(prevCursor);
-        this.cols = this.customController.getValueAt(prevCursor);
+    public void shiftCursor(final int slot, final boolean highHalf) {
+        this.comboCount = (this.playerSprite.slots[slot] >> 16);
+        this.cursorCol = (this.playerSprite.slots[slot] & 0xFFFF);
+        this.pinCount = this.customController.getOtherValueAt(slot);
+        this.cols = this.customController.getValueAt(slot);
         boolean b = false;
-        if ((this.engine.flags & n) > 0) {
-            if (original) {
+        if ((this.engine.flags & 4) > 0) {
+            if (highHalf) {
                 --this.comboCount;
                 if (this.comboCount < 0) {
                     this.comboCount = this.pinCount - 1;
@@ -5434,11 +5428,11 @@ public final class GameCanvas {
                 }
             }
             // cursorCol must stay within 0 to 0xFFFF, or the OR would spill into the high half.
-            this.playerSprite.slots[prevCursor] = (this.comboCount << 16 | this.cursorCol);
+            this.playerSprite.slots[slot] = (this.comboCount << 16 | this.cursorCol);
             b = true;
         }
-        else if ((this.engine.flags & n2) > 0) {
-            if (original) {
+        else if ((this.engine.flags & 8) > 0) {
+            if (highHalf) {
                 ++this.comboCount;
                 if (this.comboCount >= this.pinCount) {
                     this.comboCount = 0;
@@ -5450,11 +5444,11 @@ public final class GameCanvas {
                     this.cursorCol = 0;
                 }
             }
-            this.playerSprite.slots[prevCursor] = (this.comboCount << 16 | this.cursorCol);
+            this.playerSprite.slots[slot] = (this.comboCount << 16 | this.cursorCol);
             b = true;
         }
         if (b) {
-            this.onCursorMoved(prevCursor, original);
+            this.onCursorMoved(slot, highHalf);
             this.onLayoutChanged();
             // In controller state 6 a move does not set changed2.
             if (this.customController.getState() != 6) {
@@ -5464,7 +5458,7 @@ public final class GameCanvas {
         }
     }
 
-    public void onCursorMoved(final int n, final boolean b) {
+    public void onCursorMoved(final int slot, final boolean highHalf) {
     }
 
     public void onLayoutChanged() {
@@ -5476,41 +5470,36 @@ public final class GameCanvas {
      * writes, and stores the pattern number. When nothing matches, drawCount keeps its last value.
      */
     public void computeLayoutType() {
-        int pinSet1 = 0;
-        int pinSet2 = 0;
-        int pinSet3 = 0;
-        int s3 = 0;
-        int s4 = 0;
-        int s5 = 0;
-        int s7 = (this.playerSprite.slots[3] & 0xFFFF0000) >> 16;
-        int s6 = (this.playerSprite.slots[5] & 0xFFFF0000) >> 16;
-        int s8 = (this.playerSprite.slots[4] & 0xFFFF0000) >> 16;
+        int high8 = 0;
+        int high3 = (this.playerSprite.slots[3] & 0xFFFF0000) >> 16;
+        int high5 = (this.playerSprite.slots[5] & 0xFFFF0000) >> 16;
+        int high4 = (this.playerSprite.slots[4] & 0xFFFF0000) >> 16;
         // When slot 12's high half is 4, slot 8 is not read and counts as 0, so only patterns 3 to
         // 6 can match.
         if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
-            pinSet3 = (this.playerSprite.slots[8] & 0xFFFF0000) >> 16;
+            high8 = (this.playerSprite.slots[8] & 0xFFFF0000) >> 16;
         }
-        int s9 = (this.playerSprite.slots[10] & 0xFFFF0000) >> 16;
-        int s10 = (this.playerSprite.slots[9] & 0xFFFF0000) >> 16;
-        if (s7 == 0 && s6 == 3 && s8 == 3 && pinSet3 == 1 && s9 == 3 && s10 == 3) {
+        int high10 = (this.playerSprite.slots[10] & 0xFFFF0000) >> 16;
+        int high9 = (this.playerSprite.slots[9] & 0xFFFF0000) >> 16;
+        if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 1 && high10 == 3 && high9 == 3) {
             this.drawCount = 0;
         }
-        else if (s7 == 1 && s6 == 0 && s8 == 0 && pinSet3 == 1 && s9 == 3 && s10 == 3) {
+        else if (high3 == 1 && high5 == 0 && high4 == 0 && high8 == 1 && high10 == 3 && high9 == 3) {
             this.drawCount = 1;
         }
-        else if (s7 == 1 && s6 == 1 && s8 == 1 && pinSet3 == 1 && s9 == 3 && s10 == 3) {
+        else if (high3 == 1 && high5 == 1 && high4 == 1 && high8 == 1 && high10 == 3 && high9 == 3) {
             this.drawCount = 2;
         }
-        else if (s7 == 0 && s6 == 3 && s8 == 3 && pinSet3 == 0 && s9 == 0 && s10 == 0) {
+        else if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 0 && high10 == 0 && high9 == 0) {
             this.drawCount = 3;
         }
-        else if (s7 == 0 && s6 == 3 && s8 == 3 && pinSet3 == 0 && s9 == 1 && s10 == 1) {
+        else if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 0 && high10 == 1 && high9 == 1) {
             this.drawCount = 4;
         }
-        else if (s7 == 1 && s6 == 0 && s8 == 0 && pinSet3 == 0 && s9 == 0 && s10 == 0) {
+        else if (high3 == 1 && high5 == 0 && high4 == 0 && high8 == 0 && high10 == 0 && high9 == 0) {
             this.drawCount = 5;
         }
-        else if (s7 == 1 && s6 == 1 && s8 == 1 && pinSet3 == 0 && s9 == 1 && s10 == 1) {
+        else if (high3 == 1 && high5 == 1 && high4 == 1 && high8 == 0 && high10 == 1 && high9 == 1) {
             this.drawCount = 6;
         }
     }
@@ -5523,97 +5512,96 @@ public final class GameCanvas {
     public void applyLayout() {
         // The low halves are read before any setSlot call, because the writes below replace slots
         // 3, 4 and 5.
-        final int extra0 = this.playerSprite.slots[3] & 0xFFFF;
-        final int extra1 = this.playerSprite.slots[4] & 0xFFFF;
-        final int extra2 = this.playerSprite.slots[5] & 0xFFFF;
-        int pin0 = 0;
-        int pin1 = 0;
-        int pin2 = 0;
-        int pin3 = 0;
-        int pin4 = 0;
-        int pin5 = 0;
+        final int low3 = this.playerSprite.slots[3] & 0xFFFF;
+        final int low4 = this.playerSprite.slots[4] & 0xFFFF;
+        final int low5 = this.playerSprite.slots[5] & 0xFFFF;
+        int high3 = 0;
+        int high5 = 0;
+        int high4 = 0;
+        int high8 = 0;
+        int high9 = 0;
+        int high10 = 0;
         if (this.drawCount == 0) {
-            pin0 = 0;
-            pin1 = 3;
-            pin2 = 3;
-            pin3 = 1;
-            pin4 = 3;
-            pin5 = 3;
+            high3 = 0;
+            high5 = 3;
+            high4 = 3;
+            high8 = 1;
+            high9 = 3;
+            high10 = 3;
         }
         else if (this.drawCount == 1) {
-            pin0 = 1;
-            pin1 = 0;
-            pin2 = 0;
-            pin3 = 1;
-            pin4 = 3;
-            pin5 = 3;
+            high3 = 1;
+            high5 = 0;
+            high4 = 0;
+            high8 = 1;
+            high9 = 3;
+            high10 = 3;
         }
         else if (this.drawCount == 2) {
-            pin0 = 1;
-            pin1 = 1;
-            pin2 = 1;
-            pin3 = 1;
-            pin4 = 3;
-            pin5 = 3;
+            high3 = 1;
+            high5 = 1;
+            high4 = 1;
+            high8 = 1;
+            high9 = 3;
+            high10 = 3;
         }
         else if (this.drawCount == 3) {
-            pin0 = 0;
-            pin1 = 3;
-            pin2 = 3;
-            pin3 = 0;
-            pin4 = 0;
-            pin5 = 0;
+            high3 = 0;
+            high5 = 3;
+            high4 = 3;
+            high8 = 0;
+            high9 = 0;
+            high10 = 0;
         }
         else if (this.drawCount == 4) {
-            pin0 = 0;
-            pin1 = 3;
-            pin2 = 3;
-            pin3 = 0;
-            pin4 = 1;
-            pin5 = 1;
+            high3 = 0;
+            high5 = 3;
+            high4 = 3;
+            high8 = 0;
+            high9 = 1;
+            high10 = 1;
         }
         else if (this.drawCount == 5) {
-            pin0 = 1;
-            pin1 = 0;
-            pin2 = 0;
-            pin3 = 0;
-            pin4 = 0;
-            pin5 = 0;
+            high3 = 1;
+            high5 = 0;
+            high4 = 0;
+            high8 = 0;
+            high9 = 0;
+            high10 = 0;
         }
         else if (this.drawCount == 6) {
-            pin0 = 1;
-            pin1 = 1;
-            pin2 = 1;
-            pin3 = 0;
-            pin4 = 1;
-            pin5 = 1;
+            high3 = 1;
+            high5 = 1;
+            high4 = 1;
+            high8 = 0;
+            high9 = 1;
+            high10 = 1;
         }
-        this.playerSprite.setTrait(3, pin0, extra0);
-        this.playerSprite.setTrait(5, pin1, extra2);
-        this.playerSprite.setTrait(9, pin4, extra1);
-        this.playerSprite.setTrait(4, pin2, extra1);
+        this.playerSprite.setTrait(3, high3, low3);
+        this.playerSprite.setTrait(5, high5, low5);
+        this.playerSprite.setTrait(9, high9, low4);
+        this.playerSprite.setTrait(4, high4, low4);
         if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
-            this.playerSprite.setTrait(8, pin3, extra0);
+            this.playerSprite.setTrait(8, high8, low3);
         }
-        else if (pin4 > 1) {
+        else if (high9 > 1) {
             this.playerSprite.setTrait(9, 0, this.playerSprite.slots[12] & 0xFFFF);
         }
-        this.playerSprite.setTrait(10, pin5, extra2);
+        this.playerSprite.setTrait(10, high10, low5);
         // These keep the packed values built for slots 9, 10 and 8, even when slot 9 or slot 8 was
         // handled differently above.
-        this.comboHits = pin4 << 16 | extra1;
-        this.lastComboHits = pin5 << 16 | extra2;
-        this.penalties = pin3 << 16 | extra0;
+        this.comboHits = high9 << 16 | low4;
+        this.lastComboHits = high10 << 16 | low5;
+        this.penalties = high8 << 16 | low3;
     }
 
     /**
-     * Commits the customization: bonus points become part of counts, and unspent points are kept
+     * Commits the customization: bonus points become part of stats, and unspent points are kept
      * in coins. Only five stats are covered, so the sixth bonus entry is left untouched.
      */
     public void saveSettings() {
         for (int i = 0; i < 5; ++i) {
-            final Fighter fighter = this.pieces[0];
-            fighter.stats[i] += this.bonus[i];
+            this.pieces[0].stats[i] += this.bonus[i];
             this.bonus[i] = 0;
         }
         this.coins = this.extraPoints;
@@ -5630,8 +5618,7 @@ public final class GameCanvas {
         }
         for (byte b = 0; b < 23; ++b) {
             this.pieces[0].slots[b] = this.playerSprite.slots[b];
-            final Fighter fighter2 = this.pieces[0];
-            fighter2.setTrait(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFFFF);
+            this.pieces[0].setTrait(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFFFF);
         }
         final Fighter fighter3 = this.pieces[0];
         // Each menu index maps to a frame id; an index outside its table leaves that frame
@@ -5705,7 +5692,7 @@ public final class GameCanvas {
         else if (this.creditCount == 11) {
             fighter3.partIds[10] = 27;
         }
-        // Copies playerSprite.frames.length entries, so pieces[0].frames must be at least that
+        // Copies playerSprite.partIds.length entries, so pieces[0].partIds must be at least that
         // long.
         System.arraycopy(this.pieces[0].partIds, 0, this.playerSprite.partIds, 0, this.playerSprite.partIds.length);
         this.setCustomMode(false);
@@ -5813,45 +5800,45 @@ public final class GameCanvas {
         for (int i = 0; i < 5; ++i) {
             // Writes each total as one or two ASCII digits: 7 becomes '7' and a zero terminator,
             // 11 becomes '1','1'.
-            final int n = this.pieces[0].stats[i] + this.bonus[i];
-            final int n2 = n / 10;
-            final int j = n % 10;
-            if (n2 > 0) {
-                this.digitBuffer[0] = (byte)(48 + n2);
-                this.digitBuffer[1] = (byte)(48 + j);
+            final int total = this.pieces[0].stats[i] + this.bonus[i];
+            final int tens = total / 10;
+            final int ones = total % 10;
+            if (tens > 0) {
+                this.digitBuffer[0] = (byte)(48 + tens);
+                this.digitBuffer[1] = (byte)(48 + ones);
             }
             else {
-                this.digitBuffer[0] = (byte)(48 + j);
+                this.digitBuffer[0] = (byte)(48 + ones);
                 this.digitBuffer[1] = 0;
             }
             this.engine.setScriptBytes(977 + i, this.digitBuffer);
         }
         this.clearSaveSlots();
         final int extraPoints = this.extraPoints;
-        final int n3 = extraPoints / 10;
-        final int n4 = extraPoints % 10;
+        final int pointTens = extraPoints / 10;
+        final int pointOnes = extraPoints % 10;
         // The footer goes right after the text of script 769: a space, then one or two digits.
         // footerData needs three bytes past that length, and the byte cast holds lengths only up
         // to 127.
-        final byte n5 = (byte) this.engine.scriptData[769].length;
-        if (n3 > 0) {
-            this.footerData[n5 + 0] = 32;
-            this.footerData[n5 + 1] = (byte)(48 + n3);
-            this.footerData[n5 + 2] = (byte)(48 + n4);
+        final byte labelLength = (byte) this.engine.scriptData[769].length;
+        if (pointTens > 0) {
+            this.footerData[labelLength + 0] = 32;
+            this.footerData[labelLength + 1] = (byte)(48 + pointTens);
+            this.footerData[labelLength + 2] = (byte)(48 + pointOnes);
         }
         else {
-            this.footerData[n5 + 0] = 32;
-            this.footerData[n5 + 1] = (byte)(48 + n4);
-            this.footerData[n5 + 2] = 0;
+            this.footerData[labelLength + 0] = 32;
+            this.footerData[labelLength + 1] = (byte)(48 + pointOnes);
+            this.footerData[labelLength + 2] = 0;
         }
         this.engine.setScriptBytes(1010, this.footerData);
     }
 
-    // Writes to array[n] the high half of one entry and the low half of another, each picked by its flag
-    public void mergeFields(final int[] array, final int index, final int n, final boolean b, final boolean b2) {
-        // Example: array[index] 0x00020005 and array[n] 0x00070009 with b true and b2 false give
-        // 0x00020009.
-        array[n] = (((b ? array[index] : array[n]) & 0xFFFF0000) >> 16 << 16 | ((b2 ? array[index] : array[n]) & 0xFFFF));
+    // Writes to slots[target] the high half of one entry and the low half of another, each picked by its flag
+    public void mergeFields(final int[] slots, final int source, final int target, final boolean copyHigh, final boolean copyLow) {
+        // Example: slots[source] 0x00020005 and slots[target] 0x00070009 with copyHigh true and
+        // copyLow false give 0x00020009.
+        slots[target] = (((copyHigh ? slots[source] : slots[target]) & 0xFFFF0000) >> 16 << 16 | ((copyLow ? slots[source] : slots[target]) & 0xFFFF));
     }
 
     /**
@@ -5859,34 +5846,34 @@ public final class GameCanvas {
      * mode 1, exactly one of choices 1 and 5 is allowed, depending on whether slot 17's high half
      * is zero.
      */
-    public boolean isChoiceAllowed(final byte b) {
-        boolean b2 = true;
+    public boolean isChoiceAllowed(final byte choice) {
+        boolean allowed = true;
         if (this.attackKind == 1) {
-            if (b == 1 && (this.playerSprite.slots[17] & 0xFFFF0000) == 0) {
-                b2 = false;
+            if (choice == 1 && (this.playerSprite.slots[17] & 0xFFFF0000) == 0) {
+                allowed = false;
             }
-            else if (b == 3 && (this.playerSprite.slots[18] & 0xFFFF0000) >> 16 == 5 && (this.playerSprite.slots[19] & 0xFFFF0000) >> 16 == 5) {
-                b2 = false;
+            else if (choice == 3 && (this.playerSprite.slots[18] & 0xFFFF0000) >> 16 == 5 && (this.playerSprite.slots[19] & 0xFFFF0000) >> 16 == 5) {
+                allowed = false;
             }
-            else if (b == 5 && (this.playerSprite.slots[17] & 0xFFFF0000) != 0) {
-                b2 = false;
+            else if (choice == 5 && (this.playerSprite.slots[17] & 0xFFFF0000) != 0) {
+                allowed = false;
             }
         }
         else if (this.attackKind == 2) {
-            if (b == 3 && (this.playerSprite.slots[15] & 0xFFFF0000) >> 16 == 1) {
-                b2 = false;
+            if (choice == 3 && (this.playerSprite.slots[15] & 0xFFFF0000) >> 16 == 1) {
+                allowed = false;
             }
-            else if (b == 8 && (this.playerSprite.slots[1] & 0xFFFF0000) >> 16 == 1 || b == 10 && (this.playerSprite.slots[0] & 0xFFFF0000) >> 16 == 2) {
-                b2 = false;
+            else if (choice == 8 && (this.playerSprite.slots[1] & 0xFFFF0000) >> 16 == 1 || choice == 10 && (this.playerSprite.slots[0] & 0xFFFF0000) >> 16 == 2) {
+                allowed = false;
             }
-            else if (b == 5 && this.drawCount == 0) {
-                b2 = false;
+            else if (choice == 5 && this.drawCount == 0) {
+                allowed = false;
             }
-            else if (b == 6 && this.drawCount != 6 && this.drawCount != 4 && this.drawCount != 2) {
-                b2 = false;
+            else if (choice == 6 && this.drawCount != 6 && this.drawCount != 4 && this.drawCount != 2) {
+                allowed = false;
             }
         }
-        return b2;
+        return allowed;
     }
 
     // Per-frame handlers of the setup and menu screens, with their cursor indices, the left and
@@ -5918,21 +5905,21 @@ public final class GameCanvas {
             actionFrames = 1;
         }
         int menuLen = 6;
-        // cycleLen is 9 - 3 - 2 = 4. Rows 0..2 draw as themselves, row 3 draws at slot 3, and rows
+        // scrollLimit is 9 - 3 - 2 = 4. Rows 0..2 draw as themselves, row 3 draws at slot 3, and rows
         // 4 and up draw one slot higher with labels from 141. For example, cursor 6 gives
         // wrappedRow 5.
-        int cycleLen = 9 - (menuLen - 3) - 2;
+        int scrollLimit = 9 - (menuLen - 3) - 2;
         int wrappedRow = this.cursor;
-        int cameraCursorC = 140;
+        int labelBase = 140;
         // The base labels are always copied first. When cursor >= 3, a second copy with a shifted
         // start follows.
-        copyLabels(977, cameraCursorC, menuLen);
-        if (this.cursor >= 3 && this.cursor < cycleLen) {
+        copyLabels(977, labelBase, menuLen);
+        if (this.cursor >= 3 && this.cursor < scrollLimit) {
             wrappedRow = 3;
-            copyLabels(977, cameraCursorC + this.cursor - 3, menuLen);
-        } else if (this.cursor >= cycleLen) {
-            wrappedRow = this.cursor - (cycleLen - 3);
-            copyLabels(977, cameraCursorC + (cycleLen - 3), menuLen);
+            copyLabels(977, labelBase + this.cursor - 3, menuLen);
+        } else if (this.cursor >= scrollLimit) {
+            wrappedRow = this.cursor - (scrollLimit - 3);
+            copyLabels(977, labelBase + (scrollLimit - 3), menuLen);
         }
         // frames are packed as (id << 16) | id
         this.painter.setFrame(-1);
@@ -5944,10 +5931,10 @@ public final class GameCanvas {
             this.painter.setFrame(0x100010);
         } else if (wrappedRow == 3) {
             // Slot 3 is shared. It uses a separate frame for the first row mapped there (cursor 3)
-            // and for the row equal to cycleLen (cursor 4).
+            // and for the row equal to scrollLimit (cursor 4).
             if (this.cursor == 3) {
                 this.painter.setFrame(0x110011);
-            } else if (this.cursor == cycleLen) {
+            } else if (this.cursor == scrollLimit) {
                 this.painter.setFrame(0x130013);
             } else {
                 this.painter.setFrame(0x120012);
@@ -6071,20 +6058,20 @@ public final class GameCanvas {
             actionFrames = 1;
         }
         int menuLen = 6;
-        // cycleLen is 15 - 3 - 2 = 10. Rows 3..9 all draw at slot 3 with labels scrolled from 147
+        // scrollLimit is 15 - 3 - 2 = 10. Rows 3..9 all draw at slot 3 with labels scrolled from 147
         // + cursor - 3. Rows 10 and up draw at cursor - 7 with labels from 154, so cursor 12 gives
         // wrappedRow 5.
-        int cycleLen = 0xF - (menuLen - 3) - 2;
+        int scrollLimit = 0xF - (menuLen - 3) - 2;
         int wrappedRow = this.cursor;
-        int cameraCursorC = 0x93;
-        if (this.cursor >= 3 && this.cursor < cycleLen) {
+        int labelBase = 0x93;
+        if (this.cursor >= 3 && this.cursor < scrollLimit) {
             wrappedRow = 3;
-            copyLabels(977, cameraCursorC + this.cursor - 3, menuLen);
-        } else if (this.cursor >= cycleLen) {
-            wrappedRow = this.cursor - (cycleLen - 3);
-            copyLabels(977, cameraCursorC + (cycleLen - 3), menuLen);
+            copyLabels(977, labelBase + this.cursor - 3, menuLen);
+        } else if (this.cursor >= scrollLimit) {
+            wrappedRow = this.cursor - (scrollLimit - 3);
+            copyLabels(977, labelBase + (scrollLimit - 3), menuLen);
         } else {
-            copyLabels(977, cameraCursorC, menuLen);
+            copyLabels(977, labelBase, menuLen);
         }
         if (wrappedRow == 0) {
             this.painter.setFrame(0x40004);
@@ -6095,7 +6082,7 @@ public final class GameCanvas {
         } else if (wrappedRow == 3) {
             if (this.cursor == 3) {
                 this.painter.setFrame(0x70007);
-            } else if (this.cursor == cycleLen) {
+            } else if (this.cursor == scrollLimit) {
                 this.painter.setFrame(0x90009);
             } else {
                 this.painter.setFrame(0x80008);
@@ -6305,8 +6292,8 @@ public final class GameCanvas {
         } else if (cursor == 4) {
             this.painter.setFrame(0x240024);
             setPalette((byte) 0);
-            // Opens name entry (attackKind 6) and stores the current screen in inputReturnScreen
-            // so entry can return to it. nameCopy holds the 12 bytes as they were before editing.
+            // Opens name entry (attackKind 6) and stores the current mode in bonusCount so
+            // entry can return to it. nameCopy holds the 12 bytes as they were before editing.
             if ((this.engine.flags & 0x10) > 0) {
                 bonusCount = attackKind;
                 attackKind = 6;
@@ -6406,7 +6393,7 @@ public final class GameCanvas {
         }
     }
 
-    public void sizeChanged(int state, int cursor) {
+    public void sizeChanged(int width, int height) {
     }
 
     public static Move getRosterSlot(byte index) {
@@ -6569,35 +6556,35 @@ public final class GameCanvas {
     }
 
     public void updateTimer() {
-        long currentClock;
+        long secondsLeft;
         long minutes;
         long seconds;
         if (boardController.state == 0) {
             pressBuffer[0] = 0;
-            pressBuffer[1] = (byte) '5';
-            pressBuffer[2] = (byte) ':';
-            pressBuffer[3] = (byte) '0';
-            pressBuffer[4] = (byte) '0';
+            pressBuffer[1] = '5';
+            pressBuffer[2] = ':';
+            pressBuffer[3] = '0';
+            pressBuffer[4] = '0';
         } else if (boardController.state == 2) {
             return;
         } else {
             // Seconds left of the five-minute round
-            currentClock = (300000L - (FrameTimer.getTicks() - startTime)) / 1000L;
+            secondsLeft = (300000L - (FrameTimer.getTicks() - startTime)) / 1000L;
             // For example, 75400 ms elapsed gives (300000 - 75400) / 1000 = 224 seconds, which
             // shows as 3:44. Minutes never exceed 5, so one digit is enough.
-            minutes = currentClock / 60L;
-            seconds = currentClock % 60L;
+            minutes = secondsLeft / 60L;
+            seconds = secondsLeft % 60L;
             // Integer division truncates toward zero, so up to 999 ms overtime still reads 0.
             // Anything later is clamped here rather than shown with negative digits.
-            if (currentClock < 0L) {
+            if (secondsLeft < 0L) {
                 minutes = 0L;
                 seconds = 0L;
             }
             pressBuffer[0] = 0;
             pressBuffer[1] = (byte) ('0' + minutes);
-            pressBuffer[2] = (byte) ':';
+            pressBuffer[2] = ':';
             if (seconds < 10L) {
-                pressBuffer[3] = (byte) '0';
+                pressBuffer[3] = '0';
                 pressBuffer[4] = (byte) ('0' + seconds);
             } else {
                 pressBuffer[3] = (byte) ('0' + (seconds / 10L));
@@ -6615,8 +6602,8 @@ public final class GameCanvas {
     }
 
     /**
-     * The score is shown as two characters with a leading space. For example, 42 becomes "42" and
-     * 7 becomes " 7". A hidden count writes a single space instead.
+     * Each fighter's combo count is shown as two characters with a leading space. For example, 42
+     * becomes "42" and 7 becomes " 7". A hidden count writes a single space instead.
      */
     public void updateRankDisplay() {
         int tens;
@@ -6909,7 +6896,7 @@ public final class GameCanvas {
                                     // unlock all 13 entries and raise the point limits, award 1000
                                     // points, or toggle the info display.
                                     if (pieces[cursorX] != null) {
-                                        pieces[cursorX].setState((byte) 11);
+                                        pieces[cursorX].setState(11);
                                     }
                                     colLimit = 5;
                                     cpuMode = 5;
@@ -7037,11 +7024,11 @@ public final class GameCanvas {
 
     public void updateSparks() {
         long tick = System.currentTimeMillis() - roundStart;
-        // Long division gives 133 ms. Spark i activates at i * 133 ms, so spark 14 starts at 1862
+        // Integer division gives 133 ms. Spark i activates at i * 133 ms, so spark 14 starts at 1862
         // ms, just before the 2000 ms end.
-        long quater = 400 / 3;
+        long spacing = 400 / 3;
         for (int i = 0; i < 15; i++) {
-            if (tick >= (quater * i)) {
+            if (tick >= (spacing * i)) {
                 sparkState[i] = (byte) Math.max(1, sparkState[i]);
             }
         }
@@ -7059,13 +7046,13 @@ public final class GameCanvas {
         }
     }
 
-    public void drawSparks(Graphics g2) {
+    public void drawSparks(Graphics g) {
         Image spark = (Image) engine.resources[2];
         for (byte i = 0; i < 15; i++) {
             if (sparkState[i] == 1) {
                 // The frame selects an 8x8 cell in a horizontal strip. For example, frame 2 starts
                 // at x = 16.
-                g2.drawRegion(spark, sparkFrame[i] << 3, 0, 8, 8, 0, sparkX[i], sparkY[i], 0);
+                g.drawRegion(spark, sparkFrame[i] << 3, 0, 8, 8, javax.microedition.lcdui.game.Sprite.TRANS_NONE, sparkX[i], sparkY[i], 0);
             }
         }
     }
@@ -7156,8 +7143,7 @@ public final class GameCanvas {
             // fill ids 10 to 29.
             for(byte slot = 0; slot < 10; ++slot) {
                this.names[slot] = new String(this.recordStore.getRecord(10 + 2 * slot));
-               byte[] scoreRecord = this.recordStore.getRecord(11 + 2 * slot);
-               this.highScores[slot] = Long.parseLong(new String(scoreRecord));
+               this.highScores[slot] = Long.parseLong(new String(this.recordStore.getRecord(11 + 2 * slot)));
             }
 
             byte[] highBytes = this.recordStore.getRecord(31);
@@ -7313,13 +7299,14 @@ public final class GameCanvas {
    }
 
    // Switches to the sub-state stored for this index
-   public void saveRecord(byte index) {
-      this.changeState(index, bufferData[index]);
+   public void saveRecord(byte phase) {
+      this.changeState(phase, bufferData[phase]);
    }
 
-   public void applyCursor(byte mode) {
-      // Mode 1 swaps the order of the two cursors. Any other mode keeps cursorA first.
-      if (mode == 1) {
+   public void applyCursor(byte phase) {
+      // Phase 1 gives the canvas the saved view width and height swapped; any other phase gives
+      // them as saved.
+      if (phase == 1) {
          this.engine.canvas.viewWidth = this.viewHeight;
          this.engine.canvas.viewHeight = this.viewWidth;
       } else {
