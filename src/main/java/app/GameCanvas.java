@@ -7750,7 +7750,7 @@ public final class GameCanvas {
 	{
 		hasPendingInput = true;
 		// This tests the subState stored by the last requestRepaint, not a fresh
-		// Engine.lastEngineState.
+		// GameLoader.lastEngineState.
 		if(subState == 30 || subState == 31 || subState == 32 || subState == 33)
 		{
 			stopPlayer();
@@ -7835,9 +7835,7 @@ public final class GameCanvas {
 				}
 				catch (Exception ex)
 				{
-					Object ref = null;
 				}
-				Object ref = null;
 				try
 				{
 					Thread.sleep(300L);
@@ -7948,22 +7946,22 @@ public final class GameCanvas {
 		unlocked[0] = true;
 	}
 
-	public void updateCellFeedback(int cell)
+	public void updateCellFeedback(int textId)
 	{
 		engine.setScriptBytes(977, pieces[activeIndex].name);
 
-		// highlightIndex goes back to -1 so the next real cell always counts as a change. Slot 977
+		// highlightIndex goes back to -1 so the next real id always counts as a change. Slot 977
 		// is rewritten even on this path.
-		if(cell == -1)
+		if(textId == -1)
 		{
 			highlightIndex = -1;
 			engine.setScriptBytes(979, emptyBuffer);
 			engine.setScriptBytes(980, emptyBuffer);
 			engine.setScriptBytes(981, emptyBuffer);
 		}
-		else if(cell != highlightIndex)
+		else if(textId != highlightIndex)
 		{
-			highlightIndex = cell;
+			highlightIndex = textId;
 			painter.dirty = true;
 
 			if(highlightIndex < 0 || highlightIndex >= engine.scriptData.length)
@@ -7986,9 +7984,6 @@ public final class GameCanvas {
 				engine.setScriptBytes(980, emptyBuffer);
 			}
 
-			Fighter f0 = pieces[activeIndex];
-			Fighter f1 = pieces[cursorX];
-
 			// When either fighter is in state 18 or the board is in mode 1, slot 981 keeps its
 			// previous text.
 			if(pieces[cursorX].state == 18 || pieces[activeIndex].state == 18
@@ -7997,7 +7992,7 @@ public final class GameCanvas {
 				return;
 			}
 
-			switch(cell)
+			switch(textId)
 			{
 				case 559:
 					engine.copyScript(981, 895);
@@ -8026,7 +8021,7 @@ public final class GameCanvas {
 				case 527:
 					engine.copyScript(981, 897);
 					return;
-				// Cells not listed get a single space rather than the empty buffer.
+				// Ids not listed get a single space rather than the empty buffer.
 				default:
 					engine.setScriptText(981, " ");
 					return;
@@ -8042,7 +8037,7 @@ public final class GameCanvas {
 		Fighter f1 = boardController.fighters[1];
 		byte state0 = f0.state;
 		byte state1 = f1.state;
-		byte dir0 = f0.currentMove;
+		byte move0 = f0.currentMove;
 
 		if(state0 == 18 || state1 == 18)
 		{
@@ -8050,7 +8045,7 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(dir0 == 10)
+		if(move0 == 10)
 		{
 			updateCellFeedback(-1);
 			return;
@@ -8112,15 +8107,13 @@ public final class GameCanvas {
 				return;
 		}
 
-		byte movePtr = 0;
-		byte pierceResult = 1;
-		byte band = boardController.getDistanceBand(movePtr, pierceResult, (byte)0);
-		short margin = f0.position[0];
-		short step1 = f0.position[1];
+		byte band = boardController.getDistanceBand((byte)0, (byte)1, (byte)0);
+		short x0 = f0.position[0];
+		short y0 = f0.position[1];
 
 		if(boardController.advancedMode && f0.carrying)
 		{
-			if(f0.inRing && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
+			if(f0.inRing && (x0 <= BattleController.leftBound(y0, (byte)0) + 7 || x0 >= BattleController.rightBound(y0, (byte)0) - 7))
 			{
 				updateCellFeedback(555);
 				return;
@@ -8128,13 +8121,13 @@ public final class GameCanvas {
 
 			// A distance of exactly 7 counts as clear of both bounds here, but not in the
 			// non-advanced test below, which uses > 7.
-			if(Math.abs(BattleController.leftBound(step1, (byte)1) - margin) >= 7 && Math.abs(BattleController.rightBound(step1, (byte)1) - margin) >= 7)
+			if(Math.abs(BattleController.leftBound(y0, (byte)1) - x0) >= 7 && Math.abs(BattleController.rightBound(y0, (byte)1) - x0) >= 7)
 			{
 				updateCellFeedback(561);
 				return;
 			}
 
-			if(step1 < 92 && step1 > 5)
+			if(y0 < 92 && y0 > 5)
 			{
 				updateCellFeedback(557);
 				return;
@@ -8227,10 +8220,10 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(f0.inRing && (margin <= BattleController.leftBound(step1, (byte)0) + 7 || margin >= BattleController.rightBound(step1, (byte)0) - 7))
+		if(f0.inRing && (x0 <= BattleController.leftBound(y0, (byte)0) + 7 || x0 >= BattleController.rightBound(y0, (byte)0) - 7))
 		{
 			// Exactly -10 or 50 on the second axis picks 549 instead of 555.
-			if(step1 == -10 || step1 == 50)
+			if(y0 == -10 || y0 == 50)
 			{
 				updateCellFeedback(549);
 				return;
@@ -8240,7 +8233,7 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(Math.abs(BattleController.leftBound(step1, (byte)1) - margin) > 7 && Math.abs(BattleController.rightBound(step1, (byte)1) - margin) > 7)
+		if(Math.abs(BattleController.leftBound(y0, (byte)1) - x0) > 7 && Math.abs(BattleController.rightBound(y0, (byte)1) - x0) > 7)
 		{
 			if(band >= getRosterSlot(f0.partIds[7]).dir)
 			{
@@ -8260,7 +8253,7 @@ public final class GameCanvas {
 			return;
 		}
 
-		if(step1 < 92 && step1 > 5)
+		if(y0 < 92 && y0 > 5)
 		{
 			updateCellFeedback(557);
 		}
@@ -8312,11 +8305,11 @@ public final class GameCanvas {
 		// With columnCount 14, slots 977 to 990 are copied and 991 to 1000 blanked; above 24
 		// nothing is blanked.
 		int dest = 977;
-		int dest2 = 0 + offset;
+		int src = 0 + offset;
 		int i;
 		for(i = 0; i < columnCount; i++)
 		{
-			engine.copyScript(dest + i, dest2 + i);
+			engine.copyScript(dest + i, src + i);
 		}
 		for(i = columnCount; i < 24; i++)
 		{
@@ -8326,34 +8319,34 @@ public final class GameCanvas {
 
 	public void setPalette(byte index)
 	{
-		int dest = 0;
-		int dest2 = 0;
-		int dest3 = 0;
+		int firstId = 0;
+		int secondId = 0;
+		int thirdId = 0;
 
 		// Index n reads slots 186 + 3n to 188 + 3n (index 1 gives 189, 190, 191) and writes them
 		// in reverse to 994, 993, 992. Any other index copies slot 0 into all three.
 		if(index == 0)
 		{
-			dest = 186;
-			dest2 = 187;
-			dest3 = 188;
+			firstId = 186;
+			secondId = 187;
+			thirdId = 188;
 		}
 		else if(index == 1)
 		{
-			dest = 189;
-			dest2 = 190;
-			dest3 = 191;
+			firstId = 189;
+			secondId = 190;
+			thirdId = 191;
 		}
 		else if(index == 2)
 		{
-			dest = 192;
-			dest2 = 193;
-			dest3 = 194;
+			firstId = 192;
+			secondId = 193;
+			thirdId = 194;
 		}
 
-		engine.copyScript(994, dest);
-		engine.copyScript(993, dest2);
-		engine.copyScript(992, dest3);
+		engine.copyScript(994, firstId);
+		engine.copyScript(993, secondId);
+		engine.copyScript(992, thirdId);
 	}
 
 	public void initTables()
@@ -8403,32 +8396,32 @@ public final class GameCanvas {
 
 	public void drawPiece(byte index, Graphics g)
 	{
-		Marker action = pieces[index].carriedItem;
-		if(action == null)
+		Marker item = pieces[index].carriedItem;
+		if(item == null)
 		{
 			return;
 		}
 
-		byte frame = cellTable[action.row][action.frame];
-		action.sprite.setFrame(frame);
+		byte frame = cellTable[item.row][item.frame];
+		item.sprite.setFrame(frame);
 
 		// Frames 8, 9 and 10 hide the sprite and take the fighter's HUD offset instead.
-		if (action.frame != 10 && action.frame != 9 && action.frame != 8)
-			action.sprite.setVisible(true);
+		if (item.frame != 10 && item.frame != 9 && item.frame != 8)
+			item.sprite.setVisible(true);
 		else
 		{
-			action.sprite.setVisible(false);
-			action.sprite.setOffsetX(pieces[index].getWidth());
+			item.sprite.setVisible(false);
+			item.sprite.setOffsetX(pieces[index].getWidth());
 		}
 
 		if (pieces[index].facing == 1)
-			action.sprite.setTransform(0);
+			item.sprite.setTransform(0);
 		else
-			action.sprite.setTransform(2);
+			item.sprite.setTransform(2);
 
-		action.sprite.setPosition(centeredX(pieces[index].position[0]),
+		item.sprite.setPosition(centeredX(pieces[index].position[0]),
 				centeredY(pieces[index].position[1]));
-		action.sprite.paint(g);
+		item.sprite.paint(g);
 	}
 
 	public boolean drawOverlay(Graphics g)
@@ -9111,8 +9104,8 @@ public final class GameCanvas {
 		if (animationSet == null) {
 			try {
 				// Load the animation controller data.
-				AnimationData ov = new AnimationData("/smallFont.bsv2anim");
-				overlay = new Sprite(ov);
+				AnimationData fontData = new AnimationData("/smallFont.bsv2anim");
+				overlay = new Sprite(fontData);
 				overlay.setAnimated(false);
 				overlay.setClipping(false);
 				overlay.image = (Image) engine.resources[11];
@@ -9318,7 +9311,7 @@ public final class GameCanvas {
                 engine.loadResource(0);
                 engine.loadResource(3);
                 // decision 0 selects slots 4 and 9; any other value, including the initial -1,
-                // selects 5 and 10. Lines 146–147 must use the same test.
+                // selects 5 and 10. The two image picks below must use the same test.
                 if (decision == 0) {
                     engine.loadResource(4);
                     engine.loadResource(9);
@@ -9344,8 +9337,8 @@ public final class GameCanvas {
                 // col % 2 + 1 alternates tiles 1, 2, 1, 2… across the nine 51 px columns.
                 for (col = 0; col < 9; col++) middleLayer.setCell(col, 0, (col % 2) + 1);
 
-                // Columns 0 and 19 hold the edge tiles, and lines 166–167 fill columns 1 to 18
-                // between them.
+                // Columns 0 and 19 hold the edge tiles, and the two fillCells calls below fill
+                // columns 1 to 18 between them.
                 crowdLayer.setCell(0, 0, 1);
                 crowdLayer.setCell(0, 1, 4);
                 crowdLayer.setCell(0, 2, 4);
@@ -9427,34 +9420,34 @@ public final class GameCanvas {
     }
 
 	/**
-	 * Battle screen state shared with the controllers. The pieces, hitTargets and animFrames arrays
-	 * are filled again on every paint instead of being reallocated.
+	 * The hitTargets and animFrames arrays are filled again on every paint instead of being
+	 * reallocated.
 	 */
 	
 	// Paints the playing field: its layers, the markers, the fighters and their hit animations.
-	public void paintScene(final Graphics graphics2) {
-		graphics2.setColor(4207917);
+	public void paintScene(final Graphics g) {
+		g.setColor(4207917);
 		if (subState == 2) {
 			// The clip is the play band, from y 33 down to 26 pixels above the bottom. With
 			// screenHeight 320 it is 261 pixels high, covering rows 33 to 293. Both branches set
 			// the same clip; subState 2 also draws the frame before the fill.
-			graphics2.setClip(0, 33, screenWidth, screenHeight-26-33);
-			drawFrame(graphics2);
+			g.setClip(0, 33, screenWidth, screenHeight-26-33);
+			drawFrame(g);
 		}else{
-			graphics2.setClip(0, 33, screenWidth, screenHeight-26-33);
+			g.setClip(0, 33, screenWidth, screenHeight-26-33);
 		}
-		graphics2.fillRect(0, 33, screenWidth, screenHeight-26-33);
+		g.fillRect(0, 33, screenWidth, screenHeight-26-33);
 		
-		graphics2.setColor(0);
-		graphics2.fillRect(0, 0, screenWidth, 26);
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, 26);
 		
-		graphics2.setColor(5655363);
+		g.setColor(5655363);
 		// The two triangles flank the rectangle below. All three shapes span y 25 to 152, which is
 		// why the rectangle is 127 high (152 - 25).
-		graphics2.fillTriangle(centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)25), centeredX(BattleController.leftBound((short)152, (byte)2)), centeredY((short)152), centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)152));
-		graphics2.fillTriangle(centeredX(BattleController.rightBound((short)25, (byte)2)), centeredY((short)25), centeredX(BattleController.rightBound((short)152, (byte)2)), centeredY((short)152), centeredX(BattleController.rightBound((short)25, (byte)2)), centeredY((short)152));
+		g.fillTriangle(centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)25), centeredX(BattleController.leftBound((short)152, (byte)2)), centeredY((short)152), centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)152));
+		g.fillTriangle(centeredX(BattleController.rightBound((short)25, (byte)2)), centeredY((short)25), centeredX(BattleController.rightBound((short)152, (byte)2)), centeredY((short)152), centeredX(BattleController.rightBound((short)25, (byte)2)), centeredY((short)152));
    
-		graphics2.fillRect(centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)25), 377, 127);
+		g.fillRect(centeredX(BattleController.leftBound((short)25, (byte)2)), centeredY((short)25), 377, 127);
     	
 		// animFrame flips between 0 and 1 at most once per frameDelay milliseconds, however often
 		// paint runs. With 400 that is about 2.5 flips a second.
@@ -9463,7 +9456,7 @@ public final class GameCanvas {
 			animFrame++;
 			if (animFrame > 1) animFrame = 0;
 		}
-		for (int i = 0; i < 9; i++) {// troca dos frames crownd
+		for (int i = 0; i < 9; i++) {// swaps the crowd frames
 			// Even columns get animFrame + 1 and odd columns get |animFrame - 1| + 1, so
 			// neighbours always show opposite tiles, 1 and 2. The + 1 avoids tile 0, which a
 			// TiledLayer treats as an empty cell. With animFrame 0 the row reads 1,2,1,2…; with
@@ -9479,11 +9472,11 @@ public final class GameCanvas {
         floorLayer.setPosition(centeredX((short)-121), centeredY((short)-52));
         crowdLayer.setPosition(centeredX((short)-112), centeredY((short)4));
 
-			arenaLayer.paint(graphics2);
-			middleLayer.paint(graphics2);
+			arenaLayer.paint(g);
+			middleLayer.paint(g);
         // Sparks are drawn only in networked play, between the middle layer and the markers.
         if(isNetworked){
-			drawSparks(graphics2);
+			drawSparks(g);
 		}
 
         // This runs on every paint, ahead of the slot loop, with the same two pieces that the loop
@@ -9496,32 +9489,31 @@ public final class GameCanvas {
             if (BattleController.markers[i] != null && !BattleController.markers[i].hidden && !BattleController.markers[i].flipped) {
                 // cellTable maps a marker's kind and its frame counter to a sprite frame. Each row
                 // must cover every frame a marker of that kind reaches.
-                final byte b = GameCanvas.cellTable[BattleController.markers[i].row][BattleController.markers[i].frame];
-                BattleController.markers[i].sprite.setFrame(b);
+                final byte frame = GameCanvas.cellTable[BattleController.markers[i].row][BattleController.markers[i].frame];
+                BattleController.markers[i].sprite.setFrame(frame);
                 BattleController.markers[i].sprite.setPosition(this.centeredX(BattleController.markers[i].position[0]), this.centeredY(BattleController.markers[i].position[1]));
-                BattleController.markers[i].sprite.paint(graphics2);
+                BattleController.markers[i].sprite.paint(g);
             }
         }
 
-        int n6 = 0;
         // Walks the six depth slots in buffer in order. Whatever a later slot draws covers what an
         // earlier slot drew, so the order of buffer is the back-to-front order of the scene. Slot
         // value 0 also paints the floor layer and the flipped markers. Value 4 paints the crowd
         // layer. Any slot equal to a fighter's layer paints that fighter.
         for (int j = 0; j < 6; ++j) {
-            final byte b3 = this.buffer[j];
-            if (b3 == 0) {
-                this.floorLayer.paint(graphics2);
+            final byte layer = this.buffer[j];
+            if (layer == 0) {
+                this.floorLayer.paint(g);
                 for (int k = 0; k < this.boardController.targetCount; ++k) {
                     if (BattleController.markers[k] != null && !BattleController.markers[k].hidden && BattleController.markers[k].flipped) {
-                        final byte b4 = GameCanvas.cellTable[BattleController.markers[k].row][BattleController.markers[k].frame];
-                        BattleController.markers[k].sprite.setFrame(b4);
+                        final byte flippedFrame = GameCanvas.cellTable[BattleController.markers[k].row][BattleController.markers[k].frame];
+                        BattleController.markers[k].sprite.setFrame(flippedFrame);
                         BattleController.markers[k].sprite.setPosition(this.centeredX(BattleController.markers[k].position[0]), this.centeredY(BattleController.markers[k].position[1]));
-                        BattleController.markers[k].sprite.paint(graphics2);
+                        BattleController.markers[k].sprite.paint(g);
                     }
                 }
             }
-			if(b3 == 4)this.crowdLayer.paint(graphics2);
+			if(layer == 4)this.crowdLayer.paint(g);
             // With mode -1 the fighters are drawn by the pairing checks of the else chain. Modes
             // 0, 1 and 2 each draw one pair with their own frame sets. Any other mode draws no
             // fighters in this loop.
@@ -9529,37 +9521,37 @@ public final class GameCanvas {
                 if (this.boardController.mode == 0) {
                     // In mode 0 the pair is drawn on the slot of the active piece's layer, not on
                     // the layer of the two fighters fetched below.
-                    if (b3 == this.pieces[this.activeIndex].slot) {
-                        final Fighter fighter3 = this.boardController.getFighter(this.boardController.firstIndex);
-                        final Fighter fighter4 = this.boardController.getFighter(this.boardController.secondIndex);
-                        fighter3.setPosition(this.centeredX(fighter3.position[0]), this.centeredY(fighter3.position[1]));
-                        fighter4.setPosition(this.centeredX(fighter4.position[0]), this.centeredY(fighter4.position[1]));
+                    if (layer == this.pieces[this.activeIndex].slot) {
+                        final Fighter first = this.boardController.getFighter(this.boardController.firstIndex);
+                        final Fighter second = this.boardController.getFighter(this.boardController.secondIndex);
+                        first.setPosition(this.centeredX(first.position[0]), this.centeredY(first.position[1]));
+                        second.setPosition(this.centeredX(second.position[0]), this.centeredY(second.position[1]));
 
                         // hitTargets and animFrames are read as parallel arrays. Entry i pairs a
                         // fighter with a frame number, and the count passed to animateHits says
                         // how many pairs are used.
-                        this.hitTargets[0] = fighter3;
-                        this.hitTargets[1] = fighter4;
-                        this.hitTargets[2] = fighter4;
-                        this.hitTargets[3] = fighter3;
-                        this.hitTargets[4] = fighter4;
-                        this.hitTargets[5] = fighter3;
-                        final long stance = fighter3.animationId;
-                        final long stance2 = fighter4.animationId;
+                        this.hitTargets[0] = first;
+                        this.hitTargets[1] = second;
+                        this.hitTargets[2] = second;
+                        this.hitTargets[3] = first;
+                        this.hitTargets[4] = second;
+                        this.hitTargets[5] = first;
+                        final long firstStance = first.animationId;
+                        final long secondStance = second.animationId;
                         // Each stance picks three consecutive frames: stance + 1, stance, stance -
                         // 1, so stance 12 gives 13, 12, 11. A stance other than 9, 12 or 15 leaves
                         // these slots as an earlier paint set them.
-                        if (stance == 9L) {
+                        if (firstStance == 9L) {
                             animFrames[0] = 10;
                             animFrames[3] = 9;
                             animFrames[5] = 8;
                         }
-                        else if (stance == 12L) {
+                        else if (firstStance == 12L) {
                             animFrames[0] = 13;
                             animFrames[3] = 12;
                             animFrames[5] = 11;
                         }
-                        else if (stance == 15L) {
+                        else if (firstStance == 15L) {
                             animFrames[0] = 16;
                             animFrames[3] = 15;
                             animFrames[5] = 14;
@@ -9567,84 +9559,84 @@ public final class GameCanvas {
                         // The second fighter follows the same rule but fills slots 1, 2 and 4, so
                         // its frames interleave with the first fighter's to match the order in
                         // hitTargets.
-                        if (stance2 == 9L) {
+                        if (secondStance == 9L) {
                             this.animFrames[1] = 10;
                             this.animFrames[2] = 9;
                             this.animFrames[4] = 8;
                         }
-                        else if (stance2 == 12L) {
+                        else if (secondStance == 12L) {
                             this.animFrames[1] = 13;
                             this.animFrames[2] = 12;
                             this.animFrames[4] = 11;
                         }
-                        else if (stance2 == 15L) {
+                        else if (secondStance == 15L) {
                             this.animFrames[1] = 16;
                             this.animFrames[2] = 15;
                             this.animFrames[4] = 14;
                         }
-                        this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                        this.animateHits(this.animFrames, this.hitTargets, 6, g);
                     }
                 }
                 else if (this.boardController.mode == 1) {
-                    final Fighter fighter5 = this.boardController.getFighter(this.boardController.leftIndex);
-                    final Fighter fighter6 = this.boardController.getFighter(this.boardController.rightIndex);
-                    if (fighter5.slot == b3) {
-                        fighter5.setPosition(this.centeredX(fighter5.position[0]), this.centeredY(fighter5.position[1]));
-                        fighter6.setPosition(this.centeredX(fighter6.position[0]), this.centeredY(fighter6.position[1]));
+                    final Fighter left = this.boardController.getFighter(this.boardController.leftIndex);
+                    final Fighter right = this.boardController.getFighter(this.boardController.rightIndex);
+                    if (left.slot == layer) {
+                        left.setPosition(this.centeredX(left.position[0]), this.centeredY(left.position[1]));
+                        right.setPosition(this.centeredX(right.position[0]), this.centeredY(right.position[1]));
                         // subStep chooses the frame set. Steps 0 and 2 use the same target pattern
                         // with the two fighters swapped. A subStep outside 0 to 3 draws neither
                         // fighter on this slot.
                         if (this.boardController.subStep == 0) {
-                            this.hitTargets[0] = fighter5;
-                            this.hitTargets[1] = fighter6;
-                            this.hitTargets[2] = fighter5;
+                            this.hitTargets[0] = left;
+                            this.hitTargets[1] = right;
+                            this.hitTargets[2] = left;
                             this.animFrames[0] = 47;
                             this.animFrames[1] = 46;
 
                             this.animFrames[2] = 45;
 
-                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
                         }
                         else if (this.boardController.subStep == 2) {
-                            this.hitTargets[0] = fighter6;
-                            this.hitTargets[1] = fighter5;
-                            this.hitTargets[2] = fighter6;
+                            this.hitTargets[0] = right;
+                            this.hitTargets[1] = left;
+                            this.hitTargets[2] = right;
                             this.animFrames[0] = 50;
                             this.animFrames[1] = 49;
                             this.animFrames[2] = 48;
-                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
                         }
                         else if (this.boardController.subStep == 1) {
-                            this.hitTargets[0] = fighter5;
-                            this.hitTargets[1] = fighter6;
-                            this.hitTargets[2] = fighter5;
-                            this.hitTargets[3] = fighter6;
+                            this.hitTargets[0] = left;
+                            this.hitTargets[1] = right;
+                            this.hitTargets[2] = left;
+                            this.hitTargets[3] = right;
                             this.animFrames[0] = 54;
                             this.animFrames[1] = 53;
                             this.animFrames[2] = 52;
                             this.animFrames[3] = 51;
-                            this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                            this.animateHits(this.animFrames, this.hitTargets, 4, g);
                         }
                         else if (this.boardController.subStep == 3) {
-                            this.hitTargets[0] = fighter5;
-                            this.hitTargets[1] = fighter6;
+                            this.hitTargets[0] = left;
+                            this.hitTargets[1] = right;
                             this.animFrames[0] = 35;
                             this.animFrames[1] = 36;
-                            this.animateHits(this.animFrames, this.hitTargets, 2, graphics2);
+                            this.animateHits(this.animFrames, this.hitTargets, 2, g);
                         }
                     }
                 }
                 else if (this.boardController.mode == 2) {
-                    final Fighter fighter7 = this.boardController.getFighter(this.boardController.attackerIndex);
-                    final Fighter fighter8 = this.boardController.getFighter(this.boardController.victimIndex);
+                    final Fighter striker = this.boardController.getFighter(this.boardController.attackerIndex);
+                    final Fighter victim = this.boardController.getFighter(this.boardController.victimIndex);
                     // The pair is drawn only on the attacker's slot. The victim is positioned and
                     // drawn in that same slot, whatever its own layer is.
-                    if (fighter7.slot == b3) {
-                        fighter7.setPosition(this.centeredX(fighter7.position[0]), this.centeredY(fighter7.position[1]));
-                        fighter8.setPosition(this.centeredX(fighter8.position[0]), this.centeredY(fighter8.position[1]));
-                        this.hitTargets[0] = fighter7;
-                        this.hitTargets[1] = fighter8;
-                        this.hitTargets[2] = fighter7;
+                    if (striker.slot == layer) {
+                        striker.setPosition(this.centeredX(striker.position[0]), this.centeredY(striker.position[1]));
+                        victim.setPosition(this.centeredX(victim.position[0]), this.centeredY(victim.position[1]));
+                        this.hitTargets[0] = striker;
+                        this.hitTargets[1] = victim;
+                        this.hitTargets[2] = striker;
                         // A step outside 0 to 4 keeps the animFrames left by an earlier paint for
                         // these three targets.
                         if (this.boardController.step == 0) {
@@ -9660,9 +9652,9 @@ public final class GameCanvas {
                             // attacker's move to 70 on every paint during this step and copies
                             // that move's duration into the static activeCount, so this paint
                             // changes game state.
-                            fighter7.playAnimation(70L);
-                            fighter7.refresh();
-                            activeCount = fighter7.getAnimator().duration();
+                            striker.playAnimation(70L);
+                            striker.refresh();
+                            activeCount = striker.getAnimator().duration();
                         }
                         else if (this.boardController.step == 2) {
                             this.animFrames[0] = 75;
@@ -9689,147 +9681,145 @@ public final class GameCanvas {
                             this.animFrames[1] = 80;
                             this.animFrames[2] = 79;
                         }
-                        this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                        this.animateHits(this.animFrames, this.hitTargets, 3, g);
                     }
                 }
             }
             else if (this.boardController.hitterIndex != -1 && this.boardController.victimSlot != -1 && this.boardController.getFighter(this.boardController.hitterIndex).state == 9 && this.boardController.getFighter(this.boardController.victimSlot).state == 8) {
-                final Fighter fighter = this.boardController.getFighter(this.boardController.hitterIndex);
-                final Fighter fighter2 = this.boardController.getFighter(this.boardController.victimSlot);
-                if (fighter != null && fighter2 != null && fighter.slot == b3) {
-                    fighter.setPosition(this.centeredX(fighter.position[0]), this.centeredY(fighter.position[1]));
-                    fighter2.setPosition(this.centeredX(fighter2.position[0]), this.centeredY(fighter2.position[1]));
+                final Fighter hitter = this.boardController.getFighter(this.boardController.hitterIndex);
+                final Fighter target = this.boardController.getFighter(this.boardController.victimSlot);
+                if (hitter != null && target != null && hitter.slot == layer) {
+                    hitter.setPosition(this.centeredX(hitter.position[0]), this.centeredY(hitter.position[1]));
+                    target.setPosition(this.centeredX(target.position[0]), this.centeredY(target.position[1]));
                     this.animFrames[0] = 4;
                     this.animFrames[1] = 5;
                     this.animFrames[2] = 3;
                     this.animFrames[3] = 2;
                     this.animFrames[4] = 1;
                     this.animFrames[5] = 0;
-                    this.hitTargets[0] = fighter2;
-                    this.hitTargets[1] = fighter;
-                    this.hitTargets[2] = fighter;
-                    this.hitTargets[3] = fighter2;
-                    this.hitTargets[4] = fighter;
-                    this.hitTargets[5] = fighter2;
-                    this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+                    this.hitTargets[0] = target;
+                    this.hitTargets[1] = hitter;
+                    this.hitTargets[2] = hitter;
+                    this.hitTargets[3] = target;
+                    this.hitTargets[4] = hitter;
+                    this.hitTargets[5] = target;
+                    this.animateHits(this.animFrames, this.hitTargets, 6, g);
                 }
             }
             else if(pieces[this.activeIndex].state == 28 && pieces[this.activeIndex].currentMove== 14){
-                final Fighter fighter10 = this.pieces[this.activeIndex];
-                final Fighter fighter11 = this.pieces[this.cursorX];
-                if (fighter10 != null && fighter11 != null && fighter10.slot == b3) {
-                    ++n6;
-                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
-                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
+                final Fighter actor = this.pieces[this.activeIndex];
+                final Fighter other = this.pieces[this.cursorX];
+                if (actor != null && other != null && actor.slot == layer) {
+                    actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
+                    other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
                     this.animFrames[0] = 116;
                     this.animFrames[1] = 117;
                     this.animFrames[2] = 118;
                     this.animFrames[3] = 115;
-                    this.hitTargets[0] = fighter11;
-                    this.hitTargets[1] = fighter10;
-                    this.hitTargets[2] = fighter11;
-                    this.hitTargets[3] = fighter10;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                    this.hitTargets[0] = other;
+                    this.hitTargets[1] = actor;
+                    this.hitTargets[2] = other;
+                    this.hitTargets[3] = actor;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
                 }
             }else if(pieces[this.cursorX].state == 28 && pieces[this.cursorX].currentMove== 14){
-                final Fighter fighter10 = this.pieces[this.cursorX];
-                final Fighter fighter11 = this.pieces[this.activeIndex];
-                if (fighter10 != null && fighter11 != null && fighter10.slot == b3) {
-                    ++n6;
-                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
-                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
+                final Fighter actor = this.pieces[this.cursorX];
+                final Fighter other = this.pieces[this.activeIndex];
+                if (actor != null && other != null && actor.slot == layer) {
+                    actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
+                    other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
                     this.animFrames[0] = 116;
                     this.animFrames[1] = 117;
                     this.animFrames[2] = 118;
                     this.animFrames[3] = 115;
-                    this.hitTargets[0] = fighter11;
-                    this.hitTargets[1] = fighter10;
-                    this.hitTargets[2] = fighter11;
-                    this.hitTargets[3] = fighter10;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                    this.hitTargets[0] = other;
+                    this.hitTargets[1] = actor;
+                    this.hitTargets[2] = other;
+                    this.hitTargets[3] = actor;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
                 }
             }else if(pieces[this.activeIndex].state == 31) {
-                final Fighter fighter10 = this.pieces[this.activeIndex];
-                final Fighter fighter11 = this.pieces[this.cursorX];
-                if (fighter10 != null && fighter10.slot == b3) {
-                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
-                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
-                    if(fighter10.facing != fighter11.facing)
-                        fighter11.setFacing(fighter10.facing);
+                final Fighter actor = this.pieces[this.activeIndex];
+                final Fighter other = this.pieces[this.cursorX];
+                if (actor != null && actor.slot == layer) {
+                    actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
+                    other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
+                    if(actor.facing != other.facing)
+                        other.setFacing(actor.facing);
                     this.animFrames[0] = 65;
                     this.animFrames[1] = 64;
                     this.animFrames[2] = 63;
                     this.animFrames[3] = 62;
-                    this.hitTargets[0] = fighter10;
-                    this.hitTargets[1] = fighter11;
-                    this.hitTargets[2] = fighter10;
-                    this.hitTargets[3] = fighter11;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                    this.hitTargets[0] = actor;
+                    this.hitTargets[1] = other;
+                    this.hitTargets[2] = actor;
+                    this.hitTargets[3] = other;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
                 }
             }else if(pieces[this.cursorX].state == 31) {
-                final Fighter fighter10 = this.pieces[this.cursorX];
-                final Fighter fighter11 = this.pieces[this.activeIndex];
-                if (fighter10 != null && fighter10.slot == b3) {
-                    fighter10.setPosition(this.centeredX(fighter10.position[0]), this.centeredY(fighter10.position[1]));
-                    fighter11.setPosition(this.centeredX(fighter11.position[0]), this.centeredY(fighter11.position[1]));
-                    if(fighter10.facing != fighter11.facing)
-                        fighter11.setFacing(fighter10.facing);
+                final Fighter actor = this.pieces[this.cursorX];
+                final Fighter other = this.pieces[this.activeIndex];
+                if (actor != null && actor.slot == layer) {
+                    actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
+                    other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
+                    if(actor.facing != other.facing)
+                        other.setFacing(actor.facing);
                     this.animFrames[0] = 65;
                     this.animFrames[1] = 64;
                     this.animFrames[2] = 63;
                     this.animFrames[3] = 62;
-                    this.hitTargets[0] = fighter10;
-                    this.hitTargets[1] = fighter11;
-                    this.hitTargets[2] = fighter10;
-                    this.hitTargets[3] = fighter11;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
+                    this.hitTargets[0] = actor;
+                    this.hitTargets[1] = other;
+                    this.hitTargets[2] = actor;
+                    this.hitTargets[3] = other;
+                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
                 }
-            }else if (b3 == this.pieces[this.cursorX].slot || b3 == this.pieces[this.activeIndex].slot) {
+            }else if (layer == this.pieces[this.cursorX].slot || layer == this.pieces[this.activeIndex].slot) {
                 Fighter attacker = null;
-                Fighter dd = null;
+                Fighter defender = null;
                 // A kind 12 piece with a chained effect becomes the attacker, and the cursor piece
-                // is tested first. attacker and dd are always set together, so they are either
-                // both null or both set.
+                // is tested first. attacker and defender are always set together, so they are
+                // either both null or both set.
                 if (this.pieces[this.cursorX].state == 12 && this.pieces[this.cursorX].currentMoveData.invincible) {
                     attacker = this.pieces[this.cursorX];
-                    dd = this.pieces[this.activeIndex];
+                    defender = this.pieces[this.activeIndex];
                 }else if (this.pieces[this.activeIndex].state == 12 && this.pieces[this.activeIndex].currentMoveData.invincible) {
                     attacker = this.pieces[this.activeIndex];
-                    dd = this.pieces[this.cursorX];
+                    defender = this.pieces[this.cursorX];
                 }
                 // With no chained pair, each piece is drawn on its own layer's slot. Within a
                 // shared slot the cursor piece is drawn first, so the active piece covers it.
-                if (attacker==null &&  dd== null){
-                    if (b3 == this.pieces[this.cursorX].slot) {
+                if (attacker==null &&  defender== null){
+                    if (layer == this.pieces[this.cursorX].slot) {
                         this.pieces[this.cursorX].setPosition(centeredX(this.pieces[this.cursorX].position[0]), centeredY(this.pieces[this.cursorX].position[1]));
 
-                        this.drawFighter(this.cursorX, graphics2);
-                        this.drawPiece(this.cursorX, graphics2);
+                        this.drawFighter(this.cursorX, g);
+                        this.drawPiece(this.cursorX, g);
                     }
-                    if (b3 == this.pieces[this.activeIndex].slot) {
+                    if (layer == this.pieces[this.activeIndex].slot) {
                         this.pieces[this.activeIndex].setPosition(centeredX(this.pieces[this.activeIndex].position[0]), centeredY(this.pieces[this.activeIndex].position[1]));
-                        this.drawFighter(this.activeIndex, graphics2);
-                        this.drawPiece(this.activeIndex, graphics2);
+                        this.drawFighter(this.activeIndex, g);
+                        this.drawPiece(this.activeIndex, g);
                     }
                 }else{
 
                     // movable is cleared only around setDirection, and it is always left true
                     // afterwards, whatever it was before.
                     if (attacker.currentMoveData != null && attacker.currentMoveData.canCombo) {
-                        dd.movable = false;
-                        dd.setFacing(attacker.facing);
-                        dd.movable = true;
+                        defender.movable = false;
+                        defender.setFacing(attacker.facing);
+                        defender.movable = true;
                     }
 
-                    // The pair is drawn only on the attacker's slot. A slot that matches only dd's
-                    // layer draws nothing for them.
-                    if (attacker.slot == b3) {
+                    // The pair is drawn only on the attacker's slot. A slot that matches only
+                    // defender's layer draws nothing for them.
+                    if (attacker.slot == layer) {
                         // The attacker's current frame code selects the combined animation. A code
                         // not listed below draws neither piece on this slot.
-                        byte b5 = attacker.partIds[attacker.currentMove];
+                        byte code = attacker.partIds[attacker.currentMove];
                         attacker.setPosition(centeredX(attacker.position[0]), centeredY(attacker.position[1]));
-                        dd.setPosition(centeredX(dd.position[0]), centeredY(dd.position[1]));
-                        if (b5 == 6) {
+                        defender.setPosition(centeredX(defender.position[0]), centeredY(defender.position[1]));
+                        if (code == 6) {
                             animFrames[0] = 42;
                             animFrames[1] = 41;
                             animFrames[2] = 40;
@@ -9837,23 +9827,23 @@ public final class GameCanvas {
                             animFrames[4] = 38;
                             animFrames[5] = 37;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
-                            hitTargets[2] = dd;
+                            hitTargets[1] = defender;
+                            hitTargets[2] = defender;
                             hitTargets[3] = attacker;
                             hitTargets[4] = attacker;
-                            hitTargets[5] = dd;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
-                        } else if (b5 == 9) {
+                            hitTargets[5] = defender;
+                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                        } else if (code == 9) {
                             animFrames[0] = 155;
                             animFrames[1] = 154;
                             animFrames[2] = 153;
                             animFrames[3] = 152;
-                            hitTargets[0] = dd;
+                            hitTargets[0] = defender;
                             hitTargets[1] = attacker;
-                            hitTargets[2] = dd;
+                            hitTargets[2] = defender;
                             hitTargets[3] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 4, graphics2);
-                        } else if (b5 == 7) {
+                            this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                        } else if (code == 7) {
                             animFrames[0] = 133;
                             animFrames[1] = 132;
                             animFrames[2] = 131;
@@ -9863,15 +9853,15 @@ public final class GameCanvas {
                             animFrames[6] = 127;
                             animFrames[7] = 126;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
+                            hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            hitTargets[3] = dd;
+                            hitTargets[3] = defender;
                             hitTargets[4] = attacker;
-                            hitTargets[5] = dd;
+                            hitTargets[5] = defender;
                             hitTargets[6] = attacker;
-                            hitTargets[7] = dd;
-                            this.animateHits(this.animFrames, this.hitTargets, 8, graphics2);
-                        } else if (b5 == 8) {
+                            hitTargets[7] = defender;
+                            this.animateHits(this.animFrames, this.hitTargets, 8, g);
+                        } else if (code == 8) {
                             animFrames[0] = 112;
                             animFrames[1] = 111;
                             animFrames[2] = 110;
@@ -9879,53 +9869,53 @@ public final class GameCanvas {
                             animFrames[4] = 108;
                             animFrames[5] = 107;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
+                            hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            hitTargets[3] = dd;
+                            hitTargets[3] = defender;
                             hitTargets[4] = attacker;
-                            hitTargets[5] = dd;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
-                        } else if (b5 == 5) {
+                            hitTargets[5] = defender;
+                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                        } else if (code == 5) {
                             animFrames[0] = 32;
                             animFrames[1] = 33;
                             animFrames[2] = 31;
                             animFrames[3] = 30;
                             animFrames[4] = 28;
                             animFrames[5] = 29;
-                            hitTargets[0] = dd;
+                            hitTargets[0] = defender;
                             hitTargets[1] = attacker;
                             hitTargets[2] = attacker;
-                            hitTargets[3] = dd;
-                            hitTargets[4] = dd;
+                            hitTargets[3] = defender;
+                            hitTargets[4] = defender;
                             hitTargets[5] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
-                        }else if (b5 == 16) {
+                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                        }else if (code == 16) {
                             animFrames[0] = 61;
                             animFrames[1] = 60;
                             animFrames[2] = 59;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
+                            hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
-                        } else if (b5 == 3) {
+                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
+                        } else if (code == 3) {
                             animFrames[0] = 69;
                             animFrames[1] = 67;
                             animFrames[2] = 68;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
+                            hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 3, graphics2);
+                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
 
                             // Code 3 also redraws both pieces on top of the animation.
-                            drawPiece(this.activeIndex, graphics2);
-                            drawPiece(this.cursorX, graphics2);
-                        } else if (b5 == 20) {
+                            drawPiece(this.activeIndex, g);
+                            drawPiece(this.cursorX, g);
+                        } else if (code == 20) {
                             this.animFrames[0] = 90;
                             this.animFrames[1] = 91;
-                            hitTargets[0] = dd;
+                            hitTargets[0] = defender;
                             hitTargets[1] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 2, graphics2);
-                        }else if (b5 == 24) {
+                            this.animateHits(this.animFrames, this.hitTargets, 2, g);
+                        }else if (code == 24) {
                             this.animFrames[0] = 89;
                             this.animFrames[1] = 88;
                             this.animFrames[2] = 87;
@@ -9934,14 +9924,14 @@ public final class GameCanvas {
                             this.animFrames[5] = 84;
                             this.animFrames[6] = 83;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
+                            hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            hitTargets[3] = dd;
+                            hitTargets[3] = defender;
                             hitTargets[4] = attacker;
-                            hitTargets[5] = dd;
+                            hitTargets[5] = defender;
                             hitTargets[6] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 7, graphics2);
-                        } else if (b5 == 22) {
+                            this.animateHits(this.animFrames, this.hitTargets, 7, g);
+                        } else if (code == 22) {
                             this.animFrames[0] = 183;
                             this.animFrames[1] = 184;
                             this.animFrames[2] = 185;
@@ -9949,13 +9939,13 @@ public final class GameCanvas {
                             this.animFrames[4] = 187;
                             this.animFrames[5] = 188;
                             hitTargets[0] = attacker;
-                            hitTargets[1] = dd;
+                            hitTargets[1] = defender;
                             hitTargets[2] = attacker;
                             hitTargets[3] = attacker;
-                            hitTargets[4] = dd;
+                            hitTargets[4] = defender;
                             hitTargets[5] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
-						}else if (b5 == 19) {
+                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+						}else if (code == 19) {
 							this.animFrames[0] = 170;
 							this.animFrames[1] = 169;
 							this.animFrames[2] = 168;
@@ -9964,20 +9954,20 @@ public final class GameCanvas {
 							this.animFrames[5] = 165;
 							this.animFrames[6] = 164;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							hitTargets[5] = dd;
+							hitTargets[5] = defender;
 							hitTargets[6] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 7, graphics2);
-						}else if (b5 == 26) {
+							this.animateHits(this.animFrames, this.hitTargets, 7, g);
+						}else if (code == 26) {
 							this.animFrames[0] = 106;
 							this.animFrames[1] = 105;
-							hitTargets[0] = dd;
+							hitTargets[0] = defender;
 							hitTargets[1] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 2, graphics2);
-						}else if (b5 == 18) {
+							this.animateHits(this.animFrames, this.hitTargets, 2, g);
+						}else if (code == 18) {
 							this.animFrames[0] = 125;
 							this.animFrames[1] = 124;
 							this.animFrames[2] = 123;
@@ -9986,14 +9976,14 @@ public final class GameCanvas {
 							this.animFrames[5] = 120;
 							this.animFrames[6] = 119;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							hitTargets[5] = dd;
+							hitTargets[5] = defender;
 							hitTargets[6] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 7, graphics2);
-						}else if (b5 == 25) {
+							this.animateHits(this.animFrames, this.hitTargets, 7, g);
+						}else if (code == 25) {
 							this.animFrames[0] = 139;
 							this.animFrames[1] = 138;
 							this.animFrames[2] = 137;
@@ -10001,37 +9991,37 @@ public final class GameCanvas {
 							this.animFrames[4] = 135;
 							this.animFrames[5] = 134;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							hitTargets[5] = dd;
-							this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
-						}else if (b5 == 21) {
+							hitTargets[5] = defender;
+							this.animateHits(this.animFrames, this.hitTargets, 6, g);
+						}else if (code == 21) {
 							this.animFrames[0] = 149;
 							this.animFrames[1] = 148;
 							this.animFrames[2] = 147;
 							this.animFrames[3] = 146;
 							this.animFrames[4] = 145;
-							hitTargets[0] = dd;
-							hitTargets[1] = dd;
-							hitTargets[2] = dd;
-							hitTargets[3] = dd;
+							hitTargets[0] = defender;
+							hitTargets[1] = defender;
+							hitTargets[2] = defender;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 5, graphics2);
-						}else if (b5 == 27) {
+							this.animateHits(this.animFrames, this.hitTargets, 5, g);
+						}else if (code == 27) {
 							this.animFrames[0] = 163;
 							this.animFrames[1] = 162;
 							this.animFrames[2] = 161;
 							this.animFrames[3] = 160;
 							this.animFrames[4] = 159;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 5, graphics2);
-						}else if (b5 == 28) {
+							this.animateHits(this.animFrames, this.hitTargets, 5, g);
+						}else if (code == 28) {
 							this.animFrames[0] = 181;
 							this.animFrames[1] = 180;
 							this.animFrames[2] = 179;
@@ -10039,13 +10029,13 @@ public final class GameCanvas {
 							this.animFrames[4] = 177;
 							this.animFrames[5] = 176;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							hitTargets[5] = dd;
-							this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
-						}else if (b5 == 17) {
+							hitTargets[5] = defender;
+							this.animateHits(this.animFrames, this.hitTargets, 6, g);
+						}else if (code == 17) {
 							this.animFrames[0] = 133;
 							this.animFrames[1] = 132;
 							this.animFrames[2] = 131;
@@ -10055,15 +10045,15 @@ public final class GameCanvas {
 							this.animFrames[6] = 127;
 							this.animFrames[7] = 126;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							hitTargets[5] = dd;
+							hitTargets[5] = defender;
 							hitTargets[6] = attacker;
-							hitTargets[7] = dd;
-							this.animateHits(this.animFrames, this.hitTargets, 8, graphics2);
-						}else if (b5 == 23) {
+							hitTargets[7] = defender;
+							this.animateHits(this.animFrames, this.hitTargets, 8, g);
+						}else if (code == 23) {
 							this.animFrames[0] = 112;
 							this.animFrames[1] = 111;
 							this.animFrames[2] = 110;
@@ -10071,12 +10061,12 @@ public final class GameCanvas {
 							this.animFrames[4] = 108;
 							this.animFrames[5] = 107;
 							hitTargets[0] = attacker;
-							hitTargets[1] = dd;
+							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
-							hitTargets[3] = dd;
+							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							hitTargets[5] = dd;
-							this.animateHits(this.animFrames, this.hitTargets, 6, graphics2);
+							hitTargets[5] = defender;
+							this.animateHits(this.animFrames, this.hitTargets, 6, g);
 						}
                     }
                 }
