@@ -115,7 +115,7 @@ public final class GameCanvas {
 	public boolean changed;
 
 	/** Index of the loaded language. */
-	public static byte difficulty;
+	public static byte language;
 
 	public static byte gameSubType;
 
@@ -426,7 +426,7 @@ public final class GameCanvas {
 
 	public static StringBuffer strBufForNn = new StringBuffer();
 
-	public boolean isGameOver;
+	public boolean menuLoaded;
 
 	public boolean dirty;
 
@@ -693,7 +693,7 @@ public final class GameCanvas {
 
 	public GameCanvas(GameLoader engine) {
 		this.engine = engine;
-		difficulty = -1;
+		language = -1;
 		textC = "x.x.x".getBytes();
 		animating = false;
 		gameLinkEnabled = false;
@@ -1941,7 +1941,7 @@ public final class GameCanvas {
                     } catch (Exception e) {
                     }
 
-                    this.painter.requestRedraw(false);
+                    this.painter.markMenuLoaded(false);
                     this.painter.paint(g);
                     if (this.subState == 0) {
                         int top = 1;
@@ -1962,11 +1962,11 @@ public final class GameCanvas {
                         ((Canvas) this.engine.canvas).repaint();
                         ((Canvas) this.engine.canvas).serviceRepaints();
                         if (this.subState == 30) {
-                            GameLoader.pendingActionH = true;
+                            GameLoader.pendingReset = true;
                         } else if (this.subState == 31) {
-                            GameLoader.pendingActionG = true;
+                            GameLoader.pendingSave = true;
                         } else if (this.subState == 32) {
-                            GameLoader.pendingActionF = true;
+                            GameLoader.pendingExit = true;
                         } else if (this.subState == 33) {
                             startSaveThread();
                             // Setting nextScreen here makes the next paint see subState !=
@@ -2282,7 +2282,7 @@ public final class GameCanvas {
                                         g.setColor(16777215);
                                         g.fillRect(
                                                 this.screenWidth / 2 - 36 + 1
-                                                        + this.animationSet.frameWidth(this.nameCopy),
+                                                        + this.animationSet.textWidth(this.nameCopy),
                                                 this.screenHeight / 2 - 54 + 4, 4, 2);
                                     }
                                 }
@@ -3414,87 +3414,87 @@ public final class GameCanvas {
 	public short getAnimationFrame(byte screen) {
 		if (screen == 4) {
 			if (defenseKind == 1) {
-				if (difficulty == 0) {
+				if (language == 0) {
 					return 83;
 				}
-				if (difficulty == 1) {
+				if (language == 1) {
 					return 83;
 				}
-				if (difficulty == 2) {
+				if (language == 2) {
 					return 83;
 				}
-				if (difficulty == 3) {
+				if (language == 3) {
 					return 83;
 				}
-				if (difficulty == 4) {
+				if (language == 4) {
 					return 83;
 				}
 			}
 			if (defenseKind == 2) {
-				if (difficulty == 0) {
+				if (language == 0) {
 					return 21;
 				}
-				if (difficulty == 1) {
+				if (language == 1) {
 					return 21;
 				}
-				if (difficulty == 2) {
+				if (language == 2) {
 					return 21;
 				}
-				if (difficulty == 3) {
+				if (language == 3) {
 					return 21;
 				}
-				if (difficulty == 4) {
+				if (language == 4) {
 					return 21;
 				}
 			}
 			if (defenseKind == 3) {
-				if (difficulty == 0) {
+				if (language == 0) {
 					return 20;
 				}
-				if (difficulty == 1) {
+				if (language == 1) {
 					return 20;
 				}
-				if (difficulty == 2) {
+				if (language == 2) {
 					return 20;
 				}
-				if (difficulty == 3) {
+				if (language == 3) {
 					return 20;
 				}
-				if (difficulty == 4) {
+				if (language == 4) {
 					return 20;
 				}
 			}
 			if (defenseKind == 4) {
-				if (difficulty == 0) {
+				if (language == 0) {
 					return 20;
 				}
-				if (difficulty == 1) {
+				if (language == 1) {
 					return 21;
 				}
-				if (difficulty == 2) {
+				if (language == 2) {
 					return 19;
 				}
-				if (difficulty == 3) {
+				if (language == 3) {
 					return 21;
 				}
-				if (difficulty == 4) {
+				if (language == 4) {
 					return 20;
 				}
 			}
 		} else if (screen == 5) {
-			if (difficulty == 0) {
+			if (language == 0) {
 				return 120;
 			}
-			if (difficulty == 1) {
+			if (language == 1) {
 				return 124;
 			}
-			if (difficulty == 2) {
+			if (language == 2) {
 				return 120;
 			}
-			if (difficulty == 3) {
+			if (language == 3) {
 				return 125;
 			}
-			if (difficulty == 4) {
+			if (language == 4) {
 				return 121;
 			}
 		}
@@ -3511,11 +3511,11 @@ public final class GameCanvas {
 		// The overlay state is 1 only on screens wider than 235 while a screen-4 sub-list is open.
 		if (this.screenWidth <= 235 || this.subState != 4 || this.defenseKind == 0)
 		{
-			this.animationSet.setState(-1);
+			this.animationSet.setOriginX(-1);
 		}
 		else
 		{
-			this.animationSet.setState(1);
+			this.animationSet.setOriginX(1);
 		}	
 		// Bit 0x20 always implies 0x10, so every later "select" test on 0x10 also fires for 0x20
 		// without checking both bits.
@@ -3686,23 +3686,23 @@ public final class GameCanvas {
 							// The property key depends on difficulty values 0..4; any other value
 							// leaves link null. An exception from requestUrl counts as failure.
 							String link = null;
-							if (difficulty == 0) 
+							if (language == 0) 
 							{
 								link = this.engine.getAppProperty2("GameUrl-en");
 							} 
-							else if (difficulty == 1) 
+							else if (language == 1) 
 							{
 								link = this.engine.getAppProperty2("GameUrl-fr");
 							} 
-							else if (difficulty == 2) 
+							else if (language == 2) 
 							{
 								link = this.engine.getAppProperty2("GameUrl-it");
 							} 
-							else if (difficulty == 3) 
+							else if (language == 3) 
 							{
 								link = this.engine.getAppProperty2("GameUrl-de");
 							} 
-							else if (difficulty == 4) 
+							else if (language == 4) 
 							{
 								link = this.engine.getAppProperty2("GameUrl-es");
 							}
@@ -3865,7 +3865,7 @@ public final class GameCanvas {
 				} 
 				else if (this.cursor == 3) 
 				{
-					int index = difficulty;
+					int index = language;
 					if ((this.engine.flags & 0x4) > 0) 
 					{
 						--index;
@@ -3929,7 +3929,7 @@ public final class GameCanvas {
 				this.engine.copyScript(977, (this.musicEnabled ? 692 : 693));
 				this.engine.copyScript(978, (this.bonusEnabled ? 692 : 693));
 				this.engine.copyScript(979, (this.canContinue ? 692 : 693));
-				this.engine.copyScript(980, 694 + difficulty);
+				this.engine.copyScript(980, 694 + language);
 				this.painter.dirty = true;
 			}
 			else if (this.cursor == 0) 
@@ -7229,7 +7229,7 @@ public final class GameCanvas {
                         this.owner.writeRecord((byte)(11 + 2 * slot), data);
                      }
 
-                     data = (new Byte(GameCanvas.difficulty)).toString().getBytes();
+                     data = (new Byte(GameCanvas.language)).toString().getBytes();
                      this.owner.writeRecord((byte)30, data);
                      // The arrays are sized from playerSprite, so playerSprite must be set even
                      // when record 9 was skipped.
@@ -7577,7 +7577,7 @@ public final class GameCanvas {
 
             this.engine.copyScript(979, textId);
             // The difficulty text is picked by offset, so difficulty 0 uses 694.
-            this.engine.copyScript(980, 694 + difficulty);
+            this.engine.copyScript(980, 694 + language);
          } else if (this.subState == 19) {
             this.extraPoints = this.coins;
          } else if (this.subState == 4) {
@@ -7685,7 +7685,7 @@ public final class GameCanvas {
 
    }
 
-   public void refreshCore() {
+   public void exitGame() {
       this.engine.destroy(true);
    }
 
@@ -7848,7 +7848,7 @@ public final class GameCanvas {
 				}
 				painter.setLayerSprites(hudAnim, null);
 				painter.setOverlays(altRect, animationSet);
-				painter.requestRedraw(true);
+				painter.markMenuLoaded(true);
 				try
 				{
 					Thread.sleep(300L);
@@ -8697,7 +8697,7 @@ public final class GameCanvas {
 		try {
 			// The early return makes calls with the loaded index cheap, so renderFrame can call
 			// this every frame.
-			if (localeCode == difficulty) {
+			if (localeCode == language) {
 				// The locale was already set.
 				return;
 			}
@@ -8705,20 +8705,20 @@ public final class GameCanvas {
 			engine.scriptData = null;
 			dirty = true;
 			// difficulty holds the loaded locale index; codes outside 0 to 4 set it to -1.
-			difficulty = (byte) localeCode;
+			language = (byte) localeCode;
 			// Load the scripts for (e)nglish, (f)rench, (i)talian, (g)erman or (s)panish.
-			if (difficulty == 0) {
+			if (language == 0) {
 				engine.loadScript("/wwe-en.btp");
-			} else if (difficulty == 1) {
+			} else if (language == 1) {
 				engine.loadScript("/wwe-fr.btp");
-			} else if (difficulty == 2) {
+			} else if (language == 2) {
 				engine.loadScript("/wwe-it.btp");
-			} else if (difficulty == 3) {
+			} else if (language == 3) {
 				engine.loadScript("/wwe-de.btp");
-			} else if (difficulty == 4) {
+			} else if (language == 4) {
 				engine.loadScript("/wwe-es.btp");
 			} else {
-				difficulty = -1;
+				language = -1;
 			}
 			// Set when the stored custom configuration differs from the locale's default.
 			boolean useSavedCustomConfig = false;
@@ -8774,11 +8774,11 @@ public final class GameCanvas {
 				footerData[i] = engine.scriptData[769][i];
 			}
 
-			for (i = 0; i < engine.loadingTexts[difficulty].length(); i++) {
-				engine.dotsBuffer[i] = (byte) engine.loadingTexts[difficulty].charAt(i);
+			for (i = 0; i < engine.loadingTexts[language].length(); i++) {
+				engine.dotsBuffer[i] = (byte) engine.loadingTexts[language].charAt(i);
 			}
-			engine.dotsBuffer[engine.loadingTexts[difficulty].length()] = (byte) '.';
-			engine.dotsBuffer[engine.loadingTexts[difficulty].length() + 1] = (byte) '.';
+			engine.dotsBuffer[engine.loadingTexts[language].length()] = (byte) '.';
+			engine.dotsBuffer[engine.loadingTexts[language].length() + 1] = (byte) '.';
 			for (i += 2; i < 15; i++) {
 				engine.dotsBuffer[i] = (byte) 0;
 			}
@@ -8809,7 +8809,7 @@ public final class GameCanvas {
 
 			// The game link texts are only read while paused.
 			if (paused) {
-				if (difficulty == 0) {
+				if (language == 0) {
 
 					currentName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-en"));
@@ -8819,7 +8819,7 @@ public final class GameCanvas {
 					gameLinkDescription[1] = 
 							unescapeUnicode(engine.getAppProperty2(
 							"GameLinkDescriptionLine2-en"));
-				} else if (difficulty == 1) {
+				} else if (language == 1) {
 
 					currentName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-fr"));
@@ -8829,7 +8829,7 @@ public final class GameCanvas {
 					gameLinkDescription[1] = 
 							unescapeUnicode(engine.getAppProperty2(
 							"GameLinkDescriptionLine2-fr"));
-				} else if (difficulty == 2) {
+				} else if (language == 2) {
 
 					currentName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-it"));
@@ -8839,7 +8839,7 @@ public final class GameCanvas {
 					gameLinkDescription[1] = 
 							unescapeUnicode(engine.getAppProperty2(
 							"GameLinkDescriptionLine2-it"));
-				} else if (difficulty == 3) {
+				} else if (language == 3) {
 
 					currentName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-de"));
@@ -8849,7 +8849,7 @@ public final class GameCanvas {
 					gameLinkDescription[1] = 
 							unescapeUnicode(engine.getAppProperty2(
 							"GameLinkDescriptionLine2-de"));
-				} else if (difficulty == 4) {
+				} else if (language == 4) {
 
 					currentName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-es"));
@@ -8959,7 +8959,7 @@ public final class GameCanvas {
 				// Without the title font the small font is used for both overlays.
 				painter.setOverlays(animationSet, animationSet);
 			}
-			painter.requestRedraw(true);
+			painter.markMenuLoaded(true);
 		} catch (Throwable t) {
 		}
 	}
@@ -8999,7 +8999,7 @@ public final class GameCanvas {
 		painter = (SpriteSheet) engine.resources[27];
 		painter.setLayerSprites(background2, null);
 		painter.setOverlays(altRect, animationSet);
-		painter.requestRedraw(true);
+		painter.markMenuLoaded(true);
 
 	}
 

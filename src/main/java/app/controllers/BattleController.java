@@ -1016,13 +1016,13 @@ public final class BattleController
 		else
 		if(phase == 3)
 		  text = game.engine.scriptData[285];
-		game.altRect.draw(g, text, (game.screenWidth >> 1) - (game.altRect.frameWidth(text) >> 1), (game.screenHeight >> 1) - (game.altRect.height >> 1));
+		game.altRect.draw(g, text, (game.screenWidth >> 1) - (game.altRect.textWidth(text) >> 1), (game.screenHeight >> 1) - (game.altRect.height >> 1));
 	}
 
 	public void paintIntro(Graphics g)
 	{
 		byte text[]= game.engine.scriptData[795];
-		int centre= (game.screenWidth) - game.altRect.frameWidth(text) >> 1;
+		int centre= (game.screenWidth) - game.altRect.textWidth(text) >> 1;
 		long elapsed= FrameTimer.getTicks() - introStart;
 		long holdEnd= slideMs - (2 * fadeMs);
 		int pos= 0;

@@ -11,27 +11,27 @@ public class GameCanvas extends Canvas {
 	public Graphics bufferGraphics;
 	public Graphics screenGraphics;
 	public String label;
-	public int keyLeft;
-	public int keyRight;
-	public int keyUp;
-	public int keyDown;
+	public int upKey;
+	public int downKey;
+	public int leftKey;
+	public int rightKey;
 	public int keySelect;
-	public int keyAxisX;
-	public int keyAxisY;
-	public int keyNum1;
-	public int keyNum2;
-	public int keyNum3;
-	public int keyNum4;
-	public int keyNum5;
-	public int keyNum6;
-	public int keyNum7;
-	public int keyNum8;
-	public int keyNum9;
-	public int keyStar;
-	public int keyZero;
-	public int keyHash;
-	public int keySoftLeft;
-	public int keySoftRight;
+	public int softKey1;
+	public int softKey2;
+	public int clearKey;
+	public int backKey;
+	public int zeroKey;
+	public int oneKey;
+	public int twoKey;
+	public int threeKey;
+	public int fourKey;
+	public int fiveKey;
+	public int sixKey;
+	public int sevenKey;
+	public int eightKey;
+	public int nineKey;
+	public int starKey;
+	public int poundKey;
 	public int pressedKeys;
 	public int viewWidth;
 	public int viewHeight;
@@ -53,29 +53,29 @@ public class GameCanvas extends Canvas {
     }
 
     public void loadKeyCodes() {
-        // The loader's key fields are copied crosswise (up to keyLeft, left to keyUp, and so on),
+        // The loader's key fields are copied crosswise (up to upKey, left to leftKey, and so on),
         // so each canvas name holds the code of a differently named loader key.
-        keyLeft = loader.upKey;
-        keyRight = loader.downKey;
-        keyUp = loader.leftKey;
-        keyDown = loader.rightKey;
+        upKey = loader.upKey;
+        downKey = loader.downKey;
+        leftKey = loader.leftKey;
+        rightKey = loader.rightKey;
         keySelect = loader.fireKey;
-        keyAxisX = loader.softKey1;
-        keyAxisY = loader.softKey2;
-        keyNum1 = loader.clearKey;
-        keyNum2 = loader.backKey;
-        keyNum3 = loader.zeroKey;
-        keyNum4 = loader.oneKey;
-        keyNum5 = loader.twoKey;
-        keyNum6 = loader.threeKey;
-        keyNum7 = loader.fourKey;
-        keyNum8 = loader.fiveKey;
-        keyNum9 = loader.sixKey;
-        keyStar = loader.sevenKey;
-        keyZero = loader.eightKey;
-        keyHash = loader.nineKey;
-        keySoftLeft = loader.starKey;
-        keySoftRight = loader.poundKey;
+        softKey1 = loader.softKey1;
+        softKey2 = loader.softKey2;
+        clearKey = loader.clearKey;
+        backKey = loader.backKey;
+        zeroKey = loader.zeroKey;
+        oneKey = loader.oneKey;
+        twoKey = loader.twoKey;
+        threeKey = loader.threeKey;
+        fourKey = loader.fourKey;
+        fiveKey = loader.fiveKey;
+        sixKey = loader.sixKey;
+        sevenKey = loader.sevenKey;
+        eightKey = loader.eightKey;
+        nineKey = loader.nineKey;
+        starKey = loader.starKey;
+        poundKey = loader.poundKey;
     }
 
     public void hideNotify() {
@@ -104,7 +104,7 @@ public class GameCanvas extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
-        // Press sets the bit in loader.flags, but release clears the bit in loader.frameCount, so
+        // Press sets the bit in loader.flags, but release clears the bit in loader.heldKeys, so
         // the two fields are updated asymmetrically.
         loader.flags = addKeyBit(keyCode, loader.flags);
         pressedKeys = addKeyBit(keyCode, pressedKeys);
@@ -123,74 +123,74 @@ public class GameCanvas extends Canvas {
      * first matching key is set, so keys sharing a code resolve to the earliest bit.
      */
     public int addKeyBit(int keyCode, int bits) {
-        if(keyCode == keyLeft && (bits & 1) == 0)
+        if(keyCode == upKey && (bits & 1) == 0)
             bits |= 1;
         else
-        if(keyCode == keyRight && (bits & 2) == 0)
+        if(keyCode == downKey && (bits & 2) == 0)
             bits |= 2;
         else
-        if(keyCode == keyUp && (bits & 4) == 0)
+        if(keyCode == leftKey && (bits & 4) == 0)
             bits |= 4;
         else
-        if(keyCode == keyDown && (bits & 8) == 0)
+        if(keyCode == rightKey && (bits & 8) == 0)
             bits |= 8;
         else
         if(keyCode == keySelect && (bits & 0x10) == 0)
             bits |= 0x10;
         else
-        if((keyCode == keyAxisX || keyCode == -keyAxisX) && (bits & 0x20) == 0)
+        if((keyCode == softKey1 || keyCode == -softKey1) && (bits & 0x20) == 0)
             bits |= 0x20;
         else
-        if((keyCode == keyAxisY || keyCode == -keyAxisY) && (bits & 0x40) == 0)
+        if((keyCode == softKey2 || keyCode == -softKey2) && (bits & 0x40) == 0)
             bits |= 0x40;
         else
-        if(keyCode == keyNum1 && (bits & 0x80) == 0)
+        if(keyCode == clearKey && (bits & 0x80) == 0)
             bits |= 0x80;
         else
-        if(keyCode == keyNum2 && (bits & 0x100) == 0)
+        if(keyCode == backKey && (bits & 0x100) == 0)
             bits |= 0x100;
         else
-        if(keyCode == keyNum3 && (bits & 0x200) == 0)
+        if(keyCode == zeroKey && (bits & 0x200) == 0)
             bits |= 0x200;
         else
-        if(keyCode == keyNum4 && (bits & 0x400) == 0)
+        if(keyCode == oneKey && (bits & 0x400) == 0)
             bits |= 0x400;
         else
-        if(keyCode == keyNum5 && (bits & 0x800) == 0)
+        if(keyCode == twoKey && (bits & 0x800) == 0)
             bits |= 0x800;
         else
-        if(keyCode == keyNum6 && (bits & 0x1000) == 0)
+        if(keyCode == threeKey && (bits & 0x1000) == 0)
             bits |= 0x1000;
         else
-        if(keyCode == keyNum7 && (bits & 0x2000) == 0)
+        if(keyCode == fourKey && (bits & 0x2000) == 0)
             bits |= 0x2000;
         else
-        if(keyCode == keyNum8 && (bits & 0x4000) == 0)
+        if(keyCode == fiveKey && (bits & 0x4000) == 0)
             bits |= 0x4000;
         else
-        if(keyCode == keyNum9 && (bits & 0x8000) == 0)
+        if(keyCode == sixKey && (bits & 0x8000) == 0)
             bits |= 0x8000;
         else
-        if(keyCode == keyStar && (bits & 0x10000) == 0)
+        if(keyCode == sevenKey && (bits & 0x10000) == 0)
             bits |= 0x10000;
         else
-        if(keyCode == keyZero && (bits & 0x20000) == 0)
+        if(keyCode == eightKey && (bits & 0x20000) == 0)
             bits |= 0x20000;
         else
-        if(keyCode == keyHash && (bits & 0x40000) == 0)
+        if(keyCode == nineKey && (bits & 0x40000) == 0)
             bits |= 0x40000;
         else
-        if(keyCode == keySoftLeft && (bits & 0x80000) == 0)
+        if(keyCode == starKey && (bits & 0x80000) == 0)
             bits |= 0x80000;
         else
-        if(keyCode == keySoftRight && (bits & 0x100000) == 0)
+        if(keyCode == poundKey && (bits & 0x100000) == 0)
             bits |= 0x100000;
         return bits;
     }
 
     public void keyReleased(int keyCode) {
         loader.repaintNeeded = true;
-        loader.frameCount = removeKeyBit(keyCode, loader.frameCount);
+        loader.heldKeys = removeKeyBit(keyCode, loader.heldKeys);
         pressedKeys = removeKeyBit(keyCode, pressedKeys);
         if(loader != null && loader.loading)
             loader.onEventDone(keyCode);
@@ -202,67 +202,67 @@ public class GameCanvas extends Canvas {
     public int removeKeyBit(int keyCode, int bits) {
         // XOR only after checking the bit is set, so a release without a matching press leaves the
         // mask unchanged.
-        if(keyCode == keyLeft && (bits & 1) > 0)
+        if(keyCode == upKey && (bits & 1) > 0)
             bits ^= 1;
         else
-        if(keyCode == keyRight && (bits & 2) > 0)
+        if(keyCode == downKey && (bits & 2) > 0)
             bits ^= 2;
         else
-        if(keyCode == keyUp && (bits & 4) > 0)
+        if(keyCode == leftKey && (bits & 4) > 0)
             bits ^= 4;
         else
-        if(keyCode == keyDown && (bits & 8) > 0)
+        if(keyCode == rightKey && (bits & 8) > 0)
             bits ^= 8;
         else
         if(keyCode == keySelect && (bits & 0x10) > 0)
             bits ^= 0x10;
         else
-        if((keyCode == keyAxisX || keyCode == -keyAxisX) && (bits & 0x20) > 0)
+        if((keyCode == softKey1 || keyCode == -softKey1) && (bits & 0x20) > 0)
             bits ^= 0x20;
         else
-        if((keyCode == keyAxisY || keyCode == -keyAxisY) && (bits & 0x40) > 0)
+        if((keyCode == softKey2 || keyCode == -softKey2) && (bits & 0x40) > 0)
             bits ^= 0x40;
         else
-        if(keyCode == keyNum1 && (bits & 0x80) > 0)
+        if(keyCode == clearKey && (bits & 0x80) > 0)
             bits ^= 0x80;
         else
-        if(keyCode == keyNum2 && (bits & 0x100) > 0)
+        if(keyCode == backKey && (bits & 0x100) > 0)
             bits ^= 0x100;
         else
-        if(keyCode == keyNum3 && (bits & 0x200) > 0)
+        if(keyCode == zeroKey && (bits & 0x200) > 0)
             bits ^= 0x200;
         else
-        if(keyCode == keyNum4 && (bits & 0x400) > 0)
+        if(keyCode == oneKey && (bits & 0x400) > 0)
             bits ^= 0x400;
         else
-        if(keyCode == keyNum5 && (bits & 0x800) > 0)
+        if(keyCode == twoKey && (bits & 0x800) > 0)
             bits ^= 0x800;
         else
-        if(keyCode == keyNum6 && (bits & 0x1000) > 0)
+        if(keyCode == threeKey && (bits & 0x1000) > 0)
             bits ^= 0x1000;
         else
-        if(keyCode == keyNum7 && (bits & 0x2000) > 0)
+        if(keyCode == fourKey && (bits & 0x2000) > 0)
             bits ^= 0x2000;
         else
-        if(keyCode == keyNum8 && (bits & 0x4000) > 0)
+        if(keyCode == fiveKey && (bits & 0x4000) > 0)
             bits ^= 0x4000;
         else
-        if(keyCode == keyNum9 && (bits & 0x8000) > 0)
+        if(keyCode == sixKey && (bits & 0x8000) > 0)
             bits ^= 0x8000;
         else
-        if(keyCode == keyStar && (bits & 0x10000) > 0)
+        if(keyCode == sevenKey && (bits & 0x10000) > 0)
             bits ^= 0x10000;
         else
-        if(keyCode == keyZero && (bits & 0x20000) > 0)
+        if(keyCode == eightKey && (bits & 0x20000) > 0)
             bits ^= 0x20000;
         else
-        if(keyCode == keyHash && (bits & 0x40000) > 0)
+        if(keyCode == nineKey && (bits & 0x40000) > 0)
             bits ^= 0x40000;
         else
-        if(keyCode == keySoftLeft && (bits & 0x80000) > 0)
+        if(keyCode == starKey && (bits & 0x80000) > 0)
             bits ^= 0x80000;
         else
-        if(keyCode == keySoftRight && (bits & 0x100000) > 0)
+        if(keyCode == poundKey && (bits & 0x100000) > 0)
             bits ^= 0x100000;
         return bits;
     }
@@ -294,15 +294,15 @@ public class GameCanvas extends Canvas {
             g.setColor(0xFFFFFF);
             // Language codes 0 to 4 select the message; any other code leaves the screen black.
             // The x offsets differ so each string sits roughly centred.
-            if(app.GameCanvas.difficulty == 0)
+            if(app.GameCanvas.language == 0)
                 g.drawString("Please Wait...", 48, 90, Graphics.TOP | Graphics.LEFT);
-            else if(app.GameCanvas.difficulty == 1)
+            else if(app.GameCanvas.language == 1)
                 g.drawString("Svp attente...", 48, 90, Graphics.TOP | Graphics.LEFT);
-            else if(app.GameCanvas.difficulty == 2)
+            else if(app.GameCanvas.language == 2)
                 g.drawString("Prego attesa...", 48, 90, Graphics.TOP | Graphics.LEFT);
-            else if(app.GameCanvas.difficulty == 3)
+            else if(app.GameCanvas.language == 3)
                 g.drawString("Bitte Wartezeit...", 43, 90, Graphics.TOP | Graphics.LEFT);
-            else if(app.GameCanvas.difficulty == 4)
+            else if(app.GameCanvas.language == 4)
                 g.drawString("Por favor espera...", 40, 90, Graphics.TOP | Graphics.LEFT);
             // The wait message shows for a single paint; the next paint draws normally.
             app.GameCanvas.repaintPending = false;

@@ -21,9 +21,9 @@ import selmetro.util.SpriteSheet;
 public class GameLoader extends MIDlet implements Runnable {
 
 	/** Raised by the game's screens 30, 31 and 32 (reset progress, save the custom wrestler, exit). */
-	public static boolean pendingActionH;
-	public static boolean pendingActionG;
-	public static boolean pendingActionF;
+	public static boolean pendingReset;
+	public static boolean pendingSave;
+	public static boolean pendingExit;
 	/** The game's subState when it was last paused; requestRepaint restores it. */
 	public static byte lastEngineState;
 
@@ -68,7 +68,7 @@ public class GameLoader extends MIDlet implements Runnable {
 	/** Keys pressed since the game last cleared it (bits from GameCanvas.addKeyBit). */
 	public int flags;
 	/** Cleared bit by bit on release by the canvas. */
-	public int frameCount;
+	public int heldKeys;
 	public boolean repaintNeeded;
 
 	/** Set while the loader loads the game's language and settings; keys go to onEvent meanwhile. */
@@ -161,17 +161,17 @@ public class GameLoader extends MIDlet implements Runnable {
 				engineReady = false;
 			}
 			// Each flag is cleared before its action, so the action runs once per raise.
-			if (pendingActionH) {
-				pendingActionH = false;
+			if (pendingReset) {
+				pendingReset = false;
 				engine.resetProgress();
 			}
-			if (pendingActionG) {
-				pendingActionG = false;
+			if (pendingSave) {
+				pendingSave = false;
 				engine.reset();
 			}
-			if (pendingActionF) {
-				pendingActionF = false;
-				engine.refreshCore();
+			if (pendingExit) {
+				pendingExit = false;
+				engine.exitGame();
 			}
 			// serviceRepaints waits for the paint, so the flags raised by it are seen next pass.
 			canvas.repaint();
@@ -255,9 +255,9 @@ public class GameLoader extends MIDlet implements Runnable {
 				sheet.cellData = new short[sheet.cellStarts[count]];
 				for (int i = 0; i < sheet.cellData.length; i++)
 					sheet.cellData[i] = in.readShort();
-				sheet.cellFlags = new int[sheet.cellStarts[count]];
-				for (int i = 0; i < sheet.cellFlags.length; i++)
-					sheet.cellFlags[i] = in.readInt();
+				sheet.cellPositions = new int[sheet.cellStarts[count]];
+				for (int i = 0; i < sheet.cellPositions.length; i++)
+					sheet.cellPositions[i] = in.readInt();
 				in.close();
 				resources[id] = sheet;
 			} else {

@@ -12,7 +12,7 @@ public class Overlay
 {
     public int height;
     /**
-     * Added by SpriteSheet to the x of every text it draws; setState sets it.
+     * Added by SpriteSheet to the x of every text it draws; setOriginX sets it.
      */
     public int originX;
 
@@ -50,7 +50,7 @@ public class Overlay
      * The width in pixels that draw covers: the glyphs plus the spacing between them, 0 for a
      * text with no drawn glyph.
      */
-    public int frameWidth(byte[] text)
+    public int textWidth(byte[] text)
     {
         int count = 0;
         for (int i = 0; i < text.length; i++)
@@ -78,7 +78,7 @@ public class Overlay
     /**
      * -1 or 1, the shift in pixels of every text SpriteSheet draws with this font.
      */
-    public void setState(int state)
+    public void setOriginX(int state)
     {
         this.originX = state;
     }

@@ -6,7 +6,7 @@ import selmetro.core.GameLoader;
 
 /**
  * Draws one animation cell at a time. A cell is a run of tiles described by two parallel tables:
- * cellData holds 16-bit placement words and cellFlags holds 32-bit position and tile words. Each
+ * cellData holds 16-bit placement words and cellPositions holds 32-bit position and tile words. Each
  * tile goes to one of two overlays (via loader.scriptData) or one of two layer sprites.
  */
 public class SpriteSheet
@@ -14,14 +14,14 @@ public class SpriteSheet
     public GameLoader loader;
     public int[] cellStarts;
     public short[] cellData;
-    public int[] cellFlags;
+    public int[] cellPositions;
     public Sprite[] layerSprites;
     public Overlay[] overlaySprites;
     public int frameIndex;
     public int pixelX;
     public int pixelY;
-    public byte mirrorX;
-    public byte mirrorY;
+    public byte signX;
+    public byte signY;
     public byte isOverlay;
     public byte modeBits;
     public byte offsetModeX;
@@ -112,25 +112,25 @@ public class SpriteSheet
     }
     
     /**
-     * The argument is ignored. Setting isGameOver while closing is what ends the wait loop in
+     * The argument is ignored. Setting menuLoaded while closing is what ends the wait loop in
      * paint.
      */
-    public void requestRedraw(boolean bReq)
+    public void markMenuLoaded(boolean bReq)
     {
         if (this.loader.engine.closing)
         {
-            this.loader.engine.isGameOver = true;
+            this.loader.engine.menuLoaded = true;
         }
     }
     
     public void paint(Graphics g) throws IllegalArgumentException
     {
-        // isGameOver is cleared before the menu load starts, so the wait below ends only once it
+        // menuLoaded is cleared before the menu load starts, so the wait below ends only once it
         // is set again and a foreground exists. The calling thread is blocked meanwhile, polling
         // every 400 ms.
         if (this.loader.engine != null && this.loader.engine.closing)
         {
-            this.loader.engine.isGameOver = false;
+            this.loader.engine.menuLoaded = false;
             
             // load the menu in the background and wait until it is ready
             new Thread(new Runnable() {
@@ -146,7 +146,7 @@ public class SpriteSheet
                     owner.loader.engine.loadStripMenu();
                 }
             }).start();
-            while (!this.loader.engine.isGameOver || this.loader.engine.foreground == null)
+            while (!this.loader.engine.menuLoaded || this.loader.engine.foreground == null)
             {
                 try
                 {
@@ -163,7 +163,7 @@ public class SpriteSheet
         {
             return;
         }
-        else if (this.cellFlags == null)
+        else if (this.cellPositions == null)
         {
             return;
         }
@@ -204,21 +204,21 @@ public class SpriteSheet
             this.anchorY      = (byte)((this.packedWord & 0x0030) >> 4);
             this.anchorFlags  = (byte)(this.packedWord & 0x000F);
 
-            this.packedWord = this.cellFlags[start + tile];
+            this.packedWord = this.cellPositions[start + tile];
 
-            // The cellFlags word holds the X magnitude in bits 30-22 and the Y magnitude in 20-12,
+            // The cellPositions word holds the X magnitude in bits 30-22 and the Y magnitude in 20-12,
             // each 0-511. Their sign bits are 31 and 21, the tile id is in bits 10-1 and the slot
             // in bit 0. A clear sign bit negates, so 0x00400000 gives X = -1 and 0x80400000 gives
             // X = 1.
             this.pixelX       = (this.packedWord & 0x7FC00000) >> 22;
-            this.mirrorX      = (byte)((this.packedWord & 0x80000000) >> 31);
-            if (this.mirrorX == 0)
+            this.signX      = (byte)((this.packedWord & 0x80000000) >> 31);
+            if (this.signX == 0)
             {
                 this.pixelX = -this.pixelX;
             }
             this.pixelY       = (this.packedWord & 0x001FF800) >> 12;
-            this.mirrorY      = (byte)((this.packedWord & 0x00200000) >> 21);
-            if (this.mirrorY == 0)
+            this.signY      = (byte)((this.packedWord & 0x00200000) >> 21);
+            if (this.signY == 0)
             {
                 this.pixelY = -this.pixelY;
             }
@@ -259,11 +259,11 @@ public class SpriteSheet
                         // bottom edge to it.
                         if (this.anchorX == 2)
                         {
-                            this.pixelX -= lastOverlay.frameWidth(this.loader.scriptData[this.tileId]) >> 1;
+                            this.pixelX -= lastOverlay.textWidth(this.loader.scriptData[this.tileId]) >> 1;
                         }
                         else if (this.anchorX == 3)
                         {
-                            this.pixelX -= lastOverlay.frameWidth(this.loader.scriptData[this.tileId]);
+                            this.pixelX -= lastOverlay.textWidth(this.loader.scriptData[this.tileId]);
                         }
                         if (this.anchorY == 2)
                         {
@@ -278,7 +278,7 @@ public class SpriteSheet
                         // They must follow the anchor step to override it.
                         if ((this.anchorFlags & 1) > 0)
                         {
-                            this.pixelX = this.loader.centerX - lastOverlay.frameWidth(this.loader.scriptData[this.tileId]) / 2;
+                            this.pixelX = this.loader.centerX - lastOverlay.textWidth(this.loader.scriptData[this.tileId]) / 2;
                         }
                         if ((this.anchorFlags & 2) > 0)
                         {

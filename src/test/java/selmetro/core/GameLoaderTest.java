@@ -85,7 +85,7 @@ public class GameLoaderTest {
 			assertEquals(240, loader.screenWidth);
 			assertEquals(320, loader.screenHeight);
 			// English is loaded for the loading text and the menu, whose five entries wrap.
-			assertEquals(0, app.GameCanvas.difficulty);
+			assertEquals(0, app.GameCanvas.language);
 			assertEquals("Please Wait..", loadingText(loader));
 			assertEquals(0, loader.engine.currentMenu);
 			press(loader, UP);
@@ -103,7 +103,7 @@ public class GameLoaderTest {
 			byte[][] english = loader.scriptData;
 			press(loader, DOWN);
 			press(loader, FIRE);
-			assertEquals(1, app.GameCanvas.difficulty);
+			assertEquals(1, app.GameCanvas.language);
 			assertNotSame(english, loader.scriptData);
 			byte[][] french = readTable("/wwe-fr.btp");
 			for (int i = 0; i < french.length; i++)

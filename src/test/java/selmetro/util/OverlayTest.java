@@ -19,8 +19,8 @@ public class OverlayTest {
 		font.setSpacing(-1);
 		assertEquals(8, font.height);
 		byte[] text = { 0, '5', ':', '0', '0' };
-		assertEquals(4 * 5 + 1, font.frameWidth(text));
-		assertEquals(0, font.frameWidth(new byte[] { 0, 0 }));
+		assertEquals(4 * 5 + 1, font.textWidth(text));
+		assertEquals(0, font.textWidth(new byte[] { 0, 0 }));
 		Image image = SpriteTest.black();
 		font.draw(image.getGraphics(), text, 10, 20);
 		assertEquals("10,20 21x8", SpriteTest.box(image));

@@ -21,7 +21,7 @@ public class SpriteSheetTest {
 		for (int id = 27; id <= 30; id++) {
 			loader.loadResource(id);
 			SpriteSheet sheet = (SpriteSheet) loader.resources[id];
-			int cells = sheet.cellStarts.length - 1, tiles = sheet.cellFlags.length;
+			int cells = sheet.cellStarts.length - 1, tiles = sheet.cellPositions.length;
 			assertEquals(AnimationDataTest.size("/res" + id + ".sheet"), 2 + 2 * (cells + 1) + 6 * tiles);
 			for (int i = 0; i < used[id - 27]; i++)
 				assertTrue(sheet.cellStarts[i] < sheet.cellStarts[i + 1]);
@@ -36,7 +36,7 @@ public class SpriteSheetTest {
 		// one cell of three tiles, none of which has a sprite to draw
 		sheet.cellStarts = new int[] { 0, 3 };
 		sheet.cellData = new short[3];
-		sheet.cellFlags = new int[3];
+		sheet.cellPositions = new int[3];
 		sheet.setLayerSprites(null, null);
 		sheet.looping = true;
 		sheet.setFrame(2);
@@ -74,7 +74,7 @@ public class SpriteSheetTest {
 			assertEquals(0xFFFFFF, rgb(screen, 120, 20));
 			assertEquals(0x808080, rgb(screen, 61, 30));
 			for (int i = 0; i < 5; i++) {
-				int width = loader.engine.animationSet.frameWidth(loader.scriptData[694 + i]);
+				int width = loader.engine.animationSet.textWidth(loader.scriptData[694 + i]);
 				assertTrue(width > 0);
 				assertEquals(width, count(screen, 104 + 24 * i, 0xFFFFFF));
 			}
