@@ -21,15 +21,15 @@ public final class Fighter
 	public static final class Animator
 	{
 		/** Screen x and y of the fighter's feet, from setPosition(short, short). */
-		public int current;
-		public int display;
+		public int screenX;
+		public int screenY;
 		/** Last frame of the animation. */
 		public int max;
 		/**
 		 * Set while the fighter is paused: the animation starts over after its last frame.
 		 * Cleared, it plays once and stays past the end, so isAnimationDone stays true.
 		 */
-		public boolean full;
+		public boolean looping;
 		int frame;
 
 		/**
@@ -134,13 +134,13 @@ public final class Fighter
 	 */
 	public byte[] stats= new byte[5];
 	/** Roster index of the move in each slot; BattleController uses slots 0 to 15. */
-	public byte[] partIds= new byte[16];
+	public byte[] moveIds= new byte[16];
 	/** Appearance: per part group the frame variant in the high 16 bits, the colour in the low. */
-	public int[] slots= new int[23];
+	public int[] traits= new int[23];
 
 	private Sprite sprite;
 	private Animator animator= new Animator();
-	// cleared while the frame is set from outside (setVisible), or at the end of a match
+	// cleared while the frame is set from outside (setAnimated), or at the end of a match
 	private boolean animated= true;
 	private boolean ended;
 	private boolean backwards;
@@ -192,7 +192,7 @@ public final class Fighter
 	 */
 	public void draw(Graphics g)
 	{
-		if(animator.frame > animator.max && animator.full && animated)
+		if(animator.frame > animator.max && animator.looping && animated)
 		  animator.frame= 0;
 		int shown= animator.frame > animator.max ? animator.max : animator.frame;
 		if(backwards)
@@ -201,7 +201,7 @@ public final class Fighter
 		sprite.setAnimation((int)animationId);
 		sprite.setFrame(shown);
 		sprite.setTransform(facing == -1 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE);
-		sprite.setPosition(animator.current - (sprite.getFrameWidth(shown) >> 1), animator.display - sprite.getFrameHeight(shown));
+		sprite.setPosition(animator.screenX - (sprite.getFrameWidth(shown) >> 1), animator.screenY - sprite.getFrameHeight(shown));
 		sprite.paint(g);
 		if(animated && !ended)
 		  animator.frame++;
@@ -212,8 +212,8 @@ public final class Fighter
 	 */
 	public void setPosition(short x, short y)
 	{
-		animator.current= x;
-		animator.display= y;
+		animator.screenX= x;
+		animator.screenY= y;
 	}
 
 	public void setPosition(short x, short y, short z)
@@ -308,7 +308,7 @@ public final class Fighter
 	 * false keeps the frame given by setFrame for the draws that follow; true lets the animation
 	 * run again.
 	 */
-	public void setVisible(boolean animated)
+	public void setAnimated(boolean animated)
 	{
 		this.animated= animated;
 	}
@@ -317,9 +317,9 @@ public final class Fighter
 	 * BattleController pauses the fighters where it does not wait for their animations (the
 	 * lock-up, a squeeze): the animation then loops. Unpaused, it plays through and stays done.
 	 */
-	public void setPaused(boolean paused)
+	public void setLooping(boolean paused)
 	{
-		animator.full= paused;
+		animator.looping= paused;
 	}
 
 	/**
@@ -342,7 +342,7 @@ public final class Fighter
 	 * Turns the fighter round, as after a bounce off the ropes. A fighter who is down keeps its
 	 * facing; BattleController clears knockedDown around the call to turn one.
 	 */
-	public void resetPose()
+	public void turnAround()
 	{
 		if(!knockedDown)
 		  facing= (byte)-facing;
@@ -386,7 +386,7 @@ public final class Fighter
 		for(int i= 0; i < recentMoves.length; i++)
 		  recentMoves[i]= -1;
 		resetAction();
-		animator.full= false;
+		animator.looping= false;
 		animated= true;
 		ended= false;
 		backwards= false;
@@ -411,11 +411,11 @@ public final class Fighter
 	public void startMove(byte slot)
 	{
 		currentMove= slot;
-		currentMoveData= GameCanvas.getRosterSlot(partIds[slot]);
+		currentMoveData= GameCanvas.getRosterSlot(moveIds[slot]);
 		hitLanded= false;
 		setLastMove(slot);
 		setState(onCorner ? 26 : 12);
-		playAnimation(currentMoveData.startFrame);
+		playAnimation(currentMoveData.animation);
 	}
 
 	/**
@@ -424,7 +424,7 @@ public final class Fighter
 	public void selectMove(byte slot)
 	{
 		currentMove= slot;
-		currentMoveData= GameCanvas.getRosterSlot(partIds[slot]);
+		currentMoveData= GameCanvas.getRosterSlot(moveIds[slot]);
 		setState(16);
 	}
 
@@ -474,7 +474,7 @@ public final class Fighter
 	/**
 	 * Health left, in percent.
 	 */
-	public byte getStamina()
+	public byte getHealthPercent()
 	{
 		return (byte)(health * 100 / maxHealth);
 	}
@@ -620,12 +620,12 @@ public final class Fighter
 	 * Where a landed move leaves the two fighters: the attacker moves by the move's offset, the
 	 * one hit by its knockback, both along the way they face.
 	 */
-	public void setHitBy(Move move, boolean attacker)
+	public void applyMoveOffset(Move move, boolean attacker)
 	{
 		if(attacker)
 		  moveBy((short)(move.offsetX * facing), move.offsetY, (short)0);
 		else
-		  moveBy((short)(move.knockback * facing), move.knockDir, (short)0);
+		  moveBy((short)(move.knockback * facing), move.knockbackY, (short)0);
 	}
 
 	/**
@@ -633,6 +633,6 @@ public final class Fighter
 	 */
 	public void setTrait(int index, int high, int low)
 	{
-		slots[index]= high << 16 | low;
+		traits[index]= high << 16 | low;
 	}
 }

@@ -950,7 +950,7 @@ public final class GameCanvas {
 		} else if (controlScheme == 2) {
 			moveId = 12;
 		}
-		fighter.partIds[1] = moveId;
+		fighter.moveIds[1] = moveId;
 
 		if (colIndex == 0) {
 			moveId = 6;
@@ -961,7 +961,7 @@ public final class GameCanvas {
 		}else if (colIndex == 3) {
 			moveId = 9;
 		}
-		fighter.partIds[5] = moveId;
+		fighter.moveIds[5] = moveId;
 
 		if (hoverIndex == 0) {
 			moveId = 6;
@@ -972,7 +972,7 @@ public final class GameCanvas {
 		}else if (hoverIndex == 3) {
 			moveId = 9;
 		}
-		fighter.partIds[6] = moveId;
+		fighter.moveIds[6] = moveId;
 
 		// Only creditCount 0..11 is mapped; any other value reuses the id chosen for hoverIndex.
 		if (creditCount == 0) {
@@ -1000,7 +1000,7 @@ public final class GameCanvas {
 		}else if (creditCount == 11) {
 			moveId = 27;
 		}
-		fighter.partIds[10] = moveId;
+		fighter.moveIds[10] = moveId;
 
 		boardController.init(this);
 
@@ -1138,7 +1138,7 @@ public final class GameCanvas {
 					customController = new LoadController();
 				}
 				customController.start();
-				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.slots, 2, false);
+				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.traits, 2, false);
 				if (customWrestlerData == null) {
 					customWrestlerData = new AnimationData("/wrestlersCustom.bsv2anim");
 				}
@@ -1152,7 +1152,7 @@ public final class GameCanvas {
 	 * setCustomMode(true) must have run first; otherwise customController is null.
 	 */
 	public void refreshCustomPiece() {
-		customController.setIndices(playerSprite.slots, 2);
+		customController.setIndices(playerSprite.traits, 2);
 	}
 
 	public synchronized void keyPressed(int key) {
@@ -1249,22 +1249,22 @@ public final class GameCanvas {
 
         // In every block, part slots 0, 2, 3, 4, 7, 8, 9 and 11 get the same values (13, 2, 16, 4,
         // 1, 5, 0 and 3). Only slots 1, 5, 6 and 10 differ between fighters.
-        pieces[9].partIds[7] = 1;
-        pieces[9].partIds[9] = 0;
-        pieces[9].partIds[11] = 3;
-        pieces[9].partIds[4] = 4;
-        pieces[9].partIds[2] = 2;
+        pieces[9].moveIds[7] = 1;
+        pieces[9].moveIds[9] = 0;
+        pieces[9].moveIds[11] = 3;
+        pieces[9].moveIds[4] = 4;
+        pieces[9].moveIds[2] = 2;
         // Slot 1 takes only the values 10, 11 or 12 across all fighters.
-        pieces[9].partIds[1] = 10;
-        pieces[9].partIds[8] = 5;
-        pieces[9].partIds[5] = 9;
-        pieces[9].partIds[6] = 8;
+        pieces[9].moveIds[1] = 10;
+        pieces[9].moveIds[8] = 5;
+        pieces[9].moveIds[5] = 9;
+        pieces[9].moveIds[6] = 8;
         // Slot 10 takes a different value for each of fighters 1 to 12, from 17 to 28. For
         // example, pieces[9] gets 17 and pieces[2] gets 28. pieces[0] and playerSprite use 19, the
         // same as pieces[11].
-        pieces[9].partIds[10] = 17;
-        pieces[9].partIds[3] = 16;
-        pieces[9].partIds[0] = 13;
+        pieces[9].moveIds[10] = 17;
+        pieces[9].moveIds[3] = 16;
+        pieces[9].moveIds[0] = 13;
         // The trait ids used here run from 0 to 21. In every block, traits 5 and 4, 21 and 6, and
         // 20 and 7 are set in pairs with the same two arguments, so a change to one of a pair goes
         // with the other.
@@ -1305,18 +1305,18 @@ public final class GameCanvas {
         pieces[7].stats[2] = 8;
         pieces[7].stats[4] = 7;
 
-        pieces[7].partIds[7] = 1;
-        pieces[7].partIds[9] = 0;
-        pieces[7].partIds[11] = 3;
-        pieces[7].partIds[4] = 4;
-        pieces[7].partIds[2] = 2;
-        pieces[7].partIds[1] = 10;
-        pieces[7].partIds[8] = 5;
-        pieces[7].partIds[5] = 6;
-        pieces[7].partIds[6] = 8;
-        pieces[7].partIds[10] = 18;
-        pieces[7].partIds[3] = 16;
-        pieces[7].partIds[0] = 13;
+        pieces[7].moveIds[7] = 1;
+        pieces[7].moveIds[9] = 0;
+        pieces[7].moveIds[11] = 3;
+        pieces[7].moveIds[4] = 4;
+        pieces[7].moveIds[2] = 2;
+        pieces[7].moveIds[1] = 10;
+        pieces[7].moveIds[8] = 5;
+        pieces[7].moveIds[5] = 6;
+        pieces[7].moveIds[6] = 8;
+        pieces[7].moveIds[10] = 18;
+        pieces[7].moveIds[3] = 16;
+        pieces[7].moveIds[0] = 13;
         pieces[7].setTrait(19, 5, 0);
         pieces[7].setTrait(14, 0, 0);
         pieces[7].setTrait(3, 1, 0);
@@ -1350,18 +1350,18 @@ public final class GameCanvas {
         pieces[11].stats[2] = 8;
         pieces[11].stats[4] = 9;
 
-        pieces[11].partIds[7] = 1;
-        pieces[11].partIds[9] = 0;
-        pieces[11].partIds[11] = 3;
-        pieces[11].partIds[4] = 4;
-        pieces[11].partIds[2] = 2;
-        pieces[11].partIds[1] = 12;
-        pieces[11].partIds[8] = 5;
-        pieces[11].partIds[5] = 6;
-        pieces[11].partIds[6] = 9;
-        pieces[11].partIds[10] = 19;
-        pieces[11].partIds[3] = 16;
-        pieces[11].partIds[0] = 13;
+        pieces[11].moveIds[7] = 1;
+        pieces[11].moveIds[9] = 0;
+        pieces[11].moveIds[11] = 3;
+        pieces[11].moveIds[4] = 4;
+        pieces[11].moveIds[2] = 2;
+        pieces[11].moveIds[1] = 12;
+        pieces[11].moveIds[8] = 5;
+        pieces[11].moveIds[5] = 6;
+        pieces[11].moveIds[6] = 9;
+        pieces[11].moveIds[10] = 19;
+        pieces[11].moveIds[3] = 16;
+        pieces[11].moveIds[0] = 13;
         pieces[11].setTrait(19, 5, 2);
         pieces[11].setTrait(14, 0, 0);
         pieces[11].setTrait(3, 1, 0);
@@ -1395,18 +1395,18 @@ public final class GameCanvas {
         pieces[5].stats[2] = 8;
         pieces[5].stats[4] = 9;
 
-        pieces[5].partIds[7] = 1;
-        pieces[5].partIds[9] = 0;
-        pieces[5].partIds[11] = 3;
-        pieces[5].partIds[4] = 4;
-        pieces[5].partIds[2] = 2;
-        pieces[5].partIds[1] = 12;
-        pieces[5].partIds[8] = 5;
-        pieces[5].partIds[5] = 7;
-        pieces[5].partIds[6] = 9;
-        pieces[5].partIds[10] = 20;
-        pieces[5].partIds[3] = 16;
-        pieces[5].partIds[0] = 13;
+        pieces[5].moveIds[7] = 1;
+        pieces[5].moveIds[9] = 0;
+        pieces[5].moveIds[11] = 3;
+        pieces[5].moveIds[4] = 4;
+        pieces[5].moveIds[2] = 2;
+        pieces[5].moveIds[1] = 12;
+        pieces[5].moveIds[8] = 5;
+        pieces[5].moveIds[5] = 7;
+        pieces[5].moveIds[6] = 9;
+        pieces[5].moveIds[10] = 20;
+        pieces[5].moveIds[3] = 16;
+        pieces[5].moveIds[0] = 13;
         pieces[5].setTrait(19, 5, 0);
         pieces[5].setTrait(14, 0, 0);
         pieces[5].setTrait(3, 1, 1);
@@ -1440,18 +1440,18 @@ public final class GameCanvas {
         pieces[3].stats[2] = 8;
         pieces[3].stats[4] = 8;
 
-        pieces[3].partIds[7] = 1;
-        pieces[3].partIds[9] = 0;
-        pieces[3].partIds[11] = 3;
-        pieces[3].partIds[4] = 4;
-        pieces[3].partIds[2] = 2;
-        pieces[3].partIds[1] = 10;
-        pieces[3].partIds[8] = 5;
-        pieces[3].partIds[5] = 7;
-        pieces[3].partIds[6] = 9;
-        pieces[3].partIds[10] = 21;
-        pieces[3].partIds[3] = 16;
-        pieces[3].partIds[0] = 13;
+        pieces[3].moveIds[7] = 1;
+        pieces[3].moveIds[9] = 0;
+        pieces[3].moveIds[11] = 3;
+        pieces[3].moveIds[4] = 4;
+        pieces[3].moveIds[2] = 2;
+        pieces[3].moveIds[1] = 10;
+        pieces[3].moveIds[8] = 5;
+        pieces[3].moveIds[5] = 7;
+        pieces[3].moveIds[6] = 9;
+        pieces[3].moveIds[10] = 21;
+        pieces[3].moveIds[3] = 16;
+        pieces[3].moveIds[0] = 13;
         pieces[3].setTrait(19, 5, 0);
         pieces[3].setTrait(14, 0, 0);
         pieces[3].setTrait(3, 1, 0);
@@ -1485,18 +1485,18 @@ public final class GameCanvas {
         pieces[1].stats[2] = 7;
         pieces[1].stats[4] = 7;
 
-        pieces[1].partIds[7] = 1;
-        pieces[1].partIds[9] = 0;
-        pieces[1].partIds[11] = 3;
-        pieces[1].partIds[4] = 4;
-        pieces[1].partIds[2] = 2;
-        pieces[1].partIds[1] = 10;
-        pieces[1].partIds[8] = 5;
-        pieces[1].partIds[5] = 6;
-        pieces[1].partIds[6] = 9;
-        pieces[1].partIds[10] = 22;
-        pieces[1].partIds[3] = 16;
-        pieces[1].partIds[0] = 13;
+        pieces[1].moveIds[7] = 1;
+        pieces[1].moveIds[9] = 0;
+        pieces[1].moveIds[11] = 3;
+        pieces[1].moveIds[4] = 4;
+        pieces[1].moveIds[2] = 2;
+        pieces[1].moveIds[1] = 10;
+        pieces[1].moveIds[8] = 5;
+        pieces[1].moveIds[5] = 6;
+        pieces[1].moveIds[6] = 9;
+        pieces[1].moveIds[10] = 22;
+        pieces[1].moveIds[3] = 16;
+        pieces[1].moveIds[0] = 13;
         pieces[1].setTrait(19, 1, 0);
         pieces[1].setTrait(14, 0, 0);
         pieces[1].setTrait(3, 1, 0);
@@ -1531,18 +1531,18 @@ public final class GameCanvas {
         pieces[12].stats[2] = 10;
         pieces[12].stats[4] = 8;
 
-        pieces[12].partIds[7] = 1;
-        pieces[12].partIds[9] = 0;
-        pieces[12].partIds[11] = 3;
-        pieces[12].partIds[4] = 4;
-        pieces[12].partIds[2] = 2;
-        pieces[12].partIds[1] = 11;
-        pieces[12].partIds[8] = 5;
-        pieces[12].partIds[5] = 6;
-        pieces[12].partIds[6] = 9;
-        pieces[12].partIds[10] = 23;
-        pieces[12].partIds[3] = 16;
-        pieces[12].partIds[0] = 13;
+        pieces[12].moveIds[7] = 1;
+        pieces[12].moveIds[9] = 0;
+        pieces[12].moveIds[11] = 3;
+        pieces[12].moveIds[4] = 4;
+        pieces[12].moveIds[2] = 2;
+        pieces[12].moveIds[1] = 11;
+        pieces[12].moveIds[8] = 5;
+        pieces[12].moveIds[5] = 6;
+        pieces[12].moveIds[6] = 9;
+        pieces[12].moveIds[10] = 23;
+        pieces[12].moveIds[3] = 16;
+        pieces[12].moveIds[0] = 13;
         pieces[12].setTrait(19, 2, 1);
         pieces[12].setTrait(14, 0, 0);
         pieces[12].setTrait(3, 1, 0);
@@ -1576,18 +1576,18 @@ public final class GameCanvas {
         pieces[10].stats[2] = 9;
         pieces[10].stats[4] = 8;
 
-        pieces[10].partIds[7] = 1;
-        pieces[10].partIds[9] = 0;
-        pieces[10].partIds[11] = 3;
-        pieces[10].partIds[4] = 4;
-        pieces[10].partIds[2] = 2;
-        pieces[10].partIds[1] = 11;
-        pieces[10].partIds[8] = 5;
-        pieces[10].partIds[5] = 6;
-        pieces[10].partIds[6] = 8;
-        pieces[10].partIds[10] = 24;
-        pieces[10].partIds[3] = 16;
-        pieces[10].partIds[0] = 13;
+        pieces[10].moveIds[7] = 1;
+        pieces[10].moveIds[9] = 0;
+        pieces[10].moveIds[11] = 3;
+        pieces[10].moveIds[4] = 4;
+        pieces[10].moveIds[2] = 2;
+        pieces[10].moveIds[1] = 11;
+        pieces[10].moveIds[8] = 5;
+        pieces[10].moveIds[5] = 6;
+        pieces[10].moveIds[6] = 8;
+        pieces[10].moveIds[10] = 24;
+        pieces[10].moveIds[3] = 16;
+        pieces[10].moveIds[0] = 13;
         pieces[10].setTrait(19, 5, 3);
         pieces[10].setTrait(14, 0, 0);
         pieces[10].setTrait(3, 1, 1);
@@ -1621,18 +1621,18 @@ public final class GameCanvas {
         pieces[8].stats[2] = 8;
         pieces[8].stats[4] = 7;
 
-        pieces[8].partIds[7] = 1;
-        pieces[8].partIds[9] = 0;
-        pieces[8].partIds[11] = 3;
-        pieces[8].partIds[4] = 4;
-        pieces[8].partIds[2] = 2;
-        pieces[8].partIds[1] = 12;
-        pieces[8].partIds[8] = 5;
-        pieces[8].partIds[5] = 6;
-        pieces[8].partIds[6] = 7;
-        pieces[8].partIds[10] = 25;
-        pieces[8].partIds[3] = 16;
-        pieces[8].partIds[0] = 13;
+        pieces[8].moveIds[7] = 1;
+        pieces[8].moveIds[9] = 0;
+        pieces[8].moveIds[11] = 3;
+        pieces[8].moveIds[4] = 4;
+        pieces[8].moveIds[2] = 2;
+        pieces[8].moveIds[1] = 12;
+        pieces[8].moveIds[8] = 5;
+        pieces[8].moveIds[5] = 6;
+        pieces[8].moveIds[6] = 7;
+        pieces[8].moveIds[10] = 25;
+        pieces[8].moveIds[3] = 16;
+        pieces[8].moveIds[0] = 13;
         pieces[8].setTrait(19, 4, 4);
         pieces[8].setTrait(14, 0, 0);
         pieces[8].setTrait(3, 1, 2);
@@ -1666,18 +1666,18 @@ public final class GameCanvas {
         pieces[6].stats[2] = 9;
         pieces[6].stats[4] = 7;
 
-        pieces[6].partIds[7] = 1;
-        pieces[6].partIds[9] = 0;
-        pieces[6].partIds[11] = 3;
-        pieces[6].partIds[4] = 4;
-        pieces[6].partIds[2] = 2;
-        pieces[6].partIds[1] = 11;
-        pieces[6].partIds[8] = 5;
-        pieces[6].partIds[5] = 6;
-        pieces[6].partIds[6] = 8;
-        pieces[6].partIds[10] = 26;
-        pieces[6].partIds[3] = 16;
-        pieces[6].partIds[0] = 13;
+        pieces[6].moveIds[7] = 1;
+        pieces[6].moveIds[9] = 0;
+        pieces[6].moveIds[11] = 3;
+        pieces[6].moveIds[4] = 4;
+        pieces[6].moveIds[2] = 2;
+        pieces[6].moveIds[1] = 11;
+        pieces[6].moveIds[8] = 5;
+        pieces[6].moveIds[5] = 6;
+        pieces[6].moveIds[6] = 8;
+        pieces[6].moveIds[10] = 26;
+        pieces[6].moveIds[3] = 16;
+        pieces[6].moveIds[0] = 13;
         pieces[6].setTrait(19, 5, 0);
         pieces[6].setTrait(14, 0, 0);
         pieces[6].setTrait(3, 1, 0);
@@ -1711,18 +1711,18 @@ public final class GameCanvas {
         pieces[4].stats[2] = 6;
         pieces[4].stats[4] = 8;
 
-        pieces[4].partIds[7] = 1;
-        pieces[4].partIds[9] = 0;
-        pieces[4].partIds[11] = 3;
-        pieces[4].partIds[4] = 4;
-        pieces[4].partIds[2] = 2;
-        pieces[4].partIds[1] = 12;
-        pieces[4].partIds[8] = 5;
-        pieces[4].partIds[5] = 6;
-        pieces[4].partIds[6] = 7;
-        pieces[4].partIds[10] = 27;
-        pieces[4].partIds[3] = 16;
-        pieces[4].partIds[0] = 13;
+        pieces[4].moveIds[7] = 1;
+        pieces[4].moveIds[9] = 0;
+        pieces[4].moveIds[11] = 3;
+        pieces[4].moveIds[4] = 4;
+        pieces[4].moveIds[2] = 2;
+        pieces[4].moveIds[1] = 12;
+        pieces[4].moveIds[8] = 5;
+        pieces[4].moveIds[5] = 6;
+        pieces[4].moveIds[6] = 7;
+        pieces[4].moveIds[10] = 27;
+        pieces[4].moveIds[3] = 16;
+        pieces[4].moveIds[0] = 13;
         pieces[4].setTrait(19, 5, 0);
         pieces[4].setTrait(14, 0, 3);
         pieces[4].setTrait(3, 1, 1);
@@ -1756,18 +1756,18 @@ public final class GameCanvas {
         pieces[2].stats[2] = 8;
         pieces[2].stats[4] = 6;
 
-        pieces[2].partIds[7] = 1;
-        pieces[2].partIds[9] = 0;
-        pieces[2].partIds[11] = 3;
-        pieces[2].partIds[4] = 4;
-        pieces[2].partIds[2] = 2;
-        pieces[2].partIds[1] = 11;
-        pieces[2].partIds[8] = 5;
-        pieces[2].partIds[5] = 6;
-        pieces[2].partIds[6] = 8;
-        pieces[2].partIds[10] = 28;
-        pieces[2].partIds[3] = 16;
-        pieces[2].partIds[0] = 13;
+        pieces[2].moveIds[7] = 1;
+        pieces[2].moveIds[9] = 0;
+        pieces[2].moveIds[11] = 3;
+        pieces[2].moveIds[4] = 4;
+        pieces[2].moveIds[2] = 2;
+        pieces[2].moveIds[1] = 11;
+        pieces[2].moveIds[8] = 5;
+        pieces[2].moveIds[5] = 6;
+        pieces[2].moveIds[6] = 8;
+        pieces[2].moveIds[10] = 28;
+        pieces[2].moveIds[3] = 16;
+        pieces[2].moveIds[0] = 13;
         pieces[2].setTrait(19, 5, 0);
         pieces[2].setTrait(14, 0, 0);
         pieces[2].setTrait(3, 1, 0);
@@ -1803,18 +1803,18 @@ public final class GameCanvas {
         pieces[0].stats[2] = 5;
         pieces[0].stats[4] = 5;
 
-        pieces[0].partIds[7] = 1;
-        pieces[0].partIds[9] = 0;
-        pieces[0].partIds[11] = 3;
-        pieces[0].partIds[4] = 4;
-        pieces[0].partIds[2] = 2;
-        pieces[0].partIds[1] = 12;
-        pieces[0].partIds[8] = 5;
-        pieces[0].partIds[5] = 6;
-        pieces[0].partIds[6] = 7;
-        pieces[0].partIds[10] = 19;
-        pieces[0].partIds[3] = 16;
-        pieces[0].partIds[0] = 13;
+        pieces[0].moveIds[7] = 1;
+        pieces[0].moveIds[9] = 0;
+        pieces[0].moveIds[11] = 3;
+        pieces[0].moveIds[4] = 4;
+        pieces[0].moveIds[2] = 2;
+        pieces[0].moveIds[1] = 12;
+        pieces[0].moveIds[8] = 5;
+        pieces[0].moveIds[5] = 6;
+        pieces[0].moveIds[6] = 7;
+        pieces[0].moveIds[10] = 19;
+        pieces[0].moveIds[3] = 16;
+        pieces[0].moveIds[0] = 13;
         pieces[0].setTrait(19, 5, 0);
         pieces[0].setTrait(14, 0, 0);
         pieces[0].setTrait(3, 1, 0);
@@ -1848,18 +1848,18 @@ public final class GameCanvas {
         this.playerSprite.stats[2] = 5;
         this.playerSprite.stats[4] = 5;
 
-        this.playerSprite.partIds[7] = 1;
-        this.playerSprite.partIds[9] = 0;
-        this.playerSprite.partIds[11] = 3;
-        this.playerSprite.partIds[4] = 4;
-        this.playerSprite.partIds[2] = 2;
-        this.playerSprite.partIds[1] = 12;
-        this.playerSprite.partIds[8] = 5;
-        this.playerSprite.partIds[5] = 6;
-        this.playerSprite.partIds[6] = 7;
-        this.playerSprite.partIds[10] = 19;
-        this.playerSprite.partIds[3] = 16;
-        this.playerSprite.partIds[0] = 13;
+        this.playerSprite.moveIds[7] = 1;
+        this.playerSprite.moveIds[9] = 0;
+        this.playerSprite.moveIds[11] = 3;
+        this.playerSprite.moveIds[4] = 4;
+        this.playerSprite.moveIds[2] = 2;
+        this.playerSprite.moveIds[1] = 12;
+        this.playerSprite.moveIds[8] = 5;
+        this.playerSprite.moveIds[5] = 6;
+        this.playerSprite.moveIds[6] = 7;
+        this.playerSprite.moveIds[10] = 19;
+        this.playerSprite.moveIds[3] = 16;
+        this.playerSprite.moveIds[0] = 13;
         this.playerSprite.setTrait(19, 5, 0);
         this.playerSprite.setTrait(14, 0, 0);
         this.playerSprite.setTrait(3, 1, 0);
@@ -2449,569 +2449,569 @@ public final class GameCanvas {
 
             // These six fields are reset on every slot whatever Move starts them at. No block
             // below sets tick or delay, so both are 0 on every entry. Slots whose block skips
-            // offsetX, offsetY, knockback or knockDir keep 0 here, as roster[2], roster[13] and
+            // offsetX, offsetY, knockback or knockbackY keep 0 here, as roster[2], roster[13] and
             // roster[25] do for offsets.
             roster[i].offsetX   = 0;
             roster[i].offsetY   = 0;
             roster[i].tick      = 0;
             roster[i].knockback = 0;
-            roster[i].knockDir  = 0;
+            roster[i].knockbackY  = 0;
             roster[i].delay     = 0;
         }
 
         // A field a block leaves out is not inherited from the previous block, because
-        // currentScene now points at a different object. For example, roster[0] sets hitStun but
+        // currentScene now points at a different object. For example, roster[0] sets hitEffect but
         // roster[1] does not, so roster[1] keeps the value it was constructed with.
         currentScene = roster[0];
         currentScene.type         = 7;
-        currentScene.dir          = 1;
+        currentScene.reach          = 1;
         currentScene.damage       = 20;
-        currentScene.accuracy     = 0;
-        currentScene.speed        = 0;
-        currentScene.cost         = 5;
-        currentScene.priority     = 0;
-        currentScene.canCombo     = true;
-        currentScene.hitStun      = 0;
-        currentScene.hold         = 2;
-        currentScene.recovery     = 3;
-        currentScene.startFrame   = 24;
-        currentScene.endFrame     = 7;
+        currentScene.stunChance     = 0;
+        currentScene.knockdownChance        = 0;
+        currentScene.points         = 5;
+        currentScene.hitsEvading     = 0;
+        currentScene.appliesEffect     = true;
+        currentScene.hitEffect      = 0;
+        currentScene.firstStrikeFrame         = 2;
+        currentScene.lastStrikeFrame     = 3;
+        currentScene.animation   = 24;
+        currentScene.targetAnimation     = 7;
         currentScene.cancelable   = false;
-        currentScene.step         = 1;
+        currentScene.hitFrame         = 1;
 
         currentScene = roster[1];
         currentScene.type         = 7;
-        currentScene.dir          = 2;
+        currentScene.reach          = 2;
         currentScene.damage       = 30;
-        currentScene.accuracy     = 0;
-        currentScene.speed        = 10;
-        currentScene.cost         = 5;
-        currentScene.priority     = 0;
-        currentScene.canCombo     = false;
-        currentScene.hold         = 0;
-        currentScene.recovery     = 5;
-        currentScene.startFrame   = 192;
-        currentScene.endFrame     = 193;
+        currentScene.stunChance     = 0;
+        currentScene.knockdownChance        = 10;
+        currentScene.points         = 5;
+        currentScene.hitsEvading     = 0;
+        currentScene.appliesEffect     = false;
+        currentScene.firstStrikeFrame         = 0;
+        currentScene.lastStrikeFrame     = 5;
+        currentScene.animation   = 192;
+        currentScene.targetAnimation     = 193;
         currentScene.cancelable   = false;
-        currentScene.step         = 1;
+        currentScene.hitFrame         = 1;
 
         currentScene = roster[2];
         currentScene.type         = 6;
-        currentScene.dir          = 1;
+        currentScene.reach          = 1;
         currentScene.damage       = 30;
-        currentScene.accuracy     = 15;
-        currentScene.speed        = 75;
-        currentScene.cost         = 15;
-        currentScene.priority     = -1;
-        currentScene.canCombo     = false;
-        currentScene.startFrame   = 7;
-        currentScene.endFrame     = 7;
+        currentScene.stunChance     = 15;
+        currentScene.knockdownChance        = 75;
+        currentScene.points         = 15;
+        currentScene.hitsEvading     = -1;
+        currentScene.appliesEffect     = false;
+        currentScene.animation   = 7;
+        currentScene.targetAnimation     = 7;
 
         currentScene = roster[3];
         currentScene.type          = 3;
-        currentScene.dir           = 1;
+        currentScene.reach           = 1;
         currentScene.damage        = 30;
-        currentScene.accuracy      = 25;
-        currentScene.speed         = 0;
-        currentScene.cost          = 5;
-        currentScene.priority      = -1;
-        currentScene.canCombo      = false;
+        currentScene.stunChance      = 25;
+        currentScene.knockdownChance         = 0;
+        currentScene.points          = 5;
+        currentScene.hitsEvading      = -1;
+        currentScene.appliesEffect      = false;
         // hold and recovery are assigned twice in this block. The later pair wins, so this entry
         // ends with hold 1 and recovery 2.
-        currentScene.hold          = 3;
-        currentScene.recovery      = 5;
-        currentScene.hold          = 1;
-        currentScene.recovery      = 2;
-        currentScene.startFrame    = 69;
-        currentScene.endFrame      = 67;
+        currentScene.firstStrikeFrame          = 3;
+        currentScene.lastStrikeFrame      = 5;
+        currentScene.firstStrikeFrame          = 1;
+        currentScene.lastStrikeFrame      = 2;
+        currentScene.animation    = 69;
+        currentScene.targetAnimation      = 67;
         currentScene.invincible    = true;
 
         currentScene = roster[4];
         currentScene.type          = 3;
-        currentScene.dir           = 1;
+        currentScene.reach           = 1;
         currentScene.damage        = 40;
-        currentScene.accuracy      = 25;
-        currentScene.speed         = 0;
-        currentScene.cost          = 10;
-        currentScene.priority      = -1;
-        currentScene.canCombo      = false;
+        currentScene.stunChance      = 25;
+        currentScene.knockdownChance         = 0;
+        currentScene.points          = 10;
+        currentScene.hitsEvading      = -1;
+        currentScene.appliesEffect      = false;
         // hold, recovery and step are each reassigned further down. The entry ends with hold 2,
         // recovery 3 and step 2, and the values on these first lines have no effect.
-        currentScene.hold          = 4;
-        currentScene.recovery      = 5;
-        currentScene.startFrame    = 66;
-        currentScene.endFrame      = 67;
+        currentScene.firstStrikeFrame          = 4;
+        currentScene.lastStrikeFrame      = 5;
+        currentScene.animation    = 66;
+        currentScene.targetAnimation      = 67;
         currentScene.offsetX       = 19;
         currentScene.offsetY       = 9;
-        currentScene.step          = 4;
-        currentScene.hold          = 2;
-        currentScene.recovery      = 3;
-        currentScene.step          = 2;
+        currentScene.hitFrame          = 4;
+        currentScene.firstStrikeFrame          = 2;
+        currentScene.lastStrikeFrame      = 3;
+        currentScene.hitFrame          = 2;
 
         currentScene = roster[5];
         currentScene.type        = 5;
-        currentScene.dir         = 0;
+        currentScene.reach         = 0;
         currentScene.damage      = 20;
-        currentScene.accuracy    = 0;
-        currentScene.speed       = 0;
-        currentScene.cost        = 10;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = false;
+        currentScene.stunChance    = 0;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 10;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = false;
         currentScene.cancelable  = true;
-        currentScene.startFrame  = 31;
-        currentScene.endFrame    = 30;
+        currentScene.animation  = 31;
+        currentScene.targetAnimation    = 30;
         currentScene.invincible  = true;
 
         currentScene = roster[6];
         currentScene.type        = 5;
-        currentScene.dir         = 0;
+        currentScene.reach         = 0;
         currentScene.damage      = 100;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 100;
-        currentScene.cost        = 50;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 100;
+        currentScene.points        = 50;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.startFrame  = 0;
-        currentScene.endFrame    = 0;
+        currentScene.animation  = 0;
+        currentScene.targetAnimation    = 0;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 4;
+        currentScene.hitFrame        = 4;
         currentScene.knockback   = 1;
-        currentScene.knockDir    = -5;
+        currentScene.knockbackY    = -5;
 
         // roster[17] repeats this step, offset and knockback set (8, 15, 2, 8, 7) but differs in
         // dir and damage. The two are separate objects, so editing one leaves the other unchanged.
         currentScene = roster[7];
         currentScene.type        = 5;
-        currentScene.dir         = 0;
+        currentScene.reach         = 0;
         currentScene.damage      = 100;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 0;
-        currentScene.cost        = 50;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 50;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.startFrame  = 0;
-        currentScene.endFrame    = 0;
+        currentScene.animation  = 0;
+        currentScene.targetAnimation    = 0;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 8;
+        currentScene.hitFrame        = 8;
         currentScene.offsetX     = 15;
         currentScene.offsetY     = 2;
         currentScene.knockback   = 8;
-        currentScene.knockDir    = 7;
+        currentScene.knockbackY    = 7;
 
         currentScene = roster[9];
         currentScene.type        = 5;
-        currentScene.dir         = 0;
+        currentScene.reach         = 0;
         currentScene.damage      = 100;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 0;
-        currentScene.cost        = 50;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 50;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.startFrame  = 0;
-        currentScene.endFrame    = 0;
+        currentScene.animation  = 0;
+        currentScene.targetAnimation    = 0;
         currentScene.invincible  = true;
-        currentScene.step        = 4;
+        currentScene.hitFrame        = 4;
         currentScene.offsetX     = -7;
         currentScene.offsetY     = 1;
         currentScene.knockback   = -100;
-        currentScene.knockDir    = 9;
+        currentScene.knockbackY    = 9;
 
         // roster[23] repeats this step, offset and knockback set (7, -8, 1, -13, 0). As with 7 and
         // 17, each copy has to be edited on its own.
         currentScene = roster[8];
         currentScene.type        = 5;
-        currentScene.dir         = 0;
+        currentScene.reach         = 0;
         currentScene.damage      = 100;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 100;
-        currentScene.cost        = 50;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
-        currentScene.startFrame  = 0;
-        currentScene.endFrame    = 0;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 100;
+        currentScene.points        = 50;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
+        currentScene.animation  = 0;
+        currentScene.targetAnimation    = 0;
         currentScene.invincible  = true;
         currentScene.counterable = true;
-        currentScene.step        = 7;
+        currentScene.hitFrame        = 7;
         currentScene.offsetX     = -8;
         currentScene.offsetY     = 1;
         currentScene.knockback   = -13;
-        currentScene.knockDir    = 0;
+        currentScene.knockbackY    = 0;
         currentScene.cancelable  = true;
 
         currentScene = roster[16];
         currentScene.type        = 4;
-        currentScene.dir         = 0;
+        currentScene.reach         = 0;
         currentScene.damage      = 50;
-        currentScene.accuracy    = -1;
-        currentScene.speed       = -1;
-        currentScene.cost        = 25;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 6;
-        currentScene.step        = 1;
-        currentScene.startFrame  = 0;
-        currentScene.endFrame    = 0;
+        currentScene.stunChance    = -1;
+        currentScene.knockdownChance       = -1;
+        currentScene.points        = 25;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 6;
+        currentScene.hitFrame        = 1;
+        currentScene.animation  = 0;
+        currentScene.targetAnimation    = 0;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
 
         currentScene = roster[11];
         currentScene.type        = 4;
-        currentScene.dir         = 2;
+        currentScene.reach         = 2;
         currentScene.damage      = 75;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 100;
-        currentScene.cost        = 20;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = -1;
-        currentScene.hold        = 2;
-        currentScene.recovery    = 3;
-        currentScene.step        = 1;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 100;
+        currentScene.points        = 20;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = -1;
+        currentScene.firstStrikeFrame        = 2;
+        currentScene.lastStrikeFrame    = 3;
+        currentScene.hitFrame        = 1;
         // step is written twice with the same value, so it ends at 1.
-        currentScene.step        = 1;
-        currentScene.startFrame  = 23;
-        currentScene.endFrame    = 7;
+        currentScene.hitFrame        = 1;
+        currentScene.animation  = 23;
+        currentScene.targetAnimation    = 7;
 
         currentScene = roster[13];
         currentScene.type        = 2;
-        currentScene.dir         = -1;
+        currentScene.reach         = -1;
         currentScene.damage      = 75;
-        currentScene.accuracy    = 50;
-        currentScene.speed       = 100;
-        currentScene.cost        = 20;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = -1;
-        currentScene.startFrame  = 143;
-        currentScene.endFrame    = 67;
+        currentScene.stunChance    = 50;
+        currentScene.knockdownChance       = 100;
+        currentScene.points        = 20;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = -1;
+        currentScene.animation  = 143;
+        currentScene.targetAnimation    = 67;
 
         currentScene = roster[20];
         currentScene.type        = 7;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 91;
-        currentScene.endFrame    = 90;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 91;
+        currentScene.targetAnimation    = 90;
         currentScene.invincible  = true;
         // step is reassigned after cancelable, so this entry ends with step 2, not 5.
-        currentScene.step        = 5;
+        currentScene.hitFrame        = 5;
         currentScene.cancelable  = true;
-        currentScene.step        = 2;
+        currentScene.hitFrame        = 2;
         currentScene.offsetX     = -11;
         currentScene.offsetY     = 1;
         currentScene.knockback   = 20;
-        currentScene.knockDir    = -1;
+        currentScene.knockbackY    = -1;
 
         currentScene = roster[24];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 91;
-        currentScene.endFrame    = 90;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 91;
+        currentScene.targetAnimation    = 90;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 10;
+        currentScene.hitFrame        = 10;
         currentScene.offsetX     = -33;
         currentScene.offsetY     = 1;
         currentScene.knockback   = -18;
-        currentScene.knockDir    = 3;
+        currentScene.knockbackY    = 3;
 
         currentScene = roster[22];
         currentScene.type        = 7;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 3;
+        currentScene.hitFrame        = 3;
         currentScene.offsetX     = 80;
         currentScene.offsetY     = 0;
         currentScene.knockback   = 25;
-        currentScene.knockDir    = 1;
+        currentScene.knockbackY    = 1;
 
         currentScene = roster[19];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 6;
+        currentScene.hitFrame        = 6;
         currentScene.offsetX     = 16;
         currentScene.offsetY     = 2;
         currentScene.knockback   = 23;
-        currentScene.knockDir    = 3;
+        currentScene.knockbackY    = 3;
 
         currentScene = roster[26];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 10;
+        currentScene.hitFrame        = 10;
         currentScene.offsetX     = -18;
         currentScene.knockback   = -18;
-        currentScene.knockDir    = 2;
+        currentScene.knockbackY    = 2;
 
         currentScene = roster[18];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 10;
+        currentScene.hitFrame        = 10;
         currentScene.offsetX     = 43;
         currentScene.offsetY     = 9;
         currentScene.knockback   = 28;
-        currentScene.knockDir    = 1;
+        currentScene.knockbackY    = 1;
 
         currentScene = roster[25];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 7;
+        currentScene.hitFrame        = 7;
         currentScene.knockback   = 14;
-        currentScene.knockDir    = 1;
+        currentScene.knockbackY    = 1;
 
         currentScene = roster[21];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 4;
+        currentScene.hitFrame        = 4;
         currentScene.offsetX     = 70;
         currentScene.offsetY     = 9;
         currentScene.knockback   = -33;
-        currentScene.knockDir    = 5;
+        currentScene.knockbackY    = 5;
 
         currentScene = roster[27];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 5;
+        currentScene.hitFrame        = 5;
         currentScene.offsetX     = 25;
         currentScene.knockback   = -36;
-        currentScene.knockDir    = -1;
+        currentScene.knockbackY    = -1;
 
         currentScene = roster[28];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 6;
+        currentScene.hitFrame        = 6;
         currentScene.offsetX     = 9;
         currentScene.offsetY     = -4;
         currentScene.knockback   = -4;
-        currentScene.knockDir    = -2;
+        currentScene.knockbackY    = -2;
 
         currentScene = roster[17];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 8;
+        currentScene.hitFrame        = 8;
         currentScene.offsetX     = 15;
         currentScene.offsetY     = 2;
         currentScene.knockback   = 8;
-        currentScene.knockDir    = 7;
+        currentScene.knockbackY    = 7;
 
         currentScene = roster[23];
         currentScene.type        = 5;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 200;
-        currentScene.accuracy    = 100;
-        currentScene.speed       = 0;
-        currentScene.cost        = 0;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = 5;
+        currentScene.stunChance    = 100;
+        currentScene.knockdownChance       = 0;
+        currentScene.points        = 0;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = 5;
         currentScene.counterable = true;
-        currentScene.canRun      = true;
-        currentScene.startFrame  = 183;
-        currentScene.endFrame    = 183;
+        currentScene.shakesScreen      = true;
+        currentScene.animation  = 183;
+        currentScene.targetAnimation    = 183;
         currentScene.invincible  = true;
         currentScene.cancelable  = true;
-        currentScene.step        = 7;
+        currentScene.hitFrame        = 7;
         currentScene.offsetX     = -8;
         currentScene.offsetY     = 1;
         currentScene.knockback   = -13;
-        currentScene.knockDir    = 0;
+        currentScene.knockbackY    = 0;
 
         currentScene = roster[12];
         currentScene.type        = 4;
-        currentScene.dir         = 2;
+        currentScene.reach         = 2;
         currentScene.damage      = 75;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 100;
-        currentScene.cost        = 20;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = -1;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 100;
+        currentScene.points        = 20;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = -1;
         currentScene.counterable = true;
-        currentScene.startFrame  = 150;
-        currentScene.endFrame    = 7;
+        currentScene.animation  = 150;
+        currentScene.targetAnimation    = 7;
 
         currentScene = roster[10];
         currentScene.type        = 4;
-        currentScene.dir         = 1;
+        currentScene.reach         = 1;
         currentScene.damage      = 75;
-        currentScene.accuracy    = 75;
-        currentScene.speed       = 100;
-        currentScene.cost        = 20;
-        currentScene.priority    = -1;
-        currentScene.canCombo    = true;
-        currentScene.hitStun     = -1;
+        currentScene.stunChance    = 75;
+        currentScene.knockdownChance       = 100;
+        currentScene.points        = 20;
+        currentScene.hitsEvading    = -1;
+        currentScene.appliesEffect    = true;
+        currentScene.hitEffect     = -1;
         currentScene.counterable = true;
-        currentScene.startFrame  = 182;
-        currentScene.endFrame    = 7;
+        currentScene.animation  = 182;
+        currentScene.targetAnimation    = 7;
         currentScene.offsetX     = 19;
 
         currentScene = roster[15];
         currentScene.type       = 0;
-        currentScene.dir        = 1;
+        currentScene.reach        = 1;
         currentScene.damage     = 50;
-        currentScene.accuracy   = 5;
-        currentScene.speed      = 50;
-        currentScene.cost       = 5;
-        currentScene.priority   = -1;
-        currentScene.canCombo   = false;
-        currentScene.step       = 2;
-        currentScene.startFrame = 0;
-        currentScene.endFrame   = 7;
+        currentScene.stunChance   = 5;
+        currentScene.knockdownChance      = 50;
+        currentScene.points       = 5;
+        currentScene.hitsEvading   = -1;
+        currentScene.appliesEffect   = false;
+        currentScene.hitFrame       = 2;
+        currentScene.animation = 0;
+        currentScene.targetAnimation   = 7;
 
         // This is the last block run, which is why currentScene still points here when initSlots
         // returns.
         currentScene = roster[29];
         currentScene.type       = 5;
-        currentScene.dir        = 1;
+        currentScene.reach        = 1;
         currentScene.damage     = 0;
-        currentScene.accuracy   = 0;
-        currentScene.speed      = 0;
-        currentScene.cost       = 0;
-        currentScene.priority   = -1;
-        currentScene.canCombo   = false;
+        currentScene.stunChance   = 0;
+        currentScene.knockdownChance      = 0;
+        currentScene.points       = 0;
+        currentScene.hitsEvading   = -1;
+        currentScene.appliesEffect   = false;
         currentScene.invincible = true;
-        currentScene.startFrame = 0;
-        currentScene.endFrame   = 0;
+        currentScene.animation = 0;
+        currentScene.targetAnimation   = 0;
     }
 
     public void render(Graphics g) {
@@ -3211,8 +3211,8 @@ public final class GameCanvas {
 			animateHits(animFrames, hitTargets, 2, g);
 		} else {
 			// An opponent in state 35, 13 or 11 is turned to match this piece's facing, but only
-			// while this piece's currentMoveData exists and has canCombo set.
-			if (fighter.currentMoveData != null && fighter.currentMoveData.canCombo && (pieces[fighter.opponent].state == 35 || pieces[fighter.opponent].state == 13 || pieces[fighter.opponent].state == 11)) {
+			// while this piece's currentMoveData exists and has appliesEffect set.
+			if (fighter.currentMoveData != null && fighter.currentMoveData.appliesEffect && (pieces[fighter.opponent].state == 35 || pieces[fighter.opponent].state == 13 || pieces[fighter.opponent].state == 11)) {
 				(pieces[fighter.opponent]).setFacing(fighter.facing);
 			}
 
@@ -3228,14 +3228,14 @@ public final class GameCanvas {
 				// Whole seconds remaining. For example, stunDuration 10000 with 3500 ms elapsed
 				// gives 10 - 3 = 7 markers.
 				secondsLeft = (int) (((int) (fighter.stunDuration / 1000L)) - (System.currentTimeMillis() - fighter.stunStart) / 1000L);
-				savedX = (short) fighter.getAnimator().current;
-				savedY = (short) fighter.getAnimator().display;
+				savedX = (short) fighter.getAnimator().screenX;
+				savedY = (short) fighter.getAnimator().screenY;
 				if (fighter.knockedDown) {
 					fighter.setPosition(centeredX((short) (fighter.position[0] - 36 * fighter.facing)), centeredY((short) (fighter.position[1] + 47)));
 				}
 				// one marker frame per remaining second
 				for (int iteration = 0; iteration < secondsLeft; iteration++) {
-					fighter.setVisible(false);
+					fighter.setAnimated(false);
 					// The loop only runs when secondsLeft is at least 1, so the division never
 					// sees zero. With 7 seconds left the step is 12/7 = 1. Above 12 seconds the
 					// step becomes 0, so every marker shares one frame.
@@ -3268,13 +3268,13 @@ public final class GameCanvas {
 		for (int i = 0; i < count; i++) {
 			fighters[i].playAnimation(animationIds[i]);
 			fighters[i].setFrame((short) activeCount);
-			fighters[i].setVisible(false);
+			fighters[i].setAnimated(false);
 			fighters[i].draw(g);
 		}
 		activeCount++;
 		// The shared frame counter only wraps back to 0 once the first piece's animator is full and
 		// over its maximum.
-		if (fighters[0].getAnimator().full && fighters[0].getAnimator().getFrame() > fighters[0].getAnimator().max) {
+		if (fighters[0].getAnimator().looping && fighters[0].getAnimator().getFrame() > fighters[0].getAnimator().max) {
 			activeCount = 0;
 		}
 	}
@@ -5409,10 +5409,10 @@ public final class GameCanvas {
      * highHalf flag picks which half moves, and flag 4 wins when both flags are set.
      */
     public void shiftCursor(final int slot, final boolean highHalf) {
-        this.comboCount = (this.playerSprite.slots[slot] >> 16);
-        this.cursorCol = (this.playerSprite.slots[slot] & 0xFFFF);
-        this.pinCount = this.customController.getOtherValueAt(slot);
-        this.cols = this.customController.getValueAt(slot);
+        this.comboCount = (this.playerSprite.traits[slot] >> 16);
+        this.cursorCol = (this.playerSprite.traits[slot] & 0xFFFF);
+        this.pinCount = this.customController.getFrameLength(slot);
+        this.cols = this.customController.getPaletteLength(slot);
         boolean b = false;
         if ((this.engine.flags & 4) > 0) {
             if (highHalf) {
@@ -5428,7 +5428,7 @@ public final class GameCanvas {
                 }
             }
             // cursorCol must stay within 0 to 0xFFFF, or the OR would spill into the high half.
-            this.playerSprite.slots[slot] = (this.comboCount << 16 | this.cursorCol);
+            this.playerSprite.traits[slot] = (this.comboCount << 16 | this.cursorCol);
             b = true;
         }
         else if ((this.engine.flags & 8) > 0) {
@@ -5444,7 +5444,7 @@ public final class GameCanvas {
                     this.cursorCol = 0;
                 }
             }
-            this.playerSprite.slots[slot] = (this.comboCount << 16 | this.cursorCol);
+            this.playerSprite.traits[slot] = (this.comboCount << 16 | this.cursorCol);
             b = true;
         }
         if (b) {
@@ -5471,16 +5471,16 @@ public final class GameCanvas {
      */
     public void computeLayoutType() {
         int high8 = 0;
-        int high3 = (this.playerSprite.slots[3] & 0xFFFF0000) >> 16;
-        int high5 = (this.playerSprite.slots[5] & 0xFFFF0000) >> 16;
-        int high4 = (this.playerSprite.slots[4] & 0xFFFF0000) >> 16;
+        int high3 = (this.playerSprite.traits[3] & 0xFFFF0000) >> 16;
+        int high5 = (this.playerSprite.traits[5] & 0xFFFF0000) >> 16;
+        int high4 = (this.playerSprite.traits[4] & 0xFFFF0000) >> 16;
         // When slot 12's high half is 4, slot 8 is not read and counts as 0, so only patterns 3 to
         // 6 can match.
-        if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
-            high8 = (this.playerSprite.slots[8] & 0xFFFF0000) >> 16;
+        if ((this.playerSprite.traits[12] & 0xFFFF0000) >> 16 != 4) {
+            high8 = (this.playerSprite.traits[8] & 0xFFFF0000) >> 16;
         }
-        int high10 = (this.playerSprite.slots[10] & 0xFFFF0000) >> 16;
-        int high9 = (this.playerSprite.slots[9] & 0xFFFF0000) >> 16;
+        int high10 = (this.playerSprite.traits[10] & 0xFFFF0000) >> 16;
+        int high9 = (this.playerSprite.traits[9] & 0xFFFF0000) >> 16;
         if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 1 && high10 == 3 && high9 == 3) {
             this.drawCount = 0;
         }
@@ -5512,9 +5512,9 @@ public final class GameCanvas {
     public void applyLayout() {
         // The low halves are read before any setSlot call, because the writes below replace slots
         // 3, 4 and 5.
-        final int low3 = this.playerSprite.slots[3] & 0xFFFF;
-        final int low4 = this.playerSprite.slots[4] & 0xFFFF;
-        final int low5 = this.playerSprite.slots[5] & 0xFFFF;
+        final int low3 = this.playerSprite.traits[3] & 0xFFFF;
+        final int low4 = this.playerSprite.traits[4] & 0xFFFF;
+        final int low5 = this.playerSprite.traits[5] & 0xFFFF;
         int high3 = 0;
         int high5 = 0;
         int high4 = 0;
@@ -5581,11 +5581,11 @@ public final class GameCanvas {
         this.playerSprite.setTrait(5, high5, low5);
         this.playerSprite.setTrait(9, high9, low4);
         this.playerSprite.setTrait(4, high4, low4);
-        if ((this.playerSprite.slots[12] & 0xFFFF0000) >> 16 != 4) {
+        if ((this.playerSprite.traits[12] & 0xFFFF0000) >> 16 != 4) {
             this.playerSprite.setTrait(8, high8, low3);
         }
         else if (high9 > 1) {
-            this.playerSprite.setTrait(9, 0, this.playerSprite.slots[12] & 0xFFFF);
+            this.playerSprite.setTrait(9, 0, this.playerSprite.traits[12] & 0xFFFF);
         }
         this.playerSprite.setTrait(10, high10, low5);
         // These keep the packed values built for slots 9, 10 and 8, even when slot 9 or slot 8 was
@@ -5617,84 +5617,84 @@ public final class GameCanvas {
             System.arraycopy(this.nameBuffer, 0, this.customPiece, 0, 12);
         }
         for (byte b = 0; b < 23; ++b) {
-            this.pieces[0].slots[b] = this.playerSprite.slots[b];
-            this.pieces[0].setTrait(b, this.playerSprite.slots[b] >> 16, this.playerSprite.slots[b] & 0xFFFF);
+            this.pieces[0].traits[b] = this.playerSprite.traits[b];
+            this.pieces[0].setTrait(b, this.playerSprite.traits[b] >> 16, this.playerSprite.traits[b] & 0xFFFF);
         }
         final Fighter fighter3 = this.pieces[0];
         // Each menu index maps to a frame id; an index outside its table leaves that frame
         // unchanged.
         if (this.controlScheme == 0) {
-            fighter3.partIds[1] = 11;
+            fighter3.moveIds[1] = 11;
         }
         else if (this.controlScheme == 1) {
-            fighter3.partIds[1] = 10;
+            fighter3.moveIds[1] = 10;
         }
         else if (this.controlScheme == 2) {
-            fighter3.partIds[1] = 12;
+            fighter3.moveIds[1] = 12;
         }
         if (this.colIndex == 0) {
-            fighter3.partIds[5] = 6;
+            fighter3.moveIds[5] = 6;
         }
         else if (this.colIndex == 1) {
-            fighter3.partIds[5] = 7;
+            fighter3.moveIds[5] = 7;
         }
         else if (this.colIndex == 2) {
-            fighter3.partIds[5] = 8;
+            fighter3.moveIds[5] = 8;
         }
         else if (this.colIndex == 3) {
-            fighter3.partIds[5] = 9;
+            fighter3.moveIds[5] = 9;
         }
         if (this.hoverIndex == 0) {
-            fighter3.partIds[6] = 6;
+            fighter3.moveIds[6] = 6;
         }
         else if (this.hoverIndex == 1) {
-            fighter3.partIds[6] = 7;
+            fighter3.moveIds[6] = 7;
         }
         else if (this.hoverIndex == 2) {
-            fighter3.partIds[6] = 8;
+            fighter3.moveIds[6] = 8;
         }
         else if (this.hoverIndex == 3) {
-            fighter3.partIds[6] = 9;
+            fighter3.moveIds[6] = 9;
         }
         if (this.creditCount == 0) {
-            fighter3.partIds[10] = 25;
+            fighter3.moveIds[10] = 25;
         }
         else if (this.creditCount == 1) {
-            fighter3.partIds[10] = 24;
+            fighter3.moveIds[10] = 24;
         }
         else if (this.creditCount == 2) {
-            fighter3.partIds[10] = 26;
+            fighter3.moveIds[10] = 26;
         }
         else if (this.creditCount == 3) {
-            fighter3.partIds[10] = 18;
+            fighter3.moveIds[10] = 18;
         }
         else if (this.creditCount == 4) {
-            fighter3.partIds[10] = 19;
+            fighter3.moveIds[10] = 19;
         }
         else if (this.creditCount == 5) {
-            fighter3.partIds[10] = 17;
+            fighter3.moveIds[10] = 17;
         }
         else if (this.creditCount == 6) {
-            fighter3.partIds[10] = 28;
+            fighter3.moveIds[10] = 28;
         }
         else if (this.creditCount == 7) {
-            fighter3.partIds[10] = 21;
+            fighter3.moveIds[10] = 21;
         }
         else if (this.creditCount == 8) {
-            fighter3.partIds[10] = 22;
+            fighter3.moveIds[10] = 22;
         }
         else if (this.creditCount == 9) {
-            fighter3.partIds[10] = 20;
+            fighter3.moveIds[10] = 20;
         }
         else if (this.creditCount == 10) {
-            fighter3.partIds[10] = 23;
+            fighter3.moveIds[10] = 23;
         }
         else if (this.creditCount == 11) {
-            fighter3.partIds[10] = 27;
+            fighter3.moveIds[10] = 27;
         }
-        // Copies playerSprite.partIds.length entries, so pieces[0].partIds must be at least that
+        // Copies playerSprite.moveIds.length entries, so pieces[0].moveIds must be at least that
         // long.
-        System.arraycopy(this.pieces[0].partIds, 0, this.playerSprite.partIds, 0, this.playerSprite.partIds.length);
+        System.arraycopy(this.pieces[0].moveIds, 0, this.playerSprite.moveIds, 0, this.playerSprite.moveIds.length);
         this.setCustomMode(false);
     }
 
@@ -5834,9 +5834,9 @@ public final class GameCanvas {
         this.engine.setScriptBytes(1010, this.footerData);
     }
 
-    // Writes to slots[target] the high half of one entry and the low half of another, each picked by its flag
+    // Writes to traits[target] the high half of one entry and the low half of another, each picked by its flag
     public void mergeFields(final int[] slots, final int source, final int target, final boolean copyHigh, final boolean copyLow) {
-        // Example: slots[source] 0x00020005 and slots[target] 0x00070009 with copyHigh true and
+        // Example: traits[source] 0x00020005 and traits[target] 0x00070009 with copyHigh true and
         // copyLow false give 0x00020009.
         slots[target] = (((copyHigh ? slots[source] : slots[target]) & 0xFFFF0000) >> 16 << 16 | ((copyLow ? slots[source] : slots[target]) & 0xFFFF));
     }
@@ -5849,21 +5849,21 @@ public final class GameCanvas {
     public boolean isChoiceAllowed(final byte choice) {
         boolean allowed = true;
         if (this.attackKind == 1) {
-            if (choice == 1 && (this.playerSprite.slots[17] & 0xFFFF0000) == 0) {
+            if (choice == 1 && (this.playerSprite.traits[17] & 0xFFFF0000) == 0) {
                 allowed = false;
             }
-            else if (choice == 3 && (this.playerSprite.slots[18] & 0xFFFF0000) >> 16 == 5 && (this.playerSprite.slots[19] & 0xFFFF0000) >> 16 == 5) {
+            else if (choice == 3 && (this.playerSprite.traits[18] & 0xFFFF0000) >> 16 == 5 && (this.playerSprite.traits[19] & 0xFFFF0000) >> 16 == 5) {
                 allowed = false;
             }
-            else if (choice == 5 && (this.playerSprite.slots[17] & 0xFFFF0000) != 0) {
+            else if (choice == 5 && (this.playerSprite.traits[17] & 0xFFFF0000) != 0) {
                 allowed = false;
             }
         }
         else if (this.attackKind == 2) {
-            if (choice == 3 && (this.playerSprite.slots[15] & 0xFFFF0000) >> 16 == 1) {
+            if (choice == 3 && (this.playerSprite.traits[15] & 0xFFFF0000) >> 16 == 1) {
                 allowed = false;
             }
-            else if (choice == 8 && (this.playerSprite.slots[1] & 0xFFFF0000) >> 16 == 1 || choice == 10 && (this.playerSprite.slots[0] & 0xFFFF0000) >> 16 == 2) {
+            else if (choice == 8 && (this.playerSprite.traits[1] & 0xFFFF0000) >> 16 == 1 || choice == 10 && (this.playerSprite.traits[0] & 0xFFFF0000) >> 16 == 2) {
                 allowed = false;
             }
             else if (choice == 5 && this.drawCount == 0) {
@@ -5946,33 +5946,33 @@ public final class GameCanvas {
         }
         if (this.cursor == 0) {
             shiftCursor(2, false);
-            mergeFields(playerSprite.slots, 2, 8, false, true);
-            mergeFields(playerSprite.slots, 2, 3, false, true);
-            mergeFields(playerSprite.slots, 2, 13, false, true);
+            mergeFields(playerSprite.traits, 2, 8, false, true);
+            mergeFields(playerSprite.traits, 2, 3, false, true);
+            mergeFields(playerSprite.traits, 2, 13, false, true);
             setPalette((byte) 2);
         } else if (this.cursor == 1) {
             shiftCursor(0x12, true);
             // Saves the upper half of slot 18 (arithmetic shift, so the sign is kept). Row 4 puts
             // it back later.
-            lastCode = (playerSprite.slots[18] & ~0xFFFF) >> 16;
+            lastCode = (playerSprite.traits[18] & ~0xFFFF) >> 16;
             setPalette((byte) 1);
         } else if (this.cursor == 2) {
             shiftCursor(0x13, true);
-            mergeFields(playerSprite.slots, 0x12, 0x13, false, true);
+            mergeFields(playerSprite.traits, 0x12, 0x13, false, true);
             setPalette((byte) 1);
         } else if (this.cursor == 3) {
             shiftCursor(0x12, false);
-            mergeFields(playerSprite.slots, 0x12, 0x13, false, true);
+            mergeFields(playerSprite.traits, 0x12, 0x13, false, true);
             setPalette((byte) 2);
         } else if (this.cursor == 4) {
             shiftCursor(0x11, true);
             // If slot 17's upper half is zero, slot 18's upper half becomes 5. Otherwise it gets
             // the code saved on row 1. The lower 16 bits are kept in both cases, since & binds
             // tighter than |.
-            if ((playerSprite.slots[17] & ~0xFFFF) == 0) {
-                playerSprite.slots[18] = 0x50000 | playerSprite.slots[18] & 0xFFFF;
+            if ((playerSprite.traits[17] & ~0xFFFF) == 0) {
+                playerSprite.traits[18] = 0x50000 | playerSprite.traits[18] & 0xFFFF;
             } else {
-                playerSprite.slots[18] = (lastCode << 16) | (playerSprite.slots[18] & 0xFFFF);
+                playerSprite.traits[18] = (lastCode << 16) | (playerSprite.traits[18] & 0xFFFF);
             }
             setPalette((byte) 1);
         } else if (this.cursor == 5) {
@@ -6096,31 +6096,31 @@ public final class GameCanvas {
             shiftCursor(0xC, true);
             // A second shift steps past the values 3 and 5 in slot 12's upper half. This only
             // happens when shifting from row 0.
-            if ((playerSprite.slots[12] & ~0xFFFF) >> 16 == 3 || (playerSprite.slots[12] & ~0xFFFF) >> 16 == 5) {
+            if ((playerSprite.traits[12] & ~0xFFFF) >> 16 == 3 || (playerSprite.traits[12] & ~0xFFFF) >> 16 == 5) {
                 shiftCursor(0xC, true);
             }
             // When slot 12's upper half is 4, the upper half of slot 8 is cleared. Otherwise slots
             // 13, 9, 10 and 8 are put back from the values saved on rows 11, 5 and 6, and from
             // penalties.
-            if ((playerSprite.slots[12] & ~0xFFFF) >> 16 == 4) {
-                playerSprite.slots[8] = playerSprite.slots[8] & 0xFFFF;
+            if ((playerSprite.traits[12] & ~0xFFFF) >> 16 == 4) {
+                playerSprite.traits[8] = playerSprite.traits[8] & 0xFFFF;
             } else {
-                playerSprite.slots[13] = bonusPoints;
-                playerSprite.slots[9] = comboHits;
-                playerSprite.slots[10] = lastComboHits;
-                playerSprite.slots[8] = penalties;
+                playerSprite.traits[13] = bonusPoints;
+                playerSprite.traits[9] = comboHits;
+                playerSprite.traits[10] = lastComboHits;
+                playerSprite.traits[8] = penalties;
             }
             setPalette((byte) 1);
             applyLayout();
         } else if (this.cursor == 1) {
             shiftCursor(0xC, false);
-            if ((playerSprite.slots[12] & ~0xFFFF) >> 16 == 4) {
-                playerSprite.slots[8] = playerSprite.slots[8] & 0xFFFF;
+            if ((playerSprite.traits[12] & ~0xFFFF) >> 16 == 4) {
+                playerSprite.traits[8] = playerSprite.traits[8] & 0xFFFF;
             } else {
-                playerSprite.slots[13] = bonusPoints;
-                playerSprite.slots[9] = comboHits;
-                playerSprite.slots[10] = lastComboHits;
-                playerSprite.slots[8] = penalties;
+                playerSprite.traits[13] = bonusPoints;
+                playerSprite.traits[9] = comboHits;
+                playerSprite.traits[10] = lastComboHits;
+                playerSprite.traits[8] = penalties;
             }
             setPalette((byte) 2);
             applyLayout();
@@ -6153,12 +6153,12 @@ public final class GameCanvas {
             shiftCursor(0x4, false);
             shiftCursor(0x9, false);
             // Saved here so that rows 0 and 1 can restore slot 9 after slot 12 changes.
-            comboHits = playerSprite.slots[9];
+            comboHits = playerSprite.traits[9];
             setPalette((byte) 2);
         } else if (this.cursor == 6) {
             shiftCursor(0x5, false);
             shiftCursor(0xA, false);
-            lastComboHits = playerSprite.slots[10];
+            lastComboHits = playerSprite.traits[10];
             setPalette((byte) 2);
         } else if (this.cursor == 7) {
             shiftCursor(0x1, true);
@@ -6176,10 +6176,10 @@ public final class GameCanvas {
             shiftCursor(0xD, true);
             // Saved here for the same reason, for slot 13. When its upper half is 1, slots 8 and
             // 13 are merged with slot 2.
-            bonusPoints = playerSprite.slots[13];
-            if ((playerSprite.slots[13] & ~0xFFFF) >> 16 == 1) {
-                mergeFields(playerSprite.slots, 2, 8, false, true);
-                mergeFields(playerSprite.slots, 2, 13, false, true);
+            bonusPoints = playerSprite.traits[13];
+            if ((playerSprite.traits[13] & ~0xFFFF) >> 16 == 1) {
+                mergeFields(playerSprite.traits, 2, 8, false, true);
+                mergeFields(playerSprite.traits, 2, 13, false, true);
             }
             setPalette((byte) 1);
         } else if (this.cursor == 12) {
@@ -6361,14 +6361,14 @@ public final class GameCanvas {
             this.painter.setFrame(0x190019);
         }
         // Confirming on row 0 copies the slots of pieces[0] into the player sprite element by
-        // element. This needs pieces[0].slots to be at least as long as playerSprite.slots. The
+        // element. This needs pieces[0].traits to be at least as long as playerSprite.traits. The
         // controller and renderer are then released and dropped.
         if (cursor == 0 && (this.engine.flags & 0x10) > 0) {
             nextAction = 1;
             nextScreen = 0;
             setCustomMode(false);
-            for (int i = 0; i < this.playerSprite.slots.length; i++) {
-                this.playerSprite.slots[i] = this.pieces[0].slots[i];
+            for (int i = 0; i < this.playerSprite.traits.length; i++) {
+                this.playerSprite.traits[i] = this.pieces[0].traits[i];
             }
             actionFrames = 1;
             unloadCustomWrestlers();
@@ -6518,7 +6518,7 @@ public final class GameCanvas {
             if (this.playerSprite.getSprite() == null) {
                 this.playerSprite.setSprite(new Sprite(this.customController.getSource()));
                 this.playerSprite.setState(12);
-                this.playerSprite.setVisible(true);
+                this.playerSprite.setAnimated(true);
             }
             this.playerSprite.getSprite().frames = (Image[]) this.customController.getResult();
             if (this.changed2) {
@@ -6704,7 +6704,7 @@ public final class GameCanvas {
                             if (pieces[index].getSprite() == null) {
                                 pieces[index].setSprite(new Sprite(customController.getSource()));
                                 pieces[index].setState(6);
-                                pieces[index].setVisible(true);
+                                pieces[index].setAnimated(true);
                                 pieces[index].getSprite().setSpeed(26);
                             }
                             pieces[index].getSprite().frames = (Image[]) customController.getResult();
@@ -6731,7 +6731,7 @@ public final class GameCanvas {
                             if (pieces[index].getSprite() != null) {
                                 pieces[index].getSprite().release();
                             }
-                            customController.setIndices(pieces[index].slots, 2);
+                            customController.setIndices(pieces[index].traits, 2);
                         }
                     } else if (controlMode == 5) {
                         decision = 0;
@@ -7150,11 +7150,11 @@ public final class GameCanvas {
             byte[] lowBytes = this.recordStore.getRecord(32);
 
             // Each stat is rebuilt from a high and a low byte record
-            for(int i = 0; i < this.pieces[0].slots.length; ++i) {
+            for(int i = 0; i < this.pieces[0].traits.length; ++i) {
                // A single failing getRecord or parse stops the whole load. Fields already assigned
                // keep their new values and the rest keep their old ones.
-               this.pieces[0].slots[i] = highBytes[i] * 65536 + lowBytes[i];
-               this.playerSprite.slots[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.pieces[0].traits[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.playerSprite.traits[i] = highBytes[i] * 65536 + lowBytes[i];
             }
          }
 
@@ -7233,15 +7233,15 @@ public final class GameCanvas {
                      this.owner.writeRecord((byte)30, data);
                      // The arrays are sized from playerSprite, so playerSprite must be set even
                      // when record 9 was skipped.
-                     byte[] highBytes = new byte[this.owner.playerSprite.slots.length];
-                     byte[] lowBytes = new byte[this.owner.playerSprite.slots.length];
+                     byte[] highBytes = new byte[this.owner.playerSprite.traits.length];
+                     byte[] lowBytes = new byte[this.owner.playerSprite.traits.length];
 
                      // Each stat keeps only bits 16 to 23 in highBytes and bits 0 to 7 in
                      // lowBytes. Both are signed on reload, so only values from 0 to 127 come back
                      // unchanged: 100 reloads as 100, but 200 reloads as -56.
-                     for(int i = 0; i < this.owner.playerSprite.slots.length; ++i) {
-                        highBytes[i] = (byte)(this.owner.playerSprite.slots[i] >> 16);
-                        lowBytes[i] = (byte)this.owner.playerSprite.slots[i];
+                     for(int i = 0; i < this.owner.playerSprite.traits.length; ++i) {
+                        highBytes[i] = (byte)(this.owner.playerSprite.traits[i] >> 16);
+                        lowBytes[i] = (byte)this.owner.playerSprite.traits[i];
                      }
 
                      this.owner.writeRecord((byte)31, highBytes);
@@ -7545,11 +7545,11 @@ public final class GameCanvas {
             this.loadCustomWrestlerData();
             this.setCustomMode(true);
             // Snapshots stats 9, 10, 8, 13 and 18, so stats must hold at least 19 entries.
-            this.comboHits = this.playerSprite.slots[9];
-            this.lastComboHits = this.playerSprite.slots[10];
-            this.penalties = this.playerSprite.slots[8];
-            this.bonusPoints = this.playerSprite.slots[13];
-            this.lastCode = this.playerSprite.slots[18];
+            this.comboHits = this.playerSprite.traits[9];
+            this.lastComboHits = this.playerSprite.traits[10];
+            this.penalties = this.playerSprite.traits[8];
+            this.bonusPoints = this.playerSprite.traits[13];
+            this.lastCode = this.playerSprite.traits[18];
             this.cameraY = 8;
             this.computeLayoutType();
          } else if (this.subState == 3) {
@@ -7789,7 +7789,7 @@ public final class GameCanvas {
 			nextAction = 1;
 			nextScreen = 8;
 			boardController.setPaused(true);
-			actorControl.setActive(true);
+			actorControl.setPaused(true);
 			lastTime = FrameTimer.getTicks();
 			ready = true;
 		}
@@ -7859,7 +7859,7 @@ public final class GameCanvas {
 			}
 			inMenu = true;
 			boardController.setPaused(false);
-			actorControl.setActive(false);
+			actorControl.setPaused(false);
 			ready = false;
 			evaluateMove();
 		}
@@ -8203,7 +8203,7 @@ public final class GameCanvas {
 			}
 		}
 
-		if(band == getRosterSlot(f0.partIds[9]).dir)
+		if(band == getRosterSlot(f0.moveIds[9]).reach)
 		{
 			if(f0.special >= 250)
 			{
@@ -8235,7 +8235,7 @@ public final class GameCanvas {
 
 		if(Math.abs(BattleController.leftBound(y0, (byte)1) - x0) > 7 && Math.abs(BattleController.rightBound(y0, (byte)1) - x0) > 7)
 		{
-			if(band >= getRosterSlot(f0.partIds[7]).dir)
+			if(band >= getRosterSlot(f0.moveIds[7]).reach)
 			{
 				if(!f1.knockedDown)
 				{
@@ -9805,7 +9805,7 @@ public final class GameCanvas {
 
                     // movable is cleared only around setDirection, and it is always left true
                     // afterwards, whatever it was before.
-                    if (attacker.currentMoveData != null && attacker.currentMoveData.canCombo) {
+                    if (attacker.currentMoveData != null && attacker.currentMoveData.appliesEffect) {
                         defender.movable = false;
                         defender.setFacing(attacker.facing);
                         defender.movable = true;
@@ -9816,7 +9816,7 @@ public final class GameCanvas {
                     if (attacker.slot == layer) {
                         // The attacker's current frame code selects the combined animation. A code
                         // not listed below draws neither piece on this slot.
-                        byte code = attacker.partIds[attacker.currentMove];
+                        byte code = attacker.moveIds[attacker.currentMove];
                         attacker.setPosition(centeredX(attacker.position[0]), centeredY(attacker.position[1]));
                         defender.setPosition(centeredX(defender.position[0]), centeredY(defender.position[1]));
                         if (code == 6) {

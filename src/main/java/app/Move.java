@@ -8,40 +8,40 @@ package app;
 public final class Move {
 	public byte type;
 	/** Distance band (BattleController.distanceBand, 0..4) that the move reaches. */
-	public byte dir;
+	public byte reach;
 	public short damage;
 	/** Percent chance that a hit stuns the target. */
-	public byte accuracy;
+	public byte stunChance;
 	/** Percent chance that a hit knocks the target down. */
-	public byte speed;
+	public byte knockdownChance;
 	/** Points a hit scores. */
-	public byte cost;
+	public byte points;
 	/** Non-zero: the hit also lands on a fighter in state 0 (evading). */
-	public byte priority;
-	/** The hit applies the effect in hitStun. */
-	public boolean canCombo;
+	public byte hitsEvading;
+	/** The hit applies the effect in hitEffect. */
+	public boolean appliesEffect;
 	/**
 	 * Effect of a hit: 0 stuns after the same move three times in a row, 5 knocks the target down
 	 * facing the attacker's way, 6 facing the other way, -1 none.
 	 */
-	public byte hitStun;
+	public byte hitEffect;
 	/** First and last animation frame in which a strike can connect. */
-	public byte hold;
-	public byte recovery;
-	public short startFrame;
+	public byte firstStrikeFrame;
+	public byte lastStrikeFrame;
+	public short animation;
 	/** Animation the target plays when a hit does not knock it down. */
-	public short endFrame;
+	public short targetAnimation;
 	public boolean cancelable;
 	/** Animation frame from which the hit takes effect. */
-	public byte step;
+	public byte hitFrame;
 	public boolean counterable;
 	/** The hit shakes the screen. */
-	public boolean canRun;
+	public boolean shakesScreen;
 	public boolean invincible;
 	public byte offsetX;
 	public byte offsetY;
 	public byte tick;
 	public byte knockback;
-	public byte knockDir;
+	public byte knockbackY;
 	public byte delay;
 }

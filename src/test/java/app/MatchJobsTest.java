@@ -21,7 +21,7 @@ import selmetro.core.MicroEmuTestSupport;
 /**
  * Issue 5: each job of a match, played with keys held on the canvas of the running MIDlet
  * (jobs.md J8-J11, J13); issue 7: game time. The CPU is held inactive through its pause switch
- * (BattleController2.setActive(true), as a pause does); where the opponent must act, its keys
+ * (BattleController2.setPaused(true), as a pause does); where the opponent must act, its keys
  * are set as the CPU sets them. BattleControllerTest and BattleController2Test use the same
  * match.
  */
@@ -144,7 +144,7 @@ public class MatchJobsTest {
 	@Before
 	public void newRound() throws Exception {
 		restart();
-		game.actorControl.setActive(true);
+		game.actorControl.setPaused(true);
 	}
 
 	@Test
@@ -286,7 +286,7 @@ public class MatchJobsTest {
 	@Test
 	public void rosterIsSetUpWhole() {
 		for (int i = 0; i < 13; i++)
-			assertEquals("fighter " + i + " trait 10", game.pieces[i].slots[9], game.pieces[i].slots[10]);
+			assertEquals("fighter " + i + " trait 10", game.pieces[i].traits[9], game.pieces[i].traits[10]);
 		assertArrayEquals(new byte[] { 5, 5, 5, 5, 5 }, game.playerSprite.stats);
 	}
 

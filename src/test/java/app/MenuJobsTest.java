@@ -100,9 +100,9 @@ public class MenuJobsTest {
 				}
 			});
 			final Image[] before = game.playerSprite.getSprite().frames;
-			int part = game.playerSprite.slots[2];
+			int part = game.playerSprite.traits[2];
 			press(loader, RIGHT);
-			assertEquals(part + 1, game.playerSprite.slots[2]);
+			assertEquals(part + 1, game.playerSprite.traits[2]);
 			waitFor("the preview drawn anew", new Condition() {
 				public boolean holds() {
 					Image[] frames = game.playerSprite.getSprite().frames;
@@ -117,8 +117,8 @@ public class MenuJobsTest {
 				press(loader, SOFT1);
 			press(loader, FIRE); // Save
 			settle(loader, 0);
-			assertEquals(part + 1, game.pieces[0].slots[2]);
-			assertEquals(part + 1, game.playerSprite.slots[2]);
+			assertEquals(part + 1, game.pieces[0].traits[2]);
+			assertEquals(part + 1, game.playerSprite.traits[2]);
 		} finally {
 			stopGame(loader);
 		}

@@ -482,7 +482,7 @@ public final class BattleController
 			{
 				int frame= self.getAnimator().getFrame();
 				Move move= self.currentMoveData;
-				if(frame < move.hold || frame > move.recovery)
+				if(frame < move.firstStrikeFrame || frame > move.lastStrikeFrame)
 				  return false;
 				// A target that is held or on the turnbuckle cannot be struck.
 				if(fighters[otherIndex].grabbed || fighters[otherIndex].onCorner)
@@ -554,8 +554,8 @@ public final class BattleController
 		actor.setGripLevel((byte)1);
 		partner.setGripLevel((byte)1);
 		fouls= 0;
-		fighters[one].setPaused(true);
-		fighters[two].setPaused(true);
+		fighters[one].setLooping(true);
+		fighters[two].setLooping(true);
 		if(fighters[firstIndex].position[0] < fighters[secondIndex].position[0])
 		{
 		  fighters[firstIndex].setFacing((byte)1);
@@ -610,8 +610,8 @@ public final class BattleController
 		actor.setPosition(partner.position[0], partner.position[1], partner.position[2]);
 		baseY= game.centeredY((short)((partner.position[1] + partner.getHeight()) + 10));
 		subStep= 0;
-		actor.setPaused(false);
-		partner.setPaused(false);
+		actor.setLooping(false);
+		partner.setLooping(false);
 		actor.setState(10);
 		partner.setState(10);
 		actor.addScore(50);
@@ -632,11 +632,11 @@ public final class BattleController
 		if(phase == 3)
 		{
 			endExchange();
-			fighters[0].setPaused(true);
+			fighters[0].setLooping(true);
 			fighters[0].setEnded(true);
 			fighters[0].setState(10);
 			fighters[0].playAnimation(26L);
-			fighters[1].setPaused(true);
+			fighters[1].setLooping(true);
 			fighters[1].setEnded(true);
 			fighters[1].setState(10);
 			fighters[1].playAnimation(26L);
@@ -672,7 +672,7 @@ public final class BattleController
 		step= 0;
 		actor.setGripLevel((byte)2);
 		partner.setGripLevel((byte)0);
-		byte stamina= partner.getStamina();
+		byte stamina= partner.getHealthPercent();
 		if(stamina < 100)
 		{
 			// a tired victim starts with less grip
@@ -682,8 +682,8 @@ public final class BattleController
 			long reduced= partner.gripPower * (100 - reduction) / 100;
 			partner.gripPower= (int)reduced;
 		}
-		actor.setPaused(false);
-		partner.setPaused(false);
+		actor.setLooping(false);
+		partner.setLooping(false);
 		actor.animFlags= 1;
 		partner.animFlags= 1;
 		energy += 50;
@@ -1180,8 +1180,8 @@ public final class BattleController
 	{
 		actor= fighters[index];
 		partner= fighters[otherIndex];
-		Move move= GameCanvas.getRosterSlot(actor.partIds[slot]);
-		if(move.hitStun == 0)
+		Move move= GameCanvas.getRosterSlot(actor.moveIds[slot]);
+		if(move.hitEffect == 0)
 		{
 			// the same move three times in a row
 			if(actor.recentMoves[0] == slot && actor.recentMoves[1] == slot && actor.recentMoves[2] == slot)
@@ -1197,12 +1197,12 @@ public final class BattleController
 				partner.setLastMove((byte)-1);
 			}
 		} else
-		if(move.hitStun == 5)
+		if(move.hitEffect == 5)
 		{
 		  partner.knockedDown= true;
 		  partner.setFacing(actor.facing);
 		} else
-		if(move.hitStun == 6)
+		if(move.hitEffect == 6)
 		{
 		  partner.knockedDown= true;
 		  if(actor.facing == -1)
@@ -1227,7 +1227,7 @@ public final class BattleController
 
 	public void applyAttack(Fighter attacker, Fighter target, byte slot)
 	{
-		if(attacker.partIds[slot] == 9)
+		if(attacker.moveIds[slot] == 9)
 		{
 			if(!attacker.inRing)
 			  return;
@@ -1237,7 +1237,7 @@ public final class BattleController
 				attacker.setX(target.position[0]);
 				target.setX(x);
 				faceEachOther(attacker, target);
-				target.resetPose();
+				target.turnAround();
 			} else
 			if(rightBound(attacker.position[1], (byte)0) - attacker.position[0] < 50 && target.facing == -1)
 			{
@@ -1245,7 +1245,7 @@ public final class BattleController
 				attacker.setX(target.position[0]);
 				target.setX(x);
 				faceEachOther(attacker, target);
-				target.resetPose();
+				target.turnAround();
 			} else
 				target.setPosition((short)(attacker.position[0] + (attacker.facing != -1 ? 38L : -38L)), attacker.position[1], attacker.position[2]);
 		} else
@@ -1253,13 +1253,13 @@ public final class BattleController
 		{
 			if(attacker.position[0] - leftBound(attacker.position[1], (byte)0) < 50 && target.facing == -1)
 			{
-				if(attacker.partIds[slot] == 24)
+				if(attacker.moveIds[slot] == 24)
 				{
 					short x= attacker.position[0];
 					attacker.setX(target.position[0]);
 					target.setX(x);
 					faceEachOther(attacker, target);
-					target.resetPose();
+					target.turnAround();
 				} else
 				{
 				  target.setPosition((short)(attacker.position[0] + 38L), attacker.position[1], attacker.position[2]);
@@ -1268,13 +1268,13 @@ public final class BattleController
 			} else
 			if(rightBound(attacker.position[1], (byte)0) - attacker.position[0] < 50 && target.facing == 1)
 			{
-				if(attacker.partIds[slot] == 24)
+				if(attacker.moveIds[slot] == 24)
 				{
 					short x= attacker.position[0];
 					attacker.setX(target.position[0]);
 					target.setX(x);
 					faceEachOther(attacker, target);
-					target.resetPose();
+					target.turnAround();
 				} else
 				{
 				  target.setPosition((short)(attacker.position[0] - 38L), attacker.position[1], attacker.position[2]);
@@ -1560,7 +1560,7 @@ public final class BattleController
 			{
 				if(self.isAnimationDone())
 				{
-					self.resetPose();
+					self.turnAround();
 					self.setState(1);
 				}
 			} else
@@ -1582,16 +1582,16 @@ public final class BattleController
 						  lastHitTime= FrameTimer.getTicks();
 						if(other.state != 35 && self.hitLanded)
 						{
-							other.setHitBy(self.currentMoveData, false);
+							other.applyMoveOffset(self.currentMoveData, false);
 							if(otherState == 13 || otherState == 11)
 							  other.setState(10);
 							if(self.currentMove == 8 && fouls >= 3)
 							{
 								other.knockedDown= false;
-								other.resetPose();
+								other.turnAround();
 								other.setState(11);
 							}
-							self.setHitBy(self.currentMoveData, true);
+							self.applyMoveOffset(self.currentMoveData, true);
 						}
 						other.hitHandled= false;
 						self.setState(10);
@@ -1600,7 +1600,7 @@ public final class BattleController
 				} else
 				if(other.state != 13 && other.state != 11 && other.state != 35 || !other.isAnimationDone() || move == null)
 				{
-					if((!other.hitHandled && otherState != 0 || otherState == 0 && move != null && move.priority != 0) && otherState != 13 && otherState != 11
+					if((!other.hitHandled && otherState != 0 || otherState == 0 && move != null && move.hitsEvading != 0) && otherState != 13 && otherState != 11
 							&& otherState != 35)
 					{
 						boolean connects= false;
@@ -1622,7 +1622,7 @@ public final class BattleController
 						if(connects)
 						{
 							applyHit(self, other, self.currentMoveData);
-							if(self.partIds[self.currentMove] == 16)
+							if(self.moveIds[self.currentMove] == 16)
 							  other.setState(35);
 						}
 					}
@@ -1652,7 +1652,7 @@ public final class BattleController
 				{
 					self.setState(10);
 					self.knockedDown= false;
-					self.resetPose();
+					self.turnAround();
 					self.knockedDown= true;
 					if(self.inRing)
 					{
@@ -1735,7 +1735,7 @@ public final class BattleController
 							self.hitHandled= false;
 							if(self.facing == -1)
 							{
-							  self.resetPose();
+							  self.turnAround();
 							  short x= self.position[0];
 							  self.position[0]= other.position[0];
 							  other.position[0]= x;
@@ -1749,8 +1749,8 @@ public final class BattleController
 							self.setState(31);
 							if(self.facing == 1)
 							{
-							  self.resetPose();
-							  other.resetPose();
+							  self.turnAround();
+							  other.turnAround();
 							  short x= self.position[0];
 							  self.position[0]= other.position[0];
 							  other.position[0]= x;
@@ -1933,10 +1933,10 @@ public final class BattleController
 						{
 						  other.knockedDown= false;
 						  other.onCorner= false;
-						  other.resetPose();
+						  other.turnAround();
 						  self.knockedDown= false;
 						  self.onCorner= false;
-						  self.resetPose();
+						  self.turnAround();
 						  other.setState(11);
 						}
 						other.applyDamage(50, 1);
@@ -1961,10 +1961,10 @@ public final class BattleController
 					{
 						other.knockedDown= false;
 						other.onCorner= false;
-						other.resetPose();
+						other.turnAround();
 						self.knockedDown= false;
 						self.onCorner= false;
-						self.resetPose();
+						self.turnAround();
 						self.knockedDown= false;
 						other.knockedDown= true;
 						self.setState(10);
@@ -1991,7 +1991,7 @@ public final class BattleController
 				if(self.isAnimationDone())
 				{
 					self.knockedDown= false;
-					self.resetPose();
+					self.turnAround();
 					self.knockedDown= true;
 					self.setState(10);
 				}
@@ -2016,7 +2016,7 @@ public final class BattleController
 					other.setKnockDirection(self.facing == 1 ? (byte)-1 : (byte)1);
 					other.moveX((short)(self.facing * -43));
 					self.hitHandled= false;
-					self.resetPose();
+					self.turnAround();
 					self.moveX((short)(self.facing * -28));
 					self.setState(10);
 				}
@@ -2085,18 +2085,18 @@ public final class BattleController
 										other.setState(24);
 									}
 								} else
-								if(band >= GameCanvas.getRosterSlot(self.partIds[7]).dir)
+								if(band >= GameCanvas.getRosterSlot(self.moveIds[7]).reach)
 								{
 									self.startMove((byte)7);
 									self.needsRangeCheck= true;
 								} else
-								if(band == GameCanvas.getRosterSlot(self.partIds[9]).dir || band == 0)
+								if(band == GameCanvas.getRosterSlot(self.moveIds[9]).reach || band == 0)
 								{
 									self.startMove((byte)9);
 									self.needsRangeCheck= true;
 								}
 							} else
-							if(band >= GameCanvas.getRosterSlot(self.partIds[1]).dir)
+							if(band >= GameCanvas.getRosterSlot(self.moveIds[1]).reach)
 							{
 								self.startMove((byte)1);
 							}
@@ -2190,7 +2190,7 @@ public final class BattleController
 									}
 									if(other.state != 12 && !self.onCorner && !other.onCorner && !other.grabbed && !handled && !self.knockedDown && !other.knockedDown)
 									{
-										if(self.special >= 250 && band <= GameCanvas.getRosterSlot(self.partIds[10]).dir)
+										if(self.special >= 250 && band <= GameCanvas.getRosterSlot(self.moveIds[10]).reach)
 										{
 											other.hitHandled= false;
 											self.startMove((byte)10);
@@ -2645,7 +2645,7 @@ public final class BattleController
 				{
 					int minRoll= -1;
 					int maxRoll= -1;
-					byte stamina= fighters[rightIndex].getStamina();
+					byte stamina= fighters[rightIndex].getHealthPercent();
 					if(stamina >= 100)
 					{
 						minRoll= 4;
@@ -2777,15 +2777,15 @@ public final class BattleController
 					if(partner.gripPower <= 0)
 					  endExchange();
 					step= 2;
-					actor.setPaused(true);
-					partner.setPaused(true);
+					actor.setLooping(true);
+					partner.setLooping(true);
 					if(!wasTrading)
 					  GameCanvas.feedbackState= 0;
 					wasTrading= true;
 				} else
 				{
-					actor.setPaused(false);
-					partner.setPaused(false);
+					actor.setLooping(false);
+					partner.setLooping(false);
 					step = 1;
 					wasTrading = false;
 				}
@@ -2805,8 +2805,8 @@ public final class BattleController
 					  partner.moveX((short)-1);
 					actor.setPosition(partner.position[0], partner.position[1], partner.position[2]);
 					step= 3;
-					actor.setPaused(true);
-					partner.setPaused(true);
+					actor.setLooping(true);
+					partner.setLooping(true);
 				} else
 				{
 					partner.animFlags&= 0xf;
@@ -3001,7 +3001,7 @@ public final class BattleController
 		if(attacker.hitLanded)
 		  return;
 		// No effect before the move's hit frame, and at most once per move through hitLanded.
-		if(attacker.getAnimator().getFrame() < move.step)
+		if(attacker.getAnimator().getFrame() < move.hitFrame)
 		  return;
 		if(attacker.hitLanded)
 		  return;
@@ -3013,7 +3013,7 @@ public final class BattleController
 		}
 		attacker.hitLanded= true;
 		target.applyDamage((short)attacker.getAttackPower(), attacker.getAttribute(0));
-		int points= move.cost;
+		int points= move.points;
 		attacker.comboCount++;
 		game.painter.dirty= true;
 		if(attacker.comboCount >= 99)
@@ -3030,14 +3030,14 @@ public final class BattleController
 		if(energy > 1000)
 		  energy= 1000;
 		game.painter.dirty= true;
-		byte stamina= target.getStamina();
+		byte stamina= target.getHealthPercent();
 		// A target with stamina 25 or less is 10 points more likely to be stunned.
-		boolean stuns= Math.abs(random.nextInt() % 100) < move.accuracy + (stamina > 25 ? 0 : 10);
+		boolean stuns= Math.abs(random.nextInt() % 100) < move.stunChance + (stamina > 25 ? 0 : 10);
 		if(!target.stunned && stuns)
 		  target.stun();
-		if((attacker.partIds[attacker.currentMove] == 9 || attacker.partIds[attacker.currentMove] == 8 ||
-			attacker.partIds[attacker.currentMove] == 6 || attacker.partIds[attacker.currentMove] == 7 ||
-			attacker.partIds[attacker.currentMove] == 16) && game.musicEnabled)
+		if((attacker.moveIds[attacker.currentMove] == 9 || attacker.moveIds[attacker.currentMove] == 8 ||
+			attacker.moveIds[attacker.currentMove] == 6 || attacker.moveIds[attacker.currentMove] == 7 ||
+			attacker.moveIds[attacker.currentMove] == 16) && game.musicEnabled)
 		{
 			game.playTrack(5);
 		}
@@ -3047,26 +3047,26 @@ public final class BattleController
 	{
 		if(attacker.hitLanded)
 		  return;
-		if(attacker.getAnimator().getFrame() < move.step)
+		if(attacker.getAnimator().getFrame() < move.hitFrame)
 		  return;
 		if(attacker.hitLanded)
 		  return;
-		if(move.canRun)
+		if(move.shakesScreen)
 		  game.beginShake();
-		byte stamina = target.getStamina();
+		byte stamina = target.getHealthPercent();
 		boolean knocksDown = false;
 		if(attacker.currentMove != 8)
-		  knocksDown = Math.abs(random.nextInt() % 100) < (move.speed + (stamina > 25 ? 0 : 25));
+		  knocksDown = Math.abs(random.nextInt() % 100) < (move.knockdownChance + (stamina > 25 ? 0 : 25));
 		if(!target.knockedDown && knocksDown)
 		{
 			target.setState(11);
 		} else
 		{
 			target.setState(13);
-			target.playAnimation(move.endFrame);
+			target.playAnimation(move.targetAnimation);
 		}
 		target.resetAction();
-		if(move.canCombo)
+		if(move.appliesEffect)
 		  applyItem(target.opponent, attacker.opponent, attacker.currentMove);
 		if(target.carrying)
 		  target.dropItem();
@@ -3105,9 +3105,9 @@ public final class BattleController
 		}
 		actor.animFlags= 1;
 		partner.animFlags= 1;
-		actor.resetPose();
+		actor.turnAround();
 		partner.knockedDown= false;
-		partner.resetPose();
+		partner.turnAround();
 		partner.knockedDown= true;
 	}
 

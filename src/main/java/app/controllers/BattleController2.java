@@ -97,7 +97,7 @@ public final class BattleController2
 	 * GameCanvas calls it with true as it pauses the match (next to boardController.setPaused(true))
 	 * and with false as play goes on: while set, the CPU holds no keys.
 	 */
-	public void setActive(boolean pause)
+	public void setPaused(boolean pause)
 	{
 		paused= pause;
 		if(paused && fighter != null)
@@ -284,7 +284,7 @@ public final class BattleController2
 				if(!fighter.inRing)
 				  plan= STRIKE;
 				else
-				if(other.getStamina() < 60)
+				if(other.getHealthPercent() < 60)
 				  side= -other.facing;
 				else
 				if(ropes >= 80)
@@ -302,7 +302,7 @@ public final class BattleController2
 			else
 			  plan= STRIKE;
 		} else
-		if(band == GameCanvas.getRosterSlot(fighter.partIds[7]).dir && random.nextInt() % 2 == 0)
+		if(band == GameCanvas.getRosterSlot(fighter.moveIds[7]).reach && random.nextInt() % 2 == 0)
 		{
 			// the reach of the strike Fire gives at a distance (move slot 7)
 			plan= STRIKE;

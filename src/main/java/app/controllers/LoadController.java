@@ -7,7 +7,7 @@ public class LoadController implements Runnable {
 	public SpriteLoader loader = new SpriteLoader();
 	public AnimationData source;
 	public int[] indices;
-	public int index;
+	public int mode;
 	public boolean noIndices;
 	public Object result;
 	public boolean ready;
@@ -16,9 +16,9 @@ public class LoadController implements Runnable {
 	public boolean cancelled;
 	public boolean finished;
 	public String path;
-	public String key;
+	public String imagePath;
 	private String error;
-	public boolean useAltDecode;
+	public boolean flipVertical;
 	public Thread worker;
 	private int delay;
 	private int state;
@@ -42,7 +42,7 @@ public class LoadController implements Runnable {
 			this.ready = false;
 			this.cancelled = false;
 			this.finished = false;
-			this.useAltDecode = false;
+			this.flipVertical = false;
 			this.source = null;
 			this.result = null;
 			this.state = 0;
@@ -92,16 +92,16 @@ public class LoadController implements Runnable {
 			this.busy = true;
 			this.delay = 10;
 			this.path = path;
-			this.key = imagePath;
+			this.imagePath = imagePath;
 			this.noIndices = noIndices;
 			// With noIndices the index is -1 and indices stay null, so step() waits at state 3
 			// until setIndices() supplies them.
 			if (this.noIndices) {
 				this.indices = null;
-				this.index = -1;
+				this.mode = -1;
 			} else {
 				this.indices = indices;
-				this.index = mode;
+				this.mode = mode;
 			}
 			this.state = 1;
 		}
@@ -121,7 +121,7 @@ public class LoadController implements Runnable {
 				// State 2 marks the open in progress; if open or setSource throws, run() sets
 				// state to -1 and busy stays true.
 				this.state = 2;
-				this.loader.load(this.path, this.key);
+				this.loader.load(this.path, this.imagePath);
 				this.loader.setAnimData(this.source);
 				this.state = 3;
 			} else if (this.state == 3) {
@@ -131,12 +131,12 @@ public class LoadController implements Runnable {
 				}
 			} else if (this.state == 4) {
 				this.state = 5;
-				if (this.useAltDecode) {
+				if (this.flipVertical) {
 					// Index is narrowed to a byte, so values outside -128..127 wrap, e.g. 200
 					// becomes -56.
-					this.result = this.loader.renderFlipped((byte) this.index);
+					this.result = this.loader.renderFlipped((byte) this.mode);
 				} else {
-					this.result = this.loader.renderFrames((byte) this.index);
+					this.result = this.loader.renderFrames((byte) this.mode);
 				}
 				this.state = 6;
 				this.busy = false;
@@ -155,20 +155,20 @@ public class LoadController implements Runnable {
 				this.ready = false;
 				this.delay = 10;
 				this.indices = indices;
-				this.index = mode;
+				this.mode = mode;
 				this.state = 3;
 			}
 		}
 	}
 
-	public int getValueAt(int idx) {
+	public int getPaletteLength(int idx) {
 		int value = -1;
 		if (this.state >= 3)
 			value = this.loader.getPaletteLength(idx);
 		return value;
 	}
 
-	public int getOtherValueAt(int idx) {
+	public int getFrameLength(int idx) {
 		int value = -1;
 		if (this.state >= 3)
 			value = this.loader.getFrameLength(idx);

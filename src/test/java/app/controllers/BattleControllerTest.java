@@ -32,7 +32,7 @@ public class BattleControllerTest {
 	@Before
 	public void newRound() throws Exception {
 		restart();
-		game.actorControl.setActive(true);
+		game.actorControl.setPaused(true);
 	}
 
 	/** Lays the opponent down, as a slam does, dx units right of the player, facing the given way. */
@@ -100,7 +100,7 @@ public class BattleControllerTest {
 		assertTrue(cpu.position[0] - BattleController.leftBound(cpu.position[1], (byte) 0) < 40);
 		assertTrue(player.knockedDown);
 		restart();
-		game.actorControl.setActive(true);
+		game.actorControl.setPaused(true);
 		player.setX((short) 40);
 		downed(-30, 1);
 		tap(SOFT1);
@@ -171,7 +171,7 @@ public class BattleControllerTest {
 		assertEquals(22, result());
 		// both outside: phase 3, a loss
 		restart();
-		game.actorControl.setActive(true);
+		game.actorControl.setPaused(true);
 		hold(LEFT);
 		cpuKeys = 8;
 		frames(25);
