@@ -5339,12 +5339,12 @@ public final class GameCanvas {
 		}
 	}
     /**
-     * The score falls linearly with the gap between startTime and cycleStart and scales with
+     * The score falls linearly with the gap between startTime and endTime and scales with
      * energy and difficulty. Example: a gap of 100000, energy 50 and aiLevel 2 give 200000 * 50 *
      * 3 / 1000 = 30000. The products are taken in long before the division.
      */
     public long computeScore() {
-        return ( 300000L - (this.boardController.cycleStart - this.startTime) ) * this.boardController.energy * (this.aiLevel + 1) / 1000L;
+        return ( 300000L - (this.boardController.endTime - this.startTime) ) * this.boardController.energy * (this.aiLevel + 1) / 1000L;
     }
 
     /**
@@ -8071,7 +8071,7 @@ public final class GameCanvas {
 
 		if(boardController.mode == 1)
 		{
-			if(boardController.rightIndex == 0)
+			if(boardController.pinnedIndex == 0)
 			{
 				updateCellFeedback(535);
 				return;
@@ -9484,8 +9484,8 @@ public final class GameCanvas {
         arrangeOrder(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
         // Markers that are not flipped are painted here, above the arena and middle layers but
         // below the floor layer. Flipped markers wait for slot 0, after the floor. Only the first
-        // targetCount entries are checked, and null or hidden ones are skipped.
-        for (int i = 0; i < this.boardController.targetCount; ++i) {
+        // markerCount entries are checked, and null or hidden ones are skipped.
+        for (int i = 0; i < this.boardController.markerCount; ++i) {
             if (BattleController.markers[i] != null && !BattleController.markers[i].hidden && !BattleController.markers[i].flipped) {
                 // cellTable maps a marker's kind and its frame counter to a sprite frame. Each row
                 // must cover every frame a marker of that kind reaches.
@@ -9504,7 +9504,7 @@ public final class GameCanvas {
             final byte layer = this.buffer[j];
             if (layer == 0) {
                 this.floorLayer.paint(g);
-                for (int k = 0; k < this.boardController.targetCount; ++k) {
+                for (int k = 0; k < this.boardController.markerCount; ++k) {
                     if (BattleController.markers[k] != null && !BattleController.markers[k].hidden && BattleController.markers[k].flipped) {
                         final byte flippedFrame = GameCanvas.cellTable[BattleController.markers[k].row][BattleController.markers[k].frame];
                         BattleController.markers[k].sprite.setFrame(flippedFrame);
@@ -9578,8 +9578,8 @@ public final class GameCanvas {
                     }
                 }
                 else if (this.boardController.mode == 1) {
-                    final Fighter left = this.boardController.getFighter(this.boardController.leftIndex);
-                    final Fighter right = this.boardController.getFighter(this.boardController.rightIndex);
+                    final Fighter left = this.boardController.getFighter(this.boardController.pinnerIndex);
+                    final Fighter right = this.boardController.getFighter(this.boardController.pinnedIndex);
                     if (left.slot == layer) {
                         left.setPosition(this.centeredX(left.position[0]), this.centeredY(left.position[1]));
                         right.setPosition(this.centeredX(right.position[0]), this.centeredY(right.position[1]));
@@ -9685,9 +9685,9 @@ public final class GameCanvas {
                     }
                 }
             }
-            else if (this.boardController.hitterIndex != -1 && this.boardController.victimSlot != -1 && this.boardController.getFighter(this.boardController.hitterIndex).state == 9 && this.boardController.getFighter(this.boardController.victimSlot).state == 8) {
+            else if (this.boardController.hitterIndex != -1 && this.boardController.targetIndex != -1 && this.boardController.getFighter(this.boardController.hitterIndex).state == 9 && this.boardController.getFighter(this.boardController.targetIndex).state == 8) {
                 final Fighter hitter = this.boardController.getFighter(this.boardController.hitterIndex);
-                final Fighter target = this.boardController.getFighter(this.boardController.victimSlot);
+                final Fighter target = this.boardController.getFighter(this.boardController.targetIndex);
                 if (hitter != null && target != null && hitter.slot == layer) {
                     hitter.setPosition(this.centeredX(hitter.position[0]), this.centeredY(hitter.position[1]));
                     target.setPosition(this.centeredX(target.position[0]), this.centeredY(target.position[1]));

@@ -234,7 +234,7 @@ public class MatchJobsTest {
 		frames(1);
 		cpuKeys = -1;
 		assertEquals(1, board.mode);
-		assertEquals(0, board.rightIndex);
+		assertEquals(0, board.pinnedIndex);
 		assertEquals(23, result());
 	}
 

@@ -29,10 +29,10 @@ public final class BattleController
 	public long phaseStart;
 	public long exchangeStart;
 	public byte attempts;
-	public long comboWindow;
+	public long kickOutWindow;
 	public byte spacing;
 	public byte offset;
-	public long fighterTimerStart;
+	public long zoneStart;
 	public boolean holding;
 	public short cursor;
 	public short originX;
@@ -44,18 +44,18 @@ public final class BattleController
 	public byte firstIndex;
 	public byte secondIndex;
 	public byte mode;
-	public byte leftIndex;
-	public byte rightIndex;
+	public byte pinnerIndex;
+	public byte pinnedIndex;
 	public byte attackerIndex;
 	public byte victimIndex;
 	public byte subStep;
 	public byte step;
 	public byte hitterIndex;
-	public byte victimSlot;
+	public byte targetIndex;
 	public byte fouls;
 	public byte countdown;
 	public byte level;
-	public byte targetCount;
+	public byte markerCount;
 	private GameCanvas game;
 	public Fighter[] fighters;
 	public boolean initialized;
@@ -67,10 +67,10 @@ public final class BattleController
 	public boolean showCountdown;
 	public boolean active;
 	public boolean done;
-	public long idleTicks;
+	public long fightFrames;
 	public boolean advancedMode;
 	public long lastSecond;
-	public long cycleStart;
+	public long endTime;
 	long introStart= 0;
 	public long lastActionTime= 0;
 	public int hudX= 3;
@@ -82,11 +82,11 @@ public final class BattleController
 	public int barMaxWidth= barWidth;
 	public byte reserved= 0;
 	public int ticksInState= 0;
-	public static long slideMs= 2000;
-	public static long fadeMs= 250;
+	public static long introMs= 2000;
+	public static long slideMs= 250;
 	public short meterOffset= 0;
 	public boolean readyToAct= false;
-	public boolean wasTrading;
+	public boolean wasSqueezing;
 	byte animFrame= 0;
 
 	public BattleController()
@@ -96,7 +96,7 @@ public final class BattleController
 		this.fighters= null;
 		this.mode= -1;
 		this.hitterIndex= -1;
-		this.victimSlot= -1;
+		this.targetIndex= -1;
 		this.resolvePending= false;
 		this.initialized= false;
 		this.pendingTarget = -1;
@@ -505,7 +505,7 @@ public final class BattleController
 		fighters= null;
 	}
 
-	public void startRound(byte one, byte two)
+	public void startLockUp(byte one, byte two)
 	{
 		holding= false;
 		zone= -1;
@@ -578,7 +578,7 @@ public final class BattleController
 		GameCanvas.feedbackState= 0;
 		mode= newMode;
 		hitterIndex= -1;
-		victimSlot= -1;
+		targetIndex= -1;
 		fighters[one].stunned= false;
 		fighters[two].stunned= false;
 		if(fighters[one].carrying)
@@ -586,23 +586,23 @@ public final class BattleController
 		if(fighters[two].carrying)
 		  fighters[two].dropItem();
 		if(mode == 0)
-		  startRound(one, two);
+		  startLockUp(one, two);
 		else
 		if(mode == 1)
-		  startCombo(one, two);
+		  startPin(one, two);
 		else
 		if(mode == 2)
-		  startThrow(one, two);
+		  startSubmission(one, two);
 		exchangeStart= FrameTimer.getTicks();
 	}
 
-	public void startCombo(byte attacker, byte target)
+	public void startPin(byte attacker, byte target)
 	{
 		readyToAct= true;
-		leftIndex= attacker;
-		rightIndex= target;
-		actor= fighters[leftIndex];
-		partner= fighters[rightIndex];
+		pinnerIndex= attacker;
+		pinnedIndex= target;
+		actor= fighters[pinnerIndex];
+		partner= fighters[pinnedIndex];
 		attempts= 0;
 		actor.setFacing(partner.facing);
 		actor.slot= 3;
@@ -645,7 +645,7 @@ public final class BattleController
 		  fighters[0].dropItem();
 		if(fighters[1].carrying)
 		  fighters[1].dropItem();
-		cycleStart= phaseStart= FrameTimer.getTicks();
+		endTime= phaseStart= FrameTimer.getTicks();
 	}
 
 	public void resetTimers()
@@ -657,7 +657,7 @@ public final class BattleController
 		if(advancedMode);
 	}
 
-	public void startThrow(byte attacker, byte victim)
+	public void startSubmission(byte attacker, byte victim)
 	{
 		attackerIndex= attacker;
 		victimIndex= victim;
@@ -706,14 +706,14 @@ public final class BattleController
 		  clearHolding();
 		else
 		if(mode == 1)
-		  finishCombo();
+		  finishPin();
 		else
 		if(mode == 2)
-		  resolveThrow();
+		  finishSubmission();
 		mode= -1;
 	}
 
-	public void applyMove(byte index)
+	public void pushCursor(byte index)
 	{
 		actor= fighters[index];
 		if(!actor.exhausted)
@@ -747,7 +747,7 @@ public final class BattleController
 	{
 		showCountdown= false;
 		done= false;
-		idleTicks= 0L;
+		fightFrames= 0L;
 		energy= 0;
 		resetTimers();
 		one.reset();
@@ -804,7 +804,7 @@ public final class BattleController
 		}
 		if(markers != null)
 		{
-			for(int i = 0; i < targetCount; i++)
+			for(int i = 0; i < markerCount; i++)
 			  markers[i]= null;
 		}
 	}
@@ -858,7 +858,7 @@ public final class BattleController
 		}
 	}
 
-	public void paintStaminaBar(Graphics g)
+	public void paintLockUpMeter(Graphics g)
 	{
 		actor= fighters[0];
 		partner= fighters[1];
@@ -965,7 +965,7 @@ public final class BattleController
 	{
 		originX= game.centeredX((short)(fighters[firstIndex].position[0] - 20 + 7));
 		if(mode == 0)
-		  paintStaminaBar(g);
+		  paintLockUpMeter(g);
 		else
 		if(mode == 1)
 		  paintCounter(g);
@@ -978,14 +978,14 @@ public final class BattleController
 	{
 		if(subStep == 1 || subStep == 3)
 		  return;
-		short x= game.centeredX((short)(fighters[rightIndex].position[0] - 5));
-		short y= game.centeredY((short)(fighters[rightIndex].position[1] + 10));
+		short x= game.centeredX((short)(fighters[pinnedIndex].position[0] - 5));
+		short y= game.centeredY((short)(fighters[pinnedIndex].position[1] + 10));
 		game.hudAnim.setFrame(2);
 		int frameWidth= game.hudAnim.getFrameWidth(game.hudAnim.currentFrame);
 		game.hudAnim.getFrameHeight(game.hudAnim.currentFrame);
 		long percent;
 		if(readyToAct)
-		  percent= (int)(((FrameTimer.getTicks() - exchangeStart) * 100L) / comboWindow);
+		  percent= (int)(((FrameTimer.getTicks() - exchangeStart) * 100L) / kickOutWindow);
 		else
 		  percent= 100L;
 		byte fillWidth= (byte)((percent * (frameWidth - 6)) / 100L);
@@ -1024,16 +1024,16 @@ public final class BattleController
 		byte text[]= game.engine.scriptData[795];
 		int centre= (game.screenWidth) - game.altRect.textWidth(text) >> 1;
 		long elapsed= FrameTimer.getTicks() - introStart;
-		long holdEnd= slideMs - (2 * fadeMs);
+		long holdEnd= introMs - (2 * slideMs);
 		int pos= 0;
 		// slide in, hold, slide out
-		if(elapsed <= fadeMs)
-		  pos = (int)((elapsed * centre) / fadeMs);
+		if(elapsed <= slideMs)
+		  pos = (int)((elapsed * centre) / slideMs);
 		else
 		if(elapsed <= holdEnd)
 		  pos = centre;
 		else
-		  pos = centre + (int)(((elapsed - holdEnd) * (game.screenWidth - centre)) / fadeMs);
+		  pos = centre + (int)(((elapsed - holdEnd) * (game.screenWidth - centre)) / slideMs);
 		game.altRect.draw(g, text, pos, (game.screenHeight - (game.altRect.height << 2)) >> 1);
 	}
 
@@ -1149,7 +1149,7 @@ public final class BattleController
 			if(mode == 1)
 			{
 				anchor= (short)(game.screenWidth >> 1);
-				target= game.centeredX(fighters[leftIndex].position[0]);
+				target= game.centeredX(fighters[pinnerIndex].position[0]);
 			} else
 			if(mode == 2)
 			{
@@ -1176,7 +1176,7 @@ public final class BattleController
 		}
 	}
 
-	public void applyItem(byte index, byte otherIndex, byte slot)
+	public void applyMoveEffect(byte index, byte otherIndex, byte slot)
 	{
 		actor= fighters[index];
 		partner= fighters[otherIndex];
@@ -1453,7 +1453,7 @@ public final class BattleController
 
 	public int findMarkerNear(byte index)
 	{
-		for(int i= 0; i < targetCount; i++)
+		for(int i= 0; i < markerCount; i++)
 		{
 			if(markers[i] != null)
 			{
@@ -1571,7 +1571,7 @@ public final class BattleController
 				{
 					// Both indices are set only during a pending grapple, which sends the hit into
 					// the follow-up state.
-					if(victimSlot != -1 && hitterIndex != -1)
+					if(targetIndex != -1 && hitterIndex != -1)
 					{
 						self.setState(9);
 						other.hitHandled= false;
@@ -1635,7 +1635,7 @@ public final class BattleController
 			{
 				if(self.isAnimationDone() && !self.hitHandled)
 				{
-					if(victimSlot != -1 && hitterIndex != -1)
+					if(targetIndex != -1 && hitterIndex != -1)
 					{
 						self.setState(8);
 					} else
@@ -1693,7 +1693,7 @@ public final class BattleController
 					  beginExchange((byte)0, index, otherIndex);
 					  resolvePending= true;
 					  hitterIndex= index;
-					  victimSlot= self.opponent;
+					  targetIndex= self.opponent;
 					}
 				} else
 				if(self.isAnimationDone())
@@ -1729,7 +1729,7 @@ public final class BattleController
 						if(GameLoader.isDown(self.keys, 4))
 						{
 							hitterIndex= -1;
-							victimSlot= -1;
+							targetIndex= -1;
 							GameCanvas.feedbackState = 0;
 							self.setState(31);
 							self.hitHandled= false;
@@ -1744,7 +1744,7 @@ public final class BattleController
 						if(GameLoader.isDown(self.keys, 8))
 						{
 							hitterIndex= -1;
-							victimSlot= -1;
+							targetIndex= -1;
 							GameCanvas.feedbackState = 0;
 							self.setState(31);
 							if(self.facing == 1)
@@ -1763,7 +1763,7 @@ public final class BattleController
 							if(fouls >= 3)
 							{
 							  hitterIndex= -1;
-							  victimSlot= -1;
+							  targetIndex= -1;
 							}
 							self.startMove((byte)8);
 							self.needsRangeCheck= false;
@@ -1771,7 +1771,7 @@ public final class BattleController
 						if(GameLoader.isDown(self.keys, 1))
 						{
 							hitterIndex= -1;
-							victimSlot= -1;
+							targetIndex= -1;
 							applyAttack(self, other, (byte)5);
 							self.startMove((byte)5);
 							self.needsRangeCheck= false;
@@ -1781,7 +1781,7 @@ public final class BattleController
 						if(GameLoader.isDown(self.keys, 2))
 						{
 							hitterIndex= -1;
-							victimSlot= -1;
+							targetIndex= -1;
 							applyAttack(self, other, (byte)6);
 							self.startMove((byte)6);
 							self.needsRangeCheck= false;
@@ -1791,7 +1791,7 @@ public final class BattleController
 					} else
 					{
 						hitterIndex= -1;
-						victimSlot= -1;
+						targetIndex= -1;
 						self.setState(10);
 						other.setState(10);
 						onFighterPair(self, other);
@@ -2479,12 +2479,12 @@ public final class BattleController
 		this.active= active;
 	}
 
-	public void updateSpeeds()
+	public void updateLockUp()
 	{
 		fighters[firstIndex].knockedDown= false;
 		fighters[secondIndex].knockedDown= false;
 		// The exchange ends after 8 seconds in total, or after 3 seconds held in one zone.
-		if(FrameTimer.getTicks() - exchangeStart >= 8000L || holding && FrameTimer.getTicks() - fighterTimerStart >= 3000L)
+		if(FrameTimer.getTicks() - exchangeStart >= 8000L || holding && FrameTimer.getTicks() - zoneStart >= 3000L)
 		{
 		  resolvePending= true;
 		}
@@ -2495,18 +2495,18 @@ public final class BattleController
 			if(zone == 3)
 			{
 			  hitterIndex= 1;
-			  victimSlot= 0;
+			  targetIndex= 0;
 			} else
 			if(zone == 1)
 			{
 			  hitterIndex= 0;
-			  victimSlot= 1;
+			  targetIndex= 1;
 			}
 			if(hitterIndex != -1 && hitterIndex != -1)
 			{
 			  fighters[hitterIndex].setState(9);
-			  fighters[victimSlot].setState(8);
-			  fighters[victimSlot].setFacing(fighters[hitterIndex].facing);
+			  fighters[targetIndex].setState(8);
+			  fighters[targetIndex].setFacing(fighters[hitterIndex].facing);
 			  exchangeStart= FrameTimer.getTicks();
 			} else
 			{
@@ -2523,7 +2523,7 @@ public final class BattleController
 				{
 					holding = true;
 					zone = 0;
-					fighterTimerStart = FrameTimer.getTicks();
+					zoneStart = FrameTimer.getTicks();
 				}
 			} else if(cursor < midWeight + leftWeight)
 			{
@@ -2531,7 +2531,7 @@ public final class BattleController
 				{
 					holding = true;
 					zone = 1;
-					fighterTimerStart = FrameTimer.getTicks();
+					zoneStart = FrameTimer.getTicks();
 				}
 			} else if(cursor < 2 * midWeight + leftWeight)
 			{
@@ -2539,7 +2539,7 @@ public final class BattleController
 				{
 					holding = true;
 					zone = 2;
-					fighterTimerStart = FrameTimer.getTicks();
+					zoneStart = FrameTimer.getTicks();
 				}
 			} else if(cursor < 100)
 			{
@@ -2547,19 +2547,19 @@ public final class BattleController
 				{
 					holding = true;
 					zone = 3;
-					fighterTimerStart = FrameTimer.getTicks();
+					zoneStart = FrameTimer.getTicks();
 				}
 			}
 
-			applyMove(firstIndex);
-			applyMove(secondIndex);
+			pushCursor(firstIndex);
+			pushCursor(secondIndex);
 		}
 		if(resolvePending)
 		{
 			if(hitterIndex != -1)
 			{
 			  fighters[hitterIndex].setState(9);
-			  fighters[victimSlot].setState(8);
+			  fighters[targetIndex].setState(8);
 			}
 			endExchange();
 		}
@@ -2567,10 +2567,10 @@ public final class BattleController
 
 	public void updateFighting()
 	{
-		idleTicks++;
+		fightFrames++;
 		// Keeps the counter from turning negative after long overflow.
-		if(idleTicks < 0L)
-		  idleTicks= 0L;
+		if(fightFrames < 0L)
+		  fightFrames= 0L;
 		if(mode != -1)
 		  updateMode();
 		else
@@ -2610,17 +2610,17 @@ public final class BattleController
 	public void updateMode()
 	{
 		if(mode == 0)
-		  updateSpeeds();
+		  updateLockUp();
 		else if(mode == 1)
-		  updateCountdownRound();
+		  updatePin();
 		else if(mode == 2)
-		  updateSecondMode();
+		  updateSubmission();
 	}
 
-	public void updateCountdownRound()
+	public void updatePin()
 	{
-		actor= fighters[rightIndex];
-		partner= fighters[leftIndex];
+		actor= fighters[pinnedIndex];
+		partner= fighters[pinnerIndex];
 		// subStep 1 and 3 mean the exchange is decided; once the animation finishes, the else
 		// branch ends it.
 		if(subStep != 1 && subStep != 3 || !actor.isAnimationDone())
@@ -2628,14 +2628,14 @@ public final class BattleController
 			if(actor.isAnimationDone() && readyToAct)
 			{
 				subStep= 0;
-				// Three failed attempts end the exchange through subStep 3; finishCombo then reads
+				// Three failed attempts end the exchange through subStep 3; finishPin then reads
 				// attempts to pick the outcome.
 				if(attempts >= 3)
 				{
 				  GameCanvas.feedbackState= 0;
 				  subStep= 3;
 				} else
-				if(FrameTimer.getTicks() - exchangeStart >= comboWindow)
+				if(FrameTimer.getTicks() - exchangeStart >= kickOutWindow)
 				{
 					attempts++;
 					ticksInState= 0;
@@ -2645,7 +2645,7 @@ public final class BattleController
 				{
 					int minRoll= -1;
 					int maxRoll= -1;
-					byte stamina= fighters[rightIndex].getHealthPercent();
+					byte stamina= fighters[pinnedIndex].getHealthPercent();
 					if(stamina >= 100)
 					{
 						minRoll= 4;
@@ -2673,7 +2673,7 @@ public final class BattleController
 					}
 					// Percent of the combo window already used at the moment of the press; with a
 					// 3000 ms window, a press after 2400 ms gives 80, which adds 3 to the roll.
-					byte elapsedPercent= (byte)((((FrameTimer.getTicks() - exchangeStart) * 100L) / comboWindow));
+					byte elapsedPercent= (byte)((((FrameTimer.getTicks() - exchangeStart) * 100L) / kickOutWindow));
 					// Roll is uniform in [minRoll, maxRoll]; Math.abs keeps the remainder of a
 					// negative nextInt non-negative. With stamina 60 this gives 2..6 before the
 					// timing bonus.
@@ -2740,7 +2740,7 @@ public final class BattleController
 		  enterFightState();
 	}
 
-	public void updateSecondMode()
+	public void updateSubmission()
 	{
 		actor= fighters[attackerIndex];
 		partner= fighters[victimIndex];
@@ -2779,15 +2779,15 @@ public final class BattleController
 					step= 2;
 					actor.setLooping(true);
 					partner.setLooping(true);
-					if(!wasTrading)
+					if(!wasSqueezing)
 					  GameCanvas.feedbackState= 0;
-					wasTrading= true;
+					wasSqueezing= true;
 				} else
 				{
 					actor.setLooping(false);
 					partner.setLooping(false);
 					step = 1;
-					wasTrading = false;
+					wasSqueezing = false;
 				}
 				int escapeKey = 0;
 				if(partner.facing == 1)
@@ -2883,7 +2883,7 @@ public final class BattleController
 			long pausedFor= FrameTimer.getTicks() - pauseStart;
 			lastTimerTick+= pausedFor;
 			phaseStart+= pausedFor;
-			fighterTimerStart+= pausedFor;
+			zoneStart+= pausedFor;
 			exchangeStart+= pausedFor;
 			if(fighters != null)
 			{
@@ -2913,7 +2913,7 @@ public final class BattleController
 		  cappedLevel = 15;
 		// Window shrinks 133 ms per level from 3000 ms, and level is capped at 15, so the shortest
 		// window is 3000 - 1995 = 1005 ms.
-		comboWindow= 3000L - 133L * cappedLevel;
+		kickOutWindow= 3000L - 133L * cappedLevel;
 	}
 
 	public void spawnMarkers(byte count)
@@ -2926,7 +2926,7 @@ public final class BattleController
 			  count = 4;
 			if(count < 0)
 			  count = 0;
-			targetCount= count;
+			markerCount= count;
 			markers= new Marker[count];
 			for(int i= 0; i < count; i++)
 			{
@@ -3067,7 +3067,7 @@ public final class BattleController
 		}
 		target.resetAction();
 		if(move.appliesEffect)
-		  applyItem(target.opponent, attacker.opponent, attacker.currentMove);
+		  applyMoveEffect(target.opponent, attacker.opponent, attacker.currentMove);
 		if(target.carrying)
 		  target.dropItem();
 	}
@@ -3085,7 +3085,7 @@ public final class BattleController
 		game.startTime = FrameTimer.getTicks();
 	}
 
-	public void resolveThrow()
+	public void finishSubmission()
 	{
 		actor= fighters[attackerIndex];
 		partner= fighters[victimIndex];
@@ -3111,10 +3111,10 @@ public final class BattleController
 		partner.knockedDown= true;
 	}
 
-	public void finishCombo()
+	public void finishPin()
 	{
-		actor= fighters[leftIndex];
-		partner= fighters[rightIndex];
+		actor= fighters[pinnerIndex];
+		partner= fighters[pinnedIndex];
 		if(attempts >= 3)
 		{
 			actor.setState(18);

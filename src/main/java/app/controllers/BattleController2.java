@@ -152,7 +152,7 @@ public final class BattleController2
 		{
 			// only the pinned fighter has a key to press
 			plan= WAIT;
-			if(board.rightIndex == index)
+			if(board.pinnedIndex == index)
 			  keys= kickOut(board, now, frameTicks);
 		} else
 		if(board.mode == 2)
@@ -421,8 +421,8 @@ public final class BattleController2
 			  pressPercent= Math.abs(random.nextInt() % 110);
 		}
 		// percent of the window at the next update, and at the one after
-		long next= (now + frameTicks - board.exchangeStart) * 100L / board.comboWindow;
-		long after= (now + 2 * frameTicks - board.exchangeStart) * 100L / board.comboWindow;
+		long next= (now + frameTicks - board.exchangeStart) * 100L / board.kickOutWindow;
+		long after= (now + 2 * frameTicks - board.exchangeStart) * 100L / board.kickOutWindow;
 		if(next >= 100L)
 		  return 0;
 		if(next >= pressPercent || pressInTime && after >= 100L)

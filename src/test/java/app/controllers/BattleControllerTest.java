@@ -48,7 +48,7 @@ public class BattleControllerTest {
 	static void intoWindow(int percent) {
 		assertTrue("window open", until(() -> board.readyToAct && cpu.isAnimationDone(), 40));
 		frames(1);
-		long at = board.exchangeStart + board.comboWindow * percent / 100;
+		long at = board.exchangeStart + board.kickOutWindow * percent / 100;
 		while (FrameTimer.ticks + 40 < at)
 			frames(1);
 	}
@@ -59,7 +59,7 @@ public class BattleControllerTest {
 		downed(30, 1);
 		tap(SOFT1);
 		assertEquals(1, board.mode);
-		assertEquals(3000 - 133 * 1, board.comboWindow);
+		assertEquals(3000 - 133 * 1, board.kickOutWindow);
 		// no press: a count once the window has run out, not before
 		intoWindow(100);
 		assertEquals(0, board.attempts);
@@ -120,7 +120,7 @@ public class BattleControllerTest {
 		assertTrue(until(() -> board.zone == 2, 30));
 		release(RIGHT);
 		// 3 seconds held in the middle zone: a break
-		long end = board.fighterTimerStart + 3000;
+		long end = board.zoneStart + 3000;
 		while (FrameTimer.ticks + 40 < end)
 			frames(1);
 		assertEquals(0, board.mode);
