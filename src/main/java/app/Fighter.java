@@ -147,7 +147,7 @@ public final class Fighter
 
 	public Fighter(GameCanvas game)
 	{
-		// nothing of the game is kept: moves come from the static GameCanvas.getRosterSlot
+		// nothing of the game is kept: moves come from the static GameCanvas.getMove
 	}
 
 	public Sprite getSprite()
@@ -411,7 +411,7 @@ public final class Fighter
 	public void startMove(byte slot)
 	{
 		currentMove= slot;
-		currentMoveData= GameCanvas.getRosterSlot(moveIds[slot]);
+		currentMoveData= GameCanvas.getMove(moveIds[slot]);
 		hitLanded= false;
 		setLastMove(slot);
 		setState(onCorner ? 26 : 12);
@@ -424,7 +424,7 @@ public final class Fighter
 	public void selectMove(byte slot)
 	{
 		currentMove= slot;
-		currentMoveData= GameCanvas.getRosterSlot(moveIds[slot]);
+		currentMoveData= GameCanvas.getMove(moveIds[slot]);
 		setState(16);
 	}
 

@@ -36,23 +36,23 @@ public final class GameCanvas {
 	 * least six elements. Every branch there writes indexes 0 to 5 with a permutation of the
 	 * values 0 to 5.
 	 */
-	public byte[] buffer;
+	public byte[] drawOrder;
 
 	public static boolean repaintPending = false;
 
 	public byte[] cacheIndex;
 
-	public static byte[] bufferData;
+	public static byte[] phaseStartScreens;
 
-	public static short[] shortTable;
+	public static short[] menuSizes;
 
 	public static boolean[] flagTable;
 
-	public static byte[] buffer2;
+	public static byte[] ladderOpponents;
 
-	public static byte[] moveAngles;
+	public static byte[] ladderAiLevels;
 
-	public static boolean[] enabledFlags;
+	public static boolean[] phaseMusic;
 
 	public short baseX = 44;
 
@@ -69,7 +69,7 @@ public final class GameCanvas {
 
 	public BattleController2 actorControl;
 
-	public static int activeCount = 0;
+	public static int sharedFrame = 0;
 
 	public byte menuIndex = 0;
 
@@ -77,19 +77,19 @@ public final class GameCanvas {
 
 	public byte optionIndex = 0;
 
-	public boolean animating = false;
+	public boolean cheatEnabled = false;
 
 	public boolean gameLinkEnabled = false;
 
-	public boolean paused = false;
+	public boolean gameSelectEnabled = false;
 
 	public boolean startup = true;
 
-	public Image background;
+	public Image splashImage;
 
 	public long startTime;
 
-	public long lastTime;
+	public long pauseTime;
 
 	public long elapsedTime;
 
@@ -99,14 +99,14 @@ public final class GameCanvas {
 
 	public boolean hasPendingInput = false;
 
-	public boolean ready;
+	public boolean matchPaused;
 
 	public boolean active;
 
 	/** Music enabled flag. */
 	public boolean musicEnabled;
 
-	public boolean bonusEnabled;
+	public boolean vibrationEnabled;
 
 	public boolean confirmed;
 
@@ -119,19 +119,19 @@ public final class GameCanvas {
 
 	public static byte gameSubType;
 
-	public byte phase2;
+	public byte currentPhase;
 
 	public byte nextState;
 
 	public byte lastMode;
 
-	public byte nextAction;
+	public byte nextPhase;
 
 	public byte actionSpeed;
 
 	public byte cycleTime;
 
-	public byte actionSlot;
+	public byte prevPhase;
 
 	public byte subState;
 
@@ -142,20 +142,20 @@ public final class GameCanvas {
 	// fighters used in the match
 	/** Array of fighter objects. */
 	/**
-	 * Indexed by activeIndex and cursorX, the two pieces that paintScene draws.
+	 * Indexed by activeIndex and opponentIndex, the two pieces that paintScene draws.
 	 */
-	public Fighter[] pieces;
+	public Fighter[] fighters;
 
 	/** The main player fighter. */
-	public Fighter playerSprite;
+	public Fighter editedFighter;
 
-	public static Move[] roster;
+	public static Move[] moveTable;
 
 	public byte activeIndex;
 
-	public byte cursorX;
+	public byte opponentIndex;
 
-	public byte queued;
+	public byte matchFrames;
 
 	public SpriteLoader menuRenderer;
 
@@ -181,7 +181,7 @@ public final class GameCanvas {
 
 	public short centerOffsetY;
 
-	public short energy;
+	public short cameraOffsetY;
 
 	public Image menuImage;
 	public Image digitImage;
@@ -223,21 +223,21 @@ public final class GameCanvas {
 
 	public byte level;
 
-	public byte cpuMode;
+	public byte side0Limit;
 
-	public byte colLimit;
+	public byte side1Limit;
 
 	public int score;
 
 	public byte hitCount;
 
-	public byte attackKind;
+	public byte editorMode;
 
 	public byte matchRound;
 
 	public byte coins;
 
-	public byte[] customConfig;
+	public byte[] customName;
 
 	public byte[] unlockData;
 
@@ -245,18 +245,18 @@ public final class GameCanvas {
 
 	public boolean[] unlocked;
 
-	public byte lastAttack;
+	public byte savedLevel;
 
-	public byte lastDefense;
+	public byte savedSide;
 
-	public byte lastSpecial;
+	public byte savedAiLevel;
 
 	public byte[] headerData;
 
 	public byte[] footerData;
 
 	// MIDlet version bytes
-	public byte[] textC;
+	public byte[] versionBytes;
 
 	public String[] names = null;
 
@@ -278,7 +278,7 @@ public final class GameCanvas {
 	 * This array is parallel to hitTargets. Both need at least 8 entries, because the longest
 	 * animation drawn uses 8 pairs.
 	 */
-	public int[] animFrames;
+	public int[] animationIds;
 
 	public int currentTrack = -1;
 
@@ -294,13 +294,13 @@ public final class GameCanvas {
 
 	public int cameraX;
 
-	public int controlScheme = 0;
+	public int move1Choice = 0;
 
-	public int colIndex = 1;
+	public int move5Choice = 1;
 
-	public int hoverIndex;
+	public int move6Choice;
 
-	public int creditCount;
+	public int finisherChoice;
 
 	public int punchCount;
 
@@ -328,7 +328,7 @@ public final class GameCanvas {
 
 	public byte matchStage;
 
-	public byte charIndex;
+	public byte gridRow;
 
 	public byte turnIndex;
 
@@ -370,7 +370,7 @@ public final class GameCanvas {
 
 	public static boolean networkChatInProgress = false;
 
-	public static byte bonusCount2 = 0;
+	public static byte coinsAwarded = 0;
 
 	public static boolean buffered = false;
 
@@ -430,13 +430,13 @@ public final class GameCanvas {
 
 	public boolean dirty;
 
-	public boolean dirty2 = false;
+	public boolean previewVisible = false;
 
 	public static byte[] sharedBuffer;
 
-	public byte mode = 0;
+	public byte savedPhase = 0;
 
-	public AnimationData clock;
+	public AnimationData hudAnimData;
 
 	public short hudY = 84;
 
@@ -446,22 +446,22 @@ public final class GameCanvas {
 	public SpriteSheet painter;
 
 	/** The sprite for the main menu background. */
-	public Sprite background2;
+	public Sprite mainMenuSprite;
 
 	public Sprite foreground;
 
-	public Overlay animationSet;
+	public Overlay smallFont;
 
-	public short cameraY;
+	public short cursorLimit;
 
 	public byte direction;
 
-	public byte cursorOffset;
+	public byte gridColumn;
 
-	public byte bonusCount;
+	public byte nameReturnMode;
 
 	/**
-	 * This is the buffer passed to animationSet for drawing and measuring the name. It is 12 bytes
+	 * This is the buffer passed to smallFont for drawing and measuring the name. It is 12 bytes
 	 * long.
 	 */
 	public byte[] nameCopy = new byte[12];
@@ -475,24 +475,24 @@ public final class GameCanvas {
 	public SpriteSheet centerPanel;
 
 	/**
-	 * This is the roster length, and initSlots writes indexes up to 29. Any value under 30 makes
-	 * the roster[29] block throw ArrayIndexOutOfBoundsException.
+	 * This is the roster length, and initMoveTable writes indexes up to 29. Any value under 30 makes
+	 * the moveTable[29] block throw ArrayIndexOutOfBoundsException.
 	 */
-	public static final int GV_SIZE = 30;
+	public static final int MOVE_COUNT = 30;
 
 	/**
-	 * initSlots uses this as a cursor while filling entries. After it returns, this refers to
-	 * roster[29], not roster[0].
+	 * initMoveTable uses this as a cursor while filling entries. After it returns, this refers to
+	 * moveTable[29], not moveTable[0].
 	 */
-	public static Move currentScene = null;
+	public static Move moveEntry = null;
 
 	public short baseOffset = 44;
 
 	public boolean inGame;
 
-	public boolean canContinue;
+	public boolean hintsEnabled;
 
-	public byte defenseKind;
+	public byte helpTopic;
 
 	public byte[] customPiece;
 
@@ -514,9 +514,9 @@ public final class GameCanvas {
 
 	public byte selectedSlot;
 
-	public byte mode2;
+	public byte playMode;
 
-	public AnimationData cutSceneDef;
+	public AnimationData weaponsData;
 
 	public byte aiLevel;
 
@@ -532,17 +532,17 @@ public final class GameCanvas {
 
 	public int cursorC;
 
-	public int                         cursorCol;
+	public int                         slotPalette;
 
-	public int                         cols;
+	public int                         slotPaletteCount;
 
-	public int comboCount;
+	public int slotFrame;
 
-	public int                         pinCount;
+	public int                         slotFrameCount;
 
 	public int                         kickouts;
 
-	public int drawCount = 0;
+	public int layoutType = 0;
 
 	public int comboHits = 0;
 
@@ -550,7 +550,7 @@ public final class GameCanvas {
 
 	public int penalties = 0;
 
-	public byte pendingMove;
+	public byte promptReturnMode;
 
 	public byte nameLength;
 
@@ -568,7 +568,7 @@ public final class GameCanvas {
 
 	public int lastCode = 0;
 
-	public int roundLosses = 0;
+	public int bodyPreset = 0;
 
 	public int bonusPoints = 0;
 
@@ -578,31 +578,31 @@ public final class GameCanvas {
 
 	public boolean flagO;
 
-	public Overlay altRect;
+	public Overlay titleFont;
 
-	public short hitPoints;
+	public short shakeBaseY;
 
-	public AnimationData loadListener;
+	public AnimationData wrestlerData;
 
 	public int readyToAct = -1;
 
-	public byte[] pressBuffer = new byte[5];
+	public byte[] clockText = new byte[5];
 
 	public long lastMinutes = 0L;
 
-	public long endClock = 0L;
+	public long lastSeconds = 0L;
 
-	public int decision = -1;
+	public int arenaVariant = -1;
 
-	public long roundStart = 0L;
+	public long effectStart = 0L;
 
-	public boolean hasSave = false;
+	public boolean shaking = false;
 
-	public boolean isNetworked = false;
+	public boolean sparksActive = false;
 
 	public static Thread gameThread = null;
 
-	public byte controlMode;
+	public byte loadStage;
 
 	public boolean moveLocked = false;
 
@@ -627,45 +627,45 @@ public final class GameCanvas {
 
 	public static boolean bonusGiven = false;
 
-	public boolean inMenu;
+	public boolean resuming;
 
-	public String currentName;
+	public String gameLinkName;
 
 	public        byte					savedState = 0;
 
-	public 		  int   				  		highlightIndex = -1;
+	public 		  int   				  		currentHint = -1;
 
-	public 		  int  			 		  		selectedOpponent = 0;
+	public 		  int  			 		  		advanceStep = 0;
 
 	public static Marker 			 			activeAction = null;
 
 	public static byte[]	  				currentRow = null;
 
-	public SpriteSheet backBuffer;
+	public SpriteSheet soundPanel;
 
-	public int frameCount;
+	public int menuEntries;
 
 	public int currentMenu;
 
-	public Sprite overlay;
+	public Sprite smallFontSprite;
 
-	public Sprite hudLayer;
+	public Sprite titleFontSprite;
 
-	public AnimationData texture;
+	public AnimationData titleFontData;
 
-	public AnimationData cameraPath;
+	public AnimationData mainMenuData;
 
-	public AnimationData effectDef;
+	public AnimationData titleData;
 
 	public Sprite overlayAnim;
 
-	public Sprite uiLayer;
+	public Sprite weaponsSprite;
 
-	public SpriteSheet bottomPanel;
+	public SpriteSheet languagePanel;
 
 	public Sprite cursorAnim;
 
-	public int optionY;
+	public int returnMenu;
 
 	public static StringBuffer decodeBuffer = new StringBuffer();
 
@@ -694,10 +694,10 @@ public final class GameCanvas {
 	public GameCanvas(GameLoader engine) {
 		this.engine = engine;
 		language = -1;
-		textC = "x.x.x".getBytes();
-		animating = false;
+		versionBytes = "x.x.x".getBytes();
+		cheatEnabled = false;
 		gameLinkEnabled = false;
-		paused = false;
+		gameSelectEnabled = false;
 
 		// read the JAD properties
 		try {
@@ -706,7 +706,7 @@ public final class GameCanvas {
 			String s = this.engine.getAppProperty2("MIDlet-Version");
 
 			if (s != null) {
-				textC = s.getBytes();
+				versionBytes = s.getBytes();
 			}
 			s = this.engine.getAppProperty2("Default-Sound");
 			defaultSound = false;
@@ -718,7 +718,7 @@ public final class GameCanvas {
 
 			s = this.engine.getAppProperty2("Cheat-Enabled");
 			if (s != null) {
-				animating = s.toLowerCase().compareTo("true") == 0;
+				cheatEnabled = s.toLowerCase().compareTo("true") == 0;
 			}
 			s = this.engine.getAppProperty2("GameLinkEnabled");
 			if (s != null) {
@@ -726,15 +726,15 @@ public final class GameCanvas {
 			}
 			s = this.engine.getAppProperty2("GameSelect");
 			if (s != null) {
-				// paused must be set before shortTable is filled, because entry 0 depends on it.
-				paused = s.toLowerCase().compareTo("gmgwo") == 0;
+				// paused must be set before menuSizes is filled, because entry 0 depends on it.
+				gameSelectEnabled = s.toLowerCase().compareTo("gmgwo") == 0;
 			}
 
 		} catch (Exception e) {}
 
 		try {
 			// On failure the trace is printed and background stays null.
-			background = Image.createImage("/splash_gmg_orange.png");
+			splashImage = Image.createImage("/splash_gmg_orange.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -745,18 +745,18 @@ public final class GameCanvas {
 		screenWidth = this.engine.screenWidth;
 		screenHeight = this.engine.screenHeight;
 
-		ready = false;
+		matchPaused = false;
 		active = false;
-		bonusEnabled = true;
+		vibrationEnabled = true;
 		confirmed = true;
 		changed = false;
 		cursor = -1;
 		activeIndex = -1;
-		cursorX = -1;
-		queued = -1;
+		opponentIndex = -1;
+		matchFrames = -1;
 		cameraX = -1;
-		energy = -1;
-		customConfig = null;
+		cameraOffsetY = -1;
+		customName = null;
 		// This is only replaced with a 12-byte array by startMatch when firstRun is set.
 		nameBuffer = null;
 
@@ -771,57 +771,57 @@ public final class GameCanvas {
 		}
 
 		// Entries 29..33 are zeroed explicitly, although new arrays already start at zero.
-		shortTable = new short[34];
-		if (paused) {
-			shortTable[0] = 8;
+		menuSizes = new short[34];
+		if (gameSelectEnabled) {
+			menuSizes[0] = 8;
 		} else {
-			shortTable[0] = 7;
+			menuSizes[0] = 7;
 		}
-		shortTable[1] = 7;
-		shortTable[2] = 8;
-		shortTable[3] = 6;
-		shortTable[4] = 5;
-		shortTable[5] = 0;
-		shortTable[29] = 0;
-		shortTable[30] = 0;
-		shortTable[31] = 0;
-		shortTable[32] = 0;
-		shortTable[33] = 0;
-		shortTable[6] = 2;
-		shortTable[7] = 3;
-		shortTable[8] = 4;
-		shortTable[9] = 7;
-		shortTable[10] = 5;
-		shortTable[11] = 2;
-		shortTable[12] = 3;
-		shortTable[13] = 6;
-		shortTable[14] = 6;
-		shortTable[15] = 6;
-		shortTable[16] = 3;
-		shortTable[17] = 13;
-		shortTable[18] = 13;
-		shortTable[19] = 6;
-		shortTable[20] = 2;
-		shortTable[21] = 2;
-		shortTable[22] = 2;
-		shortTable[23] = 2;
-		shortTable[24] = 5;
-		shortTable[25] = 5;
-		shortTable[26] = 1;
-		shortTable[27] = 2;
-		shortTable[28] = 2;
+		menuSizes[1] = 7;
+		menuSizes[2] = 8;
+		menuSizes[3] = 6;
+		menuSizes[4] = 5;
+		menuSizes[5] = 0;
+		menuSizes[29] = 0;
+		menuSizes[30] = 0;
+		menuSizes[31] = 0;
+		menuSizes[32] = 0;
+		menuSizes[33] = 0;
+		menuSizes[6] = 2;
+		menuSizes[7] = 3;
+		menuSizes[8] = 4;
+		menuSizes[9] = 7;
+		menuSizes[10] = 5;
+		menuSizes[11] = 2;
+		menuSizes[12] = 3;
+		menuSizes[13] = 6;
+		menuSizes[14] = 6;
+		menuSizes[15] = 6;
+		menuSizes[16] = 3;
+		menuSizes[17] = 13;
+		menuSizes[18] = 13;
+		menuSizes[19] = 6;
+		menuSizes[20] = 2;
+		menuSizes[21] = 2;
+		menuSizes[22] = 2;
+		menuSizes[23] = 2;
+		menuSizes[24] = 5;
+		menuSizes[25] = 5;
+		menuSizes[26] = 1;
+		menuSizes[27] = 2;
+		menuSizes[28] = 2;
 
-		bufferData = new byte[5];
-		bufferData[0] = 0;
-		bufferData[1] = 0;
+		phaseStartScreens = new byte[5];
+		phaseStartScreens[0] = 0;
+		phaseStartScreens[1] = 0;
 
-		enabledFlags = new boolean[5];
-		enabledFlags[0] = false;
-		enabledFlags[4] = false;
-		enabledFlags[1] = true;
+		phaseMusic = new boolean[5];
+		phaseMusic[0] = false;
+		phaseMusic[4] = false;
+		phaseMusic[1] = true;
 
 		flagTable = new boolean[12];
-		buffer2 = new byte[12];
+		ladderOpponents = new byte[12];
 
 		// flagTable holds two groups of six, at offsets 0 and 6, and only the last flag of each
 		// group is true.
@@ -840,12 +840,12 @@ public final class GameCanvas {
 		flagTable[k + 5] = true;
 
 		// even values 2..12
-		buffer2[k + 0] = (byte)(0 * 2 + 2);
-		buffer2[k + 1] = (byte)(1 * 2 + 2);
-		buffer2[k + 2] = (byte)(2 * 2 + 2);
-		buffer2[k + 3] = (byte)(3 * 2 + 2);
-		buffer2[k + 4] = (byte)(4 * 2 + 2);
-		buffer2[k + 5] = (byte)(5 * 2 + 2);
+		ladderOpponents[k + 0] = (byte)(0 * 2 + 2);
+		ladderOpponents[k + 1] = (byte)(1 * 2 + 2);
+		ladderOpponents[k + 2] = (byte)(2 * 2 + 2);
+		ladderOpponents[k + 3] = (byte)(3 * 2 + 2);
+		ladderOpponents[k + 4] = (byte)(4 * 2 + 2);
+		ladderOpponents[k + 5] = (byte)(5 * 2 + 2);
 
 		k = (byte) (1 * 6);
 
@@ -862,32 +862,32 @@ public final class GameCanvas {
 		flagTable[k + 5] = true;
 
 		// odd values 1..11
-		buffer2[k + 0] = (byte)(0 * 2 + 1);
-		buffer2[k + 1] = (byte)(1 * 2 + 1);
-		buffer2[k + 2] = (byte)(2 * 2 + 1);
+		ladderOpponents[k + 0] = (byte)(0 * 2 + 1);
+		ladderOpponents[k + 1] = (byte)(1 * 2 + 1);
+		ladderOpponents[k + 2] = (byte)(2 * 2 + 1);
 
-		buffer2[k + 3] = (byte)(3 * 2 + 1);
-		buffer2[k + 4] = (byte)(4 * 2 + 1);
-		buffer2[k + 5] = (byte)(5 * 2 + 1);
+		ladderOpponents[k + 3] = (byte)(3 * 2 + 1);
+		ladderOpponents[k + 4] = (byte)(4 * 2 + 1);
+		ladderOpponents[k + 5] = (byte)(5 * 2 + 1);
 
-		moveAngles = new byte[6];
+		ladderAiLevels = new byte[6];
 
 		// The results are 5, 8, 10, 11, 13 and 15.
-		moveAngles[0] = (byte)(0 * 3 + 5);
-		moveAngles[1] = (byte)(1 * 3 + 5);
-		moveAngles[2] = (byte)(2 * 3 + 4);
-		moveAngles[3] = (byte)(3 * 3 + 2);
-		moveAngles[4] = (byte)(4 * 3 + 1);
-		moveAngles[5] = (byte)(5 * 3);
+		ladderAiLevels[0] = (byte)(0 * 3 + 5);
+		ladderAiLevels[1] = (byte)(1 * 3 + 5);
+		ladderAiLevels[2] = (byte)(2 * 3 + 4);
+		ladderAiLevels[3] = (byte)(3 * 3 + 2);
+		ladderAiLevels[4] = (byte)(4 * 3 + 1);
+		ladderAiLevels[5] = (byte)(5 * 3);
 
 		coins = 0;
-		// bonusCount2 is static, so every new instance resets it to 0.
-		bonusCount2 = coins;
+		// coinsAwarded is static, so every new instance resets it to 0.
+		coinsAwarded = coins;
 
 		side = 0;
 		level = 0;
-		cpuMode = 0;
-		colLimit = 0;
+		side0Limit = 0;
+		side1Limit = 0;
 		score = 0;
 		hitCount = 0;
 		for (int index = 0; index < 6; index++) {
@@ -895,17 +895,17 @@ public final class GameCanvas {
 			slotStates[index] = 0;
 		}
 
-		buffer = new byte[6];
+		drawOrder = new byte[6];
 		// Starts as the identity order 0..5.
 		for (byte i = 0; i < 6; i++)
-			buffer[i] = i;
+			drawOrder[i] = i;
 
-		lastAttack = -1;
-		lastDefense = -1;
-		lastSpecial = -1;
+		savedLevel = -1;
+		savedSide = -1;
+		savedAiLevel = -1;
 
 		hitTargets = new Fighter[8];
-		animFrames = new int[8];
+		animationIds = new int[8];
 
 		runningGame = 0;
 
@@ -927,77 +927,77 @@ public final class GameCanvas {
 		actorControl = new BattleController2(this);
 
 		setUpChannels();
-		initSlots();
+		initMoveTable();
 		initTables();
 
 		loadSave();
 
-		// The field playerSprite and pieces[0] must both be set by now, because their sprites are
+		// The field editedFighter and fighters[0] must both be set by now, because their sprites are
 		// read without a null check.
-		if (playerSprite.name == null || pieces[0].name == null ) {
-			resetGame2();
+		if (editedFighter.name == null || fighters[0].name == null ) {
+			resetSaveData();
 		}
 
 		// map the custom wrestler choices to move ids
-		Fighter fighter = pieces[0];
+		Fighter fighter = fighters[0];
 		byte moveId = 0;
 		// A value outside each mapped range leaves moveId at its previous value. For example,
-		// controlScheme 3 writes 0, and colIndex 4 repeats the id from the control scheme.
-		if (controlScheme == 0) {
+		// move1Choice 3 writes 0, and move5Choice 4 repeats the id from the control scheme.
+		if (move1Choice == 0) {
 			moveId = 11;
-		} else if (controlScheme == 1) {
+		} else if (move1Choice == 1) {
 			moveId = 10;
-		} else if (controlScheme == 2) {
+		} else if (move1Choice == 2) {
 			moveId = 12;
 		}
 		fighter.moveIds[1] = moveId;
 
-		if (colIndex == 0) {
+		if (move5Choice == 0) {
 			moveId = 6;
-		}else if (colIndex == 1) {
+		}else if (move5Choice == 1) {
 			moveId = 7;
-		}else if (colIndex == 2) {
+		}else if (move5Choice == 2) {
 			moveId = 8;
-		}else if (colIndex == 3) {
+		}else if (move5Choice == 3) {
 			moveId = 9;
 		}
 		fighter.moveIds[5] = moveId;
 
-		if (hoverIndex == 0) {
+		if (move6Choice == 0) {
 			moveId = 6;
-		}else if (hoverIndex == 1) {
+		}else if (move6Choice == 1) {
 			moveId = 7;
-		}else if (hoverIndex == 2) {
+		}else if (move6Choice == 2) {
 			moveId = 8;
-		}else if (hoverIndex == 3) {
+		}else if (move6Choice == 3) {
 			moveId = 9;
 		}
 		fighter.moveIds[6] = moveId;
 
-		// Only creditCount 0..11 is mapped; any other value reuses the id chosen for hoverIndex.
-		if (creditCount == 0) {
+		// Only finisherChoice 0..11 is mapped; any other value reuses the id chosen for move6Choice.
+		if (finisherChoice == 0) {
 			moveId = 25;
-		}else if (creditCount == 1) {
+		}else if (finisherChoice == 1) {
 			moveId = 24;
-		}else if (creditCount == 2) {
+		}else if (finisherChoice == 2) {
 			moveId = 26;
-		}else if (creditCount == 3) {
+		}else if (finisherChoice == 3) {
 			moveId = 18;
-		}else if (creditCount == 4) {
+		}else if (finisherChoice == 4) {
 			moveId = 19;
-		}else if (creditCount == 5) {
+		}else if (finisherChoice == 5) {
 			moveId = 17;
-		}else if (creditCount == 6) {
+		}else if (finisherChoice == 6) {
 			moveId = 28;
-		}else if (creditCount == 7) {
+		}else if (finisherChoice == 7) {
 			moveId = 21;
-		}else if (creditCount == 8) {
+		}else if (finisherChoice == 8) {
 			moveId = 22;
-		}else if (creditCount == 9) {
+		}else if (finisherChoice == 9) {
 			moveId = 20;
-		}else if (creditCount == 10) {
+		}else if (finisherChoice == 10) {
 			moveId = 23;
-		}else if (creditCount == 11) {
+		}else if (finisherChoice == 11) {
 			moveId = 27;
 		}
 		fighter.moveIds[10] = moveId;
@@ -1006,7 +1006,7 @@ public final class GameCanvas {
 
 		// A new array is allocated on each match start, which discards the earlier flags.
 		unlocked = new boolean[13];
-		updateOccupied();
+		updateUnlocked();
 
 		int headerLength = engine.scriptData[130].length;
 		headerData = new byte[headerLength + 3 + 1];
@@ -1034,9 +1034,9 @@ public final class GameCanvas {
 		// config and nameData must be at most 12 bytes, or arraycopy throws. Any shorter input
 		// leaves trailing zeros.
 		if(firstRun){
-			customConfig = new byte[12];
+			customName = new byte[12];
 			byte[] config = engine.readBytes(975);
-			System.arraycopy(config, 0, customConfig, 0, config.length);
+			System.arraycopy(config, 0, customName, 0, config.length);
 			nameBuffer = new byte[12];
 			byte[] nameData = engine.readBytes(313);
 			System.arraycopy(nameData, 0, nameBuffer, 0, nameData.length);
@@ -1096,16 +1096,16 @@ public final class GameCanvas {
 		}
 		actorControl = null;
 		recordStore = null;
-		if (pieces != null) {
-			for (int index = 0; index < pieces.length; ++index) {
+		if (fighters != null) {
+			for (int index = 0; index < fighters.length; ++index) {
 				// Every element of pieces must be non-null, or release throws partway and leaves
 				// the remaining entries set.
-				pieces[index].release();
-				pieces[index] = null;
+				fighters[index].release();
+				fighters[index] = null;
 			}
-			pieces = null;
+			fighters = null;
 		}
-		roster = null;
+		moveTable = null;
 		menuRenderer = null;
 		menuSprite = null;
 		fontData = null;
@@ -1121,7 +1121,7 @@ public final class GameCanvas {
 
 	/**
 	 * false resets the loader and renderer if they exist. true creates the loader once, loads the
-	 * custom piece for playerSprite, and reuses any existing animation data. Every exception is
+	 * custom piece for editedFighter, and reuses any existing animation data. Every exception is
 	 * swallowed, so a failed load leaves things partly set up.
 	 */
 	public void setCustomMode(boolean enabled) {
@@ -1138,7 +1138,7 @@ public final class GameCanvas {
 					customController = new LoadController();
 				}
 				customController.start();
-				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", playerSprite.traits, 2, false);
+				customController.load("/wrestlersCustom.bsv2config", "/wrestlersCustom.bsv2piece", editedFighter.traits, 2, false);
 				if (customWrestlerData == null) {
 					customWrestlerData = new AnimationData("/wrestlersCustom.bsv2anim");
 				}
@@ -1152,16 +1152,16 @@ public final class GameCanvas {
 	 * setCustomMode(true) must have run first; otherwise customController is null.
 	 */
 	public void refreshCustomPiece() {
-		customController.setIndices(playerSprite.traits, 2);
+		customController.setIndices(editedFighter.traits, 2);
 	}
 
 	public synchronized void keyPressed(int key) {
 		// State 3 drops presses before the active check.
-		if (phase2 == 3) return;
+		if (currentPhase == 3) return;
 		System.out.println("it is in key pressed of game file");
 		if (!active) return;
 		// only up, fire and down are forwarded in this match situation
-		if ((attackKind == 5 && charIndex == 3) || charIndex == 4) {
+		if ((editorMode == 5 && gridRow == 3) || gridRow == 4) {
 			if (key == engine.twoKey) {
 				engine.canvas.keyPressed(engine.upKey);
 			}else if (key == engine.fiveKey) {
@@ -1203,7 +1203,7 @@ public final class GameCanvas {
 	}
 
     /**
-     * Holds the engine, the 13 fighters in pieces and the separate playerSprite. setUpChannels
+     * Holds the engine, the 13 fighters in pieces and the separate editedFighter. setUpChannels
      * fills the fighters with fixed values.
      */
 
@@ -1215,681 +1215,681 @@ public final class GameCanvas {
      */
     public boolean setUpChannels() {
 		// checks whether the pieces array is not allocated yet
-		if(pieces == null) 
-            pieces = new Fighter[13];
+		if(fighters == null) 
+            fighters = new Fighter[13];
 		
-		// fills the pieces[] array where needed
+		// fills the fighters[] array where needed
         for(int i = 0; i < 13; ++i) {
             // An existing pieces array is reused as it is, so it must hold at least 13 entries.
             // Only null slots get a new Fighter, and fighters already present are overwritten by
             // the blocks below.
-            if(pieces[i] == null) 
-                pieces[i] = new Fighter(this);
+            if(fighters[i] == null) 
+                fighters[i] = new Fighter(this);
         }
 
-		// playerSprite is a Fighter of its own, kept outside pieces. It is created once and reused
+		// editedFighter is a Fighter of its own, kept outside pieces. It is created once and reused
 		// on later calls.
-		if(playerSprite == null) 
-            playerSprite = new Fighter(this);
+		if(editedFighter == null) 
+            editedFighter = new Fighter(this);
 		
         // The engine and its scriptData must be set before this call. Fighters 1 to 12 take script
         // entries 963 to 974, one each, so scriptData needs at least 975 entries.
-        pieces[9].name = this.engine.scriptData[973];
+        fighters[9].name = this.engine.scriptData[973];
 		// Groups follow the index. Odd slots 1 to 11 get group 1, even slots 2 to 12 get group 0,
 		// and slot 0 also gets group 1.
-		pieces[9].group = 1;
+		fighters[9].group = 1;
 			
         // Stats take five entries, indices 0 to 4, written in the order 0, 1, 3, 2, 4. The values
         // set here range from 5 to 10.
-        pieces[9].stats[0] = 9;
-        pieces[9].stats[1] = 8;
-        pieces[9].stats[3] = 7;
-        pieces[9].stats[2] = 9;
-        pieces[9].stats[4] = 9;
+        fighters[9].stats[0] = 9;
+        fighters[9].stats[1] = 8;
+        fighters[9].stats[3] = 7;
+        fighters[9].stats[2] = 9;
+        fighters[9].stats[4] = 9;
 
         // In every block, part slots 0, 2, 3, 4, 7, 8, 9 and 11 get the same values (13, 2, 16, 4,
         // 1, 5, 0 and 3). Only slots 1, 5, 6 and 10 differ between fighters.
-        pieces[9].moveIds[7] = 1;
-        pieces[9].moveIds[9] = 0;
-        pieces[9].moveIds[11] = 3;
-        pieces[9].moveIds[4] = 4;
-        pieces[9].moveIds[2] = 2;
+        fighters[9].moveIds[7] = 1;
+        fighters[9].moveIds[9] = 0;
+        fighters[9].moveIds[11] = 3;
+        fighters[9].moveIds[4] = 4;
+        fighters[9].moveIds[2] = 2;
         // Slot 1 takes only the values 10, 11 or 12 across all fighters.
-        pieces[9].moveIds[1] = 10;
-        pieces[9].moveIds[8] = 5;
-        pieces[9].moveIds[5] = 9;
-        pieces[9].moveIds[6] = 8;
+        fighters[9].moveIds[1] = 10;
+        fighters[9].moveIds[8] = 5;
+        fighters[9].moveIds[5] = 9;
+        fighters[9].moveIds[6] = 8;
         // Slot 10 takes a different value for each of fighters 1 to 12, from 17 to 28. For
-        // example, pieces[9] gets 17 and pieces[2] gets 28. pieces[0] and playerSprite use 19, the
-        // same as pieces[11].
-        pieces[9].moveIds[10] = 17;
-        pieces[9].moveIds[3] = 16;
-        pieces[9].moveIds[0] = 13;
+        // example, fighters[9] gets 17 and fighters[2] gets 28. fighters[0] and editedFighter use 19, the
+        // same as fighters[11].
+        fighters[9].moveIds[10] = 17;
+        fighters[9].moveIds[3] = 16;
+        fighters[9].moveIds[0] = 13;
         // The trait ids used here run from 0 to 21. In every block, traits 5 and 4, 21 and 6, and
         // 20 and 7 are set in pairs with the same two arguments, so a change to one of a pair goes
         // with the other.
-        pieces[9].setTrait(19, 0, 0);
-        pieces[9].setTrait(14, 0, 0);
-        pieces[9].setTrait(3, 1, 0);
-        pieces[9].setTrait(5, 0, 4);
-        pieces[9].setTrait(4, 0, 4);
-        pieces[9].setTrait(1, 1, 0);
-        pieces[9].setTrait(18, 2, 0);
-        pieces[9].setTrait(8,  0, 0);
-        pieces[9].setTrait(10, 1, 4);
-        pieces[9].setTrait(9, 1, 4);
-        pieces[9].setTrait(17, 1, 0);
-        pieces[9].setTrait(11, 0, 1);
-        pieces[9].setTrait(13, 0, 0);
-        pieces[9].setTrait(15, 1, 0);
-        pieces[9].setTrait(12, 0, 4);
-        pieces[9].setTrait(2,  0, 0);
-        pieces[9].setTrait(0,  1, 5);
-        pieces[9].setTrait(21, 3, 0);
-        pieces[9].setTrait(6,  3, 0);
-        pieces[9].setTrait(20, 5, 0);
-        pieces[9].setTrait(7,  5, 0);
-        pieces[9].setTrait(16, 2, 0);
+        fighters[9].setTrait(19, 0, 0);
+        fighters[9].setTrait(14, 0, 0);
+        fighters[9].setTrait(3, 1, 0);
+        fighters[9].setTrait(5, 0, 4);
+        fighters[9].setTrait(4, 0, 4);
+        fighters[9].setTrait(1, 1, 0);
+        fighters[9].setTrait(18, 2, 0);
+        fighters[9].setTrait(8,  0, 0);
+        fighters[9].setTrait(10, 1, 4);
+        fighters[9].setTrait(9, 1, 4);
+        fighters[9].setTrait(17, 1, 0);
+        fighters[9].setTrait(11, 0, 1);
+        fighters[9].setTrait(13, 0, 0);
+        fighters[9].setTrait(15, 1, 0);
+        fighters[9].setTrait(12, 0, 4);
+        fighters[9].setTrait(2,  0, 0);
+        fighters[9].setTrait(0,  1, 5);
+        fighters[9].setTrait(21, 3, 0);
+        fighters[9].setTrait(6,  3, 0);
+        fighters[9].setTrait(20, 5, 0);
+        fighters[9].setTrait(7,  5, 0);
+        fighters[9].setTrait(16, 2, 0);
         // refresh() closes each block and comes after all of that fighter's writes, so a new field
         // for a fighter goes above it.
-        pieces[9].refresh();
+        fighters[9].refresh();
 
         // Blocks run in the order 9, 7, 11, 5, 3, 1, then 12, 10, 8, 6, 4, 2, then 0 and
-        // playerSprite.
-        pieces[7].name = this.engine.scriptData[969];
-		pieces[7].group = 1;
+        // editedFighter.
+        fighters[7].name = this.engine.scriptData[969];
+		fighters[7].group = 1;
 
-        pieces[7].stats[0] = 10;
-        pieces[7].stats[1] = 8;
-        pieces[7].stats[3] = 7;
-        pieces[7].stats[2] = 8;
-        pieces[7].stats[4] = 7;
+        fighters[7].stats[0] = 10;
+        fighters[7].stats[1] = 8;
+        fighters[7].stats[3] = 7;
+        fighters[7].stats[2] = 8;
+        fighters[7].stats[4] = 7;
 
-        pieces[7].moveIds[7] = 1;
-        pieces[7].moveIds[9] = 0;
-        pieces[7].moveIds[11] = 3;
-        pieces[7].moveIds[4] = 4;
-        pieces[7].moveIds[2] = 2;
-        pieces[7].moveIds[1] = 10;
-        pieces[7].moveIds[8] = 5;
-        pieces[7].moveIds[5] = 6;
-        pieces[7].moveIds[6] = 8;
-        pieces[7].moveIds[10] = 18;
-        pieces[7].moveIds[3] = 16;
-        pieces[7].moveIds[0] = 13;
-        pieces[7].setTrait(19, 5, 0);
-        pieces[7].setTrait(14, 0, 0);
-        pieces[7].setTrait(3, 1, 0);
-        pieces[7].setTrait(5, 1, 4);
-        pieces[7].setTrait(4, 1, 4);
-        pieces[7].setTrait(1, 1, 0);
-        pieces[7].setTrait(18, 5, 0);
-        pieces[7].setTrait(8,  0, 0);
-        pieces[7].setTrait(10, 0, 4);
-        pieces[7].setTrait(9, 0, 4);
-        pieces[7].setTrait(17, 1, 0);
-        pieces[7].setTrait(11, 9, 0);
-        pieces[7].setTrait(13, 0, 0);
-        pieces[7].setTrait(15, 1, 0);
-        pieces[7].setTrait(12, 1, 4);
-        pieces[7].setTrait(2,  0, 2);
-        pieces[7].setTrait(0,  0, 0);
-        pieces[7].setTrait(21, 3, 0);
-        pieces[7].setTrait(6,  3, 0);
-        pieces[7].setTrait(20, 5, 0);
-        pieces[7].setTrait(7,  5, 0);
-        pieces[7].setTrait(16, 2, 0);
-        pieces[7].refresh();
+        fighters[7].moveIds[7] = 1;
+        fighters[7].moveIds[9] = 0;
+        fighters[7].moveIds[11] = 3;
+        fighters[7].moveIds[4] = 4;
+        fighters[7].moveIds[2] = 2;
+        fighters[7].moveIds[1] = 10;
+        fighters[7].moveIds[8] = 5;
+        fighters[7].moveIds[5] = 6;
+        fighters[7].moveIds[6] = 8;
+        fighters[7].moveIds[10] = 18;
+        fighters[7].moveIds[3] = 16;
+        fighters[7].moveIds[0] = 13;
+        fighters[7].setTrait(19, 5, 0);
+        fighters[7].setTrait(14, 0, 0);
+        fighters[7].setTrait(3, 1, 0);
+        fighters[7].setTrait(5, 1, 4);
+        fighters[7].setTrait(4, 1, 4);
+        fighters[7].setTrait(1, 1, 0);
+        fighters[7].setTrait(18, 5, 0);
+        fighters[7].setTrait(8,  0, 0);
+        fighters[7].setTrait(10, 0, 4);
+        fighters[7].setTrait(9, 0, 4);
+        fighters[7].setTrait(17, 1, 0);
+        fighters[7].setTrait(11, 9, 0);
+        fighters[7].setTrait(13, 0, 0);
+        fighters[7].setTrait(15, 1, 0);
+        fighters[7].setTrait(12, 1, 4);
+        fighters[7].setTrait(2,  0, 2);
+        fighters[7].setTrait(0,  0, 0);
+        fighters[7].setTrait(21, 3, 0);
+        fighters[7].setTrait(6,  3, 0);
+        fighters[7].setTrait(20, 5, 0);
+        fighters[7].setTrait(7,  5, 0);
+        fighters[7].setTrait(16, 2, 0);
+        fighters[7].refresh();
 
-        pieces[11].name = this.engine.scriptData[963];
-		pieces[11].group = 1;
+        fighters[11].name = this.engine.scriptData[963];
+		fighters[11].group = 1;
 
-        pieces[11].stats[0] = 8;
-        pieces[11].stats[1] = 7;
-        pieces[11].stats[3] = 7;
-        pieces[11].stats[2] = 8;
-        pieces[11].stats[4] = 9;
+        fighters[11].stats[0] = 8;
+        fighters[11].stats[1] = 7;
+        fighters[11].stats[3] = 7;
+        fighters[11].stats[2] = 8;
+        fighters[11].stats[4] = 9;
 
-        pieces[11].moveIds[7] = 1;
-        pieces[11].moveIds[9] = 0;
-        pieces[11].moveIds[11] = 3;
-        pieces[11].moveIds[4] = 4;
-        pieces[11].moveIds[2] = 2;
-        pieces[11].moveIds[1] = 12;
-        pieces[11].moveIds[8] = 5;
-        pieces[11].moveIds[5] = 6;
-        pieces[11].moveIds[6] = 9;
-        pieces[11].moveIds[10] = 19;
-        pieces[11].moveIds[3] = 16;
-        pieces[11].moveIds[0] = 13;
-        pieces[11].setTrait(19, 5, 2);
-        pieces[11].setTrait(14, 0, 0);
-        pieces[11].setTrait(3, 1, 0);
-        pieces[11].setTrait(5, 0, 5);
-        pieces[11].setTrait(4, 0, 5);
-        pieces[11].setTrait(1, 1, 0);
-        pieces[11].setTrait(18, 3, 2);
-        pieces[11].setTrait(8,  1, 0);
-        pieces[11].setTrait(10, 0, 4);
-        pieces[11].setTrait(9, 0, 4);
-        pieces[11].setTrait(17, 1, 0);
-        pieces[11].setTrait(11, 1, 4);
-        pieces[11].setTrait(13, 1, 0);
-        pieces[11].setTrait(15, 1, 0);
-        pieces[11].setTrait(12, 2, 2);
-        pieces[11].setTrait(2,  0, 0);
-        pieces[11].setTrait(0,  0, 5);
-        pieces[11].setTrait(21, 3, 0);
-        pieces[11].setTrait(6,  3, 0);
-        pieces[11].setTrait(20, 5, 0);
-        pieces[11].setTrait(7,  5, 0);
-        pieces[11].setTrait(16, 2, 0);
-        pieces[11].refresh();
+        fighters[11].moveIds[7] = 1;
+        fighters[11].moveIds[9] = 0;
+        fighters[11].moveIds[11] = 3;
+        fighters[11].moveIds[4] = 4;
+        fighters[11].moveIds[2] = 2;
+        fighters[11].moveIds[1] = 12;
+        fighters[11].moveIds[8] = 5;
+        fighters[11].moveIds[5] = 6;
+        fighters[11].moveIds[6] = 9;
+        fighters[11].moveIds[10] = 19;
+        fighters[11].moveIds[3] = 16;
+        fighters[11].moveIds[0] = 13;
+        fighters[11].setTrait(19, 5, 2);
+        fighters[11].setTrait(14, 0, 0);
+        fighters[11].setTrait(3, 1, 0);
+        fighters[11].setTrait(5, 0, 5);
+        fighters[11].setTrait(4, 0, 5);
+        fighters[11].setTrait(1, 1, 0);
+        fighters[11].setTrait(18, 3, 2);
+        fighters[11].setTrait(8,  1, 0);
+        fighters[11].setTrait(10, 0, 4);
+        fighters[11].setTrait(9, 0, 4);
+        fighters[11].setTrait(17, 1, 0);
+        fighters[11].setTrait(11, 1, 4);
+        fighters[11].setTrait(13, 1, 0);
+        fighters[11].setTrait(15, 1, 0);
+        fighters[11].setTrait(12, 2, 2);
+        fighters[11].setTrait(2,  0, 0);
+        fighters[11].setTrait(0,  0, 5);
+        fighters[11].setTrait(21, 3, 0);
+        fighters[11].setTrait(6,  3, 0);
+        fighters[11].setTrait(20, 5, 0);
+        fighters[11].setTrait(7,  5, 0);
+        fighters[11].setTrait(16, 2, 0);
+        fighters[11].refresh();
 
-        pieces[5].name = this.engine.scriptData[965];
-		pieces[5].group = 1;
+        fighters[5].name = this.engine.scriptData[965];
+		fighters[5].group = 1;
 
-        pieces[5].stats[0] = 7;
-        pieces[5].stats[1] = 7;
-        pieces[5].stats[3] = 8;
-        pieces[5].stats[2] = 8;
-        pieces[5].stats[4] = 9;
+        fighters[5].stats[0] = 7;
+        fighters[5].stats[1] = 7;
+        fighters[5].stats[3] = 8;
+        fighters[5].stats[2] = 8;
+        fighters[5].stats[4] = 9;
 
-        pieces[5].moveIds[7] = 1;
-        pieces[5].moveIds[9] = 0;
-        pieces[5].moveIds[11] = 3;
-        pieces[5].moveIds[4] = 4;
-        pieces[5].moveIds[2] = 2;
-        pieces[5].moveIds[1] = 12;
-        pieces[5].moveIds[8] = 5;
-        pieces[5].moveIds[5] = 7;
-        pieces[5].moveIds[6] = 9;
-        pieces[5].moveIds[10] = 20;
-        pieces[5].moveIds[3] = 16;
-        pieces[5].moveIds[0] = 13;
-        pieces[5].setTrait(19, 5, 0);
-        pieces[5].setTrait(14, 0, 0);
-        pieces[5].setTrait(3, 1, 1);
-        pieces[5].setTrait(5, 3, 0);
-        pieces[5].setTrait(4, 3, 0);
-        pieces[5].setTrait(1, 1, 0);
-        pieces[5].setTrait(18, 0, 0);
-        pieces[5].setTrait(8,  0, 0);
-        pieces[5].setTrait(10, 0, 4);
-        pieces[5].setTrait(9, 0, 4);
-        pieces[5].setTrait(17, 1, 0);
-        pieces[5].setTrait(11, 8, 2);
-        pieces[5].setTrait(13, 0, 1);
-        pieces[5].setTrait(15, 1, 0);
-        pieces[5].setTrait(12, 4, 4);
-        pieces[5].setTrait(2,  0, 1);
-        pieces[5].setTrait(0,  1, 5);
-        pieces[5].setTrait(21, 3, 0);
-        pieces[5].setTrait(6,  3, 0);
-        pieces[5].setTrait(20, 5, 0);
-        pieces[5].setTrait(7,  5, 0);
-        pieces[5].setTrait(16, 2, 0);
-        pieces[5].refresh();
+        fighters[5].moveIds[7] = 1;
+        fighters[5].moveIds[9] = 0;
+        fighters[5].moveIds[11] = 3;
+        fighters[5].moveIds[4] = 4;
+        fighters[5].moveIds[2] = 2;
+        fighters[5].moveIds[1] = 12;
+        fighters[5].moveIds[8] = 5;
+        fighters[5].moveIds[5] = 7;
+        fighters[5].moveIds[6] = 9;
+        fighters[5].moveIds[10] = 20;
+        fighters[5].moveIds[3] = 16;
+        fighters[5].moveIds[0] = 13;
+        fighters[5].setTrait(19, 5, 0);
+        fighters[5].setTrait(14, 0, 0);
+        fighters[5].setTrait(3, 1, 1);
+        fighters[5].setTrait(5, 3, 0);
+        fighters[5].setTrait(4, 3, 0);
+        fighters[5].setTrait(1, 1, 0);
+        fighters[5].setTrait(18, 0, 0);
+        fighters[5].setTrait(8,  0, 0);
+        fighters[5].setTrait(10, 0, 4);
+        fighters[5].setTrait(9, 0, 4);
+        fighters[5].setTrait(17, 1, 0);
+        fighters[5].setTrait(11, 8, 2);
+        fighters[5].setTrait(13, 0, 1);
+        fighters[5].setTrait(15, 1, 0);
+        fighters[5].setTrait(12, 4, 4);
+        fighters[5].setTrait(2,  0, 1);
+        fighters[5].setTrait(0,  1, 5);
+        fighters[5].setTrait(21, 3, 0);
+        fighters[5].setTrait(6,  3, 0);
+        fighters[5].setTrait(20, 5, 0);
+        fighters[5].setTrait(7,  5, 0);
+        fighters[5].setTrait(16, 2, 0);
+        fighters[5].refresh();
 
-        pieces[3].name = this.engine.scriptData[964];
-		pieces[3].group = 1;
+        fighters[3].name = this.engine.scriptData[964];
+		fighters[3].group = 1;
 
-        pieces[3].stats[0] = 7;
-        pieces[3].stats[1] = 7;
-        pieces[3].stats[3] = 7;
-        pieces[3].stats[2] = 8;
-        pieces[3].stats[4] = 8;
+        fighters[3].stats[0] = 7;
+        fighters[3].stats[1] = 7;
+        fighters[3].stats[3] = 7;
+        fighters[3].stats[2] = 8;
+        fighters[3].stats[4] = 8;
 
-        pieces[3].moveIds[7] = 1;
-        pieces[3].moveIds[9] = 0;
-        pieces[3].moveIds[11] = 3;
-        pieces[3].moveIds[4] = 4;
-        pieces[3].moveIds[2] = 2;
-        pieces[3].moveIds[1] = 10;
-        pieces[3].moveIds[8] = 5;
-        pieces[3].moveIds[5] = 7;
-        pieces[3].moveIds[6] = 9;
-        pieces[3].moveIds[10] = 21;
-        pieces[3].moveIds[3] = 16;
-        pieces[3].moveIds[0] = 13;
-        pieces[3].setTrait(19, 5, 0);
-        pieces[3].setTrait(14, 0, 0);
-        pieces[3].setTrait(3, 1, 0);
-        pieces[3].setTrait(5, 3, 3);
-        pieces[3].setTrait(4, 3, 3);
-        pieces[3].setTrait(1, 1, 0);
-        pieces[3].setTrait(18, 4, 2);
-        pieces[3].setTrait(8,  0, 0);
-        pieces[3].setTrait(10, 0, 4);
-        pieces[3].setTrait(9, 0, 4);
-        pieces[3].setTrait(17, 1, 0);
-        pieces[3].setTrait(11, 3, 1);
-        pieces[3].setTrait(13, 0, 0);
-        pieces[3].setTrait(15, 1, 0);
-        pieces[3].setTrait(12, 0, 4);
-        pieces[3].setTrait(2,  0, 0);
-        pieces[3].setTrait(0,  0, 5);
-        pieces[3].setTrait(21, 0, 0);
-        pieces[3].setTrait(6,  0, 0);
-        pieces[3].setTrait(20, 2, 0);
-        pieces[3].setTrait(7,  2, 0);
-        pieces[3].setTrait(16, 2, 0);
-        pieces[3].refresh();
+        fighters[3].moveIds[7] = 1;
+        fighters[3].moveIds[9] = 0;
+        fighters[3].moveIds[11] = 3;
+        fighters[3].moveIds[4] = 4;
+        fighters[3].moveIds[2] = 2;
+        fighters[3].moveIds[1] = 10;
+        fighters[3].moveIds[8] = 5;
+        fighters[3].moveIds[5] = 7;
+        fighters[3].moveIds[6] = 9;
+        fighters[3].moveIds[10] = 21;
+        fighters[3].moveIds[3] = 16;
+        fighters[3].moveIds[0] = 13;
+        fighters[3].setTrait(19, 5, 0);
+        fighters[3].setTrait(14, 0, 0);
+        fighters[3].setTrait(3, 1, 0);
+        fighters[3].setTrait(5, 3, 3);
+        fighters[3].setTrait(4, 3, 3);
+        fighters[3].setTrait(1, 1, 0);
+        fighters[3].setTrait(18, 4, 2);
+        fighters[3].setTrait(8,  0, 0);
+        fighters[3].setTrait(10, 0, 4);
+        fighters[3].setTrait(9, 0, 4);
+        fighters[3].setTrait(17, 1, 0);
+        fighters[3].setTrait(11, 3, 1);
+        fighters[3].setTrait(13, 0, 0);
+        fighters[3].setTrait(15, 1, 0);
+        fighters[3].setTrait(12, 0, 4);
+        fighters[3].setTrait(2,  0, 0);
+        fighters[3].setTrait(0,  0, 5);
+        fighters[3].setTrait(21, 0, 0);
+        fighters[3].setTrait(6,  0, 0);
+        fighters[3].setTrait(20, 2, 0);
+        fighters[3].setTrait(7,  2, 0);
+        fighters[3].setTrait(16, 2, 0);
+        fighters[3].refresh();
 
-        pieces[1].name = this.engine.scriptData[970];
-		pieces[1].group = 1;
+        fighters[1].name = this.engine.scriptData[970];
+		fighters[1].group = 1;
 
-        pieces[1].stats[0] = 7;
-        pieces[1].stats[1] = 7;
-        pieces[1].stats[3] = 7;
-        pieces[1].stats[2] = 7;
-        pieces[1].stats[4] = 7;
+        fighters[1].stats[0] = 7;
+        fighters[1].stats[1] = 7;
+        fighters[1].stats[3] = 7;
+        fighters[1].stats[2] = 7;
+        fighters[1].stats[4] = 7;
 
-        pieces[1].moveIds[7] = 1;
-        pieces[1].moveIds[9] = 0;
-        pieces[1].moveIds[11] = 3;
-        pieces[1].moveIds[4] = 4;
-        pieces[1].moveIds[2] = 2;
-        pieces[1].moveIds[1] = 10;
-        pieces[1].moveIds[8] = 5;
-        pieces[1].moveIds[5] = 6;
-        pieces[1].moveIds[6] = 9;
-        pieces[1].moveIds[10] = 22;
-        pieces[1].moveIds[3] = 16;
-        pieces[1].moveIds[0] = 13;
-        pieces[1].setTrait(19, 1, 0);
-        pieces[1].setTrait(14, 0, 0);
-        pieces[1].setTrait(3, 1, 0);
-        pieces[1].setTrait(5, 0, 4);
-        pieces[1].setTrait(4, 0, 4);
-        pieces[1].setTrait(1, 1, 0);
-        pieces[1].setTrait(18, 1, 0);
-        pieces[1].setTrait(8,  0, 0);
-        pieces[1].setTrait(10, 1, 0);
-        pieces[1].setTrait(9, 1, 0);
-        pieces[1].setTrait(17, 1, 0);
-        pieces[1].setTrait(11, 3, 1);
-        pieces[1].setTrait(13, 0, 0);
-        pieces[1].setTrait(15, 1, 0);
-        pieces[1].setTrait(12, 3, 4);
-        pieces[1].setTrait(2,  0, 0);
-        pieces[1].setTrait(0,  1, 5);
-        pieces[1].setTrait(21, 3, 0);
-        pieces[1].setTrait(6,  3, 0);
-        pieces[1].setTrait(20, 0, 0);
-        pieces[1].setTrait(7,  0, 0);
-        pieces[1].setTrait(16, 2, 0);
-        pieces[1].refresh();
+        fighters[1].moveIds[7] = 1;
+        fighters[1].moveIds[9] = 0;
+        fighters[1].moveIds[11] = 3;
+        fighters[1].moveIds[4] = 4;
+        fighters[1].moveIds[2] = 2;
+        fighters[1].moveIds[1] = 10;
+        fighters[1].moveIds[8] = 5;
+        fighters[1].moveIds[5] = 6;
+        fighters[1].moveIds[6] = 9;
+        fighters[1].moveIds[10] = 22;
+        fighters[1].moveIds[3] = 16;
+        fighters[1].moveIds[0] = 13;
+        fighters[1].setTrait(19, 1, 0);
+        fighters[1].setTrait(14, 0, 0);
+        fighters[1].setTrait(3, 1, 0);
+        fighters[1].setTrait(5, 0, 4);
+        fighters[1].setTrait(4, 0, 4);
+        fighters[1].setTrait(1, 1, 0);
+        fighters[1].setTrait(18, 1, 0);
+        fighters[1].setTrait(8,  0, 0);
+        fighters[1].setTrait(10, 1, 0);
+        fighters[1].setTrait(9, 1, 0);
+        fighters[1].setTrait(17, 1, 0);
+        fighters[1].setTrait(11, 3, 1);
+        fighters[1].setTrait(13, 0, 0);
+        fighters[1].setTrait(15, 1, 0);
+        fighters[1].setTrait(12, 3, 4);
+        fighters[1].setTrait(2,  0, 0);
+        fighters[1].setTrait(0,  1, 5);
+        fighters[1].setTrait(21, 3, 0);
+        fighters[1].setTrait(6,  3, 0);
+        fighters[1].setTrait(20, 0, 0);
+        fighters[1].setTrait(7,  0, 0);
+        fighters[1].setTrait(16, 2, 0);
+        fighters[1].refresh();
 
-        pieces[12].name = this.engine.scriptData[968];
-		// From this block on, up to pieces[2], fighters are set to group 0.
-		pieces[12].group = 0;
+        fighters[12].name = this.engine.scriptData[968];
+		// From this block on, up to fighters[2], fighters are set to group 0.
+		fighters[12].group = 0;
 
-        pieces[12].stats[0] = 9;
-        pieces[12].stats[1] = 8;
-        pieces[12].stats[3] = 6;
-        pieces[12].stats[2] = 10;
-        pieces[12].stats[4] = 8;
+        fighters[12].stats[0] = 9;
+        fighters[12].stats[1] = 8;
+        fighters[12].stats[3] = 6;
+        fighters[12].stats[2] = 10;
+        fighters[12].stats[4] = 8;
 
-        pieces[12].moveIds[7] = 1;
-        pieces[12].moveIds[9] = 0;
-        pieces[12].moveIds[11] = 3;
-        pieces[12].moveIds[4] = 4;
-        pieces[12].moveIds[2] = 2;
-        pieces[12].moveIds[1] = 11;
-        pieces[12].moveIds[8] = 5;
-        pieces[12].moveIds[5] = 6;
-        pieces[12].moveIds[6] = 9;
-        pieces[12].moveIds[10] = 23;
-        pieces[12].moveIds[3] = 16;
-        pieces[12].moveIds[0] = 13;
-        pieces[12].setTrait(19, 2, 1);
-        pieces[12].setTrait(14, 0, 0);
-        pieces[12].setTrait(3, 1, 0);
-        pieces[12].setTrait(5, 2, 3);
-        pieces[12].setTrait(4, 2, 3);
-        pieces[12].setTrait(1, 0, 4);
-        pieces[12].setTrait(18, 2, 1);
-        pieces[12].setTrait(8,  0, 0);
-        pieces[12].setTrait(10, 0, 4);
-        pieces[12].setTrait(9, 0, 4);
-        pieces[12].setTrait(17, 1, 0);
-        pieces[12].setTrait(11, 9, 0);
-        pieces[12].setTrait(13, 0, 0);
-        pieces[12].setTrait(15, 0, 4);
-        pieces[12].setTrait(12, 4, 4);
-        pieces[12].setTrait(2,  0, 0);
-        pieces[12].setTrait(0,  2, 0);
-        pieces[12].setTrait(21, 2, 0);
-        pieces[12].setTrait(6,  2, 0);
-        pieces[12].setTrait(20, 3, 0);
-        pieces[12].setTrait(7,  3, 0);
-        pieces[12].setTrait(16, 2, 0);
-        pieces[12].refresh();
+        fighters[12].moveIds[7] = 1;
+        fighters[12].moveIds[9] = 0;
+        fighters[12].moveIds[11] = 3;
+        fighters[12].moveIds[4] = 4;
+        fighters[12].moveIds[2] = 2;
+        fighters[12].moveIds[1] = 11;
+        fighters[12].moveIds[8] = 5;
+        fighters[12].moveIds[5] = 6;
+        fighters[12].moveIds[6] = 9;
+        fighters[12].moveIds[10] = 23;
+        fighters[12].moveIds[3] = 16;
+        fighters[12].moveIds[0] = 13;
+        fighters[12].setTrait(19, 2, 1);
+        fighters[12].setTrait(14, 0, 0);
+        fighters[12].setTrait(3, 1, 0);
+        fighters[12].setTrait(5, 2, 3);
+        fighters[12].setTrait(4, 2, 3);
+        fighters[12].setTrait(1, 0, 4);
+        fighters[12].setTrait(18, 2, 1);
+        fighters[12].setTrait(8,  0, 0);
+        fighters[12].setTrait(10, 0, 4);
+        fighters[12].setTrait(9, 0, 4);
+        fighters[12].setTrait(17, 1, 0);
+        fighters[12].setTrait(11, 9, 0);
+        fighters[12].setTrait(13, 0, 0);
+        fighters[12].setTrait(15, 0, 4);
+        fighters[12].setTrait(12, 4, 4);
+        fighters[12].setTrait(2,  0, 0);
+        fighters[12].setTrait(0,  2, 0);
+        fighters[12].setTrait(21, 2, 0);
+        fighters[12].setTrait(6,  2, 0);
+        fighters[12].setTrait(20, 3, 0);
+        fighters[12].setTrait(7,  3, 0);
+        fighters[12].setTrait(16, 2, 0);
+        fighters[12].refresh();
 
-        pieces[10].name = this.engine.scriptData[966];
-		pieces[10].group = 0;
+        fighters[10].name = this.engine.scriptData[966];
+		fighters[10].group = 0;
 
-        pieces[10].stats[0] = 10;
-        pieces[10].stats[1] = 7;
-        pieces[10].stats[3] = 6;
-        pieces[10].stats[2] = 9;
-        pieces[10].stats[4] = 8;
+        fighters[10].stats[0] = 10;
+        fighters[10].stats[1] = 7;
+        fighters[10].stats[3] = 6;
+        fighters[10].stats[2] = 9;
+        fighters[10].stats[4] = 8;
 
-        pieces[10].moveIds[7] = 1;
-        pieces[10].moveIds[9] = 0;
-        pieces[10].moveIds[11] = 3;
-        pieces[10].moveIds[4] = 4;
-        pieces[10].moveIds[2] = 2;
-        pieces[10].moveIds[1] = 11;
-        pieces[10].moveIds[8] = 5;
-        pieces[10].moveIds[5] = 6;
-        pieces[10].moveIds[6] = 8;
-        pieces[10].moveIds[10] = 24;
-        pieces[10].moveIds[3] = 16;
-        pieces[10].moveIds[0] = 13;
-        pieces[10].setTrait(19, 5, 3);
-        pieces[10].setTrait(14, 0, 0);
-        pieces[10].setTrait(3, 1, 1);
-        pieces[10].setTrait(5, 0, 4);
-        pieces[10].setTrait(4, 0, 4);
-        pieces[10].setTrait(1, 1, 0);
-        pieces[10].setTrait(18, 3, 3);
-        pieces[10].setTrait(8,  0, 1);
-        pieces[10].setTrait(10, 0, 4);
-        pieces[10].setTrait(9, 0, 4);
-        pieces[10].setTrait(17, 1, 0);
-        pieces[10].setTrait(11, 3, 1);
-        pieces[10].setTrait(13, 0, 1);
-        pieces[10].setTrait(15, 1, 0);
-        pieces[10].setTrait(12, 0, 0);
-        pieces[10].setTrait(2,  0, 1);
-        pieces[10].setTrait(0,  0, 4);
-        pieces[10].setTrait(21, 3, 0);
-        pieces[10].setTrait(6,  3, 0);
-        pieces[10].setTrait(20, 1, 0);
-        pieces[10].setTrait(7,  1, 0);
-        pieces[10].setTrait(16, 1, 0);
-        pieces[10].refresh();
+        fighters[10].moveIds[7] = 1;
+        fighters[10].moveIds[9] = 0;
+        fighters[10].moveIds[11] = 3;
+        fighters[10].moveIds[4] = 4;
+        fighters[10].moveIds[2] = 2;
+        fighters[10].moveIds[1] = 11;
+        fighters[10].moveIds[8] = 5;
+        fighters[10].moveIds[5] = 6;
+        fighters[10].moveIds[6] = 8;
+        fighters[10].moveIds[10] = 24;
+        fighters[10].moveIds[3] = 16;
+        fighters[10].moveIds[0] = 13;
+        fighters[10].setTrait(19, 5, 3);
+        fighters[10].setTrait(14, 0, 0);
+        fighters[10].setTrait(3, 1, 1);
+        fighters[10].setTrait(5, 0, 4);
+        fighters[10].setTrait(4, 0, 4);
+        fighters[10].setTrait(1, 1, 0);
+        fighters[10].setTrait(18, 3, 3);
+        fighters[10].setTrait(8,  0, 1);
+        fighters[10].setTrait(10, 0, 4);
+        fighters[10].setTrait(9, 0, 4);
+        fighters[10].setTrait(17, 1, 0);
+        fighters[10].setTrait(11, 3, 1);
+        fighters[10].setTrait(13, 0, 1);
+        fighters[10].setTrait(15, 1, 0);
+        fighters[10].setTrait(12, 0, 0);
+        fighters[10].setTrait(2,  0, 1);
+        fighters[10].setTrait(0,  0, 4);
+        fighters[10].setTrait(21, 3, 0);
+        fighters[10].setTrait(6,  3, 0);
+        fighters[10].setTrait(20, 1, 0);
+        fighters[10].setTrait(7,  1, 0);
+        fighters[10].setTrait(16, 1, 0);
+        fighters[10].refresh();
 
-        pieces[8].name = this.engine.scriptData[972];
-		pieces[8].group = 0;
+        fighters[8].name = this.engine.scriptData[972];
+		fighters[8].group = 0;
 
-        pieces[8].stats[0] = 8;
-        pieces[8].stats[1] = 8;
-        pieces[8].stats[3] = 8;
-        pieces[8].stats[2] = 8;
-        pieces[8].stats[4] = 7;
+        fighters[8].stats[0] = 8;
+        fighters[8].stats[1] = 8;
+        fighters[8].stats[3] = 8;
+        fighters[8].stats[2] = 8;
+        fighters[8].stats[4] = 7;
 
-        pieces[8].moveIds[7] = 1;
-        pieces[8].moveIds[9] = 0;
-        pieces[8].moveIds[11] = 3;
-        pieces[8].moveIds[4] = 4;
-        pieces[8].moveIds[2] = 2;
-        pieces[8].moveIds[1] = 12;
-        pieces[8].moveIds[8] = 5;
-        pieces[8].moveIds[5] = 6;
-        pieces[8].moveIds[6] = 7;
-        pieces[8].moveIds[10] = 25;
-        pieces[8].moveIds[3] = 16;
-        pieces[8].moveIds[0] = 13;
-        pieces[8].setTrait(19, 4, 4);
-        pieces[8].setTrait(14, 0, 0);
-        pieces[8].setTrait(3, 1, 2);
-        pieces[8].setTrait(5, 0, 4);
-        pieces[8].setTrait(4, 0, 4);
-        pieces[8].setTrait(1, 1, 0);
-        pieces[8].setTrait(18, 3, 4);
-        pieces[8].setTrait(8,  0, 2);
-        pieces[8].setTrait(10, 0, 3);
-        pieces[8].setTrait(9, 0, 3);
-        pieces[8].setTrait(17, 1, 0);
-        pieces[8].setTrait(11, 2, 3);
-        pieces[8].setTrait(13, 0, 2);
-        pieces[8].setTrait(15, 1, 0);
-        pieces[8].setTrait(12, 1, 3);
-        pieces[8].setTrait(2,  0, 2);
-        pieces[8].setTrait(0,  0, 0);
-        pieces[8].setTrait(21, 3, 0);
-        pieces[8].setTrait(6,  3, 0);
-        pieces[8].setTrait(20, 5, 0);
-        pieces[8].setTrait(7,  5, 0);
-        pieces[8].setTrait(16, 2, 0);
-        pieces[8].refresh();
+        fighters[8].moveIds[7] = 1;
+        fighters[8].moveIds[9] = 0;
+        fighters[8].moveIds[11] = 3;
+        fighters[8].moveIds[4] = 4;
+        fighters[8].moveIds[2] = 2;
+        fighters[8].moveIds[1] = 12;
+        fighters[8].moveIds[8] = 5;
+        fighters[8].moveIds[5] = 6;
+        fighters[8].moveIds[6] = 7;
+        fighters[8].moveIds[10] = 25;
+        fighters[8].moveIds[3] = 16;
+        fighters[8].moveIds[0] = 13;
+        fighters[8].setTrait(19, 4, 4);
+        fighters[8].setTrait(14, 0, 0);
+        fighters[8].setTrait(3, 1, 2);
+        fighters[8].setTrait(5, 0, 4);
+        fighters[8].setTrait(4, 0, 4);
+        fighters[8].setTrait(1, 1, 0);
+        fighters[8].setTrait(18, 3, 4);
+        fighters[8].setTrait(8,  0, 2);
+        fighters[8].setTrait(10, 0, 3);
+        fighters[8].setTrait(9, 0, 3);
+        fighters[8].setTrait(17, 1, 0);
+        fighters[8].setTrait(11, 2, 3);
+        fighters[8].setTrait(13, 0, 2);
+        fighters[8].setTrait(15, 1, 0);
+        fighters[8].setTrait(12, 1, 3);
+        fighters[8].setTrait(2,  0, 2);
+        fighters[8].setTrait(0,  0, 0);
+        fighters[8].setTrait(21, 3, 0);
+        fighters[8].setTrait(6,  3, 0);
+        fighters[8].setTrait(20, 5, 0);
+        fighters[8].setTrait(7,  5, 0);
+        fighters[8].setTrait(16, 2, 0);
+        fighters[8].refresh();
 
-        pieces[6].name = this.engine.scriptData[967];
-		pieces[6].group = 0;
+        fighters[6].name = this.engine.scriptData[967];
+		fighters[6].group = 0;
 
-        pieces[6].stats[0] = 9;
-        pieces[6].stats[1] = 7;
-        pieces[6].stats[3] = 6;
-        pieces[6].stats[2] = 9;
-        pieces[6].stats[4] = 7;
+        fighters[6].stats[0] = 9;
+        fighters[6].stats[1] = 7;
+        fighters[6].stats[3] = 6;
+        fighters[6].stats[2] = 9;
+        fighters[6].stats[4] = 7;
 
-        pieces[6].moveIds[7] = 1;
-        pieces[6].moveIds[9] = 0;
-        pieces[6].moveIds[11] = 3;
-        pieces[6].moveIds[4] = 4;
-        pieces[6].moveIds[2] = 2;
-        pieces[6].moveIds[1] = 11;
-        pieces[6].moveIds[8] = 5;
-        pieces[6].moveIds[5] = 6;
-        pieces[6].moveIds[6] = 8;
-        pieces[6].moveIds[10] = 26;
-        pieces[6].moveIds[3] = 16;
-        pieces[6].moveIds[0] = 13;
-        pieces[6].setTrait(19, 5, 0);
-        pieces[6].setTrait(14, 0, 0);
-        pieces[6].setTrait(3, 1, 0);
-        pieces[6].setTrait(5, 1, 4);
-        pieces[6].setTrait(4, 1, 4);
-        pieces[6].setTrait(1, 0, 4);
-        pieces[6].setTrait(18, 5, 0);
-        pieces[6].setTrait(8,  0, 0);
-        pieces[6].setTrait(10, 0, 4);
-        pieces[6].setTrait(9, 0, 4);
-        pieces[6].setTrait(17, 1, 0);
-        pieces[6].setTrait(11, 7, 5);
-        pieces[6].setTrait(13, 0, 0);
-        pieces[6].setTrait(15, 1, 0);
-        pieces[6].setTrait(12, 3, 4);
-        pieces[6].setTrait(2,  0, 0);
-        pieces[6].setTrait(0,  2, 0);
-        pieces[6].setTrait(21, 3, 0);
-        pieces[6].setTrait(6,  3, 0);
-        pieces[6].setTrait(20, 5, 0);
-        pieces[6].setTrait(7,  5, 0);
-        pieces[6].setTrait(16, 2, 0);
-        pieces[6].refresh();
+        fighters[6].moveIds[7] = 1;
+        fighters[6].moveIds[9] = 0;
+        fighters[6].moveIds[11] = 3;
+        fighters[6].moveIds[4] = 4;
+        fighters[6].moveIds[2] = 2;
+        fighters[6].moveIds[1] = 11;
+        fighters[6].moveIds[8] = 5;
+        fighters[6].moveIds[5] = 6;
+        fighters[6].moveIds[6] = 8;
+        fighters[6].moveIds[10] = 26;
+        fighters[6].moveIds[3] = 16;
+        fighters[6].moveIds[0] = 13;
+        fighters[6].setTrait(19, 5, 0);
+        fighters[6].setTrait(14, 0, 0);
+        fighters[6].setTrait(3, 1, 0);
+        fighters[6].setTrait(5, 1, 4);
+        fighters[6].setTrait(4, 1, 4);
+        fighters[6].setTrait(1, 0, 4);
+        fighters[6].setTrait(18, 5, 0);
+        fighters[6].setTrait(8,  0, 0);
+        fighters[6].setTrait(10, 0, 4);
+        fighters[6].setTrait(9, 0, 4);
+        fighters[6].setTrait(17, 1, 0);
+        fighters[6].setTrait(11, 7, 5);
+        fighters[6].setTrait(13, 0, 0);
+        fighters[6].setTrait(15, 1, 0);
+        fighters[6].setTrait(12, 3, 4);
+        fighters[6].setTrait(2,  0, 0);
+        fighters[6].setTrait(0,  2, 0);
+        fighters[6].setTrait(21, 3, 0);
+        fighters[6].setTrait(6,  3, 0);
+        fighters[6].setTrait(20, 5, 0);
+        fighters[6].setTrait(7,  5, 0);
+        fighters[6].setTrait(16, 2, 0);
+        fighters[6].refresh();
 
-        pieces[4].name = this.engine.scriptData[974];
-		pieces[4].group = 0;
+        fighters[4].name = this.engine.scriptData[974];
+		fighters[4].group = 0;
 
-        pieces[4].stats[0] = 6;
-        pieces[4].stats[1] = 7;
-        pieces[4].stats[3] = 10;
-        pieces[4].stats[2] = 6;
-        pieces[4].stats[4] = 8;
+        fighters[4].stats[0] = 6;
+        fighters[4].stats[1] = 7;
+        fighters[4].stats[3] = 10;
+        fighters[4].stats[2] = 6;
+        fighters[4].stats[4] = 8;
 
-        pieces[4].moveIds[7] = 1;
-        pieces[4].moveIds[9] = 0;
-        pieces[4].moveIds[11] = 3;
-        pieces[4].moveIds[4] = 4;
-        pieces[4].moveIds[2] = 2;
-        pieces[4].moveIds[1] = 12;
-        pieces[4].moveIds[8] = 5;
-        pieces[4].moveIds[5] = 6;
-        pieces[4].moveIds[6] = 7;
-        pieces[4].moveIds[10] = 27;
-        pieces[4].moveIds[3] = 16;
-        pieces[4].moveIds[0] = 13;
-        pieces[4].setTrait(19, 5, 0);
-        pieces[4].setTrait(14, 0, 3);
-        pieces[4].setTrait(3, 1, 1);
-        pieces[4].setTrait(5, 3, 0);
-        pieces[4].setTrait(4, 3, 0);
-        pieces[4].setTrait(1, 1, 0);
-        pieces[4].setTrait(18, 5, 0);
-        pieces[4].setTrait(8,  0, 0);
-        pieces[4].setTrait(10, 0, 0);
-        pieces[4].setTrait(9, 0, 0);
-        pieces[4].setTrait(17, 0, 0);
-        pieces[4].setTrait(11, 6, 0);
-        pieces[4].setTrait(13, 0, 1);
-        pieces[4].setTrait(15, 1, 0);
-        pieces[4].setTrait(12, 4, 0);
-        pieces[4].setTrait(2,  0, 1);
-        pieces[4].setTrait(0,  0, 0);
-        pieces[4].setTrait(21, 1, 0);
-        pieces[4].setTrait(6,  1, 0);
-        pieces[4].setTrait(20, 4, 0);
-        pieces[4].setTrait(7,  4, 0);
-        pieces[4].setTrait(16, 0, 0);
-        pieces[4].refresh();
+        fighters[4].moveIds[7] = 1;
+        fighters[4].moveIds[9] = 0;
+        fighters[4].moveIds[11] = 3;
+        fighters[4].moveIds[4] = 4;
+        fighters[4].moveIds[2] = 2;
+        fighters[4].moveIds[1] = 12;
+        fighters[4].moveIds[8] = 5;
+        fighters[4].moveIds[5] = 6;
+        fighters[4].moveIds[6] = 7;
+        fighters[4].moveIds[10] = 27;
+        fighters[4].moveIds[3] = 16;
+        fighters[4].moveIds[0] = 13;
+        fighters[4].setTrait(19, 5, 0);
+        fighters[4].setTrait(14, 0, 3);
+        fighters[4].setTrait(3, 1, 1);
+        fighters[4].setTrait(5, 3, 0);
+        fighters[4].setTrait(4, 3, 0);
+        fighters[4].setTrait(1, 1, 0);
+        fighters[4].setTrait(18, 5, 0);
+        fighters[4].setTrait(8,  0, 0);
+        fighters[4].setTrait(10, 0, 0);
+        fighters[4].setTrait(9, 0, 0);
+        fighters[4].setTrait(17, 0, 0);
+        fighters[4].setTrait(11, 6, 0);
+        fighters[4].setTrait(13, 0, 1);
+        fighters[4].setTrait(15, 1, 0);
+        fighters[4].setTrait(12, 4, 0);
+        fighters[4].setTrait(2,  0, 1);
+        fighters[4].setTrait(0,  0, 0);
+        fighters[4].setTrait(21, 1, 0);
+        fighters[4].setTrait(6,  1, 0);
+        fighters[4].setTrait(20, 4, 0);
+        fighters[4].setTrait(7,  4, 0);
+        fighters[4].setTrait(16, 0, 0);
+        fighters[4].refresh();
 
-        pieces[2].name = this.engine.scriptData[971];
-		pieces[2].group = 0;
+        fighters[2].name = this.engine.scriptData[971];
+		fighters[2].group = 0;
 
-        pieces[2].stats[0] = 9;
-        pieces[2].stats[1] = 6;
-        pieces[2].stats[3] = 6;
-        pieces[2].stats[2] = 8;
-        pieces[2].stats[4] = 6;
+        fighters[2].stats[0] = 9;
+        fighters[2].stats[1] = 6;
+        fighters[2].stats[3] = 6;
+        fighters[2].stats[2] = 8;
+        fighters[2].stats[4] = 6;
 
-        pieces[2].moveIds[7] = 1;
-        pieces[2].moveIds[9] = 0;
-        pieces[2].moveIds[11] = 3;
-        pieces[2].moveIds[4] = 4;
-        pieces[2].moveIds[2] = 2;
-        pieces[2].moveIds[1] = 11;
-        pieces[2].moveIds[8] = 5;
-        pieces[2].moveIds[5] = 6;
-        pieces[2].moveIds[6] = 8;
-        pieces[2].moveIds[10] = 28;
-        pieces[2].moveIds[3] = 16;
-        pieces[2].moveIds[0] = 13;
-        pieces[2].setTrait(19, 5, 0);
-        pieces[2].setTrait(14, 0, 0);
-        pieces[2].setTrait(3, 1, 0);
-        pieces[2].setTrait(5, 3, 0);
-        pieces[2].setTrait(4, 3, 0);
-        pieces[2].setTrait(1, 1, 0);
-        pieces[2].setTrait(18, 5, 0);
-        pieces[2].setTrait(8,  0, 0);
-        pieces[2].setTrait(10, 0, 4);
-        pieces[2].setTrait(9, 0, 4);
-        pieces[2].setTrait(17, 1, 0);
-        pieces[2].setTrait(11, 9, 0);
-        pieces[2].setTrait(13, 0, 0);
-        pieces[2].setTrait(15, 1, 0);
-        pieces[2].setTrait(12, 5, 4);
-        pieces[2].setTrait(2,  0, 0);
-        pieces[2].setTrait(0,  0, 0);
-        pieces[2].setTrait(21, 3, 0);
-        pieces[2].setTrait(6,  3, 0);
-        pieces[2].setTrait(20, 5, 0);
-        pieces[2].setTrait(7,  5, 0);
-        pieces[2].setTrait(16, 2, 0);
-        pieces[2].refresh();
-        pieces[2].refresh();
+        fighters[2].moveIds[7] = 1;
+        fighters[2].moveIds[9] = 0;
+        fighters[2].moveIds[11] = 3;
+        fighters[2].moveIds[4] = 4;
+        fighters[2].moveIds[2] = 2;
+        fighters[2].moveIds[1] = 11;
+        fighters[2].moveIds[8] = 5;
+        fighters[2].moveIds[5] = 6;
+        fighters[2].moveIds[6] = 8;
+        fighters[2].moveIds[10] = 28;
+        fighters[2].moveIds[3] = 16;
+        fighters[2].moveIds[0] = 13;
+        fighters[2].setTrait(19, 5, 0);
+        fighters[2].setTrait(14, 0, 0);
+        fighters[2].setTrait(3, 1, 0);
+        fighters[2].setTrait(5, 3, 0);
+        fighters[2].setTrait(4, 3, 0);
+        fighters[2].setTrait(1, 1, 0);
+        fighters[2].setTrait(18, 5, 0);
+        fighters[2].setTrait(8,  0, 0);
+        fighters[2].setTrait(10, 0, 4);
+        fighters[2].setTrait(9, 0, 4);
+        fighters[2].setTrait(17, 1, 0);
+        fighters[2].setTrait(11, 9, 0);
+        fighters[2].setTrait(13, 0, 0);
+        fighters[2].setTrait(15, 1, 0);
+        fighters[2].setTrait(12, 5, 4);
+        fighters[2].setTrait(2,  0, 0);
+        fighters[2].setTrait(0,  0, 0);
+        fighters[2].setTrait(21, 3, 0);
+        fighters[2].setTrait(6,  3, 0);
+        fighters[2].setTrait(20, 5, 0);
+        fighters[2].setTrait(7,  5, 0);
+        fighters[2].setTrait(16, 2, 0);
+        fighters[2].refresh();
+        fighters[2].refresh();
 
-        // Unlike fighters 1 to 12, pieces[0] is given no entry from scriptData, so it keeps
+        // Unlike fighters 1 to 12, fighters[0] is given no entry from scriptData, so it keeps
         // whatever script it already holds. All five of its stats are 5.
-        pieces[0].group = 1;
+        fighters[0].group = 1;
 
-        pieces[0].stats[0] = 5;
-        pieces[0].stats[1] = 5;
-        pieces[0].stats[3] = 5;
-        pieces[0].stats[2] = 5;
-        pieces[0].stats[4] = 5;
+        fighters[0].stats[0] = 5;
+        fighters[0].stats[1] = 5;
+        fighters[0].stats[3] = 5;
+        fighters[0].stats[2] = 5;
+        fighters[0].stats[4] = 5;
 
-        pieces[0].moveIds[7] = 1;
-        pieces[0].moveIds[9] = 0;
-        pieces[0].moveIds[11] = 3;
-        pieces[0].moveIds[4] = 4;
-        pieces[0].moveIds[2] = 2;
-        pieces[0].moveIds[1] = 12;
-        pieces[0].moveIds[8] = 5;
-        pieces[0].moveIds[5] = 6;
-        pieces[0].moveIds[6] = 7;
-        pieces[0].moveIds[10] = 19;
-        pieces[0].moveIds[3] = 16;
-        pieces[0].moveIds[0] = 13;
-        pieces[0].setTrait(19, 5, 0);
-        pieces[0].setTrait(14, 0, 0);
-        pieces[0].setTrait(3, 1, 0);
-        pieces[0].setTrait(5, 0, 1);
-        pieces[0].setTrait(4, 0, 1);
-        pieces[0].setTrait(1, 1, 0);
-        pieces[0].setTrait(18, 5, 0);
-        pieces[0].setTrait(8,  0, 0);
-        pieces[0].setTrait(10, 0, 1);
-        pieces[0].setTrait(9, 0, 1);
-        pieces[0].setTrait(17, 1, 0);
-        pieces[0].setTrait(11, 9, 0);
-        pieces[0].setTrait(13, 0, 0);
-        pieces[0].setTrait(15, 1, 0);
-        pieces[0].setTrait(12, 0, 1);
-        pieces[0].setTrait(2,  0, 0);
-        pieces[0].setTrait(0,  0, 0);
-        pieces[0].setTrait(21, 3, 0);
-        pieces[0].setTrait(6,  3, 0);
-        pieces[0].setTrait(20, 5, 0);
-        pieces[0].setTrait(7,  5, 0);
-        pieces[0].setTrait(16, 2, 0);
-        pieces[0].refresh();
+        fighters[0].moveIds[7] = 1;
+        fighters[0].moveIds[9] = 0;
+        fighters[0].moveIds[11] = 3;
+        fighters[0].moveIds[4] = 4;
+        fighters[0].moveIds[2] = 2;
+        fighters[0].moveIds[1] = 12;
+        fighters[0].moveIds[8] = 5;
+        fighters[0].moveIds[5] = 6;
+        fighters[0].moveIds[6] = 7;
+        fighters[0].moveIds[10] = 19;
+        fighters[0].moveIds[3] = 16;
+        fighters[0].moveIds[0] = 13;
+        fighters[0].setTrait(19, 5, 0);
+        fighters[0].setTrait(14, 0, 0);
+        fighters[0].setTrait(3, 1, 0);
+        fighters[0].setTrait(5, 0, 1);
+        fighters[0].setTrait(4, 0, 1);
+        fighters[0].setTrait(1, 1, 0);
+        fighters[0].setTrait(18, 5, 0);
+        fighters[0].setTrait(8,  0, 0);
+        fighters[0].setTrait(10, 0, 1);
+        fighters[0].setTrait(9, 0, 1);
+        fighters[0].setTrait(17, 1, 0);
+        fighters[0].setTrait(11, 9, 0);
+        fighters[0].setTrait(13, 0, 0);
+        fighters[0].setTrait(15, 1, 0);
+        fighters[0].setTrait(12, 0, 1);
+        fighters[0].setTrait(2,  0, 0);
+        fighters[0].setTrait(0,  0, 0);
+        fighters[0].setTrait(21, 3, 0);
+        fighters[0].setTrait(6,  3, 0);
+        fighters[0].setTrait(20, 5, 0);
+        fighters[0].setTrait(7,  5, 0);
+        fighters[0].setTrait(16, 2, 0);
+        fighters[0].refresh();
 
-        // playerSprite gets the same group, stats, part ids and traits as pieces[0].
-        this.playerSprite.group = 1;
+        // editedFighter gets the same group, stats, part ids and traits as fighters[0].
+        this.editedFighter.group = 1;
 
-        this.playerSprite.stats[0] = 5;
-        this.playerSprite.stats[1] = 5;
-        this.playerSprite.stats[3] = 5;
-        this.playerSprite.stats[2] = 5;
-        this.playerSprite.stats[4] = 5;
+        this.editedFighter.stats[0] = 5;
+        this.editedFighter.stats[1] = 5;
+        this.editedFighter.stats[3] = 5;
+        this.editedFighter.stats[2] = 5;
+        this.editedFighter.stats[4] = 5;
 
-        this.playerSprite.moveIds[7] = 1;
-        this.playerSprite.moveIds[9] = 0;
-        this.playerSprite.moveIds[11] = 3;
-        this.playerSprite.moveIds[4] = 4;
-        this.playerSprite.moveIds[2] = 2;
-        this.playerSprite.moveIds[1] = 12;
-        this.playerSprite.moveIds[8] = 5;
-        this.playerSprite.moveIds[5] = 6;
-        this.playerSprite.moveIds[6] = 7;
-        this.playerSprite.moveIds[10] = 19;
-        this.playerSprite.moveIds[3] = 16;
-        this.playerSprite.moveIds[0] = 13;
-        this.playerSprite.setTrait(19, 5, 0);
-        this.playerSprite.setTrait(14, 0, 0);
-        this.playerSprite.setTrait(3, 1, 0);
-        this.playerSprite.setTrait(5, 0, 1);
-        this.playerSprite.setTrait(4, 0, 1);
-        this.playerSprite.setTrait(1, 1, 0);
-        this.playerSprite.setTrait(18, 5, 0);
-        this.playerSprite.setTrait(8,  0, 0);
-        this.playerSprite.setTrait(10, 0, 1);
-        this.playerSprite.setTrait(9, 0, 1);
-        this.playerSprite.setTrait(17, 1, 0);
-        this.playerSprite.setTrait(11, 9, 0);
-        this.playerSprite.setTrait(13, 0, 0);
-        this.playerSprite.setTrait(15, 1, 0);
-        this.playerSprite.setTrait(12, 0, 1);
-        this.playerSprite.setTrait(2,  0, 0);
-        this.playerSprite.setTrait(0,  0, 0);
-        this.playerSprite.setTrait(21, 3, 0);
-        this.playerSprite.setTrait(6,  3, 0);
-        this.playerSprite.setTrait(20, 5, 0);
-        this.playerSprite.setTrait(7,  5, 0);
-        this.playerSprite.setTrait(16, 2, 0);
-        this.playerSprite.refresh();
+        this.editedFighter.moveIds[7] = 1;
+        this.editedFighter.moveIds[9] = 0;
+        this.editedFighter.moveIds[11] = 3;
+        this.editedFighter.moveIds[4] = 4;
+        this.editedFighter.moveIds[2] = 2;
+        this.editedFighter.moveIds[1] = 12;
+        this.editedFighter.moveIds[8] = 5;
+        this.editedFighter.moveIds[5] = 6;
+        this.editedFighter.moveIds[6] = 7;
+        this.editedFighter.moveIds[10] = 19;
+        this.editedFighter.moveIds[3] = 16;
+        this.editedFighter.moveIds[0] = 13;
+        this.editedFighter.setTrait(19, 5, 0);
+        this.editedFighter.setTrait(14, 0, 0);
+        this.editedFighter.setTrait(3, 1, 0);
+        this.editedFighter.setTrait(5, 0, 1);
+        this.editedFighter.setTrait(4, 0, 1);
+        this.editedFighter.setTrait(1, 1, 0);
+        this.editedFighter.setTrait(18, 5, 0);
+        this.editedFighter.setTrait(8,  0, 0);
+        this.editedFighter.setTrait(10, 0, 1);
+        this.editedFighter.setTrait(9, 0, 1);
+        this.editedFighter.setTrait(17, 1, 0);
+        this.editedFighter.setTrait(11, 9, 0);
+        this.editedFighter.setTrait(13, 0, 0);
+        this.editedFighter.setTrait(15, 1, 0);
+        this.editedFighter.setTrait(12, 0, 1);
+        this.editedFighter.setTrait(2,  0, 0);
+        this.editedFighter.setTrait(0,  0, 0);
+        this.editedFighter.setTrait(21, 3, 0);
+        this.editedFighter.setTrait(6,  3, 0);
+        this.editedFighter.setTrait(20, 5, 0);
+        this.editedFighter.setTrait(7,  5, 0);
+        this.editedFighter.setTrait(16, 2, 0);
+        this.editedFighter.refresh();
 
 		return true;
     }
 
     /**
-     * Draws every game screen from phase2 and subState. Screen and phase changes are applied lazily,
-     * in paint, from nextScreen and nextAction.
+     * Draws every game screen from currentPhase and subState. Screen and phase changes are applied lazily,
+     * in paint, from nextScreen and nextPhase.
      */
 
     public synchronized void paint(Graphics g) {
@@ -1912,15 +1912,15 @@ public final class GameCanvas {
                 return;
 
             } else if (this.subState != nextScreen) {
-                changeState(this.nextAction, this.nextScreen);
+                changeState(this.nextPhase, this.nextScreen);
                 return;
 
-            } else if (this.phase2 != this.nextAction) {
-                saveRecord(this.nextAction);
+            } else if (this.currentPhase != this.nextPhase) {
+                enterPhase(this.nextPhase);
                 return;
 
             } else {
-                if (this.phase2 != 0) {
+                if (this.currentPhase != 0) {
                     // Any phase other than 0 starts from a black screen sized to the engine's
                     // dimensions, not this canvas's screenWidth and screenHeight.
                     g.setColor(0);
@@ -1930,8 +1930,8 @@ public final class GameCanvas {
 
                 // Each branch leaves through this label so the pending GC below still runs.
                 drawPhase:
-                if (this.phase2 == 1) {
-                    // Runs on every paint while phase2 is 1. Because paint is synchronized, the
+                if (this.currentPhase == 1) {
+                    // Runs on every paint while currentPhase is 1. Because paint is synchronized, the
                     // 100 ms sleep also holds this object's monitor for that time. An interrupt is
                     // swallowed and drawing goes on.
                     System.gc();
@@ -1972,7 +1972,7 @@ public final class GameCanvas {
                             // Setting nextScreen here makes the next paint see subState !=
                             // nextScreen and call changeState. It moves to 8 when ready is set and
                             // to 0 otherwise.
-                            this.nextScreen = (byte) (this.ready ? 8 : 0);
+                            this.nextScreen = (byte) (this.matchPaused ? 8 : 0);
                         }
 
                     } else {
@@ -1994,15 +1994,15 @@ public final class GameCanvas {
 
                                 if (this.subState == 29) {
                                     try {
-                                        if (this.background != null) {
+                                        if (this.splashImage != null) {
                                             g.setColor(0);
                                             g.fillRect(0, 0, this.engine.screenWidth,
                                                     this.engine.screenHeight);
                                             // The background sits 3 px below the top edge. The
                                             // overlay text is drawn 5 px above the bottom.
-                                            g.drawImage(this.background, 0, 3,
+                                            g.drawImage(this.splashImage, 0, 3,
                                                     Graphics.LEFT | Graphics.TOP);
-                                            this.animationSet.draw(g, this.engine.scriptData[757],
+                                            this.smallFont.draw(g, this.engine.scriptData[757],
                                                     1, this.screenHeight - 5);
                                         }
                                     } catch (Exception e) {
@@ -2119,60 +2119,60 @@ public final class GameCanvas {
                                                 break drawPhase;
                                             }
 
-                                            // cameraY is the slot count here. A slot's marker is
-                                            // drawn when cpuMode is below that slot's index. With
-                                            // cursor 0 and cpuMode 0, slots 1 and 2 are marked and
+                                            // cursorLimit is the slot count here. A slot's marker is
+                                            // drawn when side0Limit is below that slot's index. With
+                                            // cursor 0 and side0Limit 0, slots 1 and 2 are marked and
                                             // slot 0 is not.
                                             savedFrame = this.painter.frameIndex;
                                             if (this.cursor == 0) {
-                                                if (this.cpuMode < 1) {
+                                                if (this.side0Limit < 1) {
                                                     this.painter.setFrame(6291552);
                                                     this.painter.paint(g);
                                                 }
 
-                                                if (this.cpuMode < 2) {
+                                                if (this.side0Limit < 2) {
                                                     this.painter.setFrame(6357089);
                                                     this.painter.paint(g);
                                                 }
-                                            } else if (this.cursor == this.cameraY - 1) {
-                                                if (this.cpuMode < this.cameraY - 1) {
+                                            } else if (this.cursor == this.cursorLimit - 1) {
+                                                if (this.side0Limit < this.cursorLimit - 1) {
                                                     this.painter.setFrame(6357089);
                                                     this.painter.paint(g);
                                                 }
 
-                                                if (this.cpuMode < this.cameraY - 2) {
+                                                if (this.side0Limit < this.cursorLimit - 2) {
                                                     this.painter.setFrame(6291552);
                                                     this.painter.paint(g);
                                                 }
 
-                                                if (this.cpuMode < this.cameraY - 3) {
+                                                if (this.side0Limit < this.cursorLimit - 3) {
                                                     this.painter.setFrame(6226015);
                                                     this.painter.paint(g);
                                                 }
                                             } else {
-                                                if (this.cpuMode < this.cursor - 2
+                                                if (this.side0Limit < this.cursor - 2
                                                         || this.cursor > 2
-                                                        && this.cpuMode < 2) {
+                                                        && this.side0Limit < 2) {
                                                     this.painter.setFrame(6226015);
                                                     this.painter.paint(g);
                                                 }
 
-                                                if (this.cpuMode < this.cursor - 1
+                                                if (this.side0Limit < this.cursor - 1
                                                         && this.cursor > 1) {
                                                     this.painter.setFrame(6226015);
                                                     this.painter.paint(g);
                                                 }
 
-                                                if (this.cpuMode < this.cursor
+                                                if (this.side0Limit < this.cursor
                                                         || this.cursor < 2
-                                                        && this.cpuMode < 1) {
+                                                        && this.side0Limit < 1) {
                                                     this.painter.setFrame(6291552);
                                                     this.painter.paint(g);
                                                 }
 
-                                                if (this.cpuMode < this.cursor + 1
+                                                if (this.side0Limit < this.cursor + 1
                                                         || this.cursor < 2
-                                                        && this.cpuMode < 2) {
+                                                        && this.side0Limit < 2) {
                                                     this.painter.setFrame(6357089);
                                                     this.painter.paint(g);
                                                 }
@@ -2182,58 +2182,58 @@ public final class GameCanvas {
                                             break drawPhase;
                                         }
 
-                                        // Same slot rules as subState 14, with colLimit as the
-                                        // threshold in place of cpuMode.
+                                        // Same slot rules as subState 14, with side1Limit as the
+                                        // threshold in place of side0Limit.
                                         savedFrame = this.painter.frameIndex;
                                         if (this.cursor == 0) {
-                                            if (this.colLimit < 1) {
+                                            if (this.side1Limit < 1) {
                                                 this.painter.setFrame(6291552);
                                                 this.painter.paint(g);
                                             }
 
-                                            if (this.colLimit < 2) {
+                                            if (this.side1Limit < 2) {
                                                 this.painter.setFrame(6357089);
                                                 this.painter.paint(g);
                                             }
-                                        } else if (this.cursor == this.cameraY - 1) {
-                                            if (this.colLimit < this.cameraY - 1) {
+                                        } else if (this.cursor == this.cursorLimit - 1) {
+                                            if (this.side1Limit < this.cursorLimit - 1) {
                                                 this.painter.setFrame(6357089);
                                                 this.painter.paint(g);
                                             }
 
-                                            if (this.colLimit < this.cameraY - 2) {
+                                            if (this.side1Limit < this.cursorLimit - 2) {
                                                 this.painter.setFrame(6291552);
                                                 this.painter.paint(g);
                                             }
 
-                                            if (this.colLimit < this.cameraY - 3) {
+                                            if (this.side1Limit < this.cursorLimit - 3) {
                                                 this.painter.setFrame(6226015);
                                                 this.painter.paint(g);
                                             }
                                         } else {
-                                            if (this.colLimit < this.cursor - 2
+                                            if (this.side1Limit < this.cursor - 2
                                                     || this.cursor > 2
-                                                    && this.colLimit < 2) {
+                                                    && this.side1Limit < 2) {
                                                 this.painter.setFrame(6226015);
                                                 this.painter.paint(g);
                                             }
 
-                                            if (this.colLimit < this.cursor - 1
+                                            if (this.side1Limit < this.cursor - 1
                                                     && this.cursor > 1) {
                                                 this.painter.setFrame(6226015);
                                                 this.painter.paint(g);
                                             }
 
-                                            if (this.colLimit < this.cursor
+                                            if (this.side1Limit < this.cursor
                                                     || this.cursor < 2
-                                                    && this.colLimit < 1) {
+                                                    && this.side1Limit < 1) {
                                                 this.painter.setFrame(6291552);
                                                 this.painter.paint(g);
                                             }
 
-                                            if (this.colLimit < this.cursor + 1
+                                            if (this.side1Limit < this.cursor + 1
                                                     || this.cursor < 2
-                                                    && this.colLimit < 2) {
+                                                    && this.side1Limit < 2) {
                                                 this.painter.setFrame(6357089);
                                                 this.painter.paint(g);
                                             }
@@ -2256,33 +2256,33 @@ public final class GameCanvas {
                                 break panelSelected;
                             }
 
-                            if (this.attackKind != 1 && this.attackKind != 2) {
-                                if (this.attackKind == 5 || this.attackKind == 6) {
-                                    if (this.charIndex >= 0 && this.charIndex < 3) {
+                            if (this.editorMode != 1 && this.editorMode != 2) {
+                                if (this.editorMode == 5 || this.editorMode == 6) {
+                                    if (this.gridRow >= 0 && this.gridRow < 3) {
                                         // Grid cells are 11 px. hudY is recomputed on every paint
                                         // from screenHeight, for example 208 / 2 - 27 = 77.
-                                        // charIndex 2 then puts the cell at y 99. Only rows 0 to 2
+                                        // gridRow 2 then puts the cell at y 99. Only rows 0 to 2
                                         // are drawn.
                                         this.hudY = (short) (this.screenHeight / 2 - 27);
-                                        this.background2.setAnimation(11);
-                                        this.background2.setFrame(this.background2.currentFrame);
-                                        this.background2.setPosition(
-                                                this.engine.centerX - 44 + 11 * this.cursorOffset,
-                                                this.hudY + 11 * this.charIndex);
-                                        this.background2.paint(g);
+                                        this.mainMenuSprite.setAnimation(11);
+                                        this.mainMenuSprite.setFrame(this.mainMenuSprite.currentFrame);
+                                        this.mainMenuSprite.setPosition(
+                                                this.engine.centerX - 44 + 11 * this.gridColumn,
+                                                this.hudY + 11 * this.gridRow);
+                                        this.mainMenuSprite.paint(g);
                                     }
 
                                     // Draws nameCopy and then a 4x2 white bar one pixel past the
                                     // drawn text's width, 4 px below the text's y. It appears only
-                                    // when bonusCount is 0 or 3.
-                                    if (this.bonusCount == 0 || this.bonusCount == 3) {
-                                        this.animationSet.draw(g, this.nameCopy,
+                                    // when nameReturnMode is 0 or 3.
+                                    if (this.nameReturnMode == 0 || this.nameReturnMode == 3) {
+                                        this.smallFont.draw(g, this.nameCopy,
                                                 this.screenWidth / 2 - 36,
                                                 this.screenHeight / 2 - 54);
                                         g.setColor(16777215);
                                         g.fillRect(
                                                 this.screenWidth / 2 - 36 + 1
-                                                        + this.animationSet.textWidth(this.nameCopy),
+                                                        + this.smallFont.textWidth(this.nameCopy),
                                                 this.screenHeight / 2 - 54 + 4, 4, 2);
                                     }
                                 }
@@ -2290,36 +2290,36 @@ public final class GameCanvas {
                                 break drawPhase;
                             }
 
-                            if (this.playerSprite != null
-                                    && this.playerSprite.getSprite() != null
-                                    && this.dirty2) {
+                            if (this.editedFighter != null
+                                    && this.editedFighter.getSprite() != null
+                                    && this.previewVisible) {
                                 // x is the midpoint between centerX and the right edge. With
                                 // centerX 120 and width 240 it is 180, three quarters of the way
-                                // across. The sprite is drawn only while dirty2 is set.
-                                this.playerSprite.getSprite()
+                                // across. The sprite is drawn only while previewVisible is set.
+                                this.editedFighter.getSprite()
                                         .setPosition((this.engine.centerX
                                                         + this.engine.screenWidth) / 2,
                                                 this.engine.centerY + 20);
-                                this.playerSprite.getSprite().setTransform(0);
-                                this.playerSprite.getSprite().paint(g);
+                                this.editedFighter.getSprite().setTransform(0);
+                                this.editedFighter.getSprite().paint(g);
                             }
 
                             int margin = 3;
                             int scrollLimit = 0;
                             int selected = 0;
-                            if (this.attackKind == 1) {
+                            if (this.editorMode == 1) {
                                 scrollLimit = 9 - (6 - margin) - 2;
                                 // selected is clamped to the list length, 9 or 15, so it can equal
                                 // the length but not go past it.
                                 selected = Math.min(this.cursor, 9);
-                            } else if (this.attackKind == 2) {
+                            } else if (this.editorMode == 2) {
                                 scrollLimit = 15 - (6 - margin) - 2;
                                 selected = Math.min(this.cursor, 15);
                             }
 
                             int offset = this.cursor;
                             // Keeps the selection three rows (margin) from the top of the six-row
-                            // window while the list can still scroll. With attackKind 1 the list
+                            // window while the list can still scroll. With editorMode 1 the list
                             // has 9 entries and scrollLimit is 9 - 3 - 2 = 4. At cursor 4, offset
                             // is 4 - (4 - 3) = 3, so the rows show entries 1 to 6. Below cursor 3,
                             // offset is the cursor itself and row 0 is entry 0.
@@ -2367,7 +2367,7 @@ public final class GameCanvas {
                         panel.paint(g);
                     }
                 } else {
-                    if (this.phase2 == 3) {
+                    if (this.currentPhase == 3) {
                         // Sets engine.phase to 3 before drawLoading, which suggests the loader
                         // screen draws according to that field.
                         this.engine.phase = 3;
@@ -2375,7 +2375,7 @@ public final class GameCanvas {
                         g.setColor(16777215);
                     }
 
-                    if (this.phase2 == 0 && !this.ready && this.subState != 0) {
+                    if (this.currentPhase == 0 && !this.matchPaused && this.subState != 0) {
                         if (this.subState == 1) {
                             // Draw order matters: the scene first, then the frame bands over it,
                             // then the board on top. drawFrame leaves the clip 22 px taller, and
@@ -2429,589 +2429,589 @@ public final class GameCanvas {
     }
 
     /**
-     * roster and currentScene are static, so every instance shares one move table and initSlots on any
+     * roster and moveEntry are static, so every instance shares one move table and initMoveTable on any
      * instance replaces it for all. buffer is per instance and only arrangeOrder writes it.
      */
 
     /**
      * Builds a fresh array each call, so a Move reference taken from an earlier roster keeps its
      * old values. The blocks below run out of index order (9 before 8, 16 before 11, and so on).
-     * Each block writes its own object, so the order changes nothing except where currentScene
+     * Each block writes its own object, so the order changes nothing except where moveEntry
      * ends up. Index 14 has no block and keeps only what the loop and the Move constructor give
      * it.
      */
-    public void initSlots() {
-        roster = new Move[GV_SIZE];
+    public void initMoveTable() {
+        moveTable = new Move[MOVE_COUNT];
 
-        for (int i = 0; i < roster.length; i++)
+        for (int i = 0; i < moveTable.length; i++)
         {
-            roster[i] = new Move();
+            moveTable[i] = new Move();
 
             // These six fields are reset on every slot whatever Move starts them at. No block
             // below sets tick or delay, so both are 0 on every entry. Slots whose block skips
-            // offsetX, offsetY, knockback or knockbackY keep 0 here, as roster[2], roster[13] and
-            // roster[25] do for offsets.
-            roster[i].offsetX   = 0;
-            roster[i].offsetY   = 0;
-            roster[i].tick      = 0;
-            roster[i].knockback = 0;
-            roster[i].knockbackY  = 0;
-            roster[i].delay     = 0;
+            // offsetX, offsetY, knockback or knockbackY keep 0 here, as moveTable[2], moveTable[13] and
+            // moveTable[25] do for offsets.
+            moveTable[i].offsetX   = 0;
+            moveTable[i].offsetY   = 0;
+            moveTable[i].tick      = 0;
+            moveTable[i].knockback = 0;
+            moveTable[i].knockbackY  = 0;
+            moveTable[i].delay     = 0;
         }
 
         // A field a block leaves out is not inherited from the previous block, because
-        // currentScene now points at a different object. For example, roster[0] sets hitEffect but
-        // roster[1] does not, so roster[1] keeps the value it was constructed with.
-        currentScene = roster[0];
-        currentScene.type         = 7;
-        currentScene.reach          = 1;
-        currentScene.damage       = 20;
-        currentScene.stunChance     = 0;
-        currentScene.knockdownChance        = 0;
-        currentScene.points         = 5;
-        currentScene.hitsEvading     = 0;
-        currentScene.appliesEffect     = true;
-        currentScene.hitEffect      = 0;
-        currentScene.firstStrikeFrame         = 2;
-        currentScene.lastStrikeFrame     = 3;
-        currentScene.animation   = 24;
-        currentScene.targetAnimation     = 7;
-        currentScene.cancelable   = false;
-        currentScene.hitFrame         = 1;
+        // moveEntry now points at a different object. For example, moveTable[0] sets hitEffect but
+        // moveTable[1] does not, so moveTable[1] keeps the value it was constructed with.
+        moveEntry = moveTable[0];
+        moveEntry.type         = 7;
+        moveEntry.reach          = 1;
+        moveEntry.damage       = 20;
+        moveEntry.stunChance     = 0;
+        moveEntry.knockdownChance        = 0;
+        moveEntry.points         = 5;
+        moveEntry.hitsEvading     = 0;
+        moveEntry.appliesEffect     = true;
+        moveEntry.hitEffect      = 0;
+        moveEntry.firstStrikeFrame         = 2;
+        moveEntry.lastStrikeFrame     = 3;
+        moveEntry.animation   = 24;
+        moveEntry.targetAnimation     = 7;
+        moveEntry.cancelable   = false;
+        moveEntry.hitFrame         = 1;
 
-        currentScene = roster[1];
-        currentScene.type         = 7;
-        currentScene.reach          = 2;
-        currentScene.damage       = 30;
-        currentScene.stunChance     = 0;
-        currentScene.knockdownChance        = 10;
-        currentScene.points         = 5;
-        currentScene.hitsEvading     = 0;
-        currentScene.appliesEffect     = false;
-        currentScene.firstStrikeFrame         = 0;
-        currentScene.lastStrikeFrame     = 5;
-        currentScene.animation   = 192;
-        currentScene.targetAnimation     = 193;
-        currentScene.cancelable   = false;
-        currentScene.hitFrame         = 1;
+        moveEntry = moveTable[1];
+        moveEntry.type         = 7;
+        moveEntry.reach          = 2;
+        moveEntry.damage       = 30;
+        moveEntry.stunChance     = 0;
+        moveEntry.knockdownChance        = 10;
+        moveEntry.points         = 5;
+        moveEntry.hitsEvading     = 0;
+        moveEntry.appliesEffect     = false;
+        moveEntry.firstStrikeFrame         = 0;
+        moveEntry.lastStrikeFrame     = 5;
+        moveEntry.animation   = 192;
+        moveEntry.targetAnimation     = 193;
+        moveEntry.cancelable   = false;
+        moveEntry.hitFrame         = 1;
 
-        currentScene = roster[2];
-        currentScene.type         = 6;
-        currentScene.reach          = 1;
-        currentScene.damage       = 30;
-        currentScene.stunChance     = 15;
-        currentScene.knockdownChance        = 75;
-        currentScene.points         = 15;
-        currentScene.hitsEvading     = -1;
-        currentScene.appliesEffect     = false;
-        currentScene.animation   = 7;
-        currentScene.targetAnimation     = 7;
+        moveEntry = moveTable[2];
+        moveEntry.type         = 6;
+        moveEntry.reach          = 1;
+        moveEntry.damage       = 30;
+        moveEntry.stunChance     = 15;
+        moveEntry.knockdownChance        = 75;
+        moveEntry.points         = 15;
+        moveEntry.hitsEvading     = -1;
+        moveEntry.appliesEffect     = false;
+        moveEntry.animation   = 7;
+        moveEntry.targetAnimation     = 7;
 
-        currentScene = roster[3];
-        currentScene.type          = 3;
-        currentScene.reach           = 1;
-        currentScene.damage        = 30;
-        currentScene.stunChance      = 25;
-        currentScene.knockdownChance         = 0;
-        currentScene.points          = 5;
-        currentScene.hitsEvading      = -1;
-        currentScene.appliesEffect      = false;
+        moveEntry = moveTable[3];
+        moveEntry.type          = 3;
+        moveEntry.reach           = 1;
+        moveEntry.damage        = 30;
+        moveEntry.stunChance      = 25;
+        moveEntry.knockdownChance         = 0;
+        moveEntry.points          = 5;
+        moveEntry.hitsEvading      = -1;
+        moveEntry.appliesEffect      = false;
         // hold and recovery are assigned twice in this block. The later pair wins, so this entry
         // ends with hold 1 and recovery 2.
-        currentScene.firstStrikeFrame          = 3;
-        currentScene.lastStrikeFrame      = 5;
-        currentScene.firstStrikeFrame          = 1;
-        currentScene.lastStrikeFrame      = 2;
-        currentScene.animation    = 69;
-        currentScene.targetAnimation      = 67;
-        currentScene.invincible    = true;
+        moveEntry.firstStrikeFrame          = 3;
+        moveEntry.lastStrikeFrame      = 5;
+        moveEntry.firstStrikeFrame          = 1;
+        moveEntry.lastStrikeFrame      = 2;
+        moveEntry.animation    = 69;
+        moveEntry.targetAnimation      = 67;
+        moveEntry.invincible    = true;
 
-        currentScene = roster[4];
-        currentScene.type          = 3;
-        currentScene.reach           = 1;
-        currentScene.damage        = 40;
-        currentScene.stunChance      = 25;
-        currentScene.knockdownChance         = 0;
-        currentScene.points          = 10;
-        currentScene.hitsEvading      = -1;
-        currentScene.appliesEffect      = false;
+        moveEntry = moveTable[4];
+        moveEntry.type          = 3;
+        moveEntry.reach           = 1;
+        moveEntry.damage        = 40;
+        moveEntry.stunChance      = 25;
+        moveEntry.knockdownChance         = 0;
+        moveEntry.points          = 10;
+        moveEntry.hitsEvading      = -1;
+        moveEntry.appliesEffect      = false;
         // hold, recovery and step are each reassigned further down. The entry ends with hold 2,
         // recovery 3 and step 2, and the values on these first lines have no effect.
-        currentScene.firstStrikeFrame          = 4;
-        currentScene.lastStrikeFrame      = 5;
-        currentScene.animation    = 66;
-        currentScene.targetAnimation      = 67;
-        currentScene.offsetX       = 19;
-        currentScene.offsetY       = 9;
-        currentScene.hitFrame          = 4;
-        currentScene.firstStrikeFrame          = 2;
-        currentScene.lastStrikeFrame      = 3;
-        currentScene.hitFrame          = 2;
+        moveEntry.firstStrikeFrame          = 4;
+        moveEntry.lastStrikeFrame      = 5;
+        moveEntry.animation    = 66;
+        moveEntry.targetAnimation      = 67;
+        moveEntry.offsetX       = 19;
+        moveEntry.offsetY       = 9;
+        moveEntry.hitFrame          = 4;
+        moveEntry.firstStrikeFrame          = 2;
+        moveEntry.lastStrikeFrame      = 3;
+        moveEntry.hitFrame          = 2;
 
-        currentScene = roster[5];
-        currentScene.type        = 5;
-        currentScene.reach         = 0;
-        currentScene.damage      = 20;
-        currentScene.stunChance    = 0;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 10;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = false;
-        currentScene.cancelable  = true;
-        currentScene.animation  = 31;
-        currentScene.targetAnimation    = 30;
-        currentScene.invincible  = true;
+        moveEntry = moveTable[5];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 0;
+        moveEntry.damage      = 20;
+        moveEntry.stunChance    = 0;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 10;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = false;
+        moveEntry.cancelable  = true;
+        moveEntry.animation  = 31;
+        moveEntry.targetAnimation    = 30;
+        moveEntry.invincible  = true;
 
-        currentScene = roster[6];
-        currentScene.type        = 5;
-        currentScene.reach         = 0;
-        currentScene.damage      = 100;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 100;
-        currentScene.points        = 50;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.animation  = 0;
-        currentScene.targetAnimation    = 0;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 4;
-        currentScene.knockback   = 1;
-        currentScene.knockbackY    = -5;
+        moveEntry = moveTable[6];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 0;
+        moveEntry.damage      = 100;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 100;
+        moveEntry.points        = 50;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.animation  = 0;
+        moveEntry.targetAnimation    = 0;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 4;
+        moveEntry.knockback   = 1;
+        moveEntry.knockbackY    = -5;
 
-        // roster[17] repeats this step, offset and knockback set (8, 15, 2, 8, 7) but differs in
+        // moveTable[17] repeats this step, offset and knockback set (8, 15, 2, 8, 7) but differs in
         // dir and damage. The two are separate objects, so editing one leaves the other unchanged.
-        currentScene = roster[7];
-        currentScene.type        = 5;
-        currentScene.reach         = 0;
-        currentScene.damage      = 100;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 50;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.animation  = 0;
-        currentScene.targetAnimation    = 0;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 8;
-        currentScene.offsetX     = 15;
-        currentScene.offsetY     = 2;
-        currentScene.knockback   = 8;
-        currentScene.knockbackY    = 7;
+        moveEntry = moveTable[7];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 0;
+        moveEntry.damage      = 100;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 50;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.animation  = 0;
+        moveEntry.targetAnimation    = 0;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 8;
+        moveEntry.offsetX     = 15;
+        moveEntry.offsetY     = 2;
+        moveEntry.knockback   = 8;
+        moveEntry.knockbackY    = 7;
 
-        currentScene = roster[9];
-        currentScene.type        = 5;
-        currentScene.reach         = 0;
-        currentScene.damage      = 100;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 50;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.animation  = 0;
-        currentScene.targetAnimation    = 0;
-        currentScene.invincible  = true;
-        currentScene.hitFrame        = 4;
-        currentScene.offsetX     = -7;
-        currentScene.offsetY     = 1;
-        currentScene.knockback   = -100;
-        currentScene.knockbackY    = 9;
+        moveEntry = moveTable[9];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 0;
+        moveEntry.damage      = 100;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 50;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.animation  = 0;
+        moveEntry.targetAnimation    = 0;
+        moveEntry.invincible  = true;
+        moveEntry.hitFrame        = 4;
+        moveEntry.offsetX     = -7;
+        moveEntry.offsetY     = 1;
+        moveEntry.knockback   = -100;
+        moveEntry.knockbackY    = 9;
 
-        // roster[23] repeats this step, offset and knockback set (7, -8, 1, -13, 0). As with 7 and
+        // moveTable[23] repeats this step, offset and knockback set (7, -8, 1, -13, 0). As with 7 and
         // 17, each copy has to be edited on its own.
-        currentScene = roster[8];
-        currentScene.type        = 5;
-        currentScene.reach         = 0;
-        currentScene.damage      = 100;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 100;
-        currentScene.points        = 50;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.animation  = 0;
-        currentScene.targetAnimation    = 0;
-        currentScene.invincible  = true;
-        currentScene.counterable = true;
-        currentScene.hitFrame        = 7;
-        currentScene.offsetX     = -8;
-        currentScene.offsetY     = 1;
-        currentScene.knockback   = -13;
-        currentScene.knockbackY    = 0;
-        currentScene.cancelable  = true;
+        moveEntry = moveTable[8];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 0;
+        moveEntry.damage      = 100;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 100;
+        moveEntry.points        = 50;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.animation  = 0;
+        moveEntry.targetAnimation    = 0;
+        moveEntry.invincible  = true;
+        moveEntry.counterable = true;
+        moveEntry.hitFrame        = 7;
+        moveEntry.offsetX     = -8;
+        moveEntry.offsetY     = 1;
+        moveEntry.knockback   = -13;
+        moveEntry.knockbackY    = 0;
+        moveEntry.cancelable  = true;
 
-        currentScene = roster[16];
-        currentScene.type        = 4;
-        currentScene.reach         = 0;
-        currentScene.damage      = 50;
-        currentScene.stunChance    = -1;
-        currentScene.knockdownChance       = -1;
-        currentScene.points        = 25;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 6;
-        currentScene.hitFrame        = 1;
-        currentScene.animation  = 0;
-        currentScene.targetAnimation    = 0;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
+        moveEntry = moveTable[16];
+        moveEntry.type        = 4;
+        moveEntry.reach         = 0;
+        moveEntry.damage      = 50;
+        moveEntry.stunChance    = -1;
+        moveEntry.knockdownChance       = -1;
+        moveEntry.points        = 25;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 6;
+        moveEntry.hitFrame        = 1;
+        moveEntry.animation  = 0;
+        moveEntry.targetAnimation    = 0;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
 
-        currentScene = roster[11];
-        currentScene.type        = 4;
-        currentScene.reach         = 2;
-        currentScene.damage      = 75;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 100;
-        currentScene.points        = 20;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = -1;
-        currentScene.firstStrikeFrame        = 2;
-        currentScene.lastStrikeFrame    = 3;
-        currentScene.hitFrame        = 1;
+        moveEntry = moveTable[11];
+        moveEntry.type        = 4;
+        moveEntry.reach         = 2;
+        moveEntry.damage      = 75;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 100;
+        moveEntry.points        = 20;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = -1;
+        moveEntry.firstStrikeFrame        = 2;
+        moveEntry.lastStrikeFrame    = 3;
+        moveEntry.hitFrame        = 1;
         // step is written twice with the same value, so it ends at 1.
-        currentScene.hitFrame        = 1;
-        currentScene.animation  = 23;
-        currentScene.targetAnimation    = 7;
+        moveEntry.hitFrame        = 1;
+        moveEntry.animation  = 23;
+        moveEntry.targetAnimation    = 7;
 
-        currentScene = roster[13];
-        currentScene.type        = 2;
-        currentScene.reach         = -1;
-        currentScene.damage      = 75;
-        currentScene.stunChance    = 50;
-        currentScene.knockdownChance       = 100;
-        currentScene.points        = 20;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = -1;
-        currentScene.animation  = 143;
-        currentScene.targetAnimation    = 67;
+        moveEntry = moveTable[13];
+        moveEntry.type        = 2;
+        moveEntry.reach         = -1;
+        moveEntry.damage      = 75;
+        moveEntry.stunChance    = 50;
+        moveEntry.knockdownChance       = 100;
+        moveEntry.points        = 20;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = -1;
+        moveEntry.animation  = 143;
+        moveEntry.targetAnimation    = 67;
 
-        currentScene = roster[20];
-        currentScene.type        = 7;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 91;
-        currentScene.targetAnimation    = 90;
-        currentScene.invincible  = true;
+        moveEntry = moveTable[20];
+        moveEntry.type        = 7;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 91;
+        moveEntry.targetAnimation    = 90;
+        moveEntry.invincible  = true;
         // step is reassigned after cancelable, so this entry ends with step 2, not 5.
-        currentScene.hitFrame        = 5;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 2;
-        currentScene.offsetX     = -11;
-        currentScene.offsetY     = 1;
-        currentScene.knockback   = 20;
-        currentScene.knockbackY    = -1;
+        moveEntry.hitFrame        = 5;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 2;
+        moveEntry.offsetX     = -11;
+        moveEntry.offsetY     = 1;
+        moveEntry.knockback   = 20;
+        moveEntry.knockbackY    = -1;
 
-        currentScene = roster[24];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 91;
-        currentScene.targetAnimation    = 90;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 10;
-        currentScene.offsetX     = -33;
-        currentScene.offsetY     = 1;
-        currentScene.knockback   = -18;
-        currentScene.knockbackY    = 3;
+        moveEntry = moveTable[24];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 91;
+        moveEntry.targetAnimation    = 90;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 10;
+        moveEntry.offsetX     = -33;
+        moveEntry.offsetY     = 1;
+        moveEntry.knockback   = -18;
+        moveEntry.knockbackY    = 3;
 
-        currentScene = roster[22];
-        currentScene.type        = 7;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 3;
-        currentScene.offsetX     = 80;
-        currentScene.offsetY     = 0;
-        currentScene.knockback   = 25;
-        currentScene.knockbackY    = 1;
+        moveEntry = moveTable[22];
+        moveEntry.type        = 7;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 3;
+        moveEntry.offsetX     = 80;
+        moveEntry.offsetY     = 0;
+        moveEntry.knockback   = 25;
+        moveEntry.knockbackY    = 1;
 
-        currentScene = roster[19];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 6;
-        currentScene.offsetX     = 16;
-        currentScene.offsetY     = 2;
-        currentScene.knockback   = 23;
-        currentScene.knockbackY    = 3;
+        moveEntry = moveTable[19];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 6;
+        moveEntry.offsetX     = 16;
+        moveEntry.offsetY     = 2;
+        moveEntry.knockback   = 23;
+        moveEntry.knockbackY    = 3;
 
-        currentScene = roster[26];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 10;
-        currentScene.offsetX     = -18;
-        currentScene.knockback   = -18;
-        currentScene.knockbackY    = 2;
+        moveEntry = moveTable[26];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 10;
+        moveEntry.offsetX     = -18;
+        moveEntry.knockback   = -18;
+        moveEntry.knockbackY    = 2;
 
-        currentScene = roster[18];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 10;
-        currentScene.offsetX     = 43;
-        currentScene.offsetY     = 9;
-        currentScene.knockback   = 28;
-        currentScene.knockbackY    = 1;
+        moveEntry = moveTable[18];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 10;
+        moveEntry.offsetX     = 43;
+        moveEntry.offsetY     = 9;
+        moveEntry.knockback   = 28;
+        moveEntry.knockbackY    = 1;
 
-        currentScene = roster[25];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 7;
-        currentScene.knockback   = 14;
-        currentScene.knockbackY    = 1;
+        moveEntry = moveTable[25];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 7;
+        moveEntry.knockback   = 14;
+        moveEntry.knockbackY    = 1;
 
-        currentScene = roster[21];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 4;
-        currentScene.offsetX     = 70;
-        currentScene.offsetY     = 9;
-        currentScene.knockback   = -33;
-        currentScene.knockbackY    = 5;
+        moveEntry = moveTable[21];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 4;
+        moveEntry.offsetX     = 70;
+        moveEntry.offsetY     = 9;
+        moveEntry.knockback   = -33;
+        moveEntry.knockbackY    = 5;
 
-        currentScene = roster[27];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 5;
-        currentScene.offsetX     = 25;
-        currentScene.knockback   = -36;
-        currentScene.knockbackY    = -1;
+        moveEntry = moveTable[27];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 5;
+        moveEntry.offsetX     = 25;
+        moveEntry.knockback   = -36;
+        moveEntry.knockbackY    = -1;
 
-        currentScene = roster[28];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 6;
-        currentScene.offsetX     = 9;
-        currentScene.offsetY     = -4;
-        currentScene.knockback   = -4;
-        currentScene.knockbackY    = -2;
+        moveEntry = moveTable[28];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 6;
+        moveEntry.offsetX     = 9;
+        moveEntry.offsetY     = -4;
+        moveEntry.knockback   = -4;
+        moveEntry.knockbackY    = -2;
 
-        currentScene = roster[17];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 8;
-        currentScene.offsetX     = 15;
-        currentScene.offsetY     = 2;
-        currentScene.knockback   = 8;
-        currentScene.knockbackY    = 7;
+        moveEntry = moveTable[17];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 8;
+        moveEntry.offsetX     = 15;
+        moveEntry.offsetY     = 2;
+        moveEntry.knockback   = 8;
+        moveEntry.knockbackY    = 7;
 
-        currentScene = roster[23];
-        currentScene.type        = 5;
-        currentScene.reach         = 1;
-        currentScene.damage      = 200;
-        currentScene.stunChance    = 100;
-        currentScene.knockdownChance       = 0;
-        currentScene.points        = 0;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = 5;
-        currentScene.counterable = true;
-        currentScene.shakesScreen      = true;
-        currentScene.animation  = 183;
-        currentScene.targetAnimation    = 183;
-        currentScene.invincible  = true;
-        currentScene.cancelable  = true;
-        currentScene.hitFrame        = 7;
-        currentScene.offsetX     = -8;
-        currentScene.offsetY     = 1;
-        currentScene.knockback   = -13;
-        currentScene.knockbackY    = 0;
+        moveEntry = moveTable[23];
+        moveEntry.type        = 5;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 200;
+        moveEntry.stunChance    = 100;
+        moveEntry.knockdownChance       = 0;
+        moveEntry.points        = 0;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = 5;
+        moveEntry.counterable = true;
+        moveEntry.shakesScreen      = true;
+        moveEntry.animation  = 183;
+        moveEntry.targetAnimation    = 183;
+        moveEntry.invincible  = true;
+        moveEntry.cancelable  = true;
+        moveEntry.hitFrame        = 7;
+        moveEntry.offsetX     = -8;
+        moveEntry.offsetY     = 1;
+        moveEntry.knockback   = -13;
+        moveEntry.knockbackY    = 0;
 
-        currentScene = roster[12];
-        currentScene.type        = 4;
-        currentScene.reach         = 2;
-        currentScene.damage      = 75;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 100;
-        currentScene.points        = 20;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = -1;
-        currentScene.counterable = true;
-        currentScene.animation  = 150;
-        currentScene.targetAnimation    = 7;
+        moveEntry = moveTable[12];
+        moveEntry.type        = 4;
+        moveEntry.reach         = 2;
+        moveEntry.damage      = 75;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 100;
+        moveEntry.points        = 20;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = -1;
+        moveEntry.counterable = true;
+        moveEntry.animation  = 150;
+        moveEntry.targetAnimation    = 7;
 
-        currentScene = roster[10];
-        currentScene.type        = 4;
-        currentScene.reach         = 1;
-        currentScene.damage      = 75;
-        currentScene.stunChance    = 75;
-        currentScene.knockdownChance       = 100;
-        currentScene.points        = 20;
-        currentScene.hitsEvading    = -1;
-        currentScene.appliesEffect    = true;
-        currentScene.hitEffect     = -1;
-        currentScene.counterable = true;
-        currentScene.animation  = 182;
-        currentScene.targetAnimation    = 7;
-        currentScene.offsetX     = 19;
+        moveEntry = moveTable[10];
+        moveEntry.type        = 4;
+        moveEntry.reach         = 1;
+        moveEntry.damage      = 75;
+        moveEntry.stunChance    = 75;
+        moveEntry.knockdownChance       = 100;
+        moveEntry.points        = 20;
+        moveEntry.hitsEvading    = -1;
+        moveEntry.appliesEffect    = true;
+        moveEntry.hitEffect     = -1;
+        moveEntry.counterable = true;
+        moveEntry.animation  = 182;
+        moveEntry.targetAnimation    = 7;
+        moveEntry.offsetX     = 19;
 
-        currentScene = roster[15];
-        currentScene.type       = 0;
-        currentScene.reach        = 1;
-        currentScene.damage     = 50;
-        currentScene.stunChance   = 5;
-        currentScene.knockdownChance      = 50;
-        currentScene.points       = 5;
-        currentScene.hitsEvading   = -1;
-        currentScene.appliesEffect   = false;
-        currentScene.hitFrame       = 2;
-        currentScene.animation = 0;
-        currentScene.targetAnimation   = 7;
+        moveEntry = moveTable[15];
+        moveEntry.type       = 0;
+        moveEntry.reach        = 1;
+        moveEntry.damage     = 50;
+        moveEntry.stunChance   = 5;
+        moveEntry.knockdownChance      = 50;
+        moveEntry.points       = 5;
+        moveEntry.hitsEvading   = -1;
+        moveEntry.appliesEffect   = false;
+        moveEntry.hitFrame       = 2;
+        moveEntry.animation = 0;
+        moveEntry.targetAnimation   = 7;
 
-        // This is the last block run, which is why currentScene still points here when initSlots
+        // This is the last block run, which is why moveEntry still points here when initMoveTable
         // returns.
-        currentScene = roster[29];
-        currentScene.type       = 5;
-        currentScene.reach        = 1;
-        currentScene.damage     = 0;
-        currentScene.stunChance   = 0;
-        currentScene.knockdownChance      = 0;
-        currentScene.points       = 0;
-        currentScene.hitsEvading   = -1;
-        currentScene.appliesEffect   = false;
-        currentScene.invincible = true;
-        currentScene.animation = 0;
-        currentScene.targetAnimation   = 0;
+        moveEntry = moveTable[29];
+        moveEntry.type       = 5;
+        moveEntry.reach        = 1;
+        moveEntry.damage     = 0;
+        moveEntry.stunChance   = 0;
+        moveEntry.knockdownChance      = 0;
+        moveEntry.points       = 0;
+        moveEntry.hitsEvading   = -1;
+        moveEntry.appliesEffect   = false;
+        moveEntry.invincible = true;
+        moveEntry.animation = 0;
+        moveEntry.targetAnimation   = 0;
     }
 
     public void render(Graphics g) {
@@ -3023,24 +3023,24 @@ public final class GameCanvas {
         // When both fighters are in the ring, neither slot is assigned. Both keep whatever an
         // earlier call or other code left in them.
         if ( p.inRing && e.inRing ) {
-            buffer[0] = 0;
-            buffer[1] = 1;
-            buffer[2] = 2;
-            buffer[3] = 3;
-            buffer[4] = 5;
-            buffer[5] = 4;
+            drawOrder[0] = 0;
+            drawOrder[1] = 1;
+            drawOrder[2] = 2;
+            drawOrder[3] = 3;
+            drawOrder[4] = 5;
+            drawOrder[5] = 4;
         } else if (p.inRing && !e.inRing ) {
             // A fighter outside the ring in state 4 always gets slot 2, whichever side it is on.
             // The mirrored branch for p does the same.
             if ( e.state == 4 ) {
                 p.slot = 3;
                 e.slot = 2;
-                buffer[0] = 0;
-                buffer[1] = 2;
-                buffer[2] = 1;
-                buffer[3] = 3;
-                buffer[4] = 4;
-                buffer[5] = 5;
+                drawOrder[0] = 0;
+                drawOrder[1] = 2;
+                drawOrder[2] = 1;
+                drawOrder[3] = 3;
+                drawOrder[4] = 4;
+                drawOrder[5] = 5;
             } else if ( e.state == 3 ) {
                 // In the state 3 branches, the fighter with the smaller y takes slot 2, and
                 // buffer stays 0 to 5 in order either way. Here the test is strict, so on equal
@@ -3048,21 +3048,21 @@ public final class GameCanvas {
                 if ( e.position[1] < p.position[1] ) {
                     e.slot = 2;
                     p.slot = 3;
-                    buffer[0] = 0;
-                    buffer[1] = 1;
-                    buffer[2] = 2;
-                    buffer[3] = 3;
-                    buffer[4] = 4;
-                    buffer[5] = 5;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 1;
+                    drawOrder[2] = 2;
+                    drawOrder[3] = 3;
+                    drawOrder[4] = 4;
+                    drawOrder[5] = 5;
                 } else {
                     e.slot = 3;
                     p.slot = 2;
-                    buffer[0] = 0;
-                    buffer[1] = 1;
-                    buffer[2] = 2;
-                    buffer[3] = 3;
-                    buffer[4] = 4;
-                    buffer[5] = 5;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 1;
+                    drawOrder[2] = 2;
+                    drawOrder[3] = 3;
+                    drawOrder[4] = 4;
+                    drawOrder[5] = 5;
                 }
             } else {
                 // The 92 cut on y is repeated for p, e and both fighters outside. Change all
@@ -3071,21 +3071,21 @@ public final class GameCanvas {
                 if (e.position[1] >= 92) {
                     p.slot = 2;
                     e.slot = 3;
-                    buffer[0] = 0;
-                    buffer[1] = 1;
-                    buffer[2] = 2;
-                    buffer[3] = 4;
-                    buffer[4] = 3;
-                    buffer[5] = 5;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 1;
+                    drawOrder[2] = 2;
+                    drawOrder[3] = 4;
+                    drawOrder[4] = 3;
+                    drawOrder[5] = 5;
                 } else {
                     p.slot = 3;
                     e.slot = 2;
-                    buffer[0] = 0;
-                    buffer[1] = 2;
-                    buffer[2] = 1;
-                    buffer[3] = 3;
-                    buffer[4] = 5;
-                    buffer[5] = 4;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 2;
+                    drawOrder[2] = 1;
+                    drawOrder[3] = 3;
+                    drawOrder[4] = 5;
+                    drawOrder[5] = 4;
                 }
             }
         } else if (!p.inRing && e.inRing ) {
@@ -3095,53 +3095,53 @@ public final class GameCanvas {
             if ( p.state == 4 ) {
                 p.slot = 2;
                 e.slot = 3;
-                buffer[0] = 0;
-                buffer[1] = 2;
-                buffer[2] = 1;
-                buffer[3] = 3;
-                buffer[4] = 4;
-                buffer[5] = 5;
+                drawOrder[0] = 0;
+                drawOrder[1] = 2;
+                drawOrder[2] = 1;
+                drawOrder[3] = 3;
+                drawOrder[4] = 4;
+                drawOrder[5] = 5;
             } else if ( p.state == 3 ) {
                 // The test here is non-strict, so on equal y, p again takes slot 2. A tie
                 // gives p slot 2 in both mirrored state 3 branches.
                 if ( p.position[1] <= e.position[1] ) {
                     p.slot = 2;
                     e.slot = 3;
-                    buffer[0] = 0;
-                    buffer[1] = 1;
-                    buffer[2] = 2;
-                    buffer[3] = 3;
-                    buffer[4] = 4;
-                    buffer[5] = 5;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 1;
+                    drawOrder[2] = 2;
+                    drawOrder[3] = 3;
+                    drawOrder[4] = 4;
+                    drawOrder[5] = 5;
                 } else {
                     p.slot = 3;
                     e.slot = 2;
-                    buffer[0] = 0;
-                    buffer[1] = 1;
-                    buffer[2] = 2;
-                    buffer[3] = 3;
-                    buffer[4] = 4;
-                    buffer[5] = 5;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 1;
+                    drawOrder[2] = 2;
+                    drawOrder[3] = 3;
+                    drawOrder[4] = 4;
+                    drawOrder[5] = 5;
                 }
             } else {
                 if ( p.position[1] >= 92 ) {
                     p.slot = 3;
                     e.slot = 2;
-                    buffer[0] = 0;
-                    buffer[1] = 1;
-                    buffer[2] = 2;
-                    buffer[3] = 4;
-                    buffer[4] = 3;
-                    buffer[5] = 5;
+                    drawOrder[0] = 0;
+                    drawOrder[1] = 1;
+                    drawOrder[2] = 2;
+                    drawOrder[3] = 4;
+                    drawOrder[4] = 3;
+                    drawOrder[5] = 5;
                 } else {
                     p.slot = 2;
                     e.slot = 3;
-                    buffer[0] = 2;
-                    buffer[1] = 0;
-                    buffer[2] = 1;
-                    buffer[3] = 3;
-                    buffer[4] = 5;
-                    buffer[5] = 4;
+                    drawOrder[0] = 2;
+                    drawOrder[1] = 0;
+                    drawOrder[2] = 1;
+                    drawOrder[3] = 3;
+                    drawOrder[4] = 5;
+                    drawOrder[5] = 4;
                 }
             }
         } else {
@@ -3156,26 +3156,26 @@ public final class GameCanvas {
                 eNear = true;
             }
             if ((pNear) && (eNear)) {
-                buffer[0] = 0;
-                buffer[1] = 1;
-                buffer[2] = 4;
-                buffer[3] = 2;
-                buffer[4] = 3;
-                buffer[5] = 5;
+                drawOrder[0] = 0;
+                drawOrder[1] = 1;
+                drawOrder[2] = 4;
+                drawOrder[3] = 2;
+                drawOrder[4] = 3;
+                drawOrder[5] = 5;
             } else if ((!pNear) && (!eNear)) {
-                buffer[0] = 2;
-                buffer[1] = 3;
-                buffer[2] = 5;
-                buffer[3] = 0;
-                buffer[4] = 1;
-                buffer[5] = 4;
+                drawOrder[0] = 2;
+                drawOrder[1] = 3;
+                drawOrder[2] = 5;
+                drawOrder[3] = 0;
+                drawOrder[4] = 1;
+                drawOrder[5] = 4;
             } else {
-                buffer[0] = 2;
-                buffer[1] = 0;
-                buffer[2] = 1;
-                buffer[3] = 4;
-                buffer[4] = 3;
-                buffer[5] = 5;
+                drawOrder[0] = 2;
+                drawOrder[1] = 0;
+                drawOrder[2] = 1;
+                drawOrder[3] = 4;
+                drawOrder[4] = 3;
+                drawOrder[5] = 5;
             }
         }
     }
@@ -3185,35 +3185,35 @@ public final class GameCanvas {
 	 * stacked frames of the same piece through animateHits instead of through draw.
 	 */
 	public boolean drawFighter(byte index, Graphics g) {
-		Fighter fighter = pieces[index];
+		Fighter fighter = fighters[index];
 		fighter.setPosition(centeredX(fighter.position[0]), centeredY(fighter.position[1]));
 		if (fighter.state == 6) {
 			hitTargets[0] = fighter;
 			hitTargets[1] = fighter;
 			hitTargets[2] = fighter;
-			animFrames[0] = 22;
-			animFrames[1] = 20;
-			animFrames[2] = 17;
-			animateHits(animFrames, hitTargets, 3, g);
+			animationIds[0] = 22;
+			animationIds[1] = 20;
+			animationIds[2] = 17;
+			animateHits(animationIds, hitTargets, 3, g);
 		} else if (fighter.state == 5) {
 			hitTargets[0] = fighter;
 			hitTargets[1] = fighter;
 			hitTargets[2] = fighter;
-			animFrames[0] = 21;
-			animFrames[1] = 19;
-			animFrames[2] = 18;
-			animateHits(animFrames, hitTargets, 3, g);
+			animationIds[0] = 21;
+			animationIds[1] = 19;
+			animationIds[2] = 18;
+			animateHits(animationIds, hitTargets, 3, g);
 		} else if (fighter.state == 16) {
 			hitTargets[0] = fighter;
 			hitTargets[1] = fighter;
-			animFrames[0] = 56;
-			animFrames[1] = 55;
-			animateHits(animFrames, hitTargets, 2, g);
+			animationIds[0] = 56;
+			animationIds[1] = 55;
+			animateHits(animationIds, hitTargets, 2, g);
 		} else {
 			// An opponent in state 35, 13 or 11 is turned to match this piece's facing, but only
 			// while this piece's currentMoveData exists and has appliesEffect set.
-			if (fighter.currentMoveData != null && fighter.currentMoveData.appliesEffect && (pieces[fighter.opponent].state == 35 || pieces[fighter.opponent].state == 13 || pieces[fighter.opponent].state == 11)) {
-				(pieces[fighter.opponent]).setFacing(fighter.facing);
+			if (fighter.currentMoveData != null && fighter.currentMoveData.appliesEffect && (fighters[fighter.opponent].state == 35 || fighters[fighter.opponent].state == 13 || fighters[fighter.opponent].state == 11)) {
+				(fighters[fighter.opponent]).setFacing(fighter.facing);
 			}
 
 			fighter.draw(g);
@@ -3239,7 +3239,7 @@ public final class GameCanvas {
 					// The loop only runs when secondsLeft is at least 1, so the division never
 					// sees zero. With 7 seconds left the step is 12/7 = 1. Above 12 seconds the
 					// step becomes 0, so every marker shares one frame.
-					fighter.setFrame((short) (byte) ((iteration * (12 / secondsLeft) + queued) % 14));
+					fighter.setFrame((short) (byte) ((iteration * (12 / secondsLeft) + matchFrames) % 14));
 					fighter.draw(g);
 				}
 				// Uses the screen position that was captured before the markers were drawn.
@@ -3258,7 +3258,7 @@ public final class GameCanvas {
 	}
 
 	/**
-	 * count must not exceed the length of either array. activeCount is static, so every canvas
+	 * count must not exceed the length of either array. sharedFrame is static, so every canvas
 	 * shares it and each call advances it by one.
 	 */
 	public void animateHits(int[] animationIds, Fighter[] fighters, int count, Graphics g) {
@@ -3267,15 +3267,15 @@ public final class GameCanvas {
 		}
 		for (int i = 0; i < count; i++) {
 			fighters[i].playAnimation(animationIds[i]);
-			fighters[i].setFrame((short) activeCount);
+			fighters[i].setFrame((short) sharedFrame);
 			fighters[i].setAnimated(false);
 			fighters[i].draw(g);
 		}
-		activeCount++;
+		sharedFrame++;
 		// The shared frame counter only wraps back to 0 once the first piece's animator is full and
 		// over its maximum.
 		if (fighters[0].getAnimator().looping && fighters[0].getAnimator().getFrame() > fighters[0].getAnimator().max) {
-			activeCount = 0;
+			sharedFrame = 0;
 		}
 	}
 
@@ -3339,40 +3339,40 @@ public final class GameCanvas {
 		}
 	}
 
-	public void resetGame2() {
+	public void resetSaveData() {
 		setUpChannels();
-		customConfig = new byte[12];
-		pieces[0].name = new byte[12];
+		customName = new byte[12];
+		fighters[0].name = new byte[12];
 		byte[] configBytes = engine.readBytes(975);
 		// Throws if the read returns more than 12 bytes.
-		System.arraycopy(configBytes, 0, customConfig, 0, configBytes.length);
+		System.arraycopy(configBytes, 0, customName, 0, configBytes.length);
 		customPiece = new byte[12];
 		byte[] pieceBytes = engine.readBytes(313);
 		System.arraycopy(pieceBytes, 0, customPiece, 0, pieceBytes.length);
 		nameBuffer = new byte[12];
 		System.arraycopy(customPiece, 0, nameBuffer, 0, customPiece.length);
-		playerSprite.name = new byte[12];
-		System.arraycopy(customConfig, 0, playerSprite.name, 0, customConfig.length);
-		System.arraycopy(customConfig, 0, pieces[0].name, 0, customConfig.length);
+		editedFighter.name = new byte[12];
+		System.arraycopy(customName, 0, editedFighter.name, 0, customName.length);
+		System.arraycopy(customName, 0, fighters[0].name, 0, customName.length);
 		if (unlocked != null) {
-			// Expects unlocked to hold at least 13 entries. The bytes at buffer2[6] and buffer2[0]
+			// Expects unlocked to hold at least 13 entries. The bytes at ladderOpponents[6] and ladderOpponents[0]
 			// must be valid indexes into it.
 			for (int i = 0; i < 13; i++) {
 				unlocked[i] = false;
 			}
 			unlocked[0] = true;
-			unlocked[buffer2[6]] = true;
-			unlocked[buffer2[0]] = true;
+			unlocked[ladderOpponents[6]] = true;
+			unlocked[ladderOpponents[0]] = true;
 		}
-		bonusCount2 = coins = 0;
+		coinsAwarded = coins = 0;
 		side = 0;
 		level = 0;
-		cpuMode = 0;
-		colLimit = 0;
+		side0Limit = 0;
+		side1Limit = 0;
 		// When musicOverride is set, the current music choice is kept. Otherwise it follows
-		// canContinue.
+		// hintsEnabled.
 		if (!musicOverride) {
-			musicEnabled = canContinue;
+			musicEnabled = hintsEnabled;
 		}
 		if (!musicEnabled) {
 			stopAllPlayers();
@@ -3400,20 +3400,20 @@ public final class GameCanvas {
 		highScores[7] = 400000L;
 		highScores[8] = 300000L;
 		highScores[9] = 200000L;
-		lastAttack = -1;
-		lastDefense = -1;
-		lastSpecial = -1;
-		controlScheme = 0;
-		colIndex = 0;
-		hoverIndex = 0;
-		creditCount = 0;
-		bonusEnabled = true;
+		savedLevel = -1;
+		savedSide = -1;
+		savedAiLevel = -1;
+		move1Choice = 0;
+		move5Choice = 0;
+		move6Choice = 0;
+		finisherChoice = 0;
+		vibrationEnabled = true;
 		confirmed = true;
 	}
 
-	public short getAnimationFrame(byte screen) {
+	public short getLineCount(byte screen) {
 		if (screen == 4) {
-			if (defenseKind == 1) {
+			if (helpTopic == 1) {
 				if (language == 0) {
 					return 83;
 				}
@@ -3430,7 +3430,7 @@ public final class GameCanvas {
 					return 83;
 				}
 			}
-			if (defenseKind == 2) {
+			if (helpTopic == 2) {
 				if (language == 0) {
 					return 21;
 				}
@@ -3447,7 +3447,7 @@ public final class GameCanvas {
 					return 21;
 				}
 			}
-			if (defenseKind == 3) {
+			if (helpTopic == 3) {
 				if (language == 0) {
 					return 20;
 				}
@@ -3464,7 +3464,7 @@ public final class GameCanvas {
 					return 20;
 				}
 			}
-			if (defenseKind == 4) {
+			if (helpTopic == 4) {
 				if (language == 0) {
 					return 20;
 				}
@@ -3498,24 +3498,24 @@ public final class GameCanvas {
 				return 121;
 			}
 		}
-		// Also returned for any other screen, any other defenseKind, or difficulty outside 0..4.
+		// Also returned for any other screen, any other helpTopic, or difficulty outside 0..4.
 		return 0;
 	}
 
 	/**
 	 * Runs once per frame. It moves the cursor from engine.flags, acts on the screen in subState,
-	 * and leaves the next screen in nextScreen and nextAction.
+	 * and leaves the next screen in nextScreen and nextPhase.
 	 */
 	public void updateState() 
 	{	
 		// The overlay state is 1 only on screens wider than 235 while a screen-4 sub-list is open.
-		if (this.screenWidth <= 235 || this.subState != 4 || this.defenseKind == 0)
+		if (this.screenWidth <= 235 || this.subState != 4 || this.helpTopic == 0)
 		{
-			this.animationSet.setOriginX(-1);
+			this.smallFont.setOriginX(-1);
 		}
 		else
 		{
-			this.animationSet.setOriginX(1);
+			this.smallFont.setOriginX(1);
 		}	
 		// Bit 0x20 always implies 0x10, so every later "select" test on 0x10 also fires for 0x20
 		// without checking both bits.
@@ -3525,12 +3525,12 @@ public final class GameCanvas {
 		}
 		// Both counters cycle through 0..5 while animating and bit 0x10000 is held, e.g. 5 -> 6 ->
 		// 0.
-		if (this.animating && (this.engine.flags & 0x10000) > 0) 
+		if (this.cheatEnabled && (this.engine.flags & 0x10000) > 0) 
 		{
-			++this.colLimit;
-			this.colLimit %= 6;
-			++this.cpuMode;
-			this.cpuMode %= 6;
+			++this.side1Limit;
+			this.side1Limit %= 6;
+			++this.side0Limit;
+			this.side0Limit %= 6;
 		}
 		// Screens 13, 14, 17 and 18 move the cursor with bits 4 and 8 instead of 1 and 2.
 		int prevBit = 1;
@@ -3555,21 +3555,21 @@ public final class GameCanvas {
 				{
 					this.cursor = 0;
 				} 
-				else if (this.cursor >= this.cameraY) 
+				else if (this.cursor >= this.cursorLimit) 
 				{
-					this.cursor = (byte) (this.cameraY - 1);
+					this.cursor = (byte) (this.cursorLimit - 1);
 				}
 			} 
 			else if (this.subState == 4) 
 			{
-				if (this.defenseKind == 0) 
+				if (this.helpTopic == 0) 
 				{
 					if (this.cursor < 0) 
 					{
-						this.cursor = (byte) (this.cameraY - 1);
+						this.cursor = (byte) (this.cursorLimit - 1);
 					}
 				} 
-				else if (this.screenHeight > 300 && this.cameraY + columnCount < 24) 
+				else if (this.screenHeight > 300 && this.cursorLimit + columnCount < 24) 
 				{
 					this.cursor = 0;
 				} 
@@ -3587,7 +3587,7 @@ public final class GameCanvas {
 			} 
 			else if (this.cursor < 0) 
 			{
-				this.cursor = (byte) (this.cameraY - 1);
+				this.cursor = (byte) (this.cursorLimit - 1);
 				while (this.subState == 2 && !this.isChoiceAllowed((byte) this.cursor)) 
 				{
 					--this.cursor;
@@ -3608,41 +3608,41 @@ public final class GameCanvas {
 				{
 					this.cursor = 0;
 				} 
-				else if (this.cursor >= this.cameraY) 
+				else if (this.cursor >= this.cursorLimit) 
 				{
-					this.cursor = (byte) (this.cameraY - 1);
+					this.cursor = (byte) (this.cursorLimit - 1);
 				}
 			} 
 			else if (this.subState == 4) 
 			{
-				if (this.defenseKind == 0) 
+				if (this.helpTopic == 0) 
 				{
-					if (this.cursor >= this.cameraY) 
+					if (this.cursor >= this.cursorLimit) 
 					{
 						this.cursor = 0;
 					}
 				} 
-				else if (this.screenHeight > 300 && this.cameraY + columnCount < 24) 
+				else if (this.screenHeight > 300 && this.cursorLimit + columnCount < 24) 
 				{
 					this.cursor = 0;
 				} 
-				else if (this.cursor >= this.cameraY) 
+				else if (this.cursor >= this.cursorLimit) 
 				{
-					// In screens 4, 5, 13, 14 and 29 the cursor may rest on cameraY itself, one
+					// In screens 4, 5, 13, 14 and 29 the cursor may rest on cursorLimit itself, one
 					// past the last index. Screen 5 shows its end frame for that value, and
 					// screens 13 and 14 clamp it back. A help list that fits one page has a
-					// negative cameraY and keeps its scroll at 0.
-					this.cursor = (short) Math.max(this.cameraY, 0);
+					// negative cursorLimit and keeps its scroll at 0.
+					this.cursor = (short) Math.max(this.cursorLimit, 0);
 				}
 			} 
 			else if (this.subState == 5 || this.subState == 14 || this.subState == 13 || this.subState == 29) 
 			{
-				if (this.cursor >= this.cameraY) 
+				if (this.cursor >= this.cursorLimit) 
 				{
-					this.cursor = this.cameraY;
+					this.cursor = this.cursorLimit;
 				}
 			} 
-			else if (this.cursor >= this.cameraY) 
+			else if (this.cursor >= this.cursorLimit) 
 			{
 				this.cursor = 0;
 			}
@@ -3658,25 +3658,25 @@ public final class GameCanvas {
 				} 
 				else if (this.cursor == 1) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 2;
 				} 
 				else if (this.cursor == 2) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 3;
 				} 
 				else if (this.cursor == 3) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 26;
 				} 
 				else if (this.cursor == 4) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 4;
 				} 
-				else if (this.paused) 
+				else if (this.gameSelectEnabled) 
 				{
 					if (this.cursor == 5) 
 					{
@@ -3723,35 +3723,35 @@ public final class GameCanvas {
 						} 
 						else 
 						{
-							this.nextAction = 1;
+							this.nextPhase = 1;
 							this.nextScreen = 29;
 						}
 					} 
 					else if (this.cursor == 6) 
 					{
-						this.nextAction = 1;
+						this.nextPhase = 1;
 						this.nextScreen = 5;
 					} 
 					else if (this.cursor == 7) 
 					{
-						this.nextAction = 1;
+						this.nextPhase = 1;
 						this.nextScreen = 6;
 					}
 				} 
 				else if (this.cursor == 5) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 5;
 				} 
 				else if (this.cursor == 6) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 6;
 				}
 			} 
 			else if (this.cursor == 0) 
 			{
-				if (this.paused) 
+				if (this.gameSelectEnabled) 
 				{
 					this.painter.setFrame(7012459);
 				} 
@@ -3762,7 +3762,7 @@ public final class GameCanvas {
 			} 
 			else if (this.cursor == 1) 
 			{
-				if (this.paused) 
+				if (this.gameSelectEnabled) 
 				{
 					this.painter.setFrame(7077996);
 				} 
@@ -3773,7 +3773,7 @@ public final class GameCanvas {
 			} 
 			else if (this.cursor == 2) 
 			{
-				if (this.paused) 
+				if (this.gameSelectEnabled) 
 				{
 					this.painter.setFrame(7143533);
 				} 
@@ -3784,7 +3784,7 @@ public final class GameCanvas {
 			} 
 			else if (this.cursor == 3) 
 			{
-				if (this.paused) 
+				if (this.gameSelectEnabled) 
 				{
 					this.painter.setFrame(7209070);
 				} 
@@ -3795,7 +3795,7 @@ public final class GameCanvas {
 			} 
 			else if (this.cursor == 4) 
 			{
-				if (this.paused) 
+				if (this.gameSelectEnabled) 
 				{
 					this.painter.setFrame(7274607);
 				} 
@@ -3804,7 +3804,7 @@ public final class GameCanvas {
 					this.painter.setFrame(6815848);
 				}
 			} 
-			else if (this.paused) 
+			else if (this.gameSelectEnabled) 
 			{
 				if (this.cursor == 5) 
 				{
@@ -3851,17 +3851,17 @@ public final class GameCanvas {
 				} 
 				else if (this.cursor == 1) 
 				{
-					this.bonusEnabled = !this.bonusEnabled;
-					if (this.bonusEnabled) 
+					this.vibrationEnabled = !this.vibrationEnabled;
+					if (this.vibrationEnabled) 
 					{
 						// Bonus stays on only if Display.vibrate accepts the request; it returns
 						// false when the vibrator cannot be controlled.
-						this.bonusEnabled = this.engine.display.vibrate(500);
+						this.vibrationEnabled = this.engine.display.vibrate(500);
 					}
 				} 
 				else if (this.cursor == 2) 
 				{
-					this.canContinue = !this.canContinue;
+					this.hintsEnabled = !this.hintsEnabled;
 				} 
 				else if (this.cursor == 3) 
 				{
@@ -3881,15 +3881,15 @@ public final class GameCanvas {
 					// Flags are cleared here so the same press is not handled again later in this
 					// frame.
 					this.engine.flags = 0;
-					// The index wraps within 0..shortTable[10]-1. For example, with 5 entries, 4
+					// The index wraps within 0..menuSizes[10]-1. For example, with 5 entries, 4
 					// plus right gives 5, which wraps to 0.
-					if (index >= GameCanvas.shortTable[10]) 
+					if (index >= GameCanvas.menuSizes[10]) 
 					{
 						index = 0;
 					} 
 					else if (index < 0) 
 					{
-						index = (byte) (GameCanvas.shortTable[10] - 1);
+						index = (byte) (GameCanvas.menuSizes[10] - 1);
 					}
 					this.loadLocale(index);
 					// headerData keeps 4 leading bytes ahead of the text of script 130. For
@@ -3927,8 +3927,8 @@ public final class GameCanvas {
 				// and 693 serve the two toggle states, and 694+difficulty serves the language
 				// line.
 				this.engine.copyScript(977, (this.musicEnabled ? 692 : 693));
-				this.engine.copyScript(978, (this.bonusEnabled ? 692 : 693));
-				this.engine.copyScript(979, (this.canContinue ? 692 : 693));
+				this.engine.copyScript(978, (this.vibrationEnabled ? 692 : 693));
+				this.engine.copyScript(979, (this.hintsEnabled ? 692 : 693));
 				this.engine.copyScript(980, 694 + language);
 				this.painter.dirty = true;
 			}
@@ -3959,7 +3959,7 @@ public final class GameCanvas {
 		} 
 		else if (this.subState == 4) 
 		{
-			if (this.defenseKind == 0) 
+			if (this.helpTopic == 0) 
 			{
 				if (this.cursor == 0) 
 				{
@@ -3981,41 +3981,41 @@ public final class GameCanvas {
 				{
 					this.painter.setFrame(5374034);
 				}
-				// Items 0..3 open sub-list defenseKind 1..4. Item 4 leaves to screen 8 when ready
+				// Items 0..3 open sub-list helpTopic 1..4. Item 4 leaves to screen 8 when ready
 				// and to screen 0 otherwise. Cursor and flags are reset so the new view starts at
 				// the top and the key is not handled again.
 				if ((this.engine.flags & 0x10) > 0 || (this.engine.flags & 0x20) > 0) 
 				{
 					if (this.cursor == 4) 
 					{
-						this.nextScreen = (byte) ((!this.ready) ? 0 : 8);
+						this.nextScreen = (byte) ((!this.matchPaused) ? 0 : 8);
 					} 
 					else 
 					{
-						this.defenseKind = (byte) (this.cursor + 1);
+						this.helpTopic = (byte) (this.cursor + 1);
 					}
 					this.cursor = 0;
 					this.engine.flags = 0;
 				} 
 				else if ((this.engine.flags & 0x40) > 0) 
 				{
-					this.nextScreen = (byte) ((!this.ready) ? 0 : 8);
+					this.nextScreen = (byte) ((!this.matchPaused) ? 0 : 8);
 					this.cursor = 0;
 					this.engine.flags = 0;
 				}
 			} 
 			else 
 			{
-				if (this.defenseKind == 1) 
+				if (this.helpTopic == 1) 
 				{
-					// cameraY becomes the number of entries beyond one page of columnCount. For
+					// cursorLimit becomes the number of entries beyond one page of columnCount. For
 					// example, frame 20 gives 6 and copies 14 lines; frame 10 gives -4, copies 10
 					// lines, and selects the single-page frame.
-					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
+					this.cursorLimit = (byte) (this.getLineCount((byte) 4) - columnCount);
 					// The cursor is added to the first script index, so in this list it acts as a
 					// scroll offset rather than a highlighted row.
-					this.engine.copyScript(977, 379 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
-					if (this.cameraY < 0) 
+					this.engine.copyScript(977, 379 + this.cursor, Math.min(this.cursorLimit + columnCount, columnCount));
+					if (this.cursorLimit < 0) 
 					{
 						this.painter.setFrame(5046349);
 					} 
@@ -4023,7 +4023,7 @@ public final class GameCanvas {
 					{
 						this.painter.setFrame(4849738);
 					} 
-					else if (this.cursor >= this.cameraY) 
+					else if (this.cursor >= this.cursorLimit) 
 					{
 						this.painter.setFrame(4980812);
 					} 
@@ -4032,11 +4032,11 @@ public final class GameCanvas {
 						this.painter.setFrame(4915275);
 					}
 				} 
-				else if (this.defenseKind == 2) 
+				else if (this.helpTopic == 2) 
 				{
-					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
-					this.engine.copyScript(977, 338 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
-					if (this.cameraY < 0) 
+					this.cursorLimit = (byte) (this.getLineCount((byte) 4) - columnCount);
+					this.engine.copyScript(977, 338 + this.cursor, Math.min(this.cursorLimit + columnCount, columnCount));
+					if (this.cursorLimit < 0) 
 					{
 						this.painter.setFrame(4522053);
 					} 
@@ -4044,7 +4044,7 @@ public final class GameCanvas {
 					{
 						this.painter.setFrame(4325442);
 					} 
-					else if (this.cursor == this.cameraY) 
+					else if (this.cursor == this.cursorLimit) 
 					{
 						this.painter.setFrame(4456516);
 					} 
@@ -4053,11 +4053,11 @@ public final class GameCanvas {
 						this.painter.setFrame(4390979);
 					}
 				} 
-				else if (this.defenseKind == 3) 
+				else if (this.helpTopic == 3) 
 				{
-					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
-					this.engine.copyScript(977, 359 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
-					if (this.cameraY < 0) 
+					this.cursorLimit = (byte) (this.getLineCount((byte) 4) - columnCount);
+					this.engine.copyScript(977, 359 + this.cursor, Math.min(this.cursorLimit + columnCount, columnCount));
+					if (this.cursorLimit < 0) 
 					{
 						this.painter.setFrame(4784201);
 					} 
@@ -4065,7 +4065,7 @@ public final class GameCanvas {
 					{
 						this.painter.setFrame(4587590);
 					} 
-					else if (this.cursor == this.cameraY) 
+					else if (this.cursor == this.cursorLimit) 
 					{
 						this.painter.setFrame(4718664);
 					} 
@@ -4074,11 +4074,11 @@ public final class GameCanvas {
 						this.painter.setFrame(4653127);
 					}
 				} 
-				else if (this.defenseKind == 4) 
+				else if (this.helpTopic == 4) 
 				{
-					this.cameraY = (byte) (this.getAnimationFrame((byte) 4) - columnCount);
-					this.engine.copyScript(977, 462 + this.cursor, Math.min(this.cameraY + columnCount, columnCount));
-					if (this.cameraY < 0) 
+					this.cursorLimit = (byte) (this.getLineCount((byte) 4) - columnCount);
+					this.engine.copyScript(977, 462 + this.cursor, Math.min(this.cursorLimit + columnCount, columnCount));
+					if (this.cursorLimit < 0) 
 					{
 						this.painter.setFrame(5636182);
 					} 
@@ -4086,7 +4086,7 @@ public final class GameCanvas {
 					{
 						this.painter.setFrame(5439571);
 					} 
-					else if (this.cursor == this.cameraY) 
+					else if (this.cursor == this.cursorLimit) 
 					{
 						this.painter.setFrame(5570645);
 					} 
@@ -4097,31 +4097,31 @@ public final class GameCanvas {
 				}
 				// Slots after the last written line, up to 977+23, are blanked. For example, 10
 				// written lines blank slots 987..1000.
-				for (int j = Math.min(this.cameraY + columnCount, columnCount); j < 24; ++j) 
+				for (int j = Math.min(this.cursorLimit + columnCount, columnCount); j < 24; ++j) 
 				{
 					this.engine.setScriptBytes(977 + j, this.emptyBuffer);
 				}
 				if ((this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x80) > 0 || (this.engine.flags & 0x100) > 0) 
 				{
-					this.defenseKind = 0;
+					this.helpTopic = 0;
 					this.engine.flags = 0;
 					this.cursor = 0;
-					// Leaving the list restores cameraY from shortTable[4], because the list code
+					// Leaving the list restores cursorLimit from menuSizes[4], because the list code
 					// overwrote it.
-					this.cameraY = GameCanvas.shortTable[4];
+					this.cursorLimit = GameCanvas.menuSizes[4];
 				}
 			}
 		} 
 		else if (this.subState == 5) 
 		{
-			this.cameraY = (short) (this.getAnimationFrame((byte) 5) - columnCount);
+			this.cursorLimit = (short) (this.getLineCount((byte) 5) - columnCount);
 			this.fillRow(this.cursor);
-			this.engine.setScriptBytes(976, this.textC);
+			this.engine.setScriptBytes(976, this.versionBytes);
 			if (this.cursor == 0) 
 			{
 				this.painter.setFrame(0);
 			} 
-			else if (this.cursor >= this.cameraY) 
+			else if (this.cursor >= this.cursorLimit) 
 			{
 				this.painter.setFrame(131074);
 			} 
@@ -4143,9 +4143,9 @@ public final class GameCanvas {
 				} 
 				else if (this.cursor == 1) 
 				{
-					// The caller saved its screen in prevSubState and its action in actionSlot;
+					// The caller saved its screen in prevSubState and its action in prevPhase;
 					// this returns to them.
-					this.nextAction = this.actionSlot;
+					this.nextPhase = this.prevPhase;
 					this.nextScreen = this.prevSubState;
 				}
 			} 
@@ -4166,7 +4166,7 @@ public final class GameCanvas {
 				{
 					// A -1 in any saved field marks that there is nothing to resume, so play
 					// starts from screen 12 instead of 28.
-					if (this.lastAttack == -1 || this.lastDefense == -1 || this.lastSpecial == -1)
+					if (this.savedLevel == -1 || this.savedSide == -1 || this.savedAiLevel == -1)
 					{
 						nextScreen = 12;
 					}
@@ -4180,11 +4180,11 @@ public final class GameCanvas {
 				else if (this.cursor == 1) 
 				{
 					this.nextScreen = 16;
-					this.mode2 = 1;
+					this.playMode = 1;
 				} 
 				else if (this.cursor == 2) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 0;
 				}
 			} 
@@ -4210,9 +4210,9 @@ public final class GameCanvas {
 			{
 				if (this.cursor == 0) 
 				{
-					// finishTransition ends the frame here, skipping the back handling and the
+					// resumeMatch ends the frame here, skipping the back handling and the
 					// flag reset below.
-					this.finishTransition();
+					this.resumeMatch();
 					return;
 				}
 				if (this.cursor == 1) 
@@ -4225,7 +4225,7 @@ public final class GameCanvas {
 				} 
 				else if (this.cursor == 3) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 11;
 					this.engine.copyScript(977, 277);
 					this.engine.copyScript(978, 278);
@@ -4255,7 +4255,7 @@ public final class GameCanvas {
 		{
 			if ((this.engine.flags & 0x10) > 0) 
 			{
-				this.nextAction = 1;
+				this.nextPhase = 1;
 				this.nextScreen = 0;
 				// The cursor index is passed straight to loadLocale, so list order must match the
 				// locale order.
@@ -4288,14 +4288,14 @@ public final class GameCanvas {
 			{
 				if (this.cursor == 0) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 0;
-					this.ready = false;
+					this.matchPaused = false;
 					this.boardController.clearMarkers();
 				} 
 				else if (this.cursor == 1) 
 				{
-					this.nextAction = this.actionSlot;
+					this.nextPhase = this.prevPhase;
 					this.nextScreen = this.prevSubState;
 				}
 			} 
@@ -4315,14 +4315,14 @@ public final class GameCanvas {
 				if (this.cursor == 0) 
 				{
 					this.nextScreen = 13;
-					this.mode2 = 0;
+					this.playMode = 0;
 					this.side = 1;
 					this.activeIndex = 0;
 				} 
 				else if (this.cursor == 1) 
 				{
 					this.nextScreen = 14;
-					this.mode2 = 0;
+					this.playMode = 0;
 					this.side = 0;
 					this.activeIndex = 0;
 				} 
@@ -4346,11 +4346,11 @@ public final class GameCanvas {
 		} 
 		else if (this.subState == 13) 
 		{
-			// Navigation can leave the cursor at cameraY, so it is clamped to 0..cameraY-1 before
-			// it indexes buffer2 and moveAngles.
-			if (this.cursor > this.cameraY - 1) 
+			// Navigation can leave the cursor at cursorLimit, so it is clamped to 0..cursorLimit-1 before
+			// it indexes ladderOpponents and ladderAiLevels.
+			if (this.cursor > this.cursorLimit - 1) 
 			{
-				this.cursor = (byte) (this.cameraY - 1);
+				this.cursor = (byte) (this.cursorLimit - 1);
 			}
 			if (this.cursor < 0) 
 			{
@@ -4358,14 +4358,14 @@ public final class GameCanvas {
 			}
 			if ((this.engine.flags & 0x10) > 0) 
 			{
-				// colLimit is the unlock boundary for side 1. Entries below it open screen 15 to
+				// side1Limit is the unlock boundary for side 1. Entries below it open screen 15 to
 				// choose aiLevel. The entry equal to it starts play at once with aiLevel taken
-				// from moveAngles. Entries above it only reach the save below.
-				if (this.colLimit > this.cursor) 
+				// from ladderAiLevels. Entries above it only reach the save below.
+				if (this.side1Limit > this.cursor) 
 				{
 					this.nextScreen = 15;
-					// buffer2 holds 6 entries per side, so side 1 with cursor 2 reads index 8.
-					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					// ladderOpponents holds 6 entries per side, so side 1 with cursor 2 reads index 8.
+					this.opponentIndex = GameCanvas.ladderOpponents[this.side * 6 + this.cursor];
 					this.level = (byte) this.cursor;
 					if (this.cursor == 5) 
 					{
@@ -4376,16 +4376,16 @@ public final class GameCanvas {
 						this.boardController.advancedMode = false;
 					}
 				} 
-				else if (this.cursor == this.colLimit) 
+				else if (this.cursor == this.side1Limit) 
 				{
 					this.lastMode = 0;
 					this.cursorPos = 0;
-					// nextAction 3 with nextScreen -1 starts play; elapsedTime records the start
+					// nextPhase 3 with nextScreen -1 starts play; elapsedTime records the start
 					// tick.
-					this.nextAction = 3;
+					this.nextPhase = 3;
 					this.nextScreen = -1;
 					this.elapsedTime = FrameTimer.getTicks();
-					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.opponentIndex = GameCanvas.ladderOpponents[this.side * 6 + this.cursor];
 					this.level = (byte) this.cursor;
 					if (this.cursor == 5) 
 					{
@@ -4395,13 +4395,13 @@ public final class GameCanvas {
 					{
 						this.boardController.advancedMode = false;
 					}
-					this.aiLevel = GameCanvas.moveAngles[this.level];
+					this.aiLevel = GameCanvas.ladderAiLevels[this.level];
 				}
 				// These three values are recorded on every select, even when the cursor is past
 				// the limit. Screen 28 later resumes from them.
-				this.lastDefense = this.side;
-				this.lastAttack = this.level;
-				this.lastSpecial = this.aiLevel;
+				this.savedSide = this.side;
+				this.savedLevel = this.level;
+				this.savedAiLevel = this.aiLevel;
 			}
 			if (this.cursor == 0) 
 			{
@@ -4430,9 +4430,9 @@ public final class GameCanvas {
 		} 
 		else if (this.subState == 14) 
 		{
-			if (this.cursor > this.cameraY - 1) 
+			if (this.cursor > this.cursorLimit - 1) 
 			{
-				this.cursor = (byte) (this.cameraY - 1);
+				this.cursor = (byte) (this.cursorLimit - 1);
 			}
 			if (this.cursor < 0) 
 			{
@@ -4440,11 +4440,11 @@ public final class GameCanvas {
 			}
 			if ((this.engine.flags & 0x10) > 0) 
 			{
-				// Same rule as screen 13, but cpuMode is the boundary for side 0.
-				if (this.cpuMode > this.cursor) 
+				// Same rule as screen 13, but side0Limit is the boundary for side 0.
+				if (this.side0Limit > this.cursor) 
 				{
 					this.nextScreen = 15;
-					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.opponentIndex = GameCanvas.ladderOpponents[this.side * 6 + this.cursor];
 					this.level = (byte) this.cursor;
 					if (this.cursor == 5) 
 					{
@@ -4455,14 +4455,14 @@ public final class GameCanvas {
 						this.boardController.advancedMode = false;
 					}
 				} 
-				else if (this.cursor == this.cpuMode) 
+				else if (this.cursor == this.side0Limit) 
 				{
 					this.lastMode = 0;
 					this.cursorPos = 0;
-					this.nextAction = 3;
+					this.nextPhase = 3;
 					this.nextScreen = -1;
 					this.elapsedTime = FrameTimer.getTicks();
-					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.cursor];
+					this.opponentIndex = GameCanvas.ladderOpponents[this.side * 6 + this.cursor];
 					this.level = (byte) this.cursor;
 					if (this.cursor == 5) 
 					{
@@ -4472,11 +4472,11 @@ public final class GameCanvas {
 					{
 						this.boardController.advancedMode = false;
 					}
-					this.aiLevel = GameCanvas.moveAngles[this.level];
+					this.aiLevel = GameCanvas.ladderAiLevels[this.level];
 				}
-				this.lastDefense = this.side;
-				this.lastAttack = this.level;
-				this.lastSpecial = this.aiLevel;
+				this.savedSide = this.side;
+				this.savedLevel = this.level;
+				this.savedAiLevel = this.aiLevel;
 			}
 			if (this.cursor == 0) 
 			{
@@ -4517,7 +4517,7 @@ public final class GameCanvas {
 				{
 					this.lastMode = 0;
 					this.cursorPos = 0;
-					this.nextAction = 3;
+					this.nextPhase = 3;
 					this.nextScreen = -1;
 					if (this.cursor == 0) 
 					{
@@ -4540,7 +4540,7 @@ public final class GameCanvas {
 						this.aiLevel = 19;
 					}
 					this.elapsedTime = FrameTimer.getTicks();
-					this.lastSpecial = this.aiLevel;
+					this.savedAiLevel = this.aiLevel;
 				}
 			} 
 			else if (this.cursor == 0) 
@@ -4607,13 +4607,13 @@ public final class GameCanvas {
 			if ((this.engine.flags & 0x10) > 0 && this.cursor != this.activeIndex && this.unlocked[this.cursor]) 
 			{
 				this.nextScreen = 15;
-				this.cursorX = (byte) this.cursor;
+				this.opponentIndex = (byte) this.cursor;
 			}
 			if (this.cursor == 0) 
 			{
 				this.painter.setFrame(10616994);
 				// Entry 0 is the custom piece, so its name and the customPiece bytes are shown.
-				this.engine.setScriptBytes(1012, this.pieces[0].name);
+				this.engine.setScriptBytes(1012, this.fighters[0].name);
 				this.engine.setScriptBytes(978, this.customPiece);
 			} 
 			else if (this.cursor == 1) 
@@ -4684,7 +4684,7 @@ public final class GameCanvas {
 			if (this.cursor == 0) 
 			{
 				this.painter.setFrame(11468975);
-				this.engine.setScriptBytes(1012, this.pieces[0].name);
+				this.engine.setScriptBytes(1012, this.fighters[0].name);
 				this.engine.setScriptBytes(978, this.customPiece);
 			} 
 			else if (this.cursor == 1) 
@@ -4741,10 +4741,10 @@ public final class GameCanvas {
 			byte tens = 0;
 			byte ones = 0;
 			byte footerStart = 0;
-			this.clearSaveSlots();
+			this.clearDigits();
 			for (int j = 0; j < 5; ++j) 
 			{
-				int value = this.pieces[0].stats[j] + this.bonus[j];
+				int value = this.fighters[0].stats[j] + this.bonus[j];
 				// Stats are shown as one or two ASCII digits followed by a 0 terminator. For
 				// example, 12 becomes '1','2' and 7 becomes '7',0.
 				tens = (byte) (value / 10);
@@ -4761,7 +4761,7 @@ public final class GameCanvas {
 				}
 				this.engine.setScriptBytes(977 + j, this.digitBuffer);
 			}
-			this.clearSaveSlots();
+			this.clearDigits();
 			tens = (byte) (this.extraPoints / 10);
 			ones = (byte) (this.extraPoints % 10);
 			// The points are appended right after the footer text, in the spare bytes. For
@@ -4781,19 +4781,19 @@ public final class GameCanvas {
 			}
 			this.engine.setScriptBytes(1010, this.footerData);
 			// The last row is the confirm row; left and right change only the stat rows.
-			if (this.cursor != this.cameraY - 1) 
+			if (this.cursor != this.cursorLimit - 1) 
 			{
 				if (GameLoader.hasBits(this.engine.flags, 4)) 
 				{
 					// A point moves between bonus and extraPoints, so the total is kept. A stat
 					// never drops below 1 by this key and never rises above 11 by the other.
-					if (this.pieces[0].stats[this.cursor] + this.bonus[this.cursor] > 1) 
+					if (this.fighters[0].stats[this.cursor] + this.bonus[this.cursor] > 1) 
 					{
 						--this.bonus[this.cursor];
 						++this.extraPoints;
 					}
 				} 
-				else if (GameLoader.hasBits(this.engine.flags, 8) && this.pieces[0].stats[this.cursor] + this.bonus[this.cursor] < 11 && this.extraPoints > 0) 
+				else if (GameLoader.hasBits(this.engine.flags, 8) && this.fighters[0].stats[this.cursor] + this.bonus[this.cursor] < 11 && this.extraPoints > 0) 
 				{
 					++this.bonus[this.cursor];
 					--this.extraPoints;
@@ -4826,13 +4826,13 @@ public final class GameCanvas {
 					this.painter.setFrame(9044106);
 				}
 			} 
-			else if (this.cursor == this.cameraY - 1) 
+			else if (this.cursor == this.cursorLimit - 1) 
 			{
 				// On confirm, bonus is folded into the stats and cleared. Leftover points are kept
 				// in coins, which send play to screen 20 instead of advanceTurn.
 				for (int j = 0; j < 5; ++j) 
 				{
-					this.pieces[0].stats[j] += this.bonus[j];
+					this.fighters[0].stats[j] += this.bonus[j];
 					this.bonus[j] = 0;
 				}
 				this.coins = this.extraPoints;
@@ -4946,7 +4946,7 @@ public final class GameCanvas {
 				{
 					this.lastMode = 0;
 					this.cursorPos = 0;
-					this.nextAction = 3;
+					this.nextPhase = 3;
 					this.nextScreen = -1;
 					this.elapsedTime = FrameTimer.getTicks();
 				} 
@@ -5086,27 +5086,27 @@ public final class GameCanvas {
 					if (this.side == 0) 
 					{
 						this.side = 1;
-						++this.cpuMode;
+						++this.side0Limit;
 					} 
 					else 
 					{
 						this.side = 0;
-						++this.colLimit;
+						++this.side1Limit;
 					}
-					if (this.colLimit > 6) 
+					if (this.side1Limit > 6) 
 					{
-						this.colLimit = 6;
+						this.side1Limit = 6;
 					}
-					if (this.cpuMode > 6) 
+					if (this.side0Limit > 6) 
 					{
-						this.cpuMode = 6;
+						this.side0Limit = 6;
 					}
-					// level -1 with lastAttack 0 and moveAngles[0] makes the next resume start at
+					// level -1 with savedLevel 0 and ladderAiLevels[0] makes the next resume start at
 					// level 0.
 					this.level = -1;
-					this.lastAttack = 0;
-					this.lastDefense = this.side;
-					this.lastSpecial = GameCanvas.moveAngles[0];
+					this.savedLevel = 0;
+					this.savedSide = this.side;
+					this.savedAiLevel = GameCanvas.ladderAiLevels[0];
 					if (this.coins > 0 && this.activeIndex == 0) 
 					{
 						this.nextScreen = 19;
@@ -5120,20 +5120,20 @@ public final class GameCanvas {
 				{
 					++this.level;
 					// The limit of the current side is raised to the next level when it is behind:
-					// cpuMode for side 0, colLimit for side 1.
-					if (this.side == 0 && this.cpuMode < this.level) 
+					// side0Limit for side 0, side1Limit for side 1.
+					if (this.side == 0 && this.side0Limit < this.level) 
 					{
-						this.cpuMode = this.level;
+						this.side0Limit = this.level;
 					} 
-					else if (this.side == 1 && this.colLimit < this.level) 
+					else if (this.side == 1 && this.side1Limit < this.level) 
 					{
-						this.colLimit = this.level;
+						this.side1Limit = this.level;
 					}
 					this.nextScreen = 0;
 					// The -1 markers stop screen 7 from offering a resume.
-					this.lastAttack = -1;
-					this.lastDefense = -1;
-					this.lastSpecial = -1;
+					this.savedLevel = -1;
+					this.savedSide = -1;
+					this.savedAiLevel = -1;
 				}
 			} 
 			else if (this.cursor == 0) 
@@ -5157,16 +5157,16 @@ public final class GameCanvas {
 				{
 					// This restores the selection saved by screens 13, 14 and 27 and starts play
 					// with it.
-					this.level = this.lastAttack;
-					this.side = this.lastDefense;
-					this.mode2 = 0;
+					this.level = this.savedLevel;
+					this.side = this.savedSide;
+					this.playMode = 0;
 					this.activeIndex = 0;
 					this.lastMode = 0;
 					this.cursorPos = 0;
-					this.nextAction = 3;
+					this.nextPhase = 3;
 					this.nextScreen = -1;
 					this.elapsedTime = FrameTimer.getTicks();
-					this.cursorX = GameCanvas.buffer2[this.side * 6 + this.level];
+					this.opponentIndex = GameCanvas.ladderOpponents[this.side * 6 + this.level];
 					// Only level 5 runs the board in advanced mode, matching screens 13 and 14.
 					if (this.level == 5) 
 					{
@@ -5176,7 +5176,7 @@ public final class GameCanvas {
 					{
 						this.boardController.advancedMode = false;
 					}
-					this.aiLevel = this.lastSpecial;
+					this.aiLevel = this.savedAiLevel;
 				} 
 				else if (this.cursor == 1) 
 				{
@@ -5219,7 +5219,7 @@ public final class GameCanvas {
 				} 
 				else if (this.subState == 8) 
 				{
-					this.finishTransition();
+					this.resumeMatch();
 					return;
 				} 
 				else if (this.subState == 10) 
@@ -5228,7 +5228,7 @@ public final class GameCanvas {
 				} 
 				else if (this.subState == 4) 
 				{
-					this.nextAction = this.actionSlot;
+					this.nextPhase = this.prevPhase;
 					this.nextScreen = this.prevSubState;
 					this.cursor = 0;
 				} 
@@ -5236,7 +5236,7 @@ public final class GameCanvas {
 				{
 					// When not ready, the target depends on boardController.phase and on whether
 					// the active piece is done. When ready, it always goes to screen 8.
-					if (!this.ready) 
+					if (!this.matchPaused) 
 					{
 						if (this.boardController.phase == 0) 
 						{
@@ -5248,7 +5248,7 @@ public final class GameCanvas {
 						} 
 						else if (this.boardController.phase == 2) 
 						{
-							if (!this.pieces[this.activeIndex].inRing)
+							if (!this.fighters[this.activeIndex].inRing)
 							{
 								this.nextScreen = 23;
 							} 
@@ -5265,7 +5265,7 @@ public final class GameCanvas {
 				} 
 				else if (this.subState == 7 || this.subState == 5 || this.subState == 6 || this.subState == 29) 
 				{
-					this.nextAction = 1;
+					this.nextPhase = 1;
 					this.nextScreen = 0;
 					this.cursor = 0;
 				} 
@@ -5295,7 +5295,7 @@ public final class GameCanvas {
 				} 
 				else if (this.subState == 15) 
 				{
-					if (this.mode2 == 0) 
+					if (this.playMode == 0) 
 					{
 						if (this.side == 0) 
 						{
@@ -5324,7 +5324,7 @@ public final class GameCanvas {
 				} 
 				else if (this.subState == 3) 
 				{
-					if (!this.ready) 
+					if (!this.matchPaused) 
 					{
 						this.nextScreen = 0;
 					} 
@@ -5349,7 +5349,7 @@ public final class GameCanvas {
 
     /**
      * Inserts the score into the ten-entry table, kept highest first, under the name in
-     * customConfig. A score must be strictly higher than an entry, so a tie goes below the older
+     * customName. A score must be strictly higher than an entry, so a tie goes below the older
      * entry. A score not above the tenth entry is not stored. The table is marked dirty either
      * way.
      */
@@ -5364,7 +5364,7 @@ public final class GameCanvas {
                     this.names[j] = new String(this.names[j - 1]);
                 }
                 this.highScores[i] = newScore;
-                this.names[i] = new String(this.customConfig);
+                this.names[i] = new String(this.customName);
                 break;
             }
             ++i;
@@ -5404,47 +5404,47 @@ public final class GameCanvas {
         }
     }
     /**
-     * Each slot packs two indices: the high 16 bits are read as comboCount and the low 16 bits as
-     * cursorCol. Flag 4 steps one down and flag 8 one up, wrapping within pinCount or cols. The
+     * Each slot packs two indices: the high 16 bits are read as slotFrame and the low 16 bits as
+     * slotPalette. Flag 4 steps one down and flag 8 one up, wrapping within slotFrameCount or cols. The
      * highHalf flag picks which half moves, and flag 4 wins when both flags are set.
      */
-    public void shiftCursor(final int slot, final boolean highHalf) {
-        this.comboCount = (this.playerSprite.traits[slot] >> 16);
-        this.cursorCol = (this.playerSprite.traits[slot] & 0xFFFF);
-        this.pinCount = this.customController.getFrameLength(slot);
-        this.cols = this.customController.getPaletteLength(slot);
+    public void stepSlotChoice(final int slot, final boolean highHalf) {
+        this.slotFrame = (this.editedFighter.traits[slot] >> 16);
+        this.slotPalette = (this.editedFighter.traits[slot] & 0xFFFF);
+        this.slotFrameCount = this.customController.getFrameLength(slot);
+        this.slotPaletteCount = this.customController.getPaletteLength(slot);
         boolean b = false;
         if ((this.engine.flags & 4) > 0) {
             if (highHalf) {
-                --this.comboCount;
-                if (this.comboCount < 0) {
-                    this.comboCount = this.pinCount - 1;
+                --this.slotFrame;
+                if (this.slotFrame < 0) {
+                    this.slotFrame = this.slotFrameCount - 1;
                 }
             }
             else {
-                --this.cursorCol;
-                if (this.cursorCol < 0) {
-                    this.cursorCol = this.cols - 1;
+                --this.slotPalette;
+                if (this.slotPalette < 0) {
+                    this.slotPalette = this.slotPaletteCount - 1;
                 }
             }
-            // cursorCol must stay within 0 to 0xFFFF, or the OR would spill into the high half.
-            this.playerSprite.traits[slot] = (this.comboCount << 16 | this.cursorCol);
+            // slotPalette must stay within 0 to 0xFFFF, or the OR would spill into the high half.
+            this.editedFighter.traits[slot] = (this.slotFrame << 16 | this.slotPalette);
             b = true;
         }
         else if ((this.engine.flags & 8) > 0) {
             if (highHalf) {
-                ++this.comboCount;
-                if (this.comboCount >= this.pinCount) {
-                    this.comboCount = 0;
+                ++this.slotFrame;
+                if (this.slotFrame >= this.slotFrameCount) {
+                    this.slotFrame = 0;
                 }
             }
             else {
-                ++this.cursorCol;
-                if (this.cursorCol >= this.cols) {
-                    this.cursorCol = 0;
+                ++this.slotPalette;
+                if (this.slotPalette >= this.slotPaletteCount) {
+                    this.slotPalette = 0;
                 }
             }
-            this.playerSprite.traits[slot] = (this.comboCount << 16 | this.cursorCol);
+            this.editedFighter.traits[slot] = (this.slotFrame << 16 | this.slotPalette);
             b = true;
         }
         if (b) {
@@ -5467,61 +5467,61 @@ public final class GameCanvas {
 
     /**
      * Matches the high halves of slots 3, 5, 4, 8, 10 and 9 against the seven patterns applyLayout
-     * writes, and stores the pattern number. When nothing matches, drawCount keeps its last value.
+     * writes, and stores the pattern number. When nothing matches, layoutType keeps its last value.
      */
     public void computeLayoutType() {
         int high8 = 0;
-        int high3 = (this.playerSprite.traits[3] & 0xFFFF0000) >> 16;
-        int high5 = (this.playerSprite.traits[5] & 0xFFFF0000) >> 16;
-        int high4 = (this.playerSprite.traits[4] & 0xFFFF0000) >> 16;
+        int high3 = (this.editedFighter.traits[3] & 0xFFFF0000) >> 16;
+        int high5 = (this.editedFighter.traits[5] & 0xFFFF0000) >> 16;
+        int high4 = (this.editedFighter.traits[4] & 0xFFFF0000) >> 16;
         // When slot 12's high half is 4, slot 8 is not read and counts as 0, so only patterns 3 to
         // 6 can match.
-        if ((this.playerSprite.traits[12] & 0xFFFF0000) >> 16 != 4) {
-            high8 = (this.playerSprite.traits[8] & 0xFFFF0000) >> 16;
+        if ((this.editedFighter.traits[12] & 0xFFFF0000) >> 16 != 4) {
+            high8 = (this.editedFighter.traits[8] & 0xFFFF0000) >> 16;
         }
-        int high10 = (this.playerSprite.traits[10] & 0xFFFF0000) >> 16;
-        int high9 = (this.playerSprite.traits[9] & 0xFFFF0000) >> 16;
+        int high10 = (this.editedFighter.traits[10] & 0xFFFF0000) >> 16;
+        int high9 = (this.editedFighter.traits[9] & 0xFFFF0000) >> 16;
         if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 1 && high10 == 3 && high9 == 3) {
-            this.drawCount = 0;
+            this.layoutType = 0;
         }
         else if (high3 == 1 && high5 == 0 && high4 == 0 && high8 == 1 && high10 == 3 && high9 == 3) {
-            this.drawCount = 1;
+            this.layoutType = 1;
         }
         else if (high3 == 1 && high5 == 1 && high4 == 1 && high8 == 1 && high10 == 3 && high9 == 3) {
-            this.drawCount = 2;
+            this.layoutType = 2;
         }
         else if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 0 && high10 == 0 && high9 == 0) {
-            this.drawCount = 3;
+            this.layoutType = 3;
         }
         else if (high3 == 0 && high5 == 3 && high4 == 3 && high8 == 0 && high10 == 1 && high9 == 1) {
-            this.drawCount = 4;
+            this.layoutType = 4;
         }
         else if (high3 == 1 && high5 == 0 && high4 == 0 && high8 == 0 && high10 == 0 && high9 == 0) {
-            this.drawCount = 5;
+            this.layoutType = 5;
         }
         else if (high3 == 1 && high5 == 1 && high4 == 1 && high8 == 0 && high10 == 1 && high9 == 1) {
-            this.drawCount = 6;
+            this.layoutType = 6;
         }
     }
 
     /**
-     * Writes the pin pattern for drawCount into the high halves of slots 3, 4, 5, 8, 9 and 10, and
+     * Writes the pin pattern for layoutType into the high halves of slots 3, 4, 5, 8, 9 and 10, and
      * takes each low half from slots 3, 4 and 5. These patterns must stay in step with the ones
-     * computeLayoutType matches. A drawCount outside 0 to 6 writes all zeros.
+     * computeLayoutType matches. A layoutType outside 0 to 6 writes all zeros.
      */
     public void applyLayout() {
         // The low halves are read before any setSlot call, because the writes below replace slots
         // 3, 4 and 5.
-        final int low3 = this.playerSprite.traits[3] & 0xFFFF;
-        final int low4 = this.playerSprite.traits[4] & 0xFFFF;
-        final int low5 = this.playerSprite.traits[5] & 0xFFFF;
+        final int low3 = this.editedFighter.traits[3] & 0xFFFF;
+        final int low4 = this.editedFighter.traits[4] & 0xFFFF;
+        final int low5 = this.editedFighter.traits[5] & 0xFFFF;
         int high3 = 0;
         int high5 = 0;
         int high4 = 0;
         int high8 = 0;
         int high9 = 0;
         int high10 = 0;
-        if (this.drawCount == 0) {
+        if (this.layoutType == 0) {
             high3 = 0;
             high5 = 3;
             high4 = 3;
@@ -5529,7 +5529,7 @@ public final class GameCanvas {
             high9 = 3;
             high10 = 3;
         }
-        else if (this.drawCount == 1) {
+        else if (this.layoutType == 1) {
             high3 = 1;
             high5 = 0;
             high4 = 0;
@@ -5537,7 +5537,7 @@ public final class GameCanvas {
             high9 = 3;
             high10 = 3;
         }
-        else if (this.drawCount == 2) {
+        else if (this.layoutType == 2) {
             high3 = 1;
             high5 = 1;
             high4 = 1;
@@ -5545,7 +5545,7 @@ public final class GameCanvas {
             high9 = 3;
             high10 = 3;
         }
-        else if (this.drawCount == 3) {
+        else if (this.layoutType == 3) {
             high3 = 0;
             high5 = 3;
             high4 = 3;
@@ -5553,7 +5553,7 @@ public final class GameCanvas {
             high9 = 0;
             high10 = 0;
         }
-        else if (this.drawCount == 4) {
+        else if (this.layoutType == 4) {
             high3 = 0;
             high5 = 3;
             high4 = 3;
@@ -5561,7 +5561,7 @@ public final class GameCanvas {
             high9 = 1;
             high10 = 1;
         }
-        else if (this.drawCount == 5) {
+        else if (this.layoutType == 5) {
             high3 = 1;
             high5 = 0;
             high4 = 0;
@@ -5569,7 +5569,7 @@ public final class GameCanvas {
             high9 = 0;
             high10 = 0;
         }
-        else if (this.drawCount == 6) {
+        else if (this.layoutType == 6) {
             high3 = 1;
             high5 = 1;
             high4 = 1;
@@ -5577,17 +5577,17 @@ public final class GameCanvas {
             high9 = 1;
             high10 = 1;
         }
-        this.playerSprite.setTrait(3, high3, low3);
-        this.playerSprite.setTrait(5, high5, low5);
-        this.playerSprite.setTrait(9, high9, low4);
-        this.playerSprite.setTrait(4, high4, low4);
-        if ((this.playerSprite.traits[12] & 0xFFFF0000) >> 16 != 4) {
-            this.playerSprite.setTrait(8, high8, low3);
+        this.editedFighter.setTrait(3, high3, low3);
+        this.editedFighter.setTrait(5, high5, low5);
+        this.editedFighter.setTrait(9, high9, low4);
+        this.editedFighter.setTrait(4, high4, low4);
+        if ((this.editedFighter.traits[12] & 0xFFFF0000) >> 16 != 4) {
+            this.editedFighter.setTrait(8, high8, low3);
         }
         else if (high9 > 1) {
-            this.playerSprite.setTrait(9, 0, this.playerSprite.traits[12] & 0xFFFF);
+            this.editedFighter.setTrait(9, 0, this.editedFighter.traits[12] & 0xFFFF);
         }
-        this.playerSprite.setTrait(10, high10, low5);
+        this.editedFighter.setTrait(10, high10, low5);
         // These keep the packed values built for slots 9, 10 and 8, even when slot 9 or slot 8 was
         // handled differently above.
         this.comboHits = high9 << 16 | low4;
@@ -5599,102 +5599,102 @@ public final class GameCanvas {
      * Commits the customization: bonus points become part of stats, and unspent points are kept
      * in coins. Only five stats are covered, so the sixth bonus entry is left untouched.
      */
-    public void saveSettings() {
+    public void commitCustomization() {
         for (int i = 0; i < 5; ++i) {
-            this.pieces[0].stats[i] += this.bonus[i];
+            this.fighters[0].stats[i] += this.bonus[i];
             this.bonus[i] = 0;
         }
         this.coins = this.extraPoints;
-        if (this.pieces[0].name == null) {
-            this.pieces[0].name = new byte[12];
+        if (this.fighters[0].name == null) {
+            this.fighters[0].name = new byte[12];
         }
-        if (this.customConfig != null) {
-            // customConfig and nameBuffer must hold at least 12 bytes, and customPiece must have
+        if (this.customName != null) {
+            // customName and nameBuffer must hold at least 12 bytes, and customPiece must have
             // room for 12.
-            System.arraycopy(this.customConfig, 0, this.pieces[0].name, 0, 12);
+            System.arraycopy(this.customName, 0, this.fighters[0].name, 0, 12);
         }
         if (this.nameBuffer != null) {
             System.arraycopy(this.nameBuffer, 0, this.customPiece, 0, 12);
         }
         for (byte b = 0; b < 23; ++b) {
-            this.pieces[0].traits[b] = this.playerSprite.traits[b];
-            this.pieces[0].setTrait(b, this.playerSprite.traits[b] >> 16, this.playerSprite.traits[b] & 0xFFFF);
+            this.fighters[0].traits[b] = this.editedFighter.traits[b];
+            this.fighters[0].setTrait(b, this.editedFighter.traits[b] >> 16, this.editedFighter.traits[b] & 0xFFFF);
         }
-        final Fighter fighter3 = this.pieces[0];
+        final Fighter fighter3 = this.fighters[0];
         // Each menu index maps to a frame id; an index outside its table leaves that frame
         // unchanged.
-        if (this.controlScheme == 0) {
+        if (this.move1Choice == 0) {
             fighter3.moveIds[1] = 11;
         }
-        else if (this.controlScheme == 1) {
+        else if (this.move1Choice == 1) {
             fighter3.moveIds[1] = 10;
         }
-        else if (this.controlScheme == 2) {
+        else if (this.move1Choice == 2) {
             fighter3.moveIds[1] = 12;
         }
-        if (this.colIndex == 0) {
+        if (this.move5Choice == 0) {
             fighter3.moveIds[5] = 6;
         }
-        else if (this.colIndex == 1) {
+        else if (this.move5Choice == 1) {
             fighter3.moveIds[5] = 7;
         }
-        else if (this.colIndex == 2) {
+        else if (this.move5Choice == 2) {
             fighter3.moveIds[5] = 8;
         }
-        else if (this.colIndex == 3) {
+        else if (this.move5Choice == 3) {
             fighter3.moveIds[5] = 9;
         }
-        if (this.hoverIndex == 0) {
+        if (this.move6Choice == 0) {
             fighter3.moveIds[6] = 6;
         }
-        else if (this.hoverIndex == 1) {
+        else if (this.move6Choice == 1) {
             fighter3.moveIds[6] = 7;
         }
-        else if (this.hoverIndex == 2) {
+        else if (this.move6Choice == 2) {
             fighter3.moveIds[6] = 8;
         }
-        else if (this.hoverIndex == 3) {
+        else if (this.move6Choice == 3) {
             fighter3.moveIds[6] = 9;
         }
-        if (this.creditCount == 0) {
+        if (this.finisherChoice == 0) {
             fighter3.moveIds[10] = 25;
         }
-        else if (this.creditCount == 1) {
+        else if (this.finisherChoice == 1) {
             fighter3.moveIds[10] = 24;
         }
-        else if (this.creditCount == 2) {
+        else if (this.finisherChoice == 2) {
             fighter3.moveIds[10] = 26;
         }
-        else if (this.creditCount == 3) {
+        else if (this.finisherChoice == 3) {
             fighter3.moveIds[10] = 18;
         }
-        else if (this.creditCount == 4) {
+        else if (this.finisherChoice == 4) {
             fighter3.moveIds[10] = 19;
         }
-        else if (this.creditCount == 5) {
+        else if (this.finisherChoice == 5) {
             fighter3.moveIds[10] = 17;
         }
-        else if (this.creditCount == 6) {
+        else if (this.finisherChoice == 6) {
             fighter3.moveIds[10] = 28;
         }
-        else if (this.creditCount == 7) {
+        else if (this.finisherChoice == 7) {
             fighter3.moveIds[10] = 21;
         }
-        else if (this.creditCount == 8) {
+        else if (this.finisherChoice == 8) {
             fighter3.moveIds[10] = 22;
         }
-        else if (this.creditCount == 9) {
+        else if (this.finisherChoice == 9) {
             fighter3.moveIds[10] = 20;
         }
-        else if (this.creditCount == 10) {
+        else if (this.finisherChoice == 10) {
             fighter3.moveIds[10] = 23;
         }
-        else if (this.creditCount == 11) {
+        else if (this.finisherChoice == 11) {
             fighter3.moveIds[10] = 27;
         }
-        // Copies playerSprite.moveIds.length entries, so pieces[0].moveIds must be at least that
+        // Copies editedFighter.moveIds.length entries, so fighters[0].moveIds must be at least that
         // long.
-        System.arraycopy(this.pieces[0].moveIds, 0, this.playerSprite.moveIds, 0, this.playerSprite.moveIds.length);
+        System.arraycopy(this.fighters[0].moveIds, 0, this.editedFighter.moveIds, 0, this.editedFighter.moveIds.length);
         this.setCustomMode(false);
     }
 
@@ -5702,10 +5702,10 @@ public final class GameCanvas {
      * Handles one frame of input on the stats screen, then redraws its labels. Flag 0x10 on row 6,
      * or flag 0x20 (soft key 1) on any row, takes the returnToMenu path to mode 1, as soft key 1
      * moves on from the editor's other pages. Any of flags 0x40, 0x80 or 0x100 switches to mode 7
-     * on row 0 and keeps the current mode in pendingMove.
+     * on row 0 and keeps the current mode in promptReturnMode.
      */
-    public void refreshDisplay() {
-        this.dirty2 = false;
+    public void updateProfilePage() {
+        this.previewVisible = false;
         handleKeys: {
             returnToMenu: {
                 if (this.cursor == 6) {
@@ -5721,16 +5721,16 @@ public final class GameCanvas {
                             }
                         }
                     }
-                    this.pendingMove = this.attackKind;
-                    this.attackKind = 7;
+                    this.promptReturnMode = this.editorMode;
+                    this.editorMode = 7;
                     this.cursor = 0;
-                    this.cameraY = 2;
+                    this.cursorLimit = 2;
                     this.actionFrames = 1;
                     break handleKeys;
                 }
             }
             this.kickouts = 0;
-            this.attackKind = 1;
+            this.editorMode = 1;
             this.cursor = 0;
             this.cursorC = 6;
             this.cameraTargetX = 140;
@@ -5747,12 +5747,12 @@ public final class GameCanvas {
             if (selmetro.core.GameLoader.hasBits(this.engine.flags, 4)) {
                 // Each stat total stays between 1 and 11. A point leaves extraPoints only when it
                 // is added to bonus, so bonus plus extraPoints stays constant.
-                if (this.pieces[0].stats[this.cursor - 1] + this.bonus[this.cursor - 1] > 1) {
+                if (this.fighters[0].stats[this.cursor - 1] + this.bonus[this.cursor - 1] > 1) {
                     --this.bonus[this.cursor - 1];
                     ++this.extraPoints;
                 }
             }
-            else if (selmetro.core.GameLoader.hasBits(this.engine.flags, 8) && this.pieces[0].stats[this.cursor - 1] + this.bonus[this.cursor - 1] < 11 && this.extraPoints > 0) {
+            else if (selmetro.core.GameLoader.hasBits(this.engine.flags, 8) && this.fighters[0].stats[this.cursor - 1] + this.bonus[this.cursor - 1] < 11 && this.extraPoints > 0) {
                 ++this.bonus[this.cursor - 1];
                 --this.extraPoints;
             }
@@ -5761,14 +5761,14 @@ public final class GameCanvas {
             this.painter.setFrame(2752554);
             this.setPalette((byte)0);
             if ((this.engine.flags & 0x10) > 0) {
-                // Enters name entry as mode 5, with the previous mode saved in bonusCount.
-                this.bonusCount = this.attackKind;
-                this.attackKind = 5;
-                this.charIndex = 0;
-                this.cursorOffset = 0;
+                // Enters name entry as mode 5, with the previous mode saved in nameReturnMode.
+                this.nameReturnMode = this.editorMode;
+                this.editorMode = 5;
+                this.gridRow = 0;
+                this.gridColumn = 0;
                 this.nameLength = 0;
-                this.engine.setScriptText(1012, new String(this.customConfig));
-                System.arraycopy(this.customConfig, 0, this.nameCopy, 0, 12);
+                this.engine.setScriptText(1012, new String(this.customName));
+                System.arraycopy(this.customName, 0, this.nameCopy, 0, 12);
                 // nameLength counts bytes up to the first zero, at most 12; "AB" followed by zeros
                 // gives 2.
                 while (this.nameLength < this.nameCopy.length && this.nameCopy[this.nameLength] != 0) {
@@ -5795,12 +5795,12 @@ public final class GameCanvas {
         else if (this.cursor == 6) {
             this.painter.setFrame(3145776);
         }
-        this.engine.setScriptBytes(1012, this.customConfig);
-        this.clearSaveSlots();
+        this.engine.setScriptBytes(1012, this.customName);
+        this.clearDigits();
         for (int i = 0; i < 5; ++i) {
             // Writes each total as one or two ASCII digits: 7 becomes '7' and a zero terminator,
             // 11 becomes '1','1'.
-            final int total = this.pieces[0].stats[i] + this.bonus[i];
+            final int total = this.fighters[0].stats[i] + this.bonus[i];
             final int tens = total / 10;
             final int ones = total % 10;
             if (tens > 0) {
@@ -5813,7 +5813,7 @@ public final class GameCanvas {
             }
             this.engine.setScriptBytes(977 + i, this.digitBuffer);
         }
-        this.clearSaveSlots();
+        this.clearDigits();
         final int extraPoints = this.extraPoints;
         final int pointTens = extraPoints / 10;
         final int pointOnes = extraPoints % 10;
@@ -5842,34 +5842,34 @@ public final class GameCanvas {
     }
 
     /**
-     * Which choices are barred depends on attackKind, and any other mode allows every choice. In
+     * Which choices are barred depends on editorMode, and any other mode allows every choice. In
      * mode 1, exactly one of choices 1 and 5 is allowed, depending on whether slot 17's high half
      * is zero.
      */
     public boolean isChoiceAllowed(final byte choice) {
         boolean allowed = true;
-        if (this.attackKind == 1) {
-            if (choice == 1 && (this.playerSprite.traits[17] & 0xFFFF0000) == 0) {
+        if (this.editorMode == 1) {
+            if (choice == 1 && (this.editedFighter.traits[17] & 0xFFFF0000) == 0) {
                 allowed = false;
             }
-            else if (choice == 3 && (this.playerSprite.traits[18] & 0xFFFF0000) >> 16 == 5 && (this.playerSprite.traits[19] & 0xFFFF0000) >> 16 == 5) {
+            else if (choice == 3 && (this.editedFighter.traits[18] & 0xFFFF0000) >> 16 == 5 && (this.editedFighter.traits[19] & 0xFFFF0000) >> 16 == 5) {
                 allowed = false;
             }
-            else if (choice == 5 && (this.playerSprite.traits[17] & 0xFFFF0000) != 0) {
+            else if (choice == 5 && (this.editedFighter.traits[17] & 0xFFFF0000) != 0) {
                 allowed = false;
             }
         }
-        else if (this.attackKind == 2) {
-            if (choice == 3 && (this.playerSprite.traits[15] & 0xFFFF0000) >> 16 == 1) {
+        else if (this.editorMode == 2) {
+            if (choice == 3 && (this.editedFighter.traits[15] & 0xFFFF0000) >> 16 == 1) {
                 allowed = false;
             }
-            else if (choice == 8 && (this.playerSprite.traits[1] & 0xFFFF0000) >> 16 == 1 || choice == 10 && (this.playerSprite.traits[0] & 0xFFFF0000) >> 16 == 2) {
+            else if (choice == 8 && (this.editedFighter.traits[1] & 0xFFFF0000) >> 16 == 1 || choice == 10 && (this.editedFighter.traits[0] & 0xFFFF0000) >> 16 == 2) {
                 allowed = false;
             }
-            else if (choice == 5 && this.drawCount == 0) {
+            else if (choice == 5 && this.layoutType == 0) {
                 allowed = false;
             }
-            else if (choice == 6 && this.drawCount != 6 && this.drawCount != 4 && this.drawCount != 2) {
+            else if (choice == 6 && this.layoutType != 6 && this.layoutType != 4 && this.layoutType != 2) {
                 allowed = false;
             }
         }
@@ -5879,14 +5879,14 @@ public final class GameCanvas {
     // Per-frame handlers of the setup and menu screens, with their cursor indices, the left and
     // right menu layouts and the custom wrestler bookkeeping they use.
 
-    public void layoutLeftMenu() {
-        dirty2 = true;
-        // Bit 0x10 on row 7, or bit 0x20 on any row, leaves with attackKind 2. Both exit branches
+    public void updateAppearancePage1() {
+        previewVisible = true;
+        // Bit 0x10 on row 7, or bit 0x20 on any row, leaves with editorMode 2. Both exit branches
         // zero engine.flags, so the row handlers below see no input bits for the rest of this
         // call.
         if ((this.cursor == 7 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x20) > 0) {
             scrollOffset = 0;
-            attackKind = 2;
+            editorMode = 2;
             this.cursor = 0;
             cameraTargetY = 140;
             cameraTargetX = 977;
@@ -5895,9 +5895,9 @@ public final class GameCanvas {
             actionFrames = 1;
         } else if ((this.cursor == 8 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
             scrollOffset = 0;
-            attackKind = 0;
+            editorMode = 0;
             cameraTargetY = 140;
-            cameraY = 8;
+            cursorLimit = 8;
             cameraTargetX = 977;
             cursorC = cameraTargetY;
             this.cursor = 0;
@@ -5945,94 +5945,94 @@ public final class GameCanvas {
             this.painter.setFrame(0x150015);
         }
         if (this.cursor == 0) {
-            shiftCursor(2, false);
-            mergeFields(playerSprite.traits, 2, 8, false, true);
-            mergeFields(playerSprite.traits, 2, 3, false, true);
-            mergeFields(playerSprite.traits, 2, 13, false, true);
+            stepSlotChoice(2, false);
+            mergeFields(editedFighter.traits, 2, 8, false, true);
+            mergeFields(editedFighter.traits, 2, 3, false, true);
+            mergeFields(editedFighter.traits, 2, 13, false, true);
             setPalette((byte) 2);
         } else if (this.cursor == 1) {
-            shiftCursor(0x12, true);
+            stepSlotChoice(0x12, true);
             // Saves the upper half of slot 18 (arithmetic shift, so the sign is kept). Row 4 puts
             // it back later.
-            lastCode = (playerSprite.traits[18] & ~0xFFFF) >> 16;
+            lastCode = (editedFighter.traits[18] & ~0xFFFF) >> 16;
             setPalette((byte) 1);
         } else if (this.cursor == 2) {
-            shiftCursor(0x13, true);
-            mergeFields(playerSprite.traits, 0x12, 0x13, false, true);
+            stepSlotChoice(0x13, true);
+            mergeFields(editedFighter.traits, 0x12, 0x13, false, true);
             setPalette((byte) 1);
         } else if (this.cursor == 3) {
-            shiftCursor(0x12, false);
-            mergeFields(playerSprite.traits, 0x12, 0x13, false, true);
+            stepSlotChoice(0x12, false);
+            mergeFields(editedFighter.traits, 0x12, 0x13, false, true);
             setPalette((byte) 2);
         } else if (this.cursor == 4) {
-            shiftCursor(0x11, true);
+            stepSlotChoice(0x11, true);
             // If slot 17's upper half is zero, slot 18's upper half becomes 5. Otherwise it gets
             // the code saved on row 1. The lower 16 bits are kept in both cases, since & binds
             // tighter than |.
-            if ((playerSprite.traits[17] & ~0xFFFF) == 0) {
-                playerSprite.traits[18] = 0x50000 | playerSprite.traits[18] & 0xFFFF;
+            if ((editedFighter.traits[17] & ~0xFFFF) == 0) {
+                editedFighter.traits[18] = 0x50000 | editedFighter.traits[18] & 0xFFFF;
             } else {
-                playerSprite.traits[18] = (lastCode << 16) | (playerSprite.traits[18] & 0xFFFF);
+                editedFighter.traits[18] = (lastCode << 16) | (editedFighter.traits[18] & 0xFFFF);
             }
             setPalette((byte) 1);
         } else if (this.cursor == 5) {
-            shiftCursor(0x11, false);
+            stepSlotChoice(0x11, false);
             setPalette((byte) 2);
         } else if (this.cursor == 6) {
-            // Bit 4 steps roundLosses down and bit 8 steps it up. The value wraps within 0..5, and
+            // Bit 4 steps bodyPreset down and bit 8 steps it up. The value wraps within 0..5, and
             // each value sets slots 0x15, 0x06, 0x14, 0x07 and 0x10 together.
             if ((this.engine.flags & 4) > 0) {
-                roundLosses--;
+                bodyPreset--;
             }
             if ((this.engine.flags & 8) > 0) {
-                roundLosses++;
+                bodyPreset++;
             }
-            if (roundLosses > 5) {
-                roundLosses = 0;
-            } else if (roundLosses < 0) {
-                roundLosses = 5;
+            if (bodyPreset > 5) {
+                bodyPreset = 0;
+            } else if (bodyPreset < 0) {
+                bodyPreset = 5;
             }
-            if (roundLosses == 0) {
-                playerSprite.setTrait(0x15, 3, 0);
-                playerSprite.setTrait(0x06, 3, 0);
-                playerSprite.setTrait(0x14, 5, 0);
-                playerSprite.setTrait(0x07, 5, 0);
-                playerSprite.setTrait(0x10, 2, 0);
-            } else if (roundLosses == 1) {
-                playerSprite.setTrait(0x15, 3, 0);
-                playerSprite.setTrait(0x06, 3, 0);
-                playerSprite.setTrait(0x14, 0, 0);
-                playerSprite.setTrait(0x07, 0, 0);
-                playerSprite.setTrait(0x10, 2, 0);
-            } else if (roundLosses == 2) {
-                playerSprite.setTrait(0x15, 3, 0);
-                playerSprite.setTrait(0x06, 3, 0);
-                playerSprite.setTrait(0x14, 1, 0);
-                playerSprite.setTrait(0x07, 1, 0);
-                playerSprite.setTrait(0x10, 1, 0);
-            } else if (roundLosses == 3) {
-                playerSprite.setTrait(0x15, 0, 0);
-                playerSprite.setTrait(0x06, 0, 0);
-                playerSprite.setTrait(0x14, 2, 0);
-                playerSprite.setTrait(0x07, 2, 0);
-                playerSprite.setTrait(0x10, 2, 0);
-            } else if (roundLosses == 4) {
-                playerSprite.setTrait(0x15, 2, 0);
-                playerSprite.setTrait(0x06, 2, 0);
-                playerSprite.setTrait(0x14, 3, 0);
-                playerSprite.setTrait(0x07, 3, 0);
-                playerSprite.setTrait(0x10, 2, 0);
-            } else if (roundLosses == 5) {
-                playerSprite.setTrait(0x15, 3, 0);
-                playerSprite.setTrait(0x06, 3, 0);
-                playerSprite.setTrait(0x14, 4, 0);
-                playerSprite.setTrait(0x07, 4, 0);
-                playerSprite.setTrait(0x10, 0, 0);
+            if (bodyPreset == 0) {
+                editedFighter.setTrait(0x15, 3, 0);
+                editedFighter.setTrait(0x06, 3, 0);
+                editedFighter.setTrait(0x14, 5, 0);
+                editedFighter.setTrait(0x07, 5, 0);
+                editedFighter.setTrait(0x10, 2, 0);
+            } else if (bodyPreset == 1) {
+                editedFighter.setTrait(0x15, 3, 0);
+                editedFighter.setTrait(0x06, 3, 0);
+                editedFighter.setTrait(0x14, 0, 0);
+                editedFighter.setTrait(0x07, 0, 0);
+                editedFighter.setTrait(0x10, 2, 0);
+            } else if (bodyPreset == 2) {
+                editedFighter.setTrait(0x15, 3, 0);
+                editedFighter.setTrait(0x06, 3, 0);
+                editedFighter.setTrait(0x14, 1, 0);
+                editedFighter.setTrait(0x07, 1, 0);
+                editedFighter.setTrait(0x10, 1, 0);
+            } else if (bodyPreset == 3) {
+                editedFighter.setTrait(0x15, 0, 0);
+                editedFighter.setTrait(0x06, 0, 0);
+                editedFighter.setTrait(0x14, 2, 0);
+                editedFighter.setTrait(0x07, 2, 0);
+                editedFighter.setTrait(0x10, 2, 0);
+            } else if (bodyPreset == 4) {
+                editedFighter.setTrait(0x15, 2, 0);
+                editedFighter.setTrait(0x06, 2, 0);
+                editedFighter.setTrait(0x14, 3, 0);
+                editedFighter.setTrait(0x07, 3, 0);
+                editedFighter.setTrait(0x10, 2, 0);
+            } else if (bodyPreset == 5) {
+                editedFighter.setTrait(0x15, 3, 0);
+                editedFighter.setTrait(0x06, 3, 0);
+                editedFighter.setTrait(0x14, 4, 0);
+                editedFighter.setTrait(0x07, 4, 0);
+                editedFighter.setTrait(0x10, 0, 0);
             }
             // The sprite is rebuilt only when the value actually changed this frame, not on every
             // frame the row is shown.
             if ((this.engine.flags & 4) > 0 || (this.engine.flags & 8) > 0) {
-                playerSprite.refresh();
+                editedFighter.refresh();
                 refreshCustomPiece();
             }
             setPalette((byte) 1);
@@ -6043,17 +6043,17 @@ public final class GameCanvas {
         }
     }
 
-    public void layoutRightMenu() {
-        dirty2 = true;
+    public void updateAppearancePage2() {
+        previewVisible = true;
         if ((this.cursor == 13 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x20) > 0) {
-            attackKind = 3;
+            editorMode = 3;
             this.cursor = 0;
             cameraTargetY = 147;
             cameraTargetX = 977;
             cursorC = cameraTargetY;
             actionFrames = 1;
         } else if ((this.cursor == 14 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
-            attackKind = 1;
+            editorMode = 1;
             this.cursor = 0;
             actionFrames = 1;
         }
@@ -6093,97 +6093,97 @@ public final class GameCanvas {
             this.painter.setFrame(0xB000B);
         }
         if (this.cursor == 0) {
-            shiftCursor(0xC, true);
+            stepSlotChoice(0xC, true);
             // A second shift steps past the values 3 and 5 in slot 12's upper half. This only
             // happens when shifting from row 0.
-            if ((playerSprite.traits[12] & ~0xFFFF) >> 16 == 3 || (playerSprite.traits[12] & ~0xFFFF) >> 16 == 5) {
-                shiftCursor(0xC, true);
+            if ((editedFighter.traits[12] & ~0xFFFF) >> 16 == 3 || (editedFighter.traits[12] & ~0xFFFF) >> 16 == 5) {
+                stepSlotChoice(0xC, true);
             }
             // When slot 12's upper half is 4, the upper half of slot 8 is cleared. Otherwise slots
             // 13, 9, 10 and 8 are put back from the values saved on rows 11, 5 and 6, and from
             // penalties.
-            if ((playerSprite.traits[12] & ~0xFFFF) >> 16 == 4) {
-                playerSprite.traits[8] = playerSprite.traits[8] & 0xFFFF;
+            if ((editedFighter.traits[12] & ~0xFFFF) >> 16 == 4) {
+                editedFighter.traits[8] = editedFighter.traits[8] & 0xFFFF;
             } else {
-                playerSprite.traits[13] = bonusPoints;
-                playerSprite.traits[9] = comboHits;
-                playerSprite.traits[10] = lastComboHits;
-                playerSprite.traits[8] = penalties;
+                editedFighter.traits[13] = bonusPoints;
+                editedFighter.traits[9] = comboHits;
+                editedFighter.traits[10] = lastComboHits;
+                editedFighter.traits[8] = penalties;
             }
             setPalette((byte) 1);
             applyLayout();
         } else if (this.cursor == 1) {
-            shiftCursor(0xC, false);
-            if ((playerSprite.traits[12] & ~0xFFFF) >> 16 == 4) {
-                playerSprite.traits[8] = playerSprite.traits[8] & 0xFFFF;
+            stepSlotChoice(0xC, false);
+            if ((editedFighter.traits[12] & ~0xFFFF) >> 16 == 4) {
+                editedFighter.traits[8] = editedFighter.traits[8] & 0xFFFF;
             } else {
-                playerSprite.traits[13] = bonusPoints;
-                playerSprite.traits[9] = comboHits;
-                playerSprite.traits[10] = lastComboHits;
-                playerSprite.traits[8] = penalties;
+                editedFighter.traits[13] = bonusPoints;
+                editedFighter.traits[9] = comboHits;
+                editedFighter.traits[10] = lastComboHits;
+                editedFighter.traits[8] = penalties;
             }
             setPalette((byte) 2);
             applyLayout();
         } else if (this.cursor == 2) {
-            shiftCursor(0xf, true);
+            stepSlotChoice(0xf, true);
             setPalette((byte) 1);
         } else if (this.cursor == 3) {
-            shiftCursor(0xf, false);
+            stepSlotChoice(0xf, false);
             setPalette((byte) 2);
         } else if (this.cursor == 4) {
-            // drawCount wraps within 0..6. Bit 4 lowers it and bit 8 raises it.
+            // layoutType wraps within 0..6. Bit 4 lowers it and bit 8 raises it.
             if ((this.engine.flags & 4) > 0) {
-                drawCount--;
+                layoutType--;
             }
             if ((this.engine.flags & 8) > 0) {
-                drawCount++;
+                layoutType++;
             }
-            if (drawCount > 6) {
-                drawCount = 0;
-            } else if (drawCount < 0) {
-                drawCount = 6;
+            if (layoutType > 6) {
+                layoutType = 0;
+            } else if (layoutType < 0) {
+                layoutType = 6;
             }
             applyLayout();
             if ((this.engine.flags & 4) > 0 || (this.engine.flags & 8) > 0) {
-                playerSprite.refresh();
+                editedFighter.refresh();
                 refreshCustomPiece();
             }
             setPalette((byte) 1);
         } else if (this.cursor == 5) {
-            shiftCursor(0x4, false);
-            shiftCursor(0x9, false);
+            stepSlotChoice(0x4, false);
+            stepSlotChoice(0x9, false);
             // Saved here so that rows 0 and 1 can restore slot 9 after slot 12 changes.
-            comboHits = playerSprite.traits[9];
+            comboHits = editedFighter.traits[9];
             setPalette((byte) 2);
         } else if (this.cursor == 6) {
-            shiftCursor(0x5, false);
-            shiftCursor(0xA, false);
-            lastComboHits = playerSprite.traits[10];
+            stepSlotChoice(0x5, false);
+            stepSlotChoice(0xA, false);
+            lastComboHits = editedFighter.traits[10];
             setPalette((byte) 2);
         } else if (this.cursor == 7) {
-            shiftCursor(0x1, true);
+            stepSlotChoice(0x1, true);
             setPalette((byte) 1);
         } else if (this.cursor == 8) {
-            shiftCursor(0x1, false);
+            stepSlotChoice(0x1, false);
             setPalette((byte) 2);
         } else if (this.cursor == 9) {
-            shiftCursor(0x0, true);
+            stepSlotChoice(0x0, true);
             setPalette((byte) 1);
         } else if (this.cursor == 10) {
-            shiftCursor(0x0, false);
+            stepSlotChoice(0x0, false);
             setPalette((byte) 2);
         } else if (this.cursor == 11) {
-            shiftCursor(0xD, true);
+            stepSlotChoice(0xD, true);
             // Saved here for the same reason, for slot 13. When its upper half is 1, slots 8 and
             // 13 are merged with slot 2.
-            bonusPoints = playerSprite.traits[13];
-            if ((playerSprite.traits[13] & ~0xFFFF) >> 16 == 1) {
-                mergeFields(playerSprite.traits, 2, 8, false, true);
-                mergeFields(playerSprite.traits, 2, 13, false, true);
+            bonusPoints = editedFighter.traits[13];
+            if ((editedFighter.traits[13] & ~0xFFFF) >> 16 == 1) {
+                mergeFields(editedFighter.traits, 2, 8, false, true);
+                mergeFields(editedFighter.traits, 2, 13, false, true);
             }
             setPalette((byte) 1);
         } else if (this.cursor == 12) {
-            shiftCursor(0xE, false);
+            stepSlotChoice(0xE, false);
             setPalette((byte) 2);
         } else if (this.cursor == 13) {
             this.painter.setFrame(0xC000C);
@@ -6192,16 +6192,16 @@ public final class GameCanvas {
         }
     }
 
-    public void updateSetupOptions() {
-        dirty2 = false;
-        // Confirming on row 5, or bit 0x20, leaves with attackKind 4.
+    public void updateMovesPage() {
+        previewVisible = false;
+        // Confirming on row 5, or bit 0x20, leaves with editorMode 4.
         if ((cursor == 5 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x20) > 0) {
-            attackKind = 4;
+            editorMode = 4;
             cursor = 0;
             this.engine.flags = 0;
             actionFrames = 1;
         } else if ((cursor == 6 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
-            attackKind = 2;
+            editorMode = 2;
             cursor = 0;
             this.engine.flags = 0;
             this.painter.dirty = true;
@@ -6211,94 +6211,94 @@ public final class GameCanvas {
         if (cursor == 0) {
             this.painter.setFrame(0x200020);
             if ((this.engine.flags & 4) > 0) {
-                // controlScheme wraps within 0..2 and selects script 160..162.
-                this.controlScheme--;
-                if (this.controlScheme < 0) {
-                    this.controlScheme = 2;
+                // move1Choice wraps within 0..2 and selects script 160..162.
+                this.move1Choice--;
+                if (this.move1Choice < 0) {
+                    this.move1Choice = 2;
                 }
             } else if ((this.engine.flags & 8) > 0) {
-                this.controlScheme++;
-                if (this.controlScheme > 2) {
-                    this.controlScheme = 0;
+                this.move1Choice++;
+                if (this.move1Choice > 2) {
+                    this.move1Choice = 0;
                 }
             }
         } else if (cursor == 1) {
             this.painter.setFrame(0x210021);
-            // colIndex and hoverIndex both range over 0..3 and are never left equal. A step that
-            // lands on the other one takes one more step, then wraps again. For example, colIndex
-            // 3 with hoverIndex 0: stepping up gives 4, which wraps to 0, then moves on to 1.
+            // move5Choice and move6Choice both range over 0..3 and are never left equal. A step that
+            // lands on the other one takes one more step, then wraps again. For example, move5Choice
+            // 3 with move6Choice 0: stepping up gives 4, which wraps to 0, then moves on to 1.
             if ((this.engine.flags & 4) > 0) {
-                this.colIndex--;
-                if (this.colIndex < 0) {
-                    this.colIndex = 3;
+                this.move5Choice--;
+                if (this.move5Choice < 0) {
+                    this.move5Choice = 3;
                 }
-                if (this.colIndex == hoverIndex) {
-                    this.colIndex--;
+                if (this.move5Choice == move6Choice) {
+                    this.move5Choice--;
                 }
-                if (this.colIndex < 0) {
-                    this.colIndex = 3;
+                if (this.move5Choice < 0) {
+                    this.move5Choice = 3;
                 }
             } else if ((this.engine.flags & 8) > 0) {
-                this.colIndex++;
-                if (this.colIndex > 3) {
-                    this.colIndex = 0;
+                this.move5Choice++;
+                if (this.move5Choice > 3) {
+                    this.move5Choice = 0;
                 }
-                if (this.colIndex == hoverIndex) {
-                    this.colIndex++;
+                if (this.move5Choice == move6Choice) {
+                    this.move5Choice++;
                 }
-                if (this.colIndex > 3) {
-                    this.colIndex = 0;
+                if (this.move5Choice > 3) {
+                    this.move5Choice = 0;
                 }
             }
         } else if (cursor == 2) {
             this.painter.setFrame(0x220022);
             if ((this.engine.flags & 4) > 0) {
-                hoverIndex--;
-                if (hoverIndex < 0) {
-                    hoverIndex = 3;
+                move6Choice--;
+                if (move6Choice < 0) {
+                    move6Choice = 3;
                 }
-                if (hoverIndex == this.colIndex) {
-                    hoverIndex--;
+                if (move6Choice == this.move5Choice) {
+                    move6Choice--;
                 }
-                if (hoverIndex < 0) {
-                    hoverIndex = 3;
+                if (move6Choice < 0) {
+                    move6Choice = 3;
                 }
             } else if ((this.engine.flags & 8) > 0) {
-                hoverIndex++;
-                if (hoverIndex > 3) {
-                    hoverIndex = 0;
+                move6Choice++;
+                if (move6Choice > 3) {
+                    move6Choice = 0;
                 }
-                if (hoverIndex == this.colIndex) {
-                    hoverIndex++;
+                if (move6Choice == this.move5Choice) {
+                    move6Choice++;
                 }
-                if (hoverIndex > 3) {
-                    hoverIndex = 0;
+                if (move6Choice > 3) {
+                    move6Choice = 0;
                 }
             }
         } else if (cursor == 3) {
             this.painter.setFrame(0x230023);
             if ((this.engine.flags & 4) > 0) {
-                // creditCount wraps within 0..11, so script 980 takes 167..178.
-                creditCount--;
-                if (creditCount < 0) {
-                    creditCount = 11;
+                // finisherChoice wraps within 0..11, so script 980 takes 167..178.
+                finisherChoice--;
+                if (finisherChoice < 0) {
+                    finisherChoice = 11;
                 }
             } else if ((this.engine.flags & 8) > 0) {
-                creditCount++;
-                if (creditCount > 11) {
-                    creditCount = 0;
+                finisherChoice++;
+                if (finisherChoice > 11) {
+                    finisherChoice = 0;
                 }
             }
         } else if (cursor == 4) {
             this.painter.setFrame(0x240024);
             setPalette((byte) 0);
-            // Opens name entry (attackKind 6) and stores the current mode in bonusCount so
+            // Opens name entry (editorMode 6) and stores the current mode in nameReturnMode so
             // entry can return to it. nameCopy holds the 12 bytes as they were before editing.
             if ((this.engine.flags & 0x10) > 0) {
-                bonusCount = attackKind;
-                attackKind = 6;
-                charIndex = 0;
-                cursorOffset = 0;
+                nameReturnMode = editorMode;
+                editorMode = 6;
+                gridRow = 0;
+                gridColumn = 0;
                 this.nameLength = 0;
                 System.arraycopy(nameBuffer, 0, nameCopy, 0, 12);
                 // new String decodes all 12 bytes with the platform default charset, trailing zero
@@ -6318,32 +6318,32 @@ public final class GameCanvas {
         }
         // Script ids are base plus index: 160 for the scheme, 163 for both column and hover, 167
         // for credits.
-        this.engine.copyScript(977, 160 + controlScheme);
-        this.engine.copyScript(978, 163 + colIndex);
-        this.engine.copyScript(979, 163 + hoverIndex);
-        this.engine.copyScript(980, 167 + creditCount);
+        this.engine.copyScript(977, 160 + move1Choice);
+        this.engine.copyScript(978, 163 + move5Choice);
+        this.engine.copyScript(979, 163 + move6Choice);
+        this.engine.copyScript(980, 167 + finisherChoice);
         this.engine.setScriptBytes(981, nameBuffer);
     }
 
-    public void updateCursorMode() {
-        dirty2 = false;
+    public void updateExitPage() {
+        previewVisible = false;
         if (this.cursor == 0 && (this.engine.flags & 0x10) > 0) {
             nextScreen = 31;
         } else if (this.cursor == 1 && (this.engine.flags & 0x10) > 0) {
-            // attackKind is saved in pendingMove so that cancelling in confirmSelection can return
+            // editorMode is saved in promptReturnMode so that cancelling in confirmSelection can return
             // to this screen.
-            pendingMove = attackKind;
-            attackKind = 7;
+            promptReturnMode = editorMode;
+            editorMode = 7;
             cursor = 1;
-            cameraY = 2;
+            cursorLimit = 2;
             actionFrames = 1;
-            dirty2 = false;
+            previewVisible = false;
         } else if ((this.cursor == 2 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
-            attackKind = 3;
+            editorMode = 3;
             cursor = 0;
             this.engine.flags = 0;
             actionFrames = 1;
-            dirty2 = false;
+            previewVisible = false;
         }
         if (cursor == 0) {
             this.painter.setFrame(0x270027);
@@ -6360,15 +6360,15 @@ public final class GameCanvas {
         } else if (cursor == 1) {
             this.painter.setFrame(0x190019);
         }
-        // Confirming on row 0 copies the slots of pieces[0] into the player sprite element by
-        // element. This needs pieces[0].traits to be at least as long as playerSprite.traits. The
+        // Confirming on row 0 copies the slots of fighters[0] into the player sprite element by
+        // element. This needs fighters[0].traits to be at least as long as editedFighter.traits. The
         // controller and renderer are then released and dropped.
         if (cursor == 0 && (this.engine.flags & 0x10) > 0) {
-            nextAction = 1;
+            nextPhase = 1;
             nextScreen = 0;
             setCustomMode(false);
-            for (int i = 0; i < this.playerSprite.traits.length; i++) {
-                this.playerSprite.traits[i] = this.pieces[0].traits[i];
+            for (int i = 0; i < this.editedFighter.traits.length; i++) {
+                this.editedFighter.traits[i] = this.fighters[0].traits[i];
             }
             actionFrames = 1;
             unloadCustomWrestlers();
@@ -6383,12 +6383,12 @@ public final class GameCanvas {
             // Returning here keeps the cancel check below from running on the same frame.
             return;
         }
-        // Cancel, or confirm on row 1, puts back the attackKind that updateCursorMode saved in
-        // pendingMove.
+        // Cancel, or confirm on row 1, puts back the editorMode that updateExitPage saved in
+        // promptReturnMode.
         if ((cursor == 1 && (this.engine.flags & 0x10) > 0) || (this.engine.flags & 0x40) > 0 || (this.engine.flags & 0x100) > 0 || (this.engine.flags & 0x80) > 0) {
-            attackKind = pendingMove;
+            editorMode = promptReturnMode;
             cursor = 0;
-            dirty2 = false;
+            previewVisible = false;
             actionFrames = 1;
         }
     }
@@ -6396,8 +6396,8 @@ public final class GameCanvas {
     public void sizeChanged(int width, int height) {
     }
 
-    public static Move getRosterSlot(byte index) {
-        return roster[index];
+    public static Move getMove(byte index) {
+        return moveTable[index];
     }
 
     /**
@@ -6417,52 +6417,52 @@ public final class GameCanvas {
     public void handleNameEntry() {
         sendLetterKeys();
         if ((engine.flags & 1) > 0) {
-            // charIndex wraps within 0..4. Rows 0 to 2 are the grid, and rows 3 and 4 leave the
+            // gridRow wraps within 0..4. Rows 0 to 2 are the grid, and rows 3 and 4 leave the
             // entry screen.
-            this.charIndex--;
-            if (this.charIndex < 0) {
-                this.charIndex = 4;
+            this.gridRow--;
+            if (this.gridRow < 0) {
+                this.gridRow = 4;
             }
         } else if ((engine.flags & 2) > 0) {
-            this.charIndex++;
-            if (this.charIndex > 4) {
-                this.charIndex = 0;
+            this.gridRow++;
+            if (this.gridRow > 4) {
+                this.gridRow = 0;
             }
         }
         if ((engine.flags & 4) > 0) {
-            // cursorOffset wraps within 0..8, the nine grid columns.
-            this.cursorOffset--;
-            if (this.cursorOffset < 0) {
-                this.cursorOffset = 8;
+            // gridColumn wraps within 0..8, the nine grid columns.
+            this.gridColumn--;
+            if (this.gridColumn < 0) {
+                this.gridColumn = 8;
             }
         } else if ((engine.flags & 8) > 0) {
-            this.cursorOffset++;
-            if (this.cursorOffset >= 9) {
-                this.cursorOffset = 0;
+            this.gridColumn++;
+            if (this.gridColumn >= 9) {
+                this.gridColumn = 0;
             }
         }
-        // Bit 0x40 always returns to the menu given by bonusCount, and the name is kept unsaved.
+        // Bit 0x40 always returns to the menu given by nameReturnMode, and the name is kept unsaved.
         if ((engine.flags & 0x40) > 0) {
-            this.attackKind = this.bonusCount;
+            this.editorMode = this.nameReturnMode;
             this.cursor = 0;
             this.actionFrames = 1;
         } else if (((engine.flags & 0x20) > 0) || ((engine.flags & 0x10) > 0)) {
-            // Row 3 copies the edited name into customConfig or nameBuffer, depending on
-            // bonusCount, before returning. Row 4 returns without copying.
-            if (this.charIndex == 3) {
-                if (this.bonusCount == 0) {
-                    System.arraycopy(this.nameCopy, 0, this.customConfig, 0, 12);
-                } else if (this.bonusCount == 3) {
+            // Row 3 copies the edited name into customName or nameBuffer, depending on
+            // nameReturnMode, before returning. Row 4 returns without copying.
+            if (this.gridRow == 3) {
+                if (this.nameReturnMode == 0) {
+                    System.arraycopy(this.nameCopy, 0, this.customName, 0, 12);
+                } else if (this.nameReturnMode == 3) {
                     System.arraycopy(this.nameCopy, 0, this.nameBuffer, 0, 12);
                 }
-                this.attackKind = this.bonusCount;
+                this.editorMode = this.nameReturnMode;
                 this.cursor = 0;
                 this.actionFrames = 1;
-            } else if (this.charIndex == 4) {
-                this.attackKind = this.bonusCount;
+            } else if (this.gridRow == 4) {
+                this.editorMode = this.nameReturnMode;
                 this.cursor = 0;
                 this.actionFrames = 1;
-            } else if (this.cursorOffset == 8 && this.charIndex == 2) {
+            } else if (this.gridColumn == 8 && this.gridRow == 2) {
                 // Last cell of the letter grid deletes a character
                 if ((this.nameLength < 12) && (this.nameCopy[this.nameLength] != 0)) {
                     // Each press clears at most one byte, and nameLength never drops below 0.
@@ -6480,28 +6480,28 @@ public final class GameCanvas {
                 }
             } else {
                 if (this.nameLength < 12) {
-                    // The letter grid is 3 rows by 9 columns: cell = cursorOffset + charIndex * 9.
+                    // The letter grid is 3 rows by 9 columns: cell = gridColumn + gridRow * 9.
                     // For example, row 1, column 4 gives cell 13, which is 'N'. Cell 26 is delete,
                     // so cells 0 to 25 cover A to Z.
-                    this.nameCopy[this.nameLength] = (byte) ('A' + (this.cursorOffset + this.charIndex * 9));
+                    this.nameCopy[this.nameLength] = (byte) ('A' + (this.gridColumn + this.gridRow * 9));
                     this.nameLength++;
                 }
             }
         }
-        if (this.attackKind == 6) {
-            if (this.charIndex >= 0 && this.charIndex < 3) {
+        if (this.editorMode == 6) {
+            if (this.gridRow >= 0 && this.gridRow < 3) {
                 this.painter.setFrame(3735609);
-            } else if (this.charIndex == 3) {
+            } else if (this.gridRow == 3) {
                 this.painter.setFrame(3801146);
-            } else if (this.charIndex == 4) {
+            } else if (this.gridRow == 4) {
                 this.painter.setFrame(3866683);
             }
-        } else if (this.attackKind == 5) {
-            if (this.charIndex >= 0 && this.charIndex < 3) {
+        } else if (this.editorMode == 5) {
+            if (this.gridRow >= 0 && this.gridRow < 3) {
                 this.painter.setFrame(7536755);
-            } else if (this.charIndex == 3) {
+            } else if (this.gridRow == 3) {
                 this.painter.setFrame(7602292);
-            } else if (this.charIndex == 4) {
+            } else if (this.gridRow == 4) {
                 this.painter.setFrame(7667829);
             }
         }
@@ -6510,17 +6510,17 @@ public final class GameCanvas {
 
     public final void updateScreen() {
         if ((engine.flags & 1) > 0 || (engine.flags & 2) > 0) {
-            this.comboCount = 0;
+            this.slotFrame = 0;
         }
-        // Once the custom load reaches state 6, its frames are attached to playerSprite. The
+        // Once the custom load reaches state 6, its frames are attached to editedFighter. The
         // sprite object is created only on the first such frame.
         if (this.customController != null && this.customController.getState() == 6) {
-            if (this.playerSprite.getSprite() == null) {
-                this.playerSprite.setSprite(new Sprite(this.customController.getSource()));
-                this.playerSprite.setState(12);
-                this.playerSprite.setAnimated(true);
+            if (this.editedFighter.getSprite() == null) {
+                this.editedFighter.setSprite(new Sprite(this.customController.getSource()));
+                this.editedFighter.setState(12);
+                this.editedFighter.setAnimated(true);
             }
-            this.playerSprite.getSprite().frames = (Image[]) this.customController.getResult();
+            this.editedFighter.getSprite().frames = (Image[]) this.customController.getResult();
             if (this.changed2) {
                 this.changed2 = false;
                 this.refreshCustomPiece();
@@ -6528,29 +6528,29 @@ public final class GameCanvas {
         }
         if ((engine.flags & 0x40) > 0 || (engine.flags & 0x100) > 0) {
         }
-        // attackKind selects which menu runs this frame, and each menu has its own cameraY.
-        if (this.attackKind == 0) {
-            this.cameraY = 7;
-            refreshDisplay();
-        } else if (this.attackKind == 1) {
-            this.cameraY = 9;
-            layoutLeftMenu();
-        } else if (this.attackKind == 2) {
-            this.cameraY = 15;
-            layoutRightMenu();
-        } else if (this.attackKind == 3) {
-            this.cameraY = 7;
-            updateSetupOptions();
-        } else if (this.attackKind == 4) {
-            this.cameraY = 3;
-            updateCursorMode();
-        } else if (this.attackKind == 5) {
-            this.cameraY = 0;
+        // editorMode selects which menu runs this frame, and each menu has its own cursorLimit.
+        if (this.editorMode == 0) {
+            this.cursorLimit = 7;
+            updateProfilePage();
+        } else if (this.editorMode == 1) {
+            this.cursorLimit = 9;
+            updateAppearancePage1();
+        } else if (this.editorMode == 2) {
+            this.cursorLimit = 15;
+            updateAppearancePage2();
+        } else if (this.editorMode == 3) {
+            this.cursorLimit = 7;
+            updateMovesPage();
+        } else if (this.editorMode == 4) {
+            this.cursorLimit = 3;
+            updateExitPage();
+        } else if (this.editorMode == 5) {
+            this.cursorLimit = 0;
             handleNameEntry();
-        } else if (this.attackKind == 6) {
-            this.cameraY = 0;
+        } else if (this.editorMode == 6) {
+            this.cursorLimit = 0;
             handleNameEntry();
-        } else if (this.attackKind == 7) {
+        } else if (this.editorMode == 7) {
             confirmSelection();
         }
     }
@@ -6560,11 +6560,11 @@ public final class GameCanvas {
         long minutes;
         long seconds;
         if (boardController.state == 0) {
-            pressBuffer[0] = 0;
-            pressBuffer[1] = '5';
-            pressBuffer[2] = ':';
-            pressBuffer[3] = '0';
-            pressBuffer[4] = '0';
+            clockText[0] = 0;
+            clockText[1] = '5';
+            clockText[2] = ':';
+            clockText[3] = '0';
+            clockText[4] = '0';
         } else if (boardController.state == 2) {
             return;
         } else {
@@ -6580,40 +6580,40 @@ public final class GameCanvas {
                 minutes = 0L;
                 seconds = 0L;
             }
-            pressBuffer[0] = 0;
-            pressBuffer[1] = (byte) ('0' + minutes);
-            pressBuffer[2] = ':';
+            clockText[0] = 0;
+            clockText[1] = (byte) ('0' + minutes);
+            clockText[2] = ':';
             if (seconds < 10L) {
-                pressBuffer[3] = '0';
-                pressBuffer[4] = (byte) ('0' + seconds);
+                clockText[3] = '0';
+                clockText[4] = (byte) ('0' + seconds);
             } else {
-                pressBuffer[3] = (byte) ('0' + (seconds / 10L));
-                pressBuffer[4] = (byte) ('0' + (seconds % 10L));
+                clockText[3] = (byte) ('0' + (seconds / 10L));
+                clockText[4] = (byte) ('0' + (seconds % 10L));
             }
             // The painter is marked dirty only when the displayed time changes, not on every
             // frame.
-            if (minutes != lastMinutes || seconds != endClock) {
+            if (minutes != lastMinutes || seconds != lastSeconds) {
                 this.painter.dirty = true;
                 lastMinutes = minutes;
-                endClock = seconds;
+                lastSeconds = seconds;
             }
         }
-        engine.setScriptBytes(1012, pressBuffer);
+        engine.setScriptBytes(1012, clockText);
     }
 
     /**
      * Each fighter's combo count is shown as two characters with a leading space. For example, 42
      * becomes "42" and 7 becomes " 7". A hidden count writes a single space instead.
      */
-    public void updateRankDisplay() {
+    public void updateComboDisplay() {
         int tens;
         int ones;
 
         emptyBuffer[0] = ' ';
 
-        if (pieces[activeIndex].comboMode) {
-            tens = pieces[activeIndex].comboCount / 10;
-            ones = pieces[activeIndex].comboCount % 10;
+        if (fighters[activeIndex].comboMode) {
+            tens = fighters[activeIndex].comboCount / 10;
+            ones = fighters[activeIndex].comboCount % 10;
 
             headerData[0] = 0;
 
@@ -6630,9 +6630,9 @@ public final class GameCanvas {
             engine.setScriptBytes(978, emptyBuffer);
         }
 
-        if (pieces[cursorX].comboMode) {
-            tens = pieces[cursorX].comboCount / 10;
-            ones = pieces[cursorX].comboCount % 10;
+        if (fighters[opponentIndex].comboMode) {
+            tens = fighters[opponentIndex].comboCount / 10;
+            ones = fighters[opponentIndex].comboCount % 10;
 
             if (tens > 0) {
                 headerData[0] = (byte) ('0' + tens);
@@ -6649,28 +6649,28 @@ public final class GameCanvas {
     }
 
     /**
-     * This advances one step per call. For phase2 3, controlMode moves through the load stages one
-     * chunk per frame. For phase2 0 it runs the round and intro logic. For phase2 1 it hands off
+     * This advances one step per call. For currentPhase 3, loadStage moves through the load stages one
+     * chunk per frame. For currentPhase 0 it runs the round and intro logic. For currentPhase 1 it hands off
      * to updateState.
      */
     public synchronized final void updateState2() {
         if (active) {
-            applyCursor(phase2);
-            // enabledFlags must have an entry for every phase2 value except 4, because 4
+            applyViewSize(currentPhase);
+            // phaseMusic must have an entry for every currentPhase value except 4, because 4
             // short-circuits before the lookup.
-            if (musicEnabled && phase2 != 4 && enabledFlags[phase2]) {
-                if (!ready && !moveLocked) {
+            if (musicEnabled && currentPhase != 4 && phaseMusic[currentPhase]) {
+                if (!matchPaused && !moveLocked) {
                     if (readyToAct != 0) {
                         playTrack(0);
                     }
                 }
             }
-            if (phase2 == 1) {
+            if (currentPhase == 1) {
                 updateState();
-            } else if (phase2 == 3) {
+            } else if (currentPhase == 3) {
                 try {
-                    if (controlMode == 0) {
-                        this.controlMode++;
+                    if (loadStage == 0) {
+                        this.loadStage++;
                         if (this.customController == null) {
                             this.customController = new LoadController();
                         }
@@ -6678,22 +6678,22 @@ public final class GameCanvas {
                             menuRenderer = new SpriteLoader();
                         }
                     }
-                    if (controlMode == 1) {
+                    if (loadStage == 1) {
                         resetGame();
                         System.gc();
                         stopPlayers();
                         System.gc();
-                        controlMode++;
-                    } else if (controlMode == 2) {
-                        controlMode++;
+                        loadStage++;
+                    } else if (loadStage == 2) {
+                        loadStage++;
                         System.gc();
-                    } else if (controlMode == 3 || controlMode == 4) {
+                    } else if (loadStage == 3 || loadStage == 4) {
                         // Stage 3 loads the sprite for activeIndex and stage 4 loads it for
-                        // cursorX. Both go through the same controller, so stage 3 rolls it back
+                        // opponentIndex. Both go through the same controller, so stage 3 rolls it back
                         // while stage 4 fully resets it.
                         byte index = activeIndex;
-                        if (controlMode == 4) {
-                            index = cursorX;
+                        if (loadStage == 4) {
+                            index = opponentIndex;
                         }
                         // State -1 aborts the whole engine, state 6 means the frames are ready,
                         // below 1 starts a load, and 3 attaches the piece's indices. Other states
@@ -6701,56 +6701,56 @@ public final class GameCanvas {
                         if (customController.getState() == -1) {
                             engine.shutdown("");
                         } else if (customController.getState() == 6) {
-                            if (pieces[index].getSprite() == null) {
-                                pieces[index].setSprite(new Sprite(customController.getSource()));
-                                pieces[index].setState(6);
-                                pieces[index].setAnimated(true);
-                                pieces[index].getSprite().setSpeed(26);
+                            if (fighters[index].getSprite() == null) {
+                                fighters[index].setSprite(new Sprite(customController.getSource()));
+                                fighters[index].setState(6);
+                                fighters[index].setAnimated(true);
+                                fighters[index].getSprite().setSpeed(26);
                             }
-                            pieces[index].getSprite().frames = (Image[]) customController.getResult();
-                            if (controlMode == 4) {
+                            fighters[index].getSprite().frames = (Image[]) customController.getResult();
+                            if (loadStage == 4) {
                                 customController.reset();
                             } else {
                                 customController.rollback();
                             }
-                            controlMode++;
+                            loadStage++;
                         } else if (customController.getState() < 1) {
                             loadWrestlerData();
                             customController.load("/wrestlers.bsv2config", "/wrestlers.bsv2piece", null, 0, true);
                             try {
-                                customController.setSource(loadListener);
+                                customController.setSource(wrestlerData);
                             } catch (Exception ex1) {
                             }
                             // The stage is skipped if the piece already has an image, which stops
                             // a second load over an existing sprite.
-                            if (pieces[index].getSprite() != null && pieces[index].getSprite().image != null) {
-                                controlMode++;
+                            if (fighters[index].getSprite() != null && fighters[index].getSprite().image != null) {
+                                loadStage++;
                                 return;
                             }
                         } else if (customController.getState() >= 3 && customController.getState() < 4) {
-                            if (pieces[index].getSprite() != null) {
-                                pieces[index].getSprite().release();
+                            if (fighters[index].getSprite() != null) {
+                                fighters[index].getSprite().release();
                             }
-                            customController.setIndices(pieces[index].traits, 2);
+                            customController.setIndices(fighters[index].traits, 2);
                         }
-                    } else if (controlMode == 5) {
-                        decision = 0;
-                        if (mode2 == 0 && side == 0) {
-                            decision = 1;
-                        } else if (mode2 == 1) {
+                    } else if (loadStage == 5) {
+                        arenaVariant = 0;
+                        if (playMode == 0 && side == 0) {
+                            arenaVariant = 1;
+                        } else if (playMode == 1) {
                             // Mode 1 decision. It is set when the active piece is slot 0 and the
                             // opponent is on team 0, or when both are on team 0. Otherwise, when
                             // the active piece is not slot 0 and the teams differ, it is set only
                             // when the current millisecond count is even.
-                            if ((activeIndex == 0 && pieces[cursorX].group == 0) || (pieces[activeIndex].group == 0 && pieces[activeIndex].group == pieces[cursorX].group) || (activeIndex != 0 && pieces[activeIndex].group != pieces[cursorX].group && System.currentTimeMillis() % 2 == 0L)) {
-                                decision = 1;
+                            if ((activeIndex == 0 && fighters[opponentIndex].group == 0) || (fighters[activeIndex].group == 0 && fighters[activeIndex].group == fighters[opponentIndex].group) || (activeIndex != 0 && fighters[activeIndex].group != fighters[opponentIndex].group && System.currentTimeMillis() % 2 == 0L)) {
+                                arenaVariant = 1;
                             }
                         }
                         customController.reset();
                         customController.stop();
                         loadTileLayers();
-                        controlMode++;
-                    } else if (controlMode == 6) {
+                        loadStage++;
+                    } else if (loadStage == 6) {
                         this.engine.resources[21] = null;
                         try {
                             Thread.sleep(200);
@@ -6760,10 +6760,10 @@ public final class GameCanvas {
                         loadImages();
                         onHide();
                         loadFonts();
-                        painter.setOverlays(altRect, animationSet);
+                        painter.setOverlays(titleFont, smallFont);
                         assignPlayer();
-                        controlMode++;
-                    } else if (controlMode == 7) {
+                        loadStage++;
+                    } else if (loadStage == 7) {
                         setCustomMode(false);
                         if (customController != null) {
                             customController.stop();
@@ -6773,23 +6773,23 @@ public final class GameCanvas {
                         }
                         customController = null;
                         menuRenderer = null;
-                        controlMode++;
-                    } else if (controlMode == 10) {
-                        nextAction = lastMode;
+                        loadStage++;
+                    } else if (loadStage == 10) {
+                        nextPhase = lastMode;
                         nextScreen = cursorPos;
                         try {
                             Thread.sleep(500);
                         } catch (Exception ex2) {
                         }
                     } else {
-                        controlMode++;
+                        loadStage++;
                     }
-                    System.out.println(new StringBuffer().append("myGameLoadIndex-- >").append(controlMode).toString());
+                    System.out.println(new StringBuffer().append("myGameLoadIndex-- >").append(loadStage).toString());
                 } catch (Throwable ex3) {
                     ex3.printStackTrace();
-                    this.engine.shutdown(new StringBuffer().append("Loading Failed at stage: ").append(controlMode).append(" WorkStatus= ").append(customController == null ? "NONE" : new StringBuffer().append("").append(customController.getState()).append(customController.running).toString()).append(" ex: ").append(ex3.toString()).toString());
+                    this.engine.shutdown(new StringBuffer().append("Loading Failed at stage: ").append(loadStage).append(" WorkStatus= ").append(customController == null ? "NONE" : new StringBuffer().append("").append(customController.getState()).append(customController.running).toString()).append(" ex: ").append(ex3.toString()).toString());
                 }
-            } else if (phase2 == 0 && !ready) {
+            } else if (currentPhase == 0 && !matchPaused) {
                 if (subState == 0) {
                     nextScreen = 2;
                     phase = 1;
@@ -6800,22 +6800,22 @@ public final class GameCanvas {
                         startSaveThread();
                         introShown = false;
                     }
-                    if (!ready) {
+                    if (!matchPaused) {
                         if (GameLoader.hasBits(engine.flags, 0x0040)) {
-                            beginTransition();
+                            pauseMatch();
                             closing = true;
                             return;
                         } else if ((engine.flags & 0x0100) > 0) {
-                            beginTransition();
+                            pauseMatch();
                             closing = true;
                             return;
                         } else if ((engine.flags & 0x0080) > 0) {
-                            beginTransition();
+                            pauseMatch();
                             closing = true;
                             return;
                         } else {
-                            pieces[activeIndex].keys = engine.canvas.pressedKeys;
-                            evaluateMove();
+                            fighters[activeIndex].keys = engine.canvas.pressedKeys;
+                            updateHint();
                             // The round lasts 300000 ms, which is five minutes. Once that has
                             // passed, the board is forced into phase 3 unless it is already in
                             // state 2.
@@ -6824,89 +6824,89 @@ public final class GameCanvas {
                                 boardController.setPhase((byte) 3);
                             }
                             updateTimer();
-                            if (hasSave) {
+                            if (shaking) {
                                 updateShake();
                             }
-                            if (isNetworked) {
+                            if (sparksActive) {
                                 updateSparks();
                             }
                             boolean finished = boardController.update();
-                            updateRankDisplay();
+                            updateComboDisplay();
                             if (!finished) {
                                 if (boardController.state == 1) {
                                     actorControl.refresh();
                                 }
                                 // queued is a byte. After 127 it wraps negative and is reset to 0,
                                 // which keeps it non-negative for the parity test in updateShake.
-                                ++queued;
-                                if (queued < 0) {
-                                    queued = 0;
+                                ++matchFrames;
+                                if (matchFrames < 0) {
+                                    matchFrames = 0;
                                 }
                             } else if (boardController.phase == 0) {
-                                if (mode2 == 0) {
-                                    this.nextAction = 1;
+                                if (playMode == 0) {
+                                    this.nextPhase = 1;
                                     if (level + 1 == 6) {
                                         nextScreen = 27;
                                     } else {
                                         nextScreen = 22;
-                                        lastAttack = (byte) (level + 1);
-                                        lastDefense = side;
+                                        savedLevel = (byte) (level + 1);
+                                        savedSide = side;
                                     }
-                                    // buffer2 holds six entries per side, one per level, and level
+                                    // ladderOpponents holds six entries per side, one per level, and level
                                     // + 1 == 6 marks the last level. Winning unlocks the entry
                                     // mapped for this level and side.
-                                    unlocked[buffer2[level + 6 * side]] = true;
+                                    unlocked[ladderOpponents[level + 6 * side]] = true;
                                 } else {
-                                    this.nextAction = 1;
+                                    this.nextPhase = 1;
                                     nextScreen = 22;
                                 }
                             } else if (boardController.phase == 1) {
-                                nextAction = 1;
+                                nextPhase = 1;
                                 nextScreen = 23;
                             } else if (boardController.phase == 3) {
-                                nextAction = 1;
+                                nextPhase = 1;
                                 nextScreen = 23;
                             } else if (boardController.phase == 2) {
-                                if (!(pieces[activeIndex].inRing)) {
-                                    nextAction = 1;
+                                if (!(fighters[activeIndex].inRing)) {
+                                    nextPhase = 1;
                                     nextScreen = 23;
                                 } else {
-                                    nextAction = 1;
-                                    if (mode2 == 0) {
+                                    nextPhase = 1;
+                                    if (playMode == 0) {
                                         if (level + 1 == 6) {
                                             nextScreen = 27;
                                         } else {
                                             nextScreen = 22;
                                         }
-                                        unlocked[buffer2[level + 6 * side]] = true;
+                                        unlocked[ladderOpponents[level + 6 * side]] = true;
                                     } else {
                                         nextScreen = 22;
                                     }
                                 }
                             }
-                            if (animating) {
+                            if (cheatEnabled) {
                                 if ((engine.flags & 0x200) > 0) {
-                                    nextAction = 1;
+                                    nextPhase = 1;
                                     nextScreen = 22;
                                 } else if ((engine.flags & 0x400) > 0) {
-                                    nextAction = 1;
+                                    nextPhase = 1;
                                     nextScreen = 23;
                                 } else if ((engine.flags & 0x40000) > 0) {
                                     // These three key bits act only while animating is set. They
                                     // unlock all 13 entries and raise the point limits, award 1000
                                     // points, or toggle the info display.
-                                    if (pieces[cursorX] != null) {
-                                        pieces[cursorX].setState(11);
+                                    if (fighters[opponentIndex] != null) {
+                                        fighters[opponentIndex].setState(11);
                                     }
-                                    colLimit = 5;
-                                    cpuMode = 5;
+                                    side1Limit = 5;
+                                    side0Limit = 5;
                                     for (int i = 0; i < 13; ++i) {
                                         unlocked[i] = true;
                                     }
-                                    pieces[activeIndex].addScore(1000);
+                                    fighters[activeIndex].addScore(1000);
                                 } else if ((engine.flags & 0x1000) > 0) {
                                     boardController.fighters[0].addScore(1000);
-                                    pieces[activeIndex].reset();
+                                    fighters[activeIndex].reset();
                                 } else if ((engine.flags & 0x10000) > 0) {
                                     actorControl.setInfo(!actorControl.showInfo);
                                 }
@@ -6917,7 +6917,7 @@ public final class GameCanvas {
                     if ((engine.flags & 0x20) > 0) {
                         startRound();
                     } else if ((engine.flags & 0x40) > 0) {
-                        beginTransition();
+                        pauseMatch();
                         closing = true;
                         return;
                     }
@@ -6925,24 +6925,24 @@ public final class GameCanvas {
                     // before advancing. Any other phase starts the round.
                     int delay = 0;
                     if (phase == 1) {
-                        pieces[activeIndex].playAnimation(26L);
-                        pieces[cursorX].playAnimation(26L);
+                        fighters[activeIndex].playAnimation(26L);
+                        fighters[opponentIndex].playAnimation(26L);
                         delay = 500;
                     } else if (phase == 2) {
-                        pieces[activeIndex].playAnimation(26L);
-                        pieces[cursorX].playAnimation(189L);
+                        fighters[activeIndex].playAnimation(26L);
+                        fighters[opponentIndex].playAnimation(189L);
                         delay = 1800;
                     } else if (phase == 3) {
-                        pieces[activeIndex].playAnimation(26L);
-                        pieces[cursorX].playAnimation(26L);
+                        fighters[activeIndex].playAnimation(26L);
+                        fighters[opponentIndex].playAnimation(26L);
                         delay = 200;
                     } else if (phase == 4) {
-                        pieces[activeIndex].playAnimation(189L);
-                        pieces[cursorX].playAnimation(26L);
+                        fighters[activeIndex].playAnimation(189L);
+                        fighters[opponentIndex].playAnimation(26L);
                         delay = 1800;
                     } else if (phase == 5) {
-                        pieces[activeIndex].playAnimation(26L);
-                        pieces[cursorX].playAnimation(26L);
+                        fighters[activeIndex].playAnimation(26L);
+                        fighters[opponentIndex].playAnimation(26L);
                         delay = 2000;
                     } else {
                         startRound();
@@ -6970,47 +6970,47 @@ public final class GameCanvas {
     public void startRound() {
         // The flags are cleared so the key that started the round does not also act as the first
         // input of the fight. The two pieces are set to face opposite ways.
-        boardController.beginRound(pieces[activeIndex], pieces[cursorX]);
-        nextAction = 0;
+        boardController.beginRound(fighters[activeIndex], fighters[opponentIndex]);
+        nextPhase = 0;
         introShown = true;
         nextScreen = 1;
-        actorControl.setTarget(pieces[cursorX]);
+        actorControl.setTarget(fighters[opponentIndex]);
         engine.flags = 0;
-        pieces[activeIndex].setFacing((byte) 1);
-        pieces[cursorX].setFacing((byte) -1);
+        fighters[activeIndex].setFacing((byte) 1);
+        fighters[opponentIndex].setFacing((byte) -1);
         phase = 0;
         startTime = FrameTimer.getTicks();
         updateTimer();
     }
 
     public void beginShake() {
-        hasSave = true;
-        hitPoints = energy;
-        roundStart = System.currentTimeMillis();
+        shaking = true;
+        shakeBaseY = cameraOffsetY;
+        effectStart = System.currentTimeMillis();
     }
 
     public void updateShake() {
-        long tick = System.currentTimeMillis() - roundStart;
+        long tick = System.currentTimeMillis() - effectStart;
         // Alternating +5 and -5 on each update makes centeredY jitter by 10 pixels. After 600 ms
         // energy is restored exactly to the saved value.
-        if ((queued % 2) == 0) {
-            energy = (short) (hitPoints + 5);
+        if ((matchFrames % 2) == 0) {
+            cameraOffsetY = (short) (shakeBaseY + 5);
         } else {
-            energy = (short) (hitPoints - 5);
+            cameraOffsetY = (short) (shakeBaseY - 5);
         }
 
         if (tick >= 600) {
-            hasSave = false;
-            energy = hitPoints;
+            shaking = false;
+            cameraOffsetY = shakeBaseY;
         }
     }
 
     public void startSparks() {
-        isNetworked = true;
+        sparksActive = true;
         for (int i = 0; i < 15; i++) {
             resetSpark(i);
         }
-        roundStart = System.currentTimeMillis();
+        effectStart = System.currentTimeMillis();
     }
 
     public void resetSpark(int i) {
@@ -7023,7 +7023,7 @@ public final class GameCanvas {
     }
 
     public void updateSparks() {
-        long tick = System.currentTimeMillis() - roundStart;
+        long tick = System.currentTimeMillis() - effectStart;
         // Integer division gives 133 ms. Spark i activates at i * 133 ms, so spark 14 starts at 1862
         // ms, just before the 2000 ms end.
         long spacing = 400 / 3;
@@ -7042,7 +7042,7 @@ public final class GameCanvas {
             }
         }
         if (tick >= 2000L) {
-            isNetworked = false;
+            sparksActive = false;
         }
     }
 
@@ -7064,7 +7064,7 @@ public final class GameCanvas {
 
     public short centeredY(short offsetY) {
         // energy is added here, so the shake offset moves everything placed with centeredY.
-        return (short) ((engine.screenHeight >> 1) + offsetY + energy);
+        return (short) ((engine.screenHeight >> 1) + offsetY + cameraOffsetY);
     }
 
    /**
@@ -7114,29 +7114,29 @@ public final class GameCanvas {
          }
 
          byte[] record = this.recordStore.getRecord(2);
-         this.cpuMode = Byte.parseByte(new String(record));
+         this.side0Limit = Byte.parseByte(new String(record));
          record = this.recordStore.getRecord(3);
-         this.colLimit = Byte.parseByte(new String(record));
+         this.side1Limit = Byte.parseByte(new String(record));
          record = this.recordStore.getRecord(4);
          this.score = Integer.parseInt(new String(record));
          record = this.recordStore.getRecord(5);
-         bonusCount2 = Byte.parseByte(new String(record));
+         coinsAwarded = Byte.parseByte(new String(record));
          record = this.recordStore.getRecord(6);
          this.coins = Byte.parseByte(new String(record));
-         this.customConfig = this.recordStore.getRecord(7);
+         this.customName = this.recordStore.getRecord(7);
          this.customPiece = this.recordStore.getRecord(8);
          record = this.recordStore.getRecord(30);
          defaultLocale = Byte.parseByte(new String(record));
          // Without pieces, the fighter data, names and high scores are left untouched. With
          // pieces, names and highScores must already hold at least 10 entries.
-         if (this.pieces != null) {
-            this.playerSprite.stats = this.recordStore.getRecord(9);
-            this.pieces[0].stats = this.playerSprite.stats;
-            this.playerSprite.name = new byte[12];
-            this.pieces[0].name = new byte[12];
+         if (this.fighters != null) {
+            this.editedFighter.stats = this.recordStore.getRecord(9);
+            this.fighters[0].stats = this.editedFighter.stats;
+            this.editedFighter.name = new byte[12];
+            this.fighters[0].name = new byte[12];
             this.nameBuffer = new byte[12];
-            System.arraycopy(this.customConfig, 0, this.playerSprite.name, 0, 12);
-            System.arraycopy(this.customConfig, 0, this.pieces[0].name, 0, 12);
+            System.arraycopy(this.customName, 0, this.editedFighter.name, 0, 12);
+            System.arraycopy(this.customName, 0, this.fighters[0].name, 0, 12);
             System.arraycopy(this.customPiece, 0, this.nameBuffer, 0, 12);
 
             // Slot n uses record 10 + 2n for the name and 11 + 2n for the score, so slots 0 to 9
@@ -7150,32 +7150,32 @@ public final class GameCanvas {
             byte[] lowBytes = this.recordStore.getRecord(32);
 
             // Each stat is rebuilt from a high and a low byte record
-            for(int i = 0; i < this.pieces[0].traits.length; ++i) {
+            for(int i = 0; i < this.fighters[0].traits.length; ++i) {
                // A single failing getRecord or parse stops the whole load. Fields already assigned
                // keep their new values and the rest keep their old ones.
-               this.pieces[0].traits[i] = highBytes[i] * 65536 + lowBytes[i];
-               this.playerSprite.traits[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.fighters[0].traits[i] = highBytes[i] * 65536 + lowBytes[i];
+               this.editedFighter.traits[i] = highBytes[i] * 65536 + lowBytes[i];
             }
          }
 
          record = this.recordStore.getRecord(33);
-         this.lastAttack = Byte.parseByte(new String(record));
+         this.savedLevel = Byte.parseByte(new String(record));
          record = this.recordStore.getRecord(34);
-         this.lastDefense = Byte.parseByte(new String(record));
+         this.savedSide = Byte.parseByte(new String(record));
          record = this.recordStore.getRecord(35);
-         this.lastSpecial = Byte.parseByte(new String(record));
+         this.savedAiLevel = Byte.parseByte(new String(record));
          record = this.recordStore.getRecord(36);
-         this.creditCount = Integer.parseInt(new String(record));
+         this.finisherChoice = Integer.parseInt(new String(record));
          record = this.recordStore.getRecord(37);
-         this.controlScheme = Integer.parseInt(new String(record));
+         this.move1Choice = Integer.parseInt(new String(record));
          record = this.recordStore.getRecord(38);
-         this.colIndex = Integer.parseInt(new String(record));
+         this.move5Choice = Integer.parseInt(new String(record));
          record = this.recordStore.getRecord(39);
-         this.hoverIndex = Integer.parseInt(new String(record));
+         this.move6Choice = Integer.parseInt(new String(record));
          record = this.recordStore.getRecord(40);
-         this.bonusEnabled = Byte.parseByte(new String(record)) == 1;
+         this.vibrationEnabled = Byte.parseByte(new String(record)) == 1;
          record = this.recordStore.getRecord(41);
-         this.canContinue = Byte.parseByte(new String(record)) == 1;
+         this.hintsEnabled = Byte.parseByte(new String(record)) == 1;
       } catch (Throwable ignored) {
       }
 
@@ -7204,24 +7204,24 @@ public final class GameCanvas {
                      // 1.
                      byte[] data = (new Byte(this.owner.musicEnabled ? (byte)1 : (byte)0)).toString().getBytes();
                      this.owner.writeRecord((byte)1, data);
-                     data = (new Byte(this.owner.cpuMode)).toString().getBytes();
+                     data = (new Byte(this.owner.side0Limit)).toString().getBytes();
                      this.owner.writeRecord((byte)2, data);
-                     data = (new Byte(this.owner.colLimit)).toString().getBytes();
+                     data = (new Byte(this.owner.side1Limit)).toString().getBytes();
                      this.owner.writeRecord((byte)3, data);
                      data = Integer.toString(this.owner.score).getBytes();
                      this.owner.writeRecord((byte)4, data);
-                     data = (new Byte(GameCanvas.bonusCount2)).toString().getBytes();
+                     data = (new Byte(GameCanvas.coinsAwarded)).toString().getBytes();
                      this.owner.writeRecord((byte)5, data);
                      data = (new Byte(this.owner.coins)).toString().getBytes();
                      this.owner.writeRecord((byte)6, data);
-                     this.owner.writeRecord((byte)7, this.owner.customConfig);
+                     this.owner.writeRecord((byte)7, this.owner.customName);
                      this.owner.writeRecord((byte)8, this.owner.customPiece);
-                     if (this.owner.pieces != null && this.owner.pieces[0] != null) {
-                        this.owner.writeRecord((byte)9, this.owner.pieces[0].stats);
+                     if (this.owner.fighters != null && this.owner.fighters[0] != null) {
+                        this.owner.writeRecord((byte)9, this.owner.fighters[0].stats);
                      }
 
                      // Writes go in ascending id order so that on a new store each addRecord lands
-                     // on the intended id. If record 9 was skipped because pieces[0] is null,
+                     // on the intended id. If record 9 was skipped because fighters[0] is null,
                      // every later id is more than one past the end and is skipped too.
                      for(byte slot = 0; slot < 10; ++slot) {
                         data = (new Long(this.owner.highScores[slot])).toString().getBytes();
@@ -7231,38 +7231,38 @@ public final class GameCanvas {
 
                      data = (new Byte(GameCanvas.language)).toString().getBytes();
                      this.owner.writeRecord((byte)30, data);
-                     // The arrays are sized from playerSprite, so playerSprite must be set even
+                     // The arrays are sized from editedFighter, so editedFighter must be set even
                      // when record 9 was skipped.
-                     byte[] highBytes = new byte[this.owner.playerSprite.traits.length];
-                     byte[] lowBytes = new byte[this.owner.playerSprite.traits.length];
+                     byte[] highBytes = new byte[this.owner.editedFighter.traits.length];
+                     byte[] lowBytes = new byte[this.owner.editedFighter.traits.length];
 
                      // Each stat keeps only bits 16 to 23 in highBytes and bits 0 to 7 in
                      // lowBytes. Both are signed on reload, so only values from 0 to 127 come back
                      // unchanged: 100 reloads as 100, but 200 reloads as -56.
-                     for(int i = 0; i < this.owner.playerSprite.traits.length; ++i) {
-                        highBytes[i] = (byte)(this.owner.playerSprite.traits[i] >> 16);
-                        lowBytes[i] = (byte)this.owner.playerSprite.traits[i];
+                     for(int i = 0; i < this.owner.editedFighter.traits.length; ++i) {
+                        highBytes[i] = (byte)(this.owner.editedFighter.traits[i] >> 16);
+                        lowBytes[i] = (byte)this.owner.editedFighter.traits[i];
                      }
 
                      this.owner.writeRecord((byte)31, highBytes);
                      this.owner.writeRecord((byte)32, lowBytes);
-                     data = (new Byte(this.owner.lastAttack)).toString().getBytes();
+                     data = (new Byte(this.owner.savedLevel)).toString().getBytes();
                      this.owner.writeRecord((byte)33, data);
-                     data = (new Byte(this.owner.lastDefense)).toString().getBytes();
+                     data = (new Byte(this.owner.savedSide)).toString().getBytes();
                      this.owner.writeRecord((byte)34, data);
-                     data = (new Byte(this.owner.lastSpecial)).toString().getBytes();
+                     data = (new Byte(this.owner.savedAiLevel)).toString().getBytes();
                      this.owner.writeRecord((byte)35, data);
-                     data = Integer.toString(this.owner.creditCount).getBytes();
+                     data = Integer.toString(this.owner.finisherChoice).getBytes();
                      this.owner.writeRecord((byte)36, data);
-                     data = Integer.toString(this.owner.controlScheme).getBytes();
+                     data = Integer.toString(this.owner.move1Choice).getBytes();
                      this.owner.writeRecord((byte)37, data);
-                     data = Integer.toString(this.owner.colIndex).getBytes();
+                     data = Integer.toString(this.owner.move5Choice).getBytes();
                      this.owner.writeRecord((byte)38, data);
-                     data = Integer.toString(this.owner.hoverIndex).getBytes();
+                     data = Integer.toString(this.owner.move6Choice).getBytes();
                      this.owner.writeRecord((byte)39, data);
-                     data = (new Byte(this.owner.bonusEnabled ? (byte)1 : (byte)0)).toString().getBytes();
+                     data = (new Byte(this.owner.vibrationEnabled ? (byte)1 : (byte)0)).toString().getBytes();
                      this.owner.writeRecord((byte)40, data);
-                     data = (new Byte(this.owner.canContinue ? (byte)1 : (byte)0)).toString().getBytes();
+                     data = (new Byte(this.owner.hintsEnabled ? (byte)1 : (byte)0)).toString().getBytes();
                      this.owner.writeRecord((byte)41, data);
                      this.owner.closeStore();
                      Thread.sleep(2L);
@@ -7299,11 +7299,11 @@ public final class GameCanvas {
    }
 
    // Switches to the sub-state stored for this index
-   public void saveRecord(byte phase) {
-      this.changeState(phase, bufferData[phase]);
+   public void enterPhase(byte phase) {
+      this.changeState(phase, phaseStartScreens[phase]);
    }
 
-   public void applyCursor(byte phase) {
+   public void applyViewSize(byte phase) {
       // Phase 1 gives the canvas the saved view width and height swapped; any other phase gives
       // them as saved.
       if (phase == 1) {
@@ -7318,12 +7318,12 @@ public final class GameCanvas {
 
    public void changeState(byte newPhase, byte newSubState) {
       this.actionFrames = 2;
-      // The previous phase and sub-state are kept in actionSlot and prevSubState before they are
+      // The previous phase and sub-state are kept in prevPhase and prevSubState before they are
       // overwritten.
-      this.actionSlot = this.phase2;
+      this.prevPhase = this.currentPhase;
       this.prevSubState = this.subState;
-      this.phase2 = newPhase;
-      this.nextAction = newPhase;
+      this.currentPhase = newPhase;
+      this.nextPhase = newPhase;
       this.subState = newSubState;
       this.nextScreen = newSubState;
       this.engine.flags = 0;
@@ -7331,26 +7331,26 @@ public final class GameCanvas {
          this.painter.dirty = true;
       }
 
-      if (this.phase2 == 0) {
+      if (this.currentPhase == 0) {
          if (this.subState == 0) {
             bonusGiven = false;
             this.stopPlayer();
-            this.queued = 0;
+            this.matchFrames = 0;
             this.cameraX = 0;
-            this.energy = 0;
+            this.cameraOffsetY = 0;
             // Negative indices fall back to fighter 0 against fighter 1.
             if (this.activeIndex < 0) {
                this.activeIndex = 0;
             }
 
-            if (this.cursorX < 0) {
-               this.cursorX = 1;
+            if (this.opponentIndex < 0) {
+               this.opponentIndex = 1;
             }
 
             this.stopPlayer();
-            this.boardController.beginRound(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
+            this.boardController.beginRound(this.fighters[this.activeIndex], this.fighters[this.opponentIndex]);
             this.actorControl.resetRound();
-            this.actorControl.setOpponent(this.pieces[this.cursorX]);
+            this.actorControl.setOpponent(this.fighters[this.opponentIndex]);
          } else if (this.subState == 1) {
             this.stopPlayer();
             this.onShow();
@@ -7361,22 +7361,22 @@ public final class GameCanvas {
 
             this.painter.setLayerSprites(this.hudAnim, (Sprite)null);
             this.painter.setFrame(6029404);
-            if (this.pieces[this.activeIndex].name == null) {
+            if (this.fighters[this.activeIndex].name == null) {
                this.engine.copyScript(977, 975);
             } else {
-               this.engine.setScriptText(977, new String(this.pieces[this.activeIndex].name));
+               this.engine.setScriptText(977, new String(this.fighters[this.activeIndex].name));
             }
 
             this.engine.setScriptBytes(978, this.emptyBuffer);
-            if (this.pieces[this.cursorX].name == null) {
+            if (this.fighters[this.opponentIndex].name == null) {
                this.engine.copyScript(982, 975);
             } else {
-               this.engine.setScriptText(982, new String(this.pieces[this.cursorX].name));
+               this.engine.setScriptText(982, new String(this.fighters[this.opponentIndex].name));
             }
 
             this.engine.setScriptBytes(983, this.emptyBuffer);
-            this.updateCellFeedback(-1);
-            if (!this.inMenu) {
+            this.showHint(-1);
+            if (!this.resuming) {
                (new Thread(new Runnable() {
                   private final GameCanvas owner;
                   {
@@ -7392,12 +7392,12 @@ public final class GameCanvas {
                this.updateTimer();
             } else {
                // Returning from the menu moves startTime forward by the time spent away plus 2
-               // ticks, so that time is not counted. For example, lastTime 1000 and now 1500 add
+               // ticks, so that time is not counted. For example, pauseTime 1000 and now 1500 add
                // 502.
-               long elapsed = FrameTimer.getTicks() - this.lastTime + 2L;
+               long elapsed = FrameTimer.getTicks() - this.pauseTime + 2L;
                this.startTime += elapsed;
                this.updateTimer();
-               this.inMenu = true;
+               this.resuming = true;
             }
 
             try {
@@ -7408,9 +7408,9 @@ public final class GameCanvas {
          } else if (this.subState == 2) {
             this.loadFonts();
             this.stopPlayer();
-            this.painter.setOverlays(this.altRect, this.animationSet);
+            this.painter.setOverlays(this.titleFont, this.smallFont);
             this.painter.setLayerSprites((Sprite)null, (Sprite)null);
-            if (this.mode2 == 0) {
+            if (this.playMode == 0) {
                if (this.side == 1) {
                   this.painter.setFrame(6094941);
                   // Each level owns a block of four text ids, so level 2 starts at 579.
@@ -7422,45 +7422,45 @@ public final class GameCanvas {
                   int textId = 595 + this.level * 4;
                   this.copyValues(977, textId, 4);
                }
-            } else if (this.mode2 == 1) {
-               if (this.decision == 0) {
+            } else if (this.playMode == 1) {
+               if (this.arenaVariant == 0) {
                   this.painter.setFrame(6094941);
-               } else if (this.decision == 1) {
+               } else if (this.arenaVariant == 1) {
                   this.painter.setFrame(6160478);
                }
 
                this.engine.copyScript(977, 619);
                this.engine.copyScript(978, 620);
                // Builds the line as text 621, a space, then the player's name.
-               this.engine.setScriptBytes(979, this.engine.concatWithSpace(this.engine.cloneScript(621), this.pieces[this.activeIndex].name));
+               this.engine.setScriptBytes(979, this.engine.concatWithSpace(this.engine.cloneScript(621), this.fighters[this.activeIndex].name));
                // The opponent line is text 622, a space, the opponent's name, then text 623.
-               byte[] opponentLine = this.engine.concatWithSpace(this.engine.cloneScript(622), this.pieces[this.cursorX].name);
+               byte[] opponentLine = this.engine.concatWithSpace(this.engine.cloneScript(622), this.fighters[this.opponentIndex].name);
                this.engine.setScriptBytes(980, this.engine.concat(opponentLine, this.engine.cloneScript(623)));
             }
 
-            if (!this.inMenu) {
+            if (!this.resuming) {
                this.boardController.setActive(true);
-               this.boardController.beginRound(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
-               this.actorControl.setOpponent(this.pieces[this.cursorX]);
+               this.boardController.beginRound(this.fighters[this.activeIndex], this.fighters[this.opponentIndex]);
+               this.actorControl.setOpponent(this.fighters[this.opponentIndex]);
                this.startTime = FrameTimer.getTicks();
             } else {
                // Same shift as on entry, but without the 2 extra ticks.
-               long elapsed = FrameTimer.getTicks() - this.lastTime;
+               long elapsed = FrameTimer.getTicks() - this.pauseTime;
                this.startTime += elapsed;
-               this.inMenu = false;
+               this.resuming = false;
             }
          }
-      } else if (this.phase2 == 1) {
+      } else if (this.currentPhase == 1) {
          this.busy = true;
          this.moveLocked = false;
          this.cursor = 0;
          if (this.subState == 5) {
             // Sub-state 5 derives the camera from animation frame 5 minus columnCount. Sub-state 2
-            // keeps cameraY here and sets it to 8 further down. Every other sub-state indexes
-            // shortTable, so the table needs an entry for each one.
-            this.cameraY = (short)(this.getAnimationFrame((byte)5) - this.columnCount);
+            // keeps cursorLimit here and sets it to 8 further down. Every other sub-state indexes
+            // menuSizes, so the table needs an entry for each one.
+            this.cursorLimit = (short)(this.getLineCount((byte)5) - this.columnCount);
          } else if (this.subState != 2) {
-            this.cameraY = shortTable[this.subState];
+            this.cursorLimit = menuSizes[this.subState];
          }
 
          // Resources are released in stages, with collections and pauses between them, so memory
@@ -7498,14 +7498,14 @@ public final class GameCanvas {
             }
 
             this.loadMusicPlayer();
-            if (this.paused) {
+            if (this.gameSelectEnabled) {
                this.painter.setFrame(7012459);
             } else {
                this.painter.setFrame(6553700);
             }
 
-            if (this.paused) {
-               this.engine.setScriptText(977, this.currentName);
+            if (this.gameSelectEnabled) {
+               this.engine.setScriptText(977, this.gameLinkName);
                this.engine.setScriptText(978, this.gameLinkDescription[0]);
                this.engine.setScriptText(979, this.gameLinkDescription[1]);
             }
@@ -7515,18 +7515,18 @@ public final class GameCanvas {
          } else if (this.subState == 2) {
             this.extraPoints = this.coins;
             this.cursor = 0;
-            this.attackKind = 0;
+            this.editorMode = 0;
 
             // Only bonus slots 0 to 4 are cleared. Slot 5 keeps its value.
             for(int i = 0; i < 5; ++i) {
                this.bonus[i] = 0;
             }
 
-            // Copies 12 name bytes into customConfig. A shorter array makes the copy throw, and
+            // Copies 12 name bytes into customName. A shorter array makes the copy throw, and
             // that is ignored, so both copies may be skipped.
-            if (this.pieces[0].name != null) {
+            if (this.fighters[0].name != null) {
                try {
-                  System.arraycopy(this.pieces[0].name, 0, this.customConfig, 0, 12);
+                  System.arraycopy(this.fighters[0].name, 0, this.customName, 0, 12);
                   System.arraycopy(this.customPiece, 0, this.nameBuffer, 0, 12);
                } catch (Throwable ignored) {
                }
@@ -7545,12 +7545,12 @@ public final class GameCanvas {
             this.loadCustomWrestlerData();
             this.setCustomMode(true);
             // Snapshots stats 9, 10, 8, 13 and 18, so stats must hold at least 19 entries.
-            this.comboHits = this.playerSprite.traits[9];
-            this.lastComboHits = this.playerSprite.traits[10];
-            this.penalties = this.playerSprite.traits[8];
-            this.bonusPoints = this.playerSprite.traits[13];
-            this.lastCode = this.playerSprite.traits[18];
-            this.cameraY = 8;
+            this.comboHits = this.editedFighter.traits[9];
+            this.lastComboHits = this.editedFighter.traits[10];
+            this.penalties = this.editedFighter.traits[8];
+            this.bonusPoints = this.editedFighter.traits[13];
+            this.lastCode = this.editedFighter.traits[18];
+            this.cursorLimit = 8;
             this.computeLayoutType();
          } else if (this.subState == 3) {
             int textId;
@@ -7562,14 +7562,14 @@ public final class GameCanvas {
             }
 
             this.engine.copyScript(977, textId);
-            if (this.bonusEnabled) {
+            if (this.vibrationEnabled) {
                textId = 692;
             } else {
                textId = 693;
             }
 
             this.engine.copyScript(978, textId);
-            if (this.canContinue) {
+            if (this.hintsEnabled) {
                textId = 692;
             } else {
                textId = 693;
@@ -7620,11 +7620,11 @@ public final class GameCanvas {
                this.addScore(this.computeScore());
             // The coin bonus is given at most once per round, because bonusGiven is only reset
             // when a round starts in phase 0, sub-state 0. It is given only when fighter 0 is
-            // active, and stops after 30 awards in total, since bonusCount2 is saved as record 5.
-            if (this.activeIndex == 0 && !bonusGiven && bonusCount2 < 30) {
+            // active, and stops after 30 awards in total, since coinsAwarded is saved as record 5.
+            if (this.activeIndex == 0 && !bonusGiven && coinsAwarded < 30) {
                bonusGiven = true;
                ++this.coins;
-               ++bonusCount2;
+               ++coinsAwarded;
             }
          } else if (this.subState == 27) {
             this.unloadHud();
@@ -7639,10 +7639,10 @@ public final class GameCanvas {
             this.unloadWrestlerData();
             this.closing = true;
             this.addScore(this.computeScore());
-            if (this.activeIndex == 0 && !bonusGiven && bonusCount2 < 30) {
+            if (this.activeIndex == 0 && !bonusGiven && coinsAwarded < 30) {
                bonusGiven = true;
                ++this.coins;
-               ++bonusCount2;
+               ++coinsAwarded;
             }
          } else if (this.subState == 23) {
             this.unloadHud();
@@ -7669,12 +7669,12 @@ public final class GameCanvas {
 
             this.painter.setFrame(6422626);
          }
-      } else if (this.phase2 == 3) {
+      } else if (this.currentPhase == 3) {
          // Both fighters in the current match are reset.
          this.stopPlayer();
-         this.controlMode = 0;
-         this.pieces[this.activeIndex].reset();
-         this.pieces[this.cursorX].reset();
+         this.loadStage = 0;
+         this.fighters[this.activeIndex].reset();
+         this.fighters[this.opponentIndex].reset();
       }
 
       // An extra collection runs only when dirty was set, and the flag is cleared first.
@@ -7690,14 +7690,14 @@ public final class GameCanvas {
    }
 
    public void reset() {
-      this.saveSettings();
+      this.commitCustomization();
       // The save runs on its own thread, so the cleanup below does not wait for it.
       this.startSaveThread();
-      this.nextAction = 1;
+      this.nextPhase = 1;
       this.nextScreen = 0;
       this.setCustomMode(false);
       this.actionFrames = 1;
-      this.dirty2 = false;
+      this.previewVisible = false;
       this.unloadCustomWrestlers();
       // Controllers are stopped and cleared before being dropped, so no editor state survives the
       // reset.
@@ -7725,11 +7725,11 @@ public final class GameCanvas {
 		catch (Exception ex)
 		{
 		}
-		resetGame2();
+		resetSaveData();
 		startSaveThread();
-		nextAction = 1;
+		nextPhase = 1;
 		nextScreen = 0;
-		this.ready = false;
+		this.matchPaused = false;
 		boardController.clearMarkers();
 	}
 
@@ -7755,13 +7755,13 @@ public final class GameCanvas {
 		{
 			stopPlayer();
 		}
-		if(phase2 == 0)
+		if(currentPhase == 0)
 		{
-			beginTransition();
+			pauseMatch();
 		}
 	}
 
-	public void beginTransition()
+	public void pauseMatch()
 	{
 		releaseTiles();
 		System.gc();
@@ -7780,18 +7780,18 @@ public final class GameCanvas {
 		}
 		closing = true;
 		stopPlayer();
-		// Only here are mode, savedState and ready set, and finishTransition does nothing unless
+		// Only here are mode, savedState and ready set, and resumeMatch does nothing unless
 		// ready is true; every other case just locks moves.
-		if(phase2 == 0 && (subState == 1 || subState == 2))
+		if(currentPhase == 0 && (subState == 1 || subState == 2))
 		{
-			mode = phase2;
+			savedPhase = currentPhase;
 			savedState = subState;
-			nextAction = 1;
+			nextPhase = 1;
 			nextScreen = 8;
 			boardController.setPaused(true);
 			actorControl.setPaused(true);
-			lastTime = FrameTimer.getTicks();
-			ready = true;
+			pauseTime = FrameTimer.getTicks();
+			matchPaused = true;
 		}
 		else
 		{
@@ -7799,15 +7799,15 @@ public final class GameCanvas {
 		}
 	}
 
-	public void finishTransition()
+	public void resumeMatch()
 	{
-		if (ready)
+		if (matchPaused)
 		{
-			nextAction = mode;
+			nextPhase = savedPhase;
 			nextScreen = savedState;
-			// mode is only ever set by beginTransition while phase2 is 0, so this reload branch
+			// mode is only ever set by pauseMatch while currentPhase is 0, so this reload branch
 			// runs whenever a saved state is restored.
-			if (nextAction == 0)
+			if (nextPhase == 0)
 			{
 				unloadAll();
 				unloadTitle();
@@ -7847,7 +7847,7 @@ public final class GameCanvas {
 				{
 				}
 				painter.setLayerSprites(hudAnim, null);
-				painter.setOverlays(altRect, animationSet);
+				painter.setOverlays(titleFont, smallFont);
 				painter.markMenuLoaded(true);
 				try
 				{
@@ -7857,38 +7857,38 @@ public final class GameCanvas {
 				{
 				}
 			}
-			inMenu = true;
+			resuming = true;
 			boardController.setPaused(false);
 			actorControl.setPaused(false);
-			ready = false;
-			evaluateMove();
+			matchPaused = false;
+			updateHint();
 		}
 	}
 
 	public void advanceTurn()
 	{
-		// mode2 values other than 0 and 1 do nothing.
-		if(mode2 == 0)
+		// playMode values other than 0 and 1 do nothing.
+		if(playMode == 0)
 		{
-			if (pieces[cursorX].getSprite() != null)
+			if (fighters[opponentIndex].getSprite() != null)
 			{
-				pieces[cursorX].getSprite().reset();
+				fighters[opponentIndex].getSprite().reset();
 			}
 
-			// level is raised before the comparison, so cpuMode and colLimit track the highest
+			// level is raised before the comparison, so side0Limit and side1Limit track the highest
 			// level reached per side and never shrink.
 			level++;
-			if(side == 0 && cpuMode < level)
+			if(side == 0 && side0Limit < level)
 			{
-				cpuMode = level;
+				side0Limit = level;
 			}
-			else if(side == 1 && colLimit < level)
+			else if(side == 1 && side1Limit < level)
 			{
-				colLimit = level;
+				side1Limit = level;
 			}
 
-			// Called after cpuMode and colLimit change, so the unlock set reflects the new level.
-			updateOccupied();
+			// Called after side0Limit and side1Limit change, so the unlock set reflects the new level.
+			updateUnlocked();
 			// every sixth stage runs in advanced mode
 			if(level % 6 == 5)
 			{
@@ -7898,17 +7898,17 @@ public final class GameCanvas {
 			{
 				boardController.advancedMode = false;
 			}
-			// Each side owns six consecutive entries of buffer2: side 0 reads buffer2[level] and
-			// side 1 reads buffer2[6 + level], so level 2 on side 1 reads index 8.
-			cursorX = buffer2[level + 6 * side];
+			// Each side owns six consecutive entries of ladderOpponents: side 0 reads ladderOpponents[level] and
+			// side 1 reads ladderOpponents[6 + level], so level 2 on side 1 reads index 8.
+			opponentIndex = ladderOpponents[level + 6 * side];
 			lastMode = 0;
 			cursorPos = 0;
-			nextAction = 3;
+			nextPhase = 3;
 			nextScreen = -1;
 			elapsedTime = FrameTimer.getTicks();
-			aiLevel = moveAngles[level];
+			aiLevel = ladderAiLevels[level];
 		}
-		else if(mode2 == 1)
+		else if(playMode == 1)
 		{
 			nextScreen = 16;
 
@@ -7923,60 +7923,60 @@ public final class GameCanvas {
 		}
 	}
 
-	public void updateOccupied()
+	public void updateUnlocked()
 	{
 		// Every call rebuilds the set from scratch, which needs unlocked to hold at least 13 slots
-		// and buffer2 entries to be below its length.
+		// and ladderOpponents entries to be below its length.
 		for(int i = 0; i < 13; i++)
 		{
 			unlocked[i] = false;
 		}
-		for(int i = 0; i < cpuMode; i++)
+		for(int i = 0; i < side0Limit; i++)
 		{
-			unlocked[buffer2[0 + i]] = true;
+			unlocked[ladderOpponents[0 + i]] = true;
 		}
-		for(int i = 0; i < colLimit; i++)
+		for(int i = 0; i < side1Limit; i++)
 		{
-			unlocked[buffer2[6 + i]] = true;
+			unlocked[ladderOpponents[6 + i]] = true;
 		}
-		unlocked[buffer2[0]] = true;
-		unlocked[buffer2[6]] = true;
+		unlocked[ladderOpponents[0]] = true;
+		unlocked[ladderOpponents[6]] = true;
 		// The first entry of each side's list and slot 0 are always unlocked, even when both
 		// limits are 0.
 		unlocked[0] = true;
 	}
 
-	public void updateCellFeedback(int textId)
+	public void showHint(int textId)
 	{
-		engine.setScriptBytes(977, pieces[activeIndex].name);
+		engine.setScriptBytes(977, fighters[activeIndex].name);
 
-		// highlightIndex goes back to -1 so the next real id always counts as a change. Slot 977
+		// currentHint goes back to -1 so the next real id always counts as a change. Slot 977
 		// is rewritten even on this path.
 		if(textId == -1)
 		{
-			highlightIndex = -1;
+			currentHint = -1;
 			engine.setScriptBytes(979, emptyBuffer);
 			engine.setScriptBytes(980, emptyBuffer);
 			engine.setScriptBytes(981, emptyBuffer);
 		}
-		else if(textId != highlightIndex)
+		else if(textId != currentHint)
 		{
-			highlightIndex = textId;
+			currentHint = textId;
 			painter.dirty = true;
 
-			if(highlightIndex < 0 || highlightIndex >= engine.scriptData.length)
+			if(currentHint < 0 || currentHint >= engine.scriptData.length)
 			{
-				highlightIndex = -1;
+				currentHint = -1;
 				engine.setScriptBytes(979, emptyBuffer);
 				engine.setScriptBytes(980, emptyBuffer);
 				engine.setScriptBytes(981, emptyBuffer);
 				return;
 			}
 
-			if(canContinue)
+			if(hintsEnabled)
 			{
-				engine.copyScript(979, highlightIndex);
-				engine.copyScript(980, highlightIndex + 1);
+				engine.copyScript(979, currentHint);
+				engine.copyScript(980, currentHint + 1);
 			}
 			else
 			{
@@ -7986,7 +7986,7 @@ public final class GameCanvas {
 
 			// When either fighter is in state 18 or the board is in mode 1, slot 981 keeps its
 			// previous text.
-			if(pieces[cursorX].state == 18 || pieces[activeIndex].state == 18
+			if(fighters[opponentIndex].state == 18 || fighters[activeIndex].state == 18
 				|| boardController.mode == 1)
 			{
 				return;
@@ -8031,7 +8031,7 @@ public final class GameCanvas {
 	}
 
 	// Picks the hint text for the first fighter from the current match state.
-	public void evaluateMove()
+	public void updateHint()
 	{
 		Fighter f0 = boardController.fighters[0];
 		Fighter f1 = boardController.fighters[1];
@@ -8041,13 +8041,13 @@ public final class GameCanvas {
 
 		if(state0 == 18 || state1 == 18)
 		{
-			updateCellFeedback(-1);
+			showHint(-1);
 			return;
 		}
 
 		if(move0 == 10)
 		{
-			updateCellFeedback(-1);
+			showHint(-1);
 			return;
 		}
 
@@ -8055,17 +8055,17 @@ public final class GameCanvas {
 		{
 			if(boardController.attackerIndex == 0)
 			{
-				updateCellFeedback(537);
+				showHint(537);
 				return;
 			}
 
 			if(f0.facing == -1)
 			{
-				updateCellFeedback(539);
+				showHint(539);
 				return;
 			}
 
-			updateCellFeedback(541);
+			showHint(541);
 			return;
 		}
 
@@ -8073,24 +8073,24 @@ public final class GameCanvas {
 		{
 			if(boardController.pinnedIndex == 0)
 			{
-				updateCellFeedback(535);
+				showHint(535);
 				return;
 			}
 
-			updateCellFeedback(-1);
+			showHint(-1);
 			return;
 		}
 
 		// Checks run in order and the first match wins. States 4 and 12 return without calling
-		// updateCellFeedback, so the previous hint stays; only 10 and 14 reach the positional
+		// showHint, so the previous hint stays; only 10 and 14 reach the positional
 		// rules.
 		switch(state0)
 		{
 			case 9:
-				updateCellFeedback(543);
+				showHint(543);
 				return;
 			case 15:
-				updateCellFeedback(551);
+				showHint(551);
 				return;
 			case 4:
 				return;
@@ -8098,12 +8098,12 @@ public final class GameCanvas {
 			case 14:
 				break;
 			case 7:
-				updateCellFeedback(533);
+				showHint(533);
 				return;
 			case 12:
 				return;
 			default:
-				updateCellFeedback(-1);
+				showHint(-1);
 				return;
 		}
 
@@ -8115,7 +8115,7 @@ public final class GameCanvas {
 		{
 			if(f0.inRing && (x0 <= BattleController.leftBound(y0, (byte)0) + 7 || x0 >= BattleController.rightBound(y0, (byte)0) - 7))
 			{
-				updateCellFeedback(555);
+				showHint(555);
 				return;
 			}
 
@@ -8123,13 +8123,13 @@ public final class GameCanvas {
 			// non-advanced test below, which uses > 7.
 			if(Math.abs(BattleController.leftBound(y0, (byte)1) - x0) >= 7 && Math.abs(BattleController.rightBound(y0, (byte)1) - x0) >= 7)
 			{
-				updateCellFeedback(561);
+				showHint(561);
 				return;
 			}
 
 			if(y0 < 92 && y0 > 5)
 			{
-				updateCellFeedback(557);
+				showHint(557);
 				return;
 			}
 
@@ -8140,19 +8140,19 @@ public final class GameCanvas {
 
 		if(f0.knockedDown)
 		{
-			updateCellFeedback(553);
+			showHint(553);
 			return;
 		}
 
 		if(f0.stunned)
 		{
-			updateCellFeedback(551);
+			showHint(551);
 			return;
 		}
 
 		if(f1.stunned && band <= 1)
 		{
-			updateCellFeedback(569);
+			showHint(569);
 			return;
 		}
 
@@ -8164,32 +8164,32 @@ public final class GameCanvas {
 				{
 					if(f0.inRing)
 					{
-						updateCellFeedback(565);
+						showHint(565);
 					}
 				}
 				else if(boardController.advancedMode || f0.inRing)
 				{
-					updateCellFeedback(563);
+					showHint(563);
 				}
 				else
 				{
-					updateCellFeedback(-1);
+					showHint(-1);
 				}
 			}
 			else if(f0.position[0] < f1.position[0])
 			{
 				if(f0.inRing)
 				{
-					updateCellFeedback(565);
+					showHint(565);
 				}
 			}
 			else if(boardController.advancedMode || f0.inRing)
 			{
-				updateCellFeedback(563);
+				showHint(563);
 			}
 			else
 			{
-				updateCellFeedback(-1);
+				showHint(-1);
 			}
 			return;
 		}
@@ -8198,22 +8198,22 @@ public final class GameCanvas {
 		{
 			if(boardController.findMarkerNear((byte)0) != -1)
 			{
-				updateCellFeedback(559);
+				showHint(559);
 				return;
 			}
 		}
 
-		if(band == getRosterSlot(f0.moveIds[9]).reach)
+		if(band == getMove(f0.moveIds[9]).reach)
 		{
 			if(f0.special >= 250)
 			{
-				updateCellFeedback(567);
+				showHint(567);
 				return;
 			}
 
 			if(!f1.knockedDown)
 			{
-				updateCellFeedback(527);
+				showHint(527);
 				return;
 			}
 
@@ -8225,37 +8225,37 @@ public final class GameCanvas {
 			// Exactly -10 or 50 on the second axis picks 549 instead of 555.
 			if(y0 == -10 || y0 == 50)
 			{
-				updateCellFeedback(549);
+				showHint(549);
 				return;
 			}
 
-			updateCellFeedback(555);
+			showHint(555);
 			return;
 		}
 
 		if(Math.abs(BattleController.leftBound(y0, (byte)1) - x0) > 7 && Math.abs(BattleController.rightBound(y0, (byte)1) - x0) > 7)
 		{
-			if(band >= getRosterSlot(f0.moveIds[7]).reach)
+			if(band >= getMove(f0.moveIds[7]).reach)
 			{
 				if(!f1.knockedDown)
 				{
-					updateCellFeedback(525);
+					showHint(525);
 				}
 				else
 				{
-					updateCellFeedback(-1);
+					showHint(-1);
 				}
 			}
 			else
 			{
-				updateCellFeedback(-1);
+				showHint(-1);
 			}
 			return;
 		}
 
 		if(y0 < 92 && y0 > 5)
 		{
-			updateCellFeedback(557);
+			showHint(557);
 		}
 
 	}
@@ -8266,11 +8266,11 @@ public final class GameCanvas {
 
 		// 0 loads the main menu and 1 does nothing but still counts as a step; from 2 on it
 		// returns false and the counter stops growing.
-		if(selectedOpponent == 0)
+		if(advanceStep == 0)
 		{
 			loadMainMenu();
 		}
-		else if(selectedOpponent == 1)
+		else if(advanceStep == 1)
 		{
 		}
 		else
@@ -8280,7 +8280,7 @@ public final class GameCanvas {
 
 		if(advanced)
 		{
-			selectedOpponent++;
+			advanceStep++;
 		}
 
 		return advanced;
@@ -8364,7 +8364,7 @@ public final class GameCanvas {
 		activeAction.row = 1;
 		activeAction.shift = 0;
 
-		// drawPiece indexes this with a marker's row and frame, so row must be 0 or 1 and frame 0
+		// drawCarriedItem indexes this with a marker's row and frame, so row must be 0 or 1 and frame 0
 		// to 10.
 		cellTable = new byte[2][11];
 
@@ -8394,9 +8394,9 @@ public final class GameCanvas {
 		currentRow[10] = 18;
 	}
 
-	public void drawPiece(byte index, Graphics g)
+	public void drawCarriedItem(byte index, Graphics g)
 	{
-		Marker item = pieces[index].carriedItem;
+		Marker item = fighters[index].carriedItem;
 		if(item == null)
 		{
 			return;
@@ -8411,16 +8411,16 @@ public final class GameCanvas {
 		else
 		{
 			item.sprite.setVisible(false);
-			item.sprite.setOffsetX(pieces[index].getWidth());
+			item.sprite.setOffsetX(fighters[index].getWidth());
 		}
 
-		if (pieces[index].facing == 1)
+		if (fighters[index].facing == 1)
 			item.sprite.setTransform(0);
 		else
 			item.sprite.setTransform(2);
 
-		item.sprite.setPosition(centeredX(pieces[index].position[0]),
-				centeredY(pieces[index].position[1]));
+		item.sprite.setPosition(centeredX(fighters[index].position[0]),
+				centeredY(fighters[index].position[1]));
 		item.sprite.paint(g);
 	}
 
@@ -8431,8 +8431,8 @@ public final class GameCanvas {
 
 	public void loadSettings()
 	{
-		// Settings load only once, while backBuffer is still null.
-		if (backBuffer == null)
+		// Settings load only once, while soundPanel is still null.
+		if (soundPanel == null)
 		{
 			try
 			{
@@ -8440,12 +8440,12 @@ public final class GameCanvas {
 				{
 					currentMenu = 0;
 					cursorFrame = 0;
-					frameCount = 5;
+					menuEntries = 5;
 				}
 				else
 				{
 					currentMenu = 1;
-					frameCount = 2;
+					menuEntries = 2;
 					byte[] data;
 					try
 					{
@@ -8487,7 +8487,7 @@ public final class GameCanvas {
 			// Refresh the current language.
 			loadLocale(cursorFrame);
 		}
-		applyCursor((byte) 1);
+		applyViewSize((byte) 1);
 
 		// Each branch clears every bit of engine.flags, not just the matched ones, so one press
 		// acts once and other pending keys are dropped.
@@ -8496,14 +8496,14 @@ public final class GameCanvas {
 			engine.flags = 0;
 			cursorFrame--;
 			if (cursorFrame < 0) {
-				// Wraps to the last entry; frameCount must be above 0 or the cursor ends up at -1.
-				cursorFrame = frameCount - 1;
+				// Wraps to the last entry; menuEntries must be above 0 or the cursor ends up at -1.
+				cursorFrame = menuEntries - 1;
 			}
 		} else if ((engine.flags & (2 | 0x20000)) > 0) {
 			// Press the down button.
 			engine.flags = 0;
 			cursorFrame++;
-			if (cursorFrame >= frameCount) {
+			if (cursorFrame >= menuEntries) {
 				cursorFrame = 0;
 			}
 		} else if ((engine.flags & (0x10 | 0x20 | 0x4000)) > 0) {
@@ -8516,17 +8516,17 @@ public final class GameCanvas {
 				loadLocale(cursorFrame);
 				// Put the cursor on the current sound setting.
 				cursorFrame = musicEnabled ? 0 : 1;
-				frameCount = 2;
+				menuEntries = 2;
 				busy = true;
 				currentMenu++;
 			} else if (currentMenu == 1) {
-				// Store the sound choice, which resetGame2 then keeps.
-				musicEnabled = (backBuffer.frameIndex == 0);
+				// Store the sound choice, which resetSaveData then keeps.
+				musicEnabled = (soundPanel.frameIndex == 0);
 				musicOverride = true;
 				busy = true;
 				currentMenu++;
 			} else if (currentMenu == -1) {
-				// Entry 0 exits and entry 1 returns to the menu saved in optionY.
+				// Entry 0 exits and entry 1 returns to the menu saved in returnMenu.
 				if (cursorFrame == 0) {
 					// The user opted to exit the midlet.
 					repaintPending = true;
@@ -8544,7 +8544,7 @@ public final class GameCanvas {
 				} else if (cursorFrame == 1) {
 					// The user opted to continue.
 					cursorFrame = 0;
-					currentMenu = optionY;
+					currentMenu = returnMenu;
 				}
 			}
 		} else if ((engine.flags & (0x40 | 0x100 | 0x80)) > 0) {
@@ -8552,7 +8552,7 @@ public final class GameCanvas {
 			engine.flags = 0;
 			if (currentMenu == -1) {
 				cursorFrame = 0;
-				currentMenu = optionY;
+				currentMenu = returnMenu;
 			} else {
 				if (currentMenu == 0) {
 					busy = false;
@@ -8560,8 +8560,8 @@ public final class GameCanvas {
 					busy = true;
 				}
 				cursorFrame = 1;
-				// optionY keeps the menu to come back to when the exit prompt is closed.
-				optionY = currentMenu;
+				// returnMenu keeps the menu to come back to when the exit prompt is closed.
+				returnMenu = currentMenu;
 				currentMenu = -1;
 			}
 		}
@@ -8572,27 +8572,27 @@ public final class GameCanvas {
 			if (cursorFrame == 0) {
 				// Each value is n * 65537, so n sits in both 16-bit halves; entry 2 gives 131074 =
 				// 0x20002.
-				bottomPanel.setFrame(0);
+				languagePanel.setFrame(0);
 			} else if (cursorFrame == 1) {
-				bottomPanel.setFrame(65537);
+				languagePanel.setFrame(65537);
 			} else if (cursorFrame == 2) {
-				bottomPanel.setFrame(131074);
+				languagePanel.setFrame(131074);
 			} else if (cursorFrame == 3) {
-				bottomPanel.setFrame(196611);
+				languagePanel.setFrame(196611);
 			} else if (cursorFrame == 4) {
-				bottomPanel.setFrame(262148);
+				languagePanel.setFrame(262148);
 			}
-			bottomPanel.paint(g);
+			languagePanel.paint(g);
 		} else if (currentMenu == 1) {
 			// Draw the sound settings menu.
 
 			// Highlight the selected entry.
 			if (cursorFrame == 0) {
-				backBuffer.setFrame(0);
+				soundPanel.setFrame(0);
 			} else if (cursorFrame == 1) {
-				backBuffer.setFrame(65537);
+				soundPanel.setFrame(65537);
 			}
-			backBuffer.paint(g);
+			soundPanel.paint(g);
 		} else if (currentMenu == -1) {
 			// Draw the exit menu.
 
@@ -8728,16 +8728,16 @@ public final class GameCanvas {
 			// a byte past the default's length is neither a space nor 0; the saved array must be
 			// at least as long as the default.
 			if (engine.scriptData != null) {
-				if (customConfig != null) {
+				if (customName != null) {
 					byte customConfigData[] = engine.scriptData[975];
 					for (int cc = 0; cc < customConfigData.length; cc++) {
-						if (customConfigData[cc] != customConfig[cc]) {
+						if (customConfigData[cc] != customName[cc]) {
 							useSavedCustomConfig = true;
 							break;
 						}
 					}
-					for (int i = customConfigData.length; i < customConfig.length; i++) {
-						if (customConfig[i] != ' ' && customConfig[i] != 0) {
+					for (int i = customConfigData.length; i < customName.length; i++) {
+						if (customName[i] != ' ' && customName[i] != 0) {
 							useSavedCustomConfig = true;
 							break;
 						}
@@ -8786,15 +8786,15 @@ public final class GameCanvas {
 			// Replace the custom config and name with the new locale's defaults if they were not changed.
 			if (!useSavedCustomConfig) {
 				byte customConfigData[] = engine.scriptData[975];
-				customConfig = null;
+				customName = null;
 				// The defaults are copied into 12-byte buffers, so a default longer than 12 bytes
 				// throws and ends the load.
-				customConfig = new byte[12];
-				System.arraycopy(customConfigData, 0, customConfig, 0, customConfigData.length);
-				if (pieces != null && pieces[0] != null) {
-					pieces[0].name = null;
-					pieces[0].name = new byte[12];
-					System.arraycopy(customConfigData, 0, pieces[0].name, 0, customConfigData.length);
+				customName = new byte[12];
+				System.arraycopy(customConfigData, 0, customName, 0, customConfigData.length);
+				if (fighters != null && fighters[0] != null) {
+					fighters[0].name = null;
+					fighters[0].name = new byte[12];
+					System.arraycopy(customConfigData, 0, fighters[0].name, 0, customConfigData.length);
 				}
 			}
 			if (!useSavedName) {
@@ -8808,10 +8808,10 @@ public final class GameCanvas {
 			}
 
 			// The game link texts are only read while paused.
-			if (paused) {
+			if (gameSelectEnabled) {
 				if (language == 0) {
 
-					currentName = unescapeUnicode(
+					gameLinkName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-en"));
 					gameLinkDescription[0] = 
 							unescapeUnicode(engine.getAppProperty2(
@@ -8821,7 +8821,7 @@ public final class GameCanvas {
 							"GameLinkDescriptionLine2-en"));
 				} else if (language == 1) {
 
-					currentName = unescapeUnicode(
+					gameLinkName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-fr"));
 					gameLinkDescription[0] = 
 							unescapeUnicode(engine.getAppProperty2(
@@ -8831,7 +8831,7 @@ public final class GameCanvas {
 							"GameLinkDescriptionLine2-fr"));
 				} else if (language == 2) {
 
-					currentName = unescapeUnicode(
+					gameLinkName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-it"));
 					gameLinkDescription[0] = 
 							unescapeUnicode(engine.getAppProperty2(
@@ -8841,7 +8841,7 @@ public final class GameCanvas {
 							"GameLinkDescriptionLine2-it"));
 				} else if (language == 3) {
 
-					currentName = unescapeUnicode(
+					gameLinkName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-de"));
 					gameLinkDescription[0] = 
 							unescapeUnicode(engine.getAppProperty2(
@@ -8851,7 +8851,7 @@ public final class GameCanvas {
 							"GameLinkDescriptionLine2-de"));
 				} else if (language == 4) {
 
-					currentName = unescapeUnicode(
+					gameLinkName = unescapeUnicode(
 								engine.getAppProperty2("GameLinkName-es"));
 					gameLinkDescription[0] = 
 							unescapeUnicode(engine.getAppProperty2(
@@ -8875,17 +8875,17 @@ public final class GameCanvas {
 		if (overlayAnim != null) {
 			overlayAnim.release();
 		}
-		if (pieces != null) {
+		if (fighters != null) {
 			// Release the sprites of all fighters.
-			for (int i = 0; i < pieces.length; i++) {
+			for (int i = 0; i < fighters.length; i++) {
 				// Every entry of pieces must be non-null.
-				pieces[i].setSprite(null);
+				fighters[i].setSprite(null);
 			}
 		}
-		if (playerSprite != null && playerSprite.getSprite() != null) {
-			playerSprite.getSprite().release();
+		if (editedFighter != null && editedFighter.getSprite() != null) {
+			editedFighter.getSprite().release();
 		}
-		decision = -1;
+		arenaVariant = -1;
 		dirty = true;
 	}
 
@@ -8908,11 +8908,11 @@ public final class GameCanvas {
 
 	public void unloadAll() {
 		unloadMainMenu();
-		if (background2 != null) {
-			background2.release();
+		if (mainMenuSprite != null) {
+			mainMenuSprite.release();
 		}
-		background2 = null;
-		cameraPath = null;
+		mainMenuSprite = null;
+		mainMenuData = null;
 		// The gc request follows dropping the references so the images can be reclaimed now.
 		System.gc();
 	}
@@ -8922,7 +8922,7 @@ public final class GameCanvas {
 		// Release the title's image and animation data.
 		engine.resources[18] = null;
 		foreground = null;
-		effectDef = null;
+		titleData = null;
 		if (painter != null) {
 			painter.setLayerSprites(null, null);
 		}
@@ -8937,14 +8937,14 @@ public final class GameCanvas {
 			// Resource 18 is the image slot also cleared by unloadTitle and unloadCursor.
 			engine.loadResource(18);
 			try {
-				if (effectDef == null) {
-					effectDef = new AnimationData("/ui_stripped.bsv2anim");
+				if (titleData == null) {
+					titleData = new AnimationData("/ui_stripped.bsv2anim");
 				}
 			} catch (Throwable t) {
 			}
 			if (foreground == null) {
 				// Create a sprite and attach the image to it.
-				foreground = new Sprite(effectDef);
+				foreground = new Sprite(titleData);
 				foreground.image = (Image) engine.resources[18];
 				foreground.setDrawFlags(6);
 				foreground.setAnimated(true);
@@ -8953,11 +8953,11 @@ public final class GameCanvas {
 			// painter must already be assigned, as loadMainMenu does; otherwise the catch swallows
 			// the failure.
 			painter.setLayerSprites(foreground, null);
-			if (altRect != null) {
-				painter.setOverlays(altRect, animationSet);
+			if (titleFont != null) {
+				painter.setOverlays(titleFont, smallFont);
 			} else {
 				// Without the title font the small font is used for both overlays.
-				painter.setOverlays(animationSet, animationSet);
+				painter.setOverlays(smallFont, smallFont);
 			}
 			painter.markMenuLoaded(true);
 		} catch (Throwable t) {
@@ -8979,26 +8979,26 @@ public final class GameCanvas {
 		// Load the background image.
 		engine.loadResource(14);
 		// The animation data is kept across reloads; only a null value is reloaded.
-		if (cameraPath == null) {
+		if (mainMenuData == null) {
 			try {
 				// Load the menu animation data.
-				cameraPath = new AnimationData("/ui_main.bsv2anim");
+				mainMenuData = new AnimationData("/ui_main.bsv2anim");
 
 			} catch (Exception e) {
 			}
 		}
-		if (background2 == null) {
+		if (mainMenuSprite == null) {
 			// Create a sprite and attach the image to it.
-			background2 = new Sprite(cameraPath);
-			background2.image = (Image) engine.resources[14];
-			background2.setDrawFlags(6);
-			background2.setAnimated(true);
+			mainMenuSprite = new Sprite(mainMenuData);
+			mainMenuSprite.image = (Image) engine.resources[14];
+			mainMenuSprite.setDrawFlags(6);
+			mainMenuSprite.setAnimated(true);
 		}
 
 		// Resource 27 must have loaded as a SpriteSheet or the cast throws.
 		painter = (SpriteSheet) engine.resources[27];
-		painter.setLayerSprites(background2, null);
-		painter.setOverlays(altRect, animationSet);
+		painter.setLayerSprites(mainMenuSprite, null);
+		painter.setOverlays(titleFont, smallFont);
 		painter.markMenuLoaded(true);
 
 	}
@@ -9018,7 +9018,7 @@ public final class GameCanvas {
 			unloadCursor();
 			unloadWeapons();
 			unloadWrestlerData();
-			clearSlot21();
+			unloadLogo();
 
 			// Clear all resources.
 			engine.clearResources();
@@ -9050,7 +9050,7 @@ public final class GameCanvas {
 		musicPlayers[2] = (Player) engine.resources[22];
 	}
 
-	public void clearSlot21() {
+	public void unloadLogo() {
 		// Release resource 21.
 		engine.resources[21] = null;
 		dirty = true;
@@ -9058,7 +9058,7 @@ public final class GameCanvas {
 
 	public void unloadHud() {
 		hudAnim = null;
-		clock = null;
+		hudAnimData = null;
 		engine.resources[6] = null;
 		dirty = true;
 		System.gc();
@@ -9075,11 +9075,11 @@ public final class GameCanvas {
 
 			try {
 				// Load the animation controller data.
-				if (clock == null) {
-					clock = new AnimationData("/hud.bsv2anim");
+				if (hudAnimData == null) {
+					hudAnimData = new AnimationData("/hud.bsv2anim");
 				}
 				if (hudAnim == null) {
-					hudAnim = new Sprite(clock);
+					hudAnim = new Sprite(hudAnimData);
 					hudAnim.setDrawFlags(6);
 					hudAnim.setAnimated(true);
 					hudAnim.image = (Image) engine.resources[6];
@@ -9101,16 +9101,16 @@ public final class GameCanvas {
 		// Load the font image.
 		engine.loadResource(11);
 
-		if (animationSet == null) {
+		if (smallFont == null) {
 			try {
 				// Load the animation controller data.
 				AnimationData fontData = new AnimationData("/smallFont.bsv2anim");
-				overlay = new Sprite(fontData);
-				overlay.setAnimated(false);
-				overlay.setClipping(false);
-				overlay.image = (Image) engine.resources[11];
-				animationSet = new Overlay(overlay);
-				animationSet.setSpacing(-1);
+				smallFontSprite = new Sprite(fontData);
+				smallFontSprite.setAnimated(false);
+				smallFontSprite.setClipping(false);
+				smallFontSprite.image = (Image) engine.resources[11];
+				smallFont = new Overlay(smallFontSprite);
+				smallFont.setSpacing(-1);
 			} catch (Exception e) {
 			}
 		}
@@ -9120,16 +9120,16 @@ public final class GameCanvas {
 		// Load the font image.
 		engine.loadResource(13);
 
-		if (altRect == null) {
+		if (titleFont == null) {
 			try {
 				// Load the animation controller data.
-				texture = new AnimationData("/titleFont.bsv2anim");
-				hudLayer = new Sprite(texture);
-				hudLayer.image = (Image) engine.resources[13];
-				hudLayer.setAnimated(false);
-				hudLayer.setClipping(false);
-				altRect = new Overlay(hudLayer);
-				altRect.setSpacing(-1);
+				titleFontData = new AnimationData("/titleFont.bsv2anim");
+				titleFontSprite = new Sprite(titleFontData);
+				titleFontSprite.image = (Image) engine.resources[13];
+				titleFontSprite.setAnimated(false);
+				titleFontSprite.setClipping(false);
+				titleFont = new Overlay(titleFontSprite);
+				titleFont.setSpacing(-1);
 			} catch (Exception e) {
 			}
 		}
@@ -9179,8 +9179,8 @@ public final class GameCanvas {
 	 */
 	public void unloadWeapons() {
 		engine.resources[19] = null;
-		cutSceneDef = null;
-		uiLayer = null;
+		weaponsData = null;
+		weaponsSprite = null;
 		System.gc();
 		dirty = true;
 	}
@@ -9192,16 +9192,16 @@ public final class GameCanvas {
 		// Load the image.
 		engine.loadResource(19);
 		try {
-			if (cutSceneDef == null) {
+			if (weaponsData == null) {
 				// Load the animation data.
-				cutSceneDef = new AnimationData("/weapons.bsv2anim");
+				weaponsData = new AnimationData("/weapons.bsv2anim");
 			}
-			if (uiLayer == null) {
+			if (weaponsSprite == null) {
 				// Create a sprite.
-				uiLayer = new Sprite(cutSceneDef);
-				uiLayer.setDrawFlags(6);
-				uiLayer.setAnimated(true);
-				uiLayer.image = (Image) engine.resources[19];
+				weaponsSprite = new Sprite(weaponsData);
+				weaponsSprite.setDrawFlags(6);
+				weaponsSprite.setAnimated(true);
+				weaponsSprite.image = (Image) engine.resources[19];
 			}
 			// customController must be set; the catch below hides a null here.
 			customController.reset();
@@ -9244,26 +9244,26 @@ public final class GameCanvas {
         // Clears the same slots that initPanels fills; slot 29 is left in place.
         engine.resources[30] = null;
         engine.resources[28] = null;
-        backBuffer = null;
-        bottomPanel = null;
+        soundPanel = null;
+        languagePanel = null;
         unloadCursor();
         dirty = true;
     }
 
     public void initPanels() {
         engine.loadResource(30);
-        backBuffer = (SpriteSheet) engine.resources[30];
+        soundPanel = (SpriteSheet) engine.resources[30];
         engine.loadResource(28);
-        bottomPanel = (SpriteSheet) engine.resources[28];
+        languagePanel = (SpriteSheet) engine.resources[28];
         loadUiAnimation();
         loadTitleFont();
         loadSmallFont();
         initPanelLayout();
         // cursorAnim stays null if loadUiAnimation failed, since its errors are swallowed.
-        backBuffer.setLayerSprites(cursorAnim, null);
-        backBuffer.setOverlays(animationSet, animationSet);
-        bottomPanel.setLayerSprites(cursorAnim, null);
-        bottomPanel.setOverlays(animationSet, animationSet);
+        soundPanel.setLayerSprites(cursorAnim, null);
+        soundPanel.setOverlays(smallFont, smallFont);
+        languagePanel.setLayerSprites(cursorAnim, null);
+        languagePanel.setOverlays(smallFont, smallFont);
     }
 
     public void initPanelLayout() {
@@ -9271,13 +9271,13 @@ public final class GameCanvas {
         centerPanel = (SpriteSheet) engine.resources[29];
         if (active) {
             loadFonts();
-            centerPanel.setLayerSprites(background2, null);
-            centerPanel.setOverlays(altRect, animationSet);
+            centerPanel.setLayerSprites(mainMenuSprite, null);
+            centerPanel.setOverlays(titleFont, smallFont);
         } else {
             loadUiAnimation();
             loadSmallFont();
             centerPanel.setLayerSprites(cursorAnim, null);
-            centerPanel.setOverlays(animationSet, animationSet);
+            centerPanel.setOverlays(smallFont, smallFont);
         }
     }
 
@@ -9312,7 +9312,7 @@ public final class GameCanvas {
                 engine.loadResource(3);
                 // decision 0 selects slots 4 and 9; any other value, including the initial -1,
                 // selects 5 and 10. The two image picks below must use the same test.
-                if (decision == 0) {
+                if (arenaVariant == 0) {
                     engine.loadResource(4);
                     engine.loadResource(9);
                 } else {
@@ -9321,8 +9321,8 @@ public final class GameCanvas {
                 }
                 crowdImage = (Image) engine.resources[0];
                 ringImage = (Image) engine.resources[3];
-                logoImage = (Image) engine.resources[(decision == 0) ? 4 : 5];
-                menuImage = (Image) engine.resources[(decision == 0) ? 9 : 10];
+                logoImage = (Image) engine.resources[(arenaVariant == 0) ? 4 : 5];
+                menuImage = (Image) engine.resources[(arenaVariant == 0) ? 9 : 10];
 
                 // Arguments are columns, rows, image, tile width and tile height: 10 tiles of 44
                 // px make a 440 px strip.
@@ -9370,16 +9370,16 @@ public final class GameCanvas {
 
     public void loadWrestlerData() {
         // A failed load leaves the field null, so the next call tries again.
-        if (loadListener == null) {
+        if (wrestlerData == null) {
             try {
-                loadListener = new AnimationData("/wrestlers.bsv2anim");
+                wrestlerData = new AnimationData("/wrestlers.bsv2anim");
             } catch (Throwable t) {
             }
         }
     }
 
     public void unloadWrestlerData() {
-        loadListener = null;
+        wrestlerData = null;
         resetPieces();
         dirty = true;
     }
@@ -9395,13 +9395,13 @@ public final class GameCanvas {
 
     public void unloadCustomWrestlers() {
         customWrestlerData = null;
-        if (playerSprite != null && playerSprite.getSprite() != null) {
-            playerSprite.getSprite().release();
+        if (editedFighter != null && editedFighter.getSprite() != null) {
+            editedFighter.getSprite().release();
         }
         // Only the first entry of pieces has its animation released.
-        if (pieces != null && pieces[0] != null
-                && pieces[0].getSprite() != null) {
-            pieces[0].getSprite().release();
+        if (fighters != null && fighters[0] != null
+                && fighters[0].getSprite() != null) {
+            fighters[0].getSprite().release();
         }
         dirty = true;
     }
@@ -9415,12 +9415,12 @@ public final class GameCanvas {
         }
     }
 
-    public void clearSaveSlots() {
+    public void clearDigits() {
         for (int i = 0; i < 5; i++) digitBuffer[i] = 0;
     }
 
 	/**
-	 * The hitTargets and animFrames arrays are filled again on every paint instead of being
+	 * The hitTargets and animationIds arrays are filled again on every paint instead of being
 	 * reallocated.
 	 */
 	
@@ -9475,13 +9475,13 @@ public final class GameCanvas {
 			arenaLayer.paint(g);
 			middleLayer.paint(g);
         // Sparks are drawn only in networked play, between the middle layer and the markers.
-        if(isNetworked){
+        if(sparksActive){
 			drawSparks(g);
 		}
 
         // This runs on every paint, ahead of the slot loop, with the same two pieces that the loop
         // draws.
-        arrangeOrder(this.pieces[this.activeIndex], this.pieces[this.cursorX]);
+        arrangeOrder(this.fighters[this.activeIndex], this.fighters[this.opponentIndex]);
         // Markers that are not flipped are painted here, above the arena and middle layers but
         // below the floor layer. Flipped markers wait for slot 0, after the floor. Only the first
         // markerCount entries are checked, and null or hidden ones are skipped.
@@ -9501,7 +9501,7 @@ public final class GameCanvas {
         // value 0 also paints the floor layer and the flipped markers. Value 4 paints the crowd
         // layer. Any slot equal to a fighter's layer paints that fighter.
         for (int j = 0; j < 6; ++j) {
-            final byte layer = this.buffer[j];
+            final byte layer = this.drawOrder[j];
             if (layer == 0) {
                 this.floorLayer.paint(g);
                 for (int k = 0; k < this.boardController.markerCount; ++k) {
@@ -9521,13 +9521,13 @@ public final class GameCanvas {
                 if (this.boardController.mode == 0) {
                     // In mode 0 the pair is drawn on the slot of the active piece's layer, not on
                     // the layer of the two fighters fetched below.
-                    if (layer == this.pieces[this.activeIndex].slot) {
+                    if (layer == this.fighters[this.activeIndex].slot) {
                         final Fighter first = this.boardController.getFighter(this.boardController.firstIndex);
                         final Fighter second = this.boardController.getFighter(this.boardController.secondIndex);
                         first.setPosition(this.centeredX(first.position[0]), this.centeredY(first.position[1]));
                         second.setPosition(this.centeredX(second.position[0]), this.centeredY(second.position[1]));
 
-                        // hitTargets and animFrames are read as parallel arrays. Entry i pairs a
+                        // hitTargets and animationIds are read as parallel arrays. Entry i pairs a
                         // fighter with a frame number, and the count passed to animateHits says
                         // how many pairs are used.
                         this.hitTargets[0] = first;
@@ -9542,39 +9542,39 @@ public final class GameCanvas {
                         // 1, so stance 12 gives 13, 12, 11. A stance other than 9, 12 or 15 leaves
                         // these slots as an earlier paint set them.
                         if (firstStance == 9L) {
-                            animFrames[0] = 10;
-                            animFrames[3] = 9;
-                            animFrames[5] = 8;
+                            animationIds[0] = 10;
+                            animationIds[3] = 9;
+                            animationIds[5] = 8;
                         }
                         else if (firstStance == 12L) {
-                            animFrames[0] = 13;
-                            animFrames[3] = 12;
-                            animFrames[5] = 11;
+                            animationIds[0] = 13;
+                            animationIds[3] = 12;
+                            animationIds[5] = 11;
                         }
                         else if (firstStance == 15L) {
-                            animFrames[0] = 16;
-                            animFrames[3] = 15;
-                            animFrames[5] = 14;
+                            animationIds[0] = 16;
+                            animationIds[3] = 15;
+                            animationIds[5] = 14;
                         }
                         // The second fighter follows the same rule but fills slots 1, 2 and 4, so
                         // its frames interleave with the first fighter's to match the order in
                         // hitTargets.
                         if (secondStance == 9L) {
-                            this.animFrames[1] = 10;
-                            this.animFrames[2] = 9;
-                            this.animFrames[4] = 8;
+                            this.animationIds[1] = 10;
+                            this.animationIds[2] = 9;
+                            this.animationIds[4] = 8;
                         }
                         else if (secondStance == 12L) {
-                            this.animFrames[1] = 13;
-                            this.animFrames[2] = 12;
-                            this.animFrames[4] = 11;
+                            this.animationIds[1] = 13;
+                            this.animationIds[2] = 12;
+                            this.animationIds[4] = 11;
                         }
                         else if (secondStance == 15L) {
-                            this.animFrames[1] = 16;
-                            this.animFrames[2] = 15;
-                            this.animFrames[4] = 14;
+                            this.animationIds[1] = 16;
+                            this.animationIds[2] = 15;
+                            this.animationIds[4] = 14;
                         }
-                        this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                        this.animateHits(this.animationIds, this.hitTargets, 6, g);
                     }
                 }
                 else if (this.boardController.mode == 1) {
@@ -9590,39 +9590,39 @@ public final class GameCanvas {
                             this.hitTargets[0] = left;
                             this.hitTargets[1] = right;
                             this.hitTargets[2] = left;
-                            this.animFrames[0] = 47;
-                            this.animFrames[1] = 46;
+                            this.animationIds[0] = 47;
+                            this.animationIds[1] = 46;
 
-                            this.animFrames[2] = 45;
+                            this.animationIds[2] = 45;
 
-                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 3, g);
                         }
                         else if (this.boardController.subStep == 2) {
                             this.hitTargets[0] = right;
                             this.hitTargets[1] = left;
                             this.hitTargets[2] = right;
-                            this.animFrames[0] = 50;
-                            this.animFrames[1] = 49;
-                            this.animFrames[2] = 48;
-                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
+                            this.animationIds[0] = 50;
+                            this.animationIds[1] = 49;
+                            this.animationIds[2] = 48;
+                            this.animateHits(this.animationIds, this.hitTargets, 3, g);
                         }
                         else if (this.boardController.subStep == 1) {
                             this.hitTargets[0] = left;
                             this.hitTargets[1] = right;
                             this.hitTargets[2] = left;
                             this.hitTargets[3] = right;
-                            this.animFrames[0] = 54;
-                            this.animFrames[1] = 53;
-                            this.animFrames[2] = 52;
-                            this.animFrames[3] = 51;
-                            this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                            this.animationIds[0] = 54;
+                            this.animationIds[1] = 53;
+                            this.animationIds[2] = 52;
+                            this.animationIds[3] = 51;
+                            this.animateHits(this.animationIds, this.hitTargets, 4, g);
                         }
                         else if (this.boardController.subStep == 3) {
                             this.hitTargets[0] = left;
                             this.hitTargets[1] = right;
-                            this.animFrames[0] = 35;
-                            this.animFrames[1] = 36;
-                            this.animateHits(this.animFrames, this.hitTargets, 2, g);
+                            this.animationIds[0] = 35;
+                            this.animationIds[1] = 36;
+                            this.animateHits(this.animationIds, this.hitTargets, 2, g);
                         }
                     }
                 }
@@ -9637,51 +9637,51 @@ public final class GameCanvas {
                         this.hitTargets[0] = striker;
                         this.hitTargets[1] = victim;
                         this.hitTargets[2] = striker;
-                        // A step outside 0 to 4 keeps the animFrames left by an earlier paint for
+                        // A step outside 0 to 4 keeps the animationIds left by an earlier paint for
                         // these three targets.
                         if (this.boardController.step == 0) {
-                            this.animFrames[0] = 72;
-                            this.animFrames[1] = 71;
-                            this.animFrames[2] = 70;
+                            this.animationIds[0] = 72;
+                            this.animationIds[1] = 71;
+                            this.animationIds[2] = 70;
                         }
                         else if (this.boardController.step == 1) {
-                            this.animFrames[0] = 72;
-                            this.animFrames[1] = 71;
-                            this.animFrames[2] = 70;
+                            this.animationIds[0] = 72;
+                            this.animationIds[1] = 71;
+                            this.animationIds[2] = 70;
                             // Step 1 shows the same frames as step 0. It also forces the
                             // attacker's move to 70 on every paint during this step and copies
-                            // that move's duration into the static activeCount, so this paint
+                            // that move's duration into the static sharedFrame, so this paint
                             // changes game state.
                             striker.playAnimation(70L);
                             striker.refresh();
-                            activeCount = striker.getAnimator().duration();
+                            sharedFrame = striker.getAnimator().duration();
                         }
                         else if (this.boardController.step == 2) {
-                            this.animFrames[0] = 75;
-                            this.animFrames[1] = 74;
-                            this.animFrames[2] = 73;
+                            this.animationIds[0] = 75;
+                            this.animationIds[1] = 74;
+                            this.animationIds[2] = 73;
                         }
                         else if (this.boardController.step == 3) {
                             // Frames 200 to 202 are used only when hasBits reports 16 in the
                             // attacker's flags and the attacker is not invulnerable. Otherwise
                             // frames 76 to 78 are used.
                             if (GameLoader.hasBits(this.boardController.fighters[this.boardController.attackerIndex].animFlags, 16) && !this.boardController.fighters[this.boardController.attackerIndex].invulnerable) {
-                                this.animFrames[0] = 202;
-                                this.animFrames[1] = 201;
-                                this.animFrames[2] = 200;
+                                this.animationIds[0] = 202;
+                                this.animationIds[1] = 201;
+                                this.animationIds[2] = 200;
                             }
                             else {
-                                this.animFrames[0] = 78;
-                                this.animFrames[1] = 77;
-                                this.animFrames[2] = 76;
+                                this.animationIds[0] = 78;
+                                this.animationIds[1] = 77;
+                                this.animationIds[2] = 76;
                             }
                         }
                         else if (this.boardController.step == 4) {
-                            this.animFrames[0] = 81;
-                            this.animFrames[1] = 80;
-                            this.animFrames[2] = 79;
+                            this.animationIds[0] = 81;
+                            this.animationIds[1] = 80;
+                            this.animationIds[2] = 79;
                         }
-                        this.animateHits(this.animFrames, this.hitTargets, 3, g);
+                        this.animateHits(this.animationIds, this.hitTargets, 3, g);
                     }
                 }
             }
@@ -9691,115 +9691,115 @@ public final class GameCanvas {
                 if (hitter != null && target != null && hitter.slot == layer) {
                     hitter.setPosition(this.centeredX(hitter.position[0]), this.centeredY(hitter.position[1]));
                     target.setPosition(this.centeredX(target.position[0]), this.centeredY(target.position[1]));
-                    this.animFrames[0] = 4;
-                    this.animFrames[1] = 5;
-                    this.animFrames[2] = 3;
-                    this.animFrames[3] = 2;
-                    this.animFrames[4] = 1;
-                    this.animFrames[5] = 0;
+                    this.animationIds[0] = 4;
+                    this.animationIds[1] = 5;
+                    this.animationIds[2] = 3;
+                    this.animationIds[3] = 2;
+                    this.animationIds[4] = 1;
+                    this.animationIds[5] = 0;
                     this.hitTargets[0] = target;
                     this.hitTargets[1] = hitter;
                     this.hitTargets[2] = hitter;
                     this.hitTargets[3] = target;
                     this.hitTargets[4] = hitter;
                     this.hitTargets[5] = target;
-                    this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                    this.animateHits(this.animationIds, this.hitTargets, 6, g);
                 }
             }
-            else if(pieces[this.activeIndex].state == 28 && pieces[this.activeIndex].currentMove== 14){
-                final Fighter actor = this.pieces[this.activeIndex];
-                final Fighter other = this.pieces[this.cursorX];
+            else if(fighters[this.activeIndex].state == 28 && fighters[this.activeIndex].currentMove== 14){
+                final Fighter actor = this.fighters[this.activeIndex];
+                final Fighter other = this.fighters[this.opponentIndex];
                 if (actor != null && other != null && actor.slot == layer) {
                     actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
                     other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
-                    this.animFrames[0] = 116;
-                    this.animFrames[1] = 117;
-                    this.animFrames[2] = 118;
-                    this.animFrames[3] = 115;
+                    this.animationIds[0] = 116;
+                    this.animationIds[1] = 117;
+                    this.animationIds[2] = 118;
+                    this.animationIds[3] = 115;
                     this.hitTargets[0] = other;
                     this.hitTargets[1] = actor;
                     this.hitTargets[2] = other;
                     this.hitTargets[3] = actor;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                    this.animateHits(this.animationIds, this.hitTargets, 4, g);
                 }
-            }else if(pieces[this.cursorX].state == 28 && pieces[this.cursorX].currentMove== 14){
-                final Fighter actor = this.pieces[this.cursorX];
-                final Fighter other = this.pieces[this.activeIndex];
+            }else if(fighters[this.opponentIndex].state == 28 && fighters[this.opponentIndex].currentMove== 14){
+                final Fighter actor = this.fighters[this.opponentIndex];
+                final Fighter other = this.fighters[this.activeIndex];
                 if (actor != null && other != null && actor.slot == layer) {
                     actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
                     other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
-                    this.animFrames[0] = 116;
-                    this.animFrames[1] = 117;
-                    this.animFrames[2] = 118;
-                    this.animFrames[3] = 115;
+                    this.animationIds[0] = 116;
+                    this.animationIds[1] = 117;
+                    this.animationIds[2] = 118;
+                    this.animationIds[3] = 115;
                     this.hitTargets[0] = other;
                     this.hitTargets[1] = actor;
                     this.hitTargets[2] = other;
                     this.hitTargets[3] = actor;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                    this.animateHits(this.animationIds, this.hitTargets, 4, g);
                 }
-            }else if(pieces[this.activeIndex].state == 31) {
-                final Fighter actor = this.pieces[this.activeIndex];
-                final Fighter other = this.pieces[this.cursorX];
+            }else if(fighters[this.activeIndex].state == 31) {
+                final Fighter actor = this.fighters[this.activeIndex];
+                final Fighter other = this.fighters[this.opponentIndex];
                 if (actor != null && actor.slot == layer) {
                     actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
                     other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
                     if(actor.facing != other.facing)
                         other.setFacing(actor.facing);
-                    this.animFrames[0] = 65;
-                    this.animFrames[1] = 64;
-                    this.animFrames[2] = 63;
-                    this.animFrames[3] = 62;
+                    this.animationIds[0] = 65;
+                    this.animationIds[1] = 64;
+                    this.animationIds[2] = 63;
+                    this.animationIds[3] = 62;
                     this.hitTargets[0] = actor;
                     this.hitTargets[1] = other;
                     this.hitTargets[2] = actor;
                     this.hitTargets[3] = other;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                    this.animateHits(this.animationIds, this.hitTargets, 4, g);
                 }
-            }else if(pieces[this.cursorX].state == 31) {
-                final Fighter actor = this.pieces[this.cursorX];
-                final Fighter other = this.pieces[this.activeIndex];
+            }else if(fighters[this.opponentIndex].state == 31) {
+                final Fighter actor = this.fighters[this.opponentIndex];
+                final Fighter other = this.fighters[this.activeIndex];
                 if (actor != null && actor.slot == layer) {
                     actor.setPosition(this.centeredX(actor.position[0]), this.centeredY(actor.position[1]));
                     other.setPosition(this.centeredX(other.position[0]), this.centeredY(other.position[1]));
                     if(actor.facing != other.facing)
                         other.setFacing(actor.facing);
-                    this.animFrames[0] = 65;
-                    this.animFrames[1] = 64;
-                    this.animFrames[2] = 63;
-                    this.animFrames[3] = 62;
+                    this.animationIds[0] = 65;
+                    this.animationIds[1] = 64;
+                    this.animationIds[2] = 63;
+                    this.animationIds[3] = 62;
                     this.hitTargets[0] = actor;
                     this.hitTargets[1] = other;
                     this.hitTargets[2] = actor;
                     this.hitTargets[3] = other;
-                    this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                    this.animateHits(this.animationIds, this.hitTargets, 4, g);
                 }
-            }else if (layer == this.pieces[this.cursorX].slot || layer == this.pieces[this.activeIndex].slot) {
+            }else if (layer == this.fighters[this.opponentIndex].slot || layer == this.fighters[this.activeIndex].slot) {
                 Fighter attacker = null;
                 Fighter defender = null;
                 // A kind 12 piece with a chained effect becomes the attacker, and the cursor piece
                 // is tested first. attacker and defender are always set together, so they are
                 // either both null or both set.
-                if (this.pieces[this.cursorX].state == 12 && this.pieces[this.cursorX].currentMoveData.invincible) {
-                    attacker = this.pieces[this.cursorX];
-                    defender = this.pieces[this.activeIndex];
-                }else if (this.pieces[this.activeIndex].state == 12 && this.pieces[this.activeIndex].currentMoveData.invincible) {
-                    attacker = this.pieces[this.activeIndex];
-                    defender = this.pieces[this.cursorX];
+                if (this.fighters[this.opponentIndex].state == 12 && this.fighters[this.opponentIndex].currentMoveData.invincible) {
+                    attacker = this.fighters[this.opponentIndex];
+                    defender = this.fighters[this.activeIndex];
+                }else if (this.fighters[this.activeIndex].state == 12 && this.fighters[this.activeIndex].currentMoveData.invincible) {
+                    attacker = this.fighters[this.activeIndex];
+                    defender = this.fighters[this.opponentIndex];
                 }
                 // With no chained pair, each piece is drawn on its own layer's slot. Within a
                 // shared slot the cursor piece is drawn first, so the active piece covers it.
                 if (attacker==null &&  defender== null){
-                    if (layer == this.pieces[this.cursorX].slot) {
-                        this.pieces[this.cursorX].setPosition(centeredX(this.pieces[this.cursorX].position[0]), centeredY(this.pieces[this.cursorX].position[1]));
+                    if (layer == this.fighters[this.opponentIndex].slot) {
+                        this.fighters[this.opponentIndex].setPosition(centeredX(this.fighters[this.opponentIndex].position[0]), centeredY(this.fighters[this.opponentIndex].position[1]));
 
-                        this.drawFighter(this.cursorX, g);
-                        this.drawPiece(this.cursorX, g);
+                        this.drawFighter(this.opponentIndex, g);
+                        this.drawCarriedItem(this.opponentIndex, g);
                     }
-                    if (layer == this.pieces[this.activeIndex].slot) {
-                        this.pieces[this.activeIndex].setPosition(centeredX(this.pieces[this.activeIndex].position[0]), centeredY(this.pieces[this.activeIndex].position[1]));
+                    if (layer == this.fighters[this.activeIndex].slot) {
+                        this.fighters[this.activeIndex].setPosition(centeredX(this.fighters[this.activeIndex].position[0]), centeredY(this.fighters[this.activeIndex].position[1]));
                         this.drawFighter(this.activeIndex, g);
-                        this.drawPiece(this.activeIndex, g);
+                        this.drawCarriedItem(this.activeIndex, g);
                     }
                 }else{
 
@@ -9820,38 +9820,38 @@ public final class GameCanvas {
                         attacker.setPosition(centeredX(attacker.position[0]), centeredY(attacker.position[1]));
                         defender.setPosition(centeredX(defender.position[0]), centeredY(defender.position[1]));
                         if (code == 6) {
-                            animFrames[0] = 42;
-                            animFrames[1] = 41;
-                            animFrames[2] = 40;
-                            animFrames[3] = 39;
-                            animFrames[4] = 38;
-                            animFrames[5] = 37;
+                            animationIds[0] = 42;
+                            animationIds[1] = 41;
+                            animationIds[2] = 40;
+                            animationIds[3] = 39;
+                            animationIds[4] = 38;
+                            animationIds[5] = 37;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = defender;
                             hitTargets[3] = attacker;
                             hitTargets[4] = attacker;
                             hitTargets[5] = defender;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 6, g);
                         } else if (code == 9) {
-                            animFrames[0] = 155;
-                            animFrames[1] = 154;
-                            animFrames[2] = 153;
-                            animFrames[3] = 152;
+                            animationIds[0] = 155;
+                            animationIds[1] = 154;
+                            animationIds[2] = 153;
+                            animationIds[3] = 152;
                             hitTargets[0] = defender;
                             hitTargets[1] = attacker;
                             hitTargets[2] = defender;
                             hitTargets[3] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 4, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 4, g);
                         } else if (code == 7) {
-                            animFrames[0] = 133;
-                            animFrames[1] = 132;
-                            animFrames[2] = 131;
-                            animFrames[3] = 130;
-                            animFrames[4] = 129;
-                            animFrames[5] = 128;
-                            animFrames[6] = 127;
-                            animFrames[7] = 126;
+                            animationIds[0] = 133;
+                            animationIds[1] = 132;
+                            animationIds[2] = 131;
+                            animationIds[3] = 130;
+                            animationIds[4] = 129;
+                            animationIds[5] = 128;
+                            animationIds[6] = 127;
+                            animationIds[7] = 126;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = attacker;
@@ -9860,69 +9860,69 @@ public final class GameCanvas {
                             hitTargets[5] = defender;
                             hitTargets[6] = attacker;
                             hitTargets[7] = defender;
-                            this.animateHits(this.animFrames, this.hitTargets, 8, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 8, g);
                         } else if (code == 8) {
-                            animFrames[0] = 112;
-                            animFrames[1] = 111;
-                            animFrames[2] = 110;
-                            animFrames[3] = 109;
-                            animFrames[4] = 108;
-                            animFrames[5] = 107;
+                            animationIds[0] = 112;
+                            animationIds[1] = 111;
+                            animationIds[2] = 110;
+                            animationIds[3] = 109;
+                            animationIds[4] = 108;
+                            animationIds[5] = 107;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = attacker;
                             hitTargets[3] = defender;
                             hitTargets[4] = attacker;
                             hitTargets[5] = defender;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 6, g);
                         } else if (code == 5) {
-                            animFrames[0] = 32;
-                            animFrames[1] = 33;
-                            animFrames[2] = 31;
-                            animFrames[3] = 30;
-                            animFrames[4] = 28;
-                            animFrames[5] = 29;
+                            animationIds[0] = 32;
+                            animationIds[1] = 33;
+                            animationIds[2] = 31;
+                            animationIds[3] = 30;
+                            animationIds[4] = 28;
+                            animationIds[5] = 29;
                             hitTargets[0] = defender;
                             hitTargets[1] = attacker;
                             hitTargets[2] = attacker;
                             hitTargets[3] = defender;
                             hitTargets[4] = defender;
                             hitTargets[5] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 6, g);
                         }else if (code == 16) {
-                            animFrames[0] = 61;
-                            animFrames[1] = 60;
-                            animFrames[2] = 59;
+                            animationIds[0] = 61;
+                            animationIds[1] = 60;
+                            animationIds[2] = 59;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 3, g);
                         } else if (code == 3) {
-                            animFrames[0] = 69;
-                            animFrames[1] = 67;
-                            animFrames[2] = 68;
+                            animationIds[0] = 69;
+                            animationIds[1] = 67;
+                            animationIds[2] = 68;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 3, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 3, g);
 
                             // Code 3 also redraws both pieces on top of the animation.
-                            drawPiece(this.activeIndex, g);
-                            drawPiece(this.cursorX, g);
+                            drawCarriedItem(this.activeIndex, g);
+                            drawCarriedItem(this.opponentIndex, g);
                         } else if (code == 20) {
-                            this.animFrames[0] = 90;
-                            this.animFrames[1] = 91;
+                            this.animationIds[0] = 90;
+                            this.animationIds[1] = 91;
                             hitTargets[0] = defender;
                             hitTargets[1] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 2, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 2, g);
                         }else if (code == 24) {
-                            this.animFrames[0] = 89;
-                            this.animFrames[1] = 88;
-                            this.animFrames[2] = 87;
-                            this.animFrames[3] = 86;
-                            this.animFrames[4] = 85;
-                            this.animFrames[5] = 84;
-                            this.animFrames[6] = 83;
+                            this.animationIds[0] = 89;
+                            this.animationIds[1] = 88;
+                            this.animationIds[2] = 87;
+                            this.animationIds[3] = 86;
+                            this.animationIds[4] = 85;
+                            this.animationIds[5] = 84;
+                            this.animationIds[6] = 83;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = attacker;
@@ -9930,29 +9930,29 @@ public final class GameCanvas {
                             hitTargets[4] = attacker;
                             hitTargets[5] = defender;
                             hitTargets[6] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 7, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 7, g);
                         } else if (code == 22) {
-                            this.animFrames[0] = 183;
-                            this.animFrames[1] = 184;
-                            this.animFrames[2] = 185;
-                            this.animFrames[3] = 186;
-                            this.animFrames[4] = 187;
-                            this.animFrames[5] = 188;
+                            this.animationIds[0] = 183;
+                            this.animationIds[1] = 184;
+                            this.animationIds[2] = 185;
+                            this.animationIds[3] = 186;
+                            this.animationIds[4] = 187;
+                            this.animationIds[5] = 188;
                             hitTargets[0] = attacker;
                             hitTargets[1] = defender;
                             hitTargets[2] = attacker;
                             hitTargets[3] = attacker;
                             hitTargets[4] = defender;
                             hitTargets[5] = attacker;
-                            this.animateHits(this.animFrames, this.hitTargets, 6, g);
+                            this.animateHits(this.animationIds, this.hitTargets, 6, g);
 						}else if (code == 19) {
-							this.animFrames[0] = 170;
-							this.animFrames[1] = 169;
-							this.animFrames[2] = 168;
-							this.animFrames[3] = 167;
-							this.animFrames[4] = 166;
-							this.animFrames[5] = 165;
-							this.animFrames[6] = 164;
+							this.animationIds[0] = 170;
+							this.animationIds[1] = 169;
+							this.animationIds[2] = 168;
+							this.animationIds[3] = 167;
+							this.animationIds[4] = 166;
+							this.animationIds[5] = 165;
+							this.animationIds[6] = 164;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
@@ -9960,21 +9960,21 @@ public final class GameCanvas {
 							hitTargets[4] = attacker;
 							hitTargets[5] = defender;
 							hitTargets[6] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 7, g);
+							this.animateHits(this.animationIds, this.hitTargets, 7, g);
 						}else if (code == 26) {
-							this.animFrames[0] = 106;
-							this.animFrames[1] = 105;
+							this.animationIds[0] = 106;
+							this.animationIds[1] = 105;
 							hitTargets[0] = defender;
 							hitTargets[1] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 2, g);
+							this.animateHits(this.animationIds, this.hitTargets, 2, g);
 						}else if (code == 18) {
-							this.animFrames[0] = 125;
-							this.animFrames[1] = 124;
-							this.animFrames[2] = 123;
-							this.animFrames[3] = 122;
-							this.animFrames[4] = 121;
-							this.animFrames[5] = 120;
-							this.animFrames[6] = 119;
+							this.animationIds[0] = 125;
+							this.animationIds[1] = 124;
+							this.animationIds[2] = 123;
+							this.animationIds[3] = 122;
+							this.animationIds[4] = 121;
+							this.animationIds[5] = 120;
+							this.animationIds[6] = 119;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
@@ -9982,68 +9982,68 @@ public final class GameCanvas {
 							hitTargets[4] = attacker;
 							hitTargets[5] = defender;
 							hitTargets[6] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 7, g);
+							this.animateHits(this.animationIds, this.hitTargets, 7, g);
 						}else if (code == 25) {
-							this.animFrames[0] = 139;
-							this.animFrames[1] = 138;
-							this.animFrames[2] = 137;
-							this.animFrames[3] = 136;
-							this.animFrames[4] = 135;
-							this.animFrames[5] = 134;
+							this.animationIds[0] = 139;
+							this.animationIds[1] = 138;
+							this.animationIds[2] = 137;
+							this.animationIds[3] = 136;
+							this.animationIds[4] = 135;
+							this.animationIds[5] = 134;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
 							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
 							hitTargets[5] = defender;
-							this.animateHits(this.animFrames, this.hitTargets, 6, g);
+							this.animateHits(this.animationIds, this.hitTargets, 6, g);
 						}else if (code == 21) {
-							this.animFrames[0] = 149;
-							this.animFrames[1] = 148;
-							this.animFrames[2] = 147;
-							this.animFrames[3] = 146;
-							this.animFrames[4] = 145;
+							this.animationIds[0] = 149;
+							this.animationIds[1] = 148;
+							this.animationIds[2] = 147;
+							this.animationIds[3] = 146;
+							this.animationIds[4] = 145;
 							hitTargets[0] = defender;
 							hitTargets[1] = defender;
 							hitTargets[2] = defender;
 							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 5, g);
+							this.animateHits(this.animationIds, this.hitTargets, 5, g);
 						}else if (code == 27) {
-							this.animFrames[0] = 163;
-							this.animFrames[1] = 162;
-							this.animFrames[2] = 161;
-							this.animFrames[3] = 160;
-							this.animFrames[4] = 159;
+							this.animationIds[0] = 163;
+							this.animationIds[1] = 162;
+							this.animationIds[2] = 161;
+							this.animationIds[3] = 160;
+							this.animationIds[4] = 159;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
 							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
-							this.animateHits(this.animFrames, this.hitTargets, 5, g);
+							this.animateHits(this.animationIds, this.hitTargets, 5, g);
 						}else if (code == 28) {
-							this.animFrames[0] = 181;
-							this.animFrames[1] = 180;
-							this.animFrames[2] = 179;
-							this.animFrames[3] = 178;
-							this.animFrames[4] = 177;
-							this.animFrames[5] = 176;
+							this.animationIds[0] = 181;
+							this.animationIds[1] = 180;
+							this.animationIds[2] = 179;
+							this.animationIds[3] = 178;
+							this.animationIds[4] = 177;
+							this.animationIds[5] = 176;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
 							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
 							hitTargets[5] = defender;
-							this.animateHits(this.animFrames, this.hitTargets, 6, g);
+							this.animateHits(this.animationIds, this.hitTargets, 6, g);
 						}else if (code == 17) {
-							this.animFrames[0] = 133;
-							this.animFrames[1] = 132;
-							this.animFrames[2] = 131;
-							this.animFrames[3] = 130;
-							this.animFrames[4] = 129;
-							this.animFrames[5] = 128;
-							this.animFrames[6] = 127;
-							this.animFrames[7] = 126;
+							this.animationIds[0] = 133;
+							this.animationIds[1] = 132;
+							this.animationIds[2] = 131;
+							this.animationIds[3] = 130;
+							this.animationIds[4] = 129;
+							this.animationIds[5] = 128;
+							this.animationIds[6] = 127;
+							this.animationIds[7] = 126;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
@@ -10052,21 +10052,21 @@ public final class GameCanvas {
 							hitTargets[5] = defender;
 							hitTargets[6] = attacker;
 							hitTargets[7] = defender;
-							this.animateHits(this.animFrames, this.hitTargets, 8, g);
+							this.animateHits(this.animationIds, this.hitTargets, 8, g);
 						}else if (code == 23) {
-							this.animFrames[0] = 112;
-							this.animFrames[1] = 111;
-							this.animFrames[2] = 110;
-							this.animFrames[3] = 109;
-							this.animFrames[4] = 108;
-							this.animFrames[5] = 107;
+							this.animationIds[0] = 112;
+							this.animationIds[1] = 111;
+							this.animationIds[2] = 110;
+							this.animationIds[3] = 109;
+							this.animationIds[4] = 108;
+							this.animationIds[5] = 107;
 							hitTargets[0] = attacker;
 							hitTargets[1] = defender;
 							hitTargets[2] = attacker;
 							hitTargets[3] = defender;
 							hitTargets[4] = attacker;
 							hitTargets[5] = defender;
-							this.animateHits(this.animFrames, this.hitTargets, 6, g);
+							this.animateHits(this.animationIds, this.hitTargets, 6, g);
 						}
                     }
                 }

@@ -49,15 +49,15 @@ public class MatchJobsTest {
 		// Play, exhibition, normal, the custom wrestler, opponent 1, difficulty 1
 		for (int key : new int[] { FIRE, DOWN, FIRE, FIRE, FIRE, RIGHT, FIRE, FIRE })
 			MicroEmuTestSupport.press(loader, key);
-		MicroEmuTestSupport.waitFor("the match intro", () -> game.phase2 == 0 && game.subState == 2);
+		MicroEmuTestSupport.waitFor("the match intro", () -> game.currentPhase == 0 && game.subState == 2);
 		wallTaken = System.currentTimeMillis() - wall;
 		ticksTaken = FrameTimer.ticks - ticks;
 		FrameTimer.running = false;
 		MicroEmuTestSupport.waitForLoopEnd();
 		screen = Image.createImage(240, 320);
 		board = game.boardController;
-		player = game.pieces[game.activeIndex];
-		cpu = game.pieces[game.cursorX];
+		player = game.fighters[game.activeIndex];
+		cpu = game.fighters[game.opponentIndex];
 		fight();
 	}
 
@@ -75,15 +75,15 @@ public class MatchJobsTest {
 	public static void restart() throws Exception {
 		cpuKeys = -1;
 		loader.canvas.pressedKeys = 0;
-		if (game.phase2 != 0) {
-			game.nextAction = 3;
+		if (game.currentPhase != 0) {
+			game.nextPhase = 3;
 			game.nextScreen = -1;
 		} else
 			game.nextScreen = 0;
 		// loading waits for the loader thread of the wrestlers' sprites
 		MicroEmuTestSupport.waitFor("the intro", () -> {
 			frames(1);
-			return game.phase2 == 0 && game.subState == 2;
+			return game.currentPhase == 0 && game.subState == 2;
 		});
 		fight();
 	}
@@ -127,7 +127,7 @@ public class MatchJobsTest {
 
 	/** Frames until the match has gone to a result screen, whose number is returned. */
 	public static int result() {
-		assertTrue("a result", until(() -> game.phase2 == 1, 1000));
+		assertTrue("a result", until(() -> game.currentPhase == 1, 1000));
 		return game.subState;
 	}
 
@@ -286,8 +286,8 @@ public class MatchJobsTest {
 	@Test
 	public void rosterIsSetUpWhole() {
 		for (int i = 0; i < 13; i++)
-			assertEquals("fighter " + i + " trait 10", game.pieces[i].traits[9], game.pieces[i].traits[10]);
-		assertArrayEquals(new byte[] { 5, 5, 5, 5, 5 }, game.playerSprite.stats);
+			assertEquals("fighter " + i + " trait 10", game.fighters[i].traits[9], game.fighters[i].traits[10]);
+		assertArrayEquals(new byte[] { 5, 5, 5, 5, 5 }, game.editedFighter.stats);
 	}
 
 	/** Issue 7: game time runs at the speed of the clock (it ran twice as fast). */

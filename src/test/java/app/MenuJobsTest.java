@@ -26,7 +26,7 @@ public class MenuJobsTest {
 			press(loader, FIRE);
 		waitFor("the intro", new Condition() {
 			public boolean holds() {
-				return loader.engine.phase2 == 0 && loader.engine.subState == 2;
+				return loader.engine.currentPhase == 0 && loader.engine.subState == 2;
 			}
 		});
 	}
@@ -36,7 +36,7 @@ public class MenuJobsTest {
 		waitFor("the fight", new Condition() {
 			public boolean holds() {
 				GameCanvas game = loader.engine;
-				return game.phase2 == 0 && game.subState == 1 && game.nextScreen == 1 && !game.ready;
+				return game.currentPhase == 0 && game.subState == 1 && game.nextScreen == 1 && !game.matchPaused;
 			}
 		});
 	}
@@ -96,29 +96,29 @@ public class MenuJobsTest {
 			press(loader, SOFT1); // appearance, first row: part slot 2
 			waitFor("the preview", new Condition() {
 				public boolean holds() {
-					return game.playerSprite.getSprite() != null && game.playerSprite.getSprite().frames != null;
+					return game.editedFighter.getSprite() != null && game.editedFighter.getSprite().frames != null;
 				}
 			});
-			final Image[] before = game.playerSprite.getSprite().frames;
-			int part = game.playerSprite.traits[2];
+			final Image[] before = game.editedFighter.getSprite().frames;
+			int part = game.editedFighter.traits[2];
 			press(loader, RIGHT);
-			assertEquals(part + 1, game.playerSprite.traits[2]);
+			assertEquals(part + 1, game.editedFighter.traits[2]);
 			waitFor("the preview drawn anew", new Condition() {
 				public boolean holds() {
-					Image[] frames = game.playerSprite.getSprite().frames;
+					Image[] frames = game.editedFighter.getSprite().frames;
 					return frames != null && frames != before;
 				}
 			});
 			// Between frames, so that the flag is as paint sees it.
 			synchronized (game) {
-				assertTrue(game.dirty2);
+				assertTrue(game.previewVisible);
 			}
 			for (int i = 0; i < 3; i++)
 				press(loader, SOFT1);
 			press(loader, FIRE); // Save
 			settle(loader, 0);
-			assertEquals(part + 1, game.pieces[0].traits[2]);
-			assertEquals(part + 1, game.playerSprite.traits[2]);
+			assertEquals(part + 1, game.fighters[0].traits[2]);
+			assertEquals(part + 1, game.editedFighter.traits[2]);
 		} finally {
 			stopGame(loader);
 		}
@@ -166,7 +166,7 @@ public class MenuJobsTest {
 			press(loader, FIRE);
 			settle(loader, 4);
 			press(loader, FIRE);
-			assertEquals(1, loader.engine.defenseKind);
+			assertEquals(1, loader.engine.helpTopic);
 			// The first topic's lines are texts 379 on, 24 of them on the 320-pixel screen.
 			assertEquals("379", new String(loader.scriptData[977]));
 			assertEquals("402", new String(loader.scriptData[1000]));

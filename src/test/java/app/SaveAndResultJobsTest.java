@@ -127,13 +127,13 @@ public class SaveAndResultJobsTest {
 			press(loader, FIRE); // Save
 			settle(loader, 0);
 			saved();
-			assertEquals(4, loader.engine.pieces[0].stats[0]);
+			assertEquals(4, loader.engine.fighters[0].stats[0]);
 		} finally {
 			stopGame(loader);
 		}
 		loader = mainMenu(false);
 		try {
-			assertEquals(4, loader.engine.pieces[0].stats[0]);
+			assertEquals(4, loader.engine.fighters[0].stats[0]);
 			assertEquals(1, loader.engine.coins);
 		} finally {
 			stopGame(loader);

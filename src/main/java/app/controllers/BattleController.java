@@ -617,7 +617,7 @@ public final class BattleController
 		actor.addScore(50);
 		energy+= 50;
 		ticksInState= 14;
-		game.energy-= 25;
+		game.cameraOffsetY-= 25;
 	}
 
 	public void setPhase(byte newPhase)
@@ -989,13 +989,13 @@ public final class BattleController
 		else
 		  percent= 100L;
 		byte fillWidth= (byte)((percent * (frameWidth - 6)) / 100L);
-		game.clearSaveSlots();
+		game.clearDigits();
 		game.digitBuffer[0]= (byte)(48 + attempts);
 		g.setColor(0xffffff);
 		g.fillRect((x + 5) - 3, y - 3, 12, 12);
 		g.setColor(0xff0000);
 		g.fillRect((x + 5) - 2, y - 2, 10, 10);
-		game.animationSet.draw(g, game.digitBuffer, (x + 5), y);
+		game.smallFont.draw(g, game.digitBuffer, (x + 5), y);
 		if(ticksInState < 14)
 		  ticksInState++;
 		else
@@ -1016,13 +1016,13 @@ public final class BattleController
 		else
 		if(phase == 3)
 		  text = game.engine.scriptData[285];
-		game.altRect.draw(g, text, (game.screenWidth >> 1) - (game.altRect.textWidth(text) >> 1), (game.screenHeight >> 1) - (game.altRect.height >> 1));
+		game.titleFont.draw(g, text, (game.screenWidth >> 1) - (game.titleFont.textWidth(text) >> 1), (game.screenHeight >> 1) - (game.titleFont.height >> 1));
 	}
 
 	public void paintIntro(Graphics g)
 	{
 		byte text[]= game.engine.scriptData[795];
-		int centre= (game.screenWidth) - game.altRect.textWidth(text) >> 1;
+		int centre= (game.screenWidth) - game.titleFont.textWidth(text) >> 1;
 		long elapsed= FrameTimer.getTicks() - introStart;
 		long holdEnd= introMs - (2 * slideMs);
 		int pos= 0;
@@ -1034,7 +1034,7 @@ public final class BattleController
 		  pos = centre;
 		else
 		  pos = centre + (int)(((elapsed - holdEnd) * (game.screenWidth - centre)) / slideMs);
-		game.altRect.draw(g, text, pos, (game.screenHeight - (game.altRect.height << 2)) >> 1);
+		game.titleFont.draw(g, text, pos, (game.screenHeight - (game.titleFont.height << 2)) >> 1);
 	}
 
 	public void paintMeters(Graphics g)
@@ -1134,9 +1134,9 @@ public final class BattleController
 			if(Math.abs(actorY - ((screenHeight >> 1) + 40)) > actorSpeed)
 			{
 				if(actorY < (screenHeight >> 1) + 40)
-				  game.energy+= actorSpeed;
+				  game.cameraOffsetY+= actorSpeed;
 				if(actorY > (screenHeight >> 1) + 40)
-				  game.energy-= actorSpeed;
+				  game.cameraOffsetY-= actorSpeed;
 			}
 		}
 		if(mode != -1)
@@ -1158,7 +1158,7 @@ public final class BattleController
 			}
 			if(mode == 0 && meterOffset > 0)
 			{
-			  game.energy+= 3;
+			  game.cameraOffsetY+= 3;
 			  meterOffset -= 3;
 			} else
 			{
@@ -1169,10 +1169,10 @@ public final class BattleController
 			}
 			// The camera is kept within 45 units vertically during an exchange, unless the second
 			// fighter is outside the lower apron.
-			if(game.energy > 45)
-			  game.energy= 45;
-			if(game.energy < -45 && fighters[secondIndex].position[1] < 92)
-			  game.energy= -45;
+			if(game.cameraOffsetY > 45)
+			  game.cameraOffsetY= 45;
+			if(game.cameraOffsetY < -45 && fighters[secondIndex].position[1] < 92)
+			  game.cameraOffsetY= -45;
 		}
 	}
 
@@ -1180,7 +1180,7 @@ public final class BattleController
 	{
 		actor= fighters[index];
 		partner= fighters[otherIndex];
-		Move move= GameCanvas.getRosterSlot(actor.moveIds[slot]);
+		Move move= GameCanvas.getMove(actor.moveIds[slot]);
 		if(move.hitEffect == 0)
 		{
 			// the same move three times in a row
@@ -2085,18 +2085,18 @@ public final class BattleController
 										other.setState(24);
 									}
 								} else
-								if(band >= GameCanvas.getRosterSlot(self.moveIds[7]).reach)
+								if(band >= GameCanvas.getMove(self.moveIds[7]).reach)
 								{
 									self.startMove((byte)7);
 									self.needsRangeCheck= true;
 								} else
-								if(band == GameCanvas.getRosterSlot(self.moveIds[9]).reach || band == 0)
+								if(band == GameCanvas.getMove(self.moveIds[9]).reach || band == 0)
 								{
 									self.startMove((byte)9);
 									self.needsRangeCheck= true;
 								}
 							} else
-							if(band >= GameCanvas.getRosterSlot(self.moveIds[1]).reach)
+							if(band >= GameCanvas.getMove(self.moveIds[1]).reach)
 							{
 								self.startMove((byte)1);
 							}
@@ -2190,7 +2190,7 @@ public final class BattleController
 									}
 									if(other.state != 12 && !self.onCorner && !other.onCorner && !other.grabbed && !handled && !self.knockedDown && !other.knockedDown)
 									{
-										if(self.special >= 250 && band <= GameCanvas.getRosterSlot(self.moveIds[10]).reach)
+										if(self.special >= 250 && band <= GameCanvas.getMove(self.moveIds[10]).reach)
 										{
 											other.hitHandled= false;
 											self.startMove((byte)10);
@@ -2388,7 +2388,7 @@ public final class BattleController
 						{
 							// The slot depends on the frame tick, so whether a press counts varies
 							// from frame to frame.
-							byte slot= (byte)((second * (12 / secondsLeft) + game.queued) % 14);
+							byte slot= (byte)((second * (12 / secondsLeft) + game.matchFrames) % 14);
 							if(slot == 0 || slot == 1 || slot == 14)
 							{
 								self.stunDuration-= 1000L;
@@ -2861,7 +2861,7 @@ public final class BattleController
 
 	public void paintTimer(Graphics g)
 	{
-		game.clearSaveSlots();
+		game.clearDigits();
 		game.digitBuffer[0] = (byte)(48 + countdown);
 		short x= (short)(game.screenWidth - 10);
 		short y= (short)(game.screenHeight - 35);
@@ -2869,7 +2869,7 @@ public final class BattleController
 		g.fillRect(x - 3, y - 3, 12, 12);
 		g.setColor(0xff0000);
 		g.fillRect(x - 2, y - 2, 10, 10);
-		game.animationSet.draw(g, game.digitBuffer, x, y);
+		game.smallFont.draw(g, game.digitBuffer, x, y);
 	}
 
 	public void setPaused(boolean paused)
@@ -2987,8 +2987,8 @@ public final class BattleController
 				}
 				// The wrapping try catches and prints any failure during spawning, leaving the
 				// markers created before it.
-				markers[i].sprite = new Sprite(game.cutSceneDef);
-				markers[i].sprite.image= game.uiLayer.image;
+				markers[i].sprite = new Sprite(game.weaponsData);
+				markers[i].sprite.image= game.weaponsSprite.image;
 			}
 		} catch(Exception exception)
 		{
@@ -3025,7 +3025,7 @@ public final class BattleController
 		  points= points * (1 + attacker.comboCount / 4);
 		attacker.addScore(points);
 		energy+= points;
-		if(attacker == fighters[0] && attacker.special >= 250 && game.bonusEnabled)
+		if(attacker == fighters[0] && attacker.special >= 250 && game.vibrationEnabled)
 		  game.engine.display.vibrate(500);
 		if(energy > 1000)
 		  energy= 1000;

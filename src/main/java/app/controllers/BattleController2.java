@@ -302,7 +302,7 @@ public final class BattleController2
 			else
 			  plan= STRIKE;
 		} else
-		if(band == GameCanvas.getRosterSlot(fighter.moveIds[7]).reach && random.nextInt() % 2 == 0)
+		if(band == GameCanvas.getMove(fighter.moveIds[7]).reach && random.nextInt() % 2 == 0)
 		{
 			// the reach of the strike Fire gives at a distance (move slot 7)
 			plan= STRIKE;

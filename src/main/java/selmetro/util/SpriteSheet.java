@@ -286,7 +286,7 @@ public class SpriteSheet
                         }
                         // Fixed per-tile vertical nudges, applied only in these engine states
                         // after anchoring.
-                        if (this.loader.engine.phase2 == 1 && this.loader.engine.subState == 0)
+                        if (this.loader.engine.currentPhase == 1 && this.loader.engine.subState == 0)
                         {
                             if (this.tileId == 656)
                             {
@@ -298,7 +298,7 @@ public class SpriteSheet
                             }
                         }
 
-                        if (this.loader.engine.phase2 == 0 && this.loader.engine.subState == 0)
+                        if (this.loader.engine.currentPhase == 0 && this.loader.engine.subState == 0)
                         {
                             if (this.tileId == 790 || this.tileId == 789)
                             {

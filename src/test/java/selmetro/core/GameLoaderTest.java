@@ -40,7 +40,7 @@ public class GameLoaderTest {
 		waitFor("screen " + screen, new Condition() {
 			public boolean holds() {
 				app.GameCanvas game = loader.engine;
-				return !loader.engineReady && game.active && game.phase2 == 1 && game.subState == screen
+				return !loader.engineReady && game.active && game.currentPhase == 1 && game.subState == screen
 						&& game.nextScreen == screen && game.actionFrames == 0;
 			}
 		});

@@ -74,7 +74,7 @@ public class SpriteSheetTest {
 			assertEquals(0xFFFFFF, rgb(screen, 120, 20));
 			assertEquals(0x808080, rgb(screen, 61, 30));
 			for (int i = 0; i < 5; i++) {
-				int width = loader.engine.animationSet.textWidth(loader.scriptData[694 + i]);
+				int width = loader.engine.smallFont.textWidth(loader.scriptData[694 + i]);
 				assertTrue(width > 0);
 				assertEquals(width, count(screen, 104 + 24 * i, 0xFFFFFF));
 			}
