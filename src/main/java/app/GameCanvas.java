@@ -703,12 +703,12 @@ public final class GameCanvas {
 		try {
 			// A failure while reading the properties skips the rest of them, and those fields keep
 			// the defaults set just above.
-			String s = this.engine.getAppProperty2("MIDlet-Version");
+			String s = this.engine.getAppProperty("MIDlet-Version");
 
 			if (s != null) {
 				versionBytes = s.getBytes();
 			}
-			s = this.engine.getAppProperty2("Default-Sound");
+			s = this.engine.getAppProperty("Default-Sound");
 			defaultSound = false;
 			if (s != null) {
 				// The comparison ignores case, so "on" and "On" also enable sound.
@@ -716,15 +716,15 @@ public final class GameCanvas {
 			}
 			musicEnabled = defaultSound;
 
-			s = this.engine.getAppProperty2("Cheat-Enabled");
+			s = this.engine.getAppProperty("Cheat-Enabled");
 			if (s != null) {
 				cheatEnabled = s.toLowerCase().compareTo("true") == 0;
 			}
-			s = this.engine.getAppProperty2("GameLinkEnabled");
+			s = this.engine.getAppProperty("GameLinkEnabled");
 			if (s != null) {
 				gameLinkEnabled = s.toLowerCase().compareTo("true") == 0;
 			}
-			s = this.engine.getAppProperty2("GameSelect");
+			s = this.engine.getAppProperty("GameSelect");
 			if (s != null) {
 				// paused must be set before menuSizes is filled, because entry 0 depends on it.
 				gameSelectEnabled = s.toLowerCase().compareTo("gmgwo") == 0;
@@ -3688,23 +3688,23 @@ public final class GameCanvas {
 							String link = null;
 							if (language == 0) 
 							{
-								link = this.engine.getAppProperty2("GameUrl-en");
+								link = this.engine.getAppProperty("GameUrl-en");
 							} 
 							else if (language == 1) 
 							{
-								link = this.engine.getAppProperty2("GameUrl-fr");
+								link = this.engine.getAppProperty("GameUrl-fr");
 							} 
 							else if (language == 2) 
 							{
-								link = this.engine.getAppProperty2("GameUrl-it");
+								link = this.engine.getAppProperty("GameUrl-it");
 							} 
 							else if (language == 3) 
 							{
-								link = this.engine.getAppProperty2("GameUrl-de");
+								link = this.engine.getAppProperty("GameUrl-de");
 							} 
 							else if (language == 4) 
 							{
-								link = this.engine.getAppProperty2("GameUrl-es");
+								link = this.engine.getAppProperty("GameUrl-es");
 							}
 							boolean mustExit = false;
 							try 
@@ -8812,52 +8812,52 @@ public final class GameCanvas {
 				if (language == 0) {
 
 					gameLinkName = unescapeUnicode(
-								engine.getAppProperty2("GameLinkName-en"));
+								engine.getAppProperty("GameLinkName-en"));
 					gameLinkDescription[0] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine1-en"));
 					gameLinkDescription[1] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine2-en"));
 				} else if (language == 1) {
 
 					gameLinkName = unescapeUnicode(
-								engine.getAppProperty2("GameLinkName-fr"));
+								engine.getAppProperty("GameLinkName-fr"));
 					gameLinkDescription[0] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine1-fr"));
 					gameLinkDescription[1] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine2-fr"));
 				} else if (language == 2) {
 
 					gameLinkName = unescapeUnicode(
-								engine.getAppProperty2("GameLinkName-it"));
+								engine.getAppProperty("GameLinkName-it"));
 					gameLinkDescription[0] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine1-it"));
 					gameLinkDescription[1] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine2-it"));
 				} else if (language == 3) {
 
 					gameLinkName = unescapeUnicode(
-								engine.getAppProperty2("GameLinkName-de"));
+								engine.getAppProperty("GameLinkName-de"));
 					gameLinkDescription[0] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine1-de"));
 					gameLinkDescription[1] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine2-de"));
 				} else if (language == 4) {
 
 					gameLinkName = unescapeUnicode(
-								engine.getAppProperty2("GameLinkName-es"));
+								engine.getAppProperty("GameLinkName-es"));
 					gameLinkDescription[0] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine1-es"));
 					gameLinkDescription[1] = 
-							unescapeUnicode(engine.getAppProperty2(
+							unescapeUnicode(engine.getAppProperty(
 							"GameLinkDescriptionLine2-es"));
 				}
 			}

@@ -26,10 +26,6 @@ public class FrameTimer implements Runnable
 		
 		while ( running )
 		{
-	        if ( System.currentTimeMillis() - lastMillis >= 3000 )
-	        { 
-	        }
-	        
 			lastMillis= System.currentTimeMillis();
 			try
 			{

@@ -53,8 +53,6 @@ public class GameCanvas extends Canvas {
     }
 
     public void loadKeyCodes() {
-        // The loader's key fields are copied crosswise (up to upKey, left to leftKey, and so on),
-        // so each canvas name holds the code of a differently named loader key.
         upKey = loader.upKey;
         downKey = loader.downKey;
         leftKey = loader.leftKey;
@@ -118,9 +116,9 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Maps a key code to one bit of a mask: the five directions and select use 1..0x10, the two
-     * axis keys 0x20 and 0x40, and the numbered, star, hash and soft keys 0x80..0x100000. Only the
-     * first matching key is set, so keys sharing a code resolve to the earliest bit.
+     * Maps a key code to one bit of a mask: the four directions and fire use 1..0x10, the two soft
+     * keys 0x20 and 0x40, and the clear, back, number, star and pound keys 0x80..0x100000. Only
+     * the first matching key is set, so keys sharing a code resolve to the earliest bit.
      */
     public int addKeyBit(int keyCode, int bits) {
         if(keyCode == upKey && (bits & 1) == 0)

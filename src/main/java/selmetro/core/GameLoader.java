@@ -223,10 +223,6 @@ public class GameLoader extends MIDlet implements Runnable {
 		return (value & mask) != 0;
 	}
 
-	public String getAppProperty2(String name) {
-		return getAppProperty(name);
-	}
-
 	/**
 	 * Returns true when the MIDlet must exit before the platform can handle the request.
 	 */
