@@ -16,7 +16,7 @@ public final class Fighter
 	/**
 	 * The frame counter of the fighter's animation and where it is drawn. GameCanvas.animateHits
 	 * sets frames itself and restarts its shared counter when the first fighter's animation is
-	 * past its last frame and full.
+	 * past its last frame and looping.
 	 */
 	public static final class Animator
 	{
@@ -133,7 +133,7 @@ public final class Fighter
 	 * The five attributes: 0 power, 1 defence, 2 speed, 3 grip, 4 stamina.
 	 */
 	public byte[] stats= new byte[5];
-	/** Roster index of the move in each slot; BattleController uses slots 0 to 15. */
+	/** Move table index of the move in each slot; BattleController uses slots 0 to 15. */
 	public byte[] moveIds= new byte[16];
 	/** Appearance: per part group the frame variant in the high 16 bits, the colour in the low. */
 	public int[] traits= new int[23];

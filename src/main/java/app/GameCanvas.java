@@ -475,7 +475,7 @@ public final class GameCanvas {
 	public SpriteSheet centerPanel;
 
 	/**
-	 * This is the roster length, and initMoveTable writes indexes up to 29. Any value under 30 makes
+	 * This is the move table length, and initMoveTable writes indexes up to 29. Any value under 30 makes
 	 * the moveTable[29] block throw ArrayIndexOutOfBoundsException.
 	 */
 	public static final int MOVE_COUNT = 30;
@@ -726,14 +726,14 @@ public final class GameCanvas {
 			}
 			s = this.engine.getAppProperty("GameSelect");
 			if (s != null) {
-				// paused must be set before menuSizes is filled, because entry 0 depends on it.
+				// gameSelectEnabled must be set before menuSizes is filled, because entry 0 depends on it.
 				gameSelectEnabled = s.toLowerCase().compareTo("gmgwo") == 0;
 			}
 
 		} catch (Exception e) {}
 
 		try {
-			// On failure the trace is printed and background stays null.
+			// On failure the trace is printed and splashImage stays null.
 			splashImage = Image.createImage("/splash_gmg_orange.png");
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1098,7 +1098,7 @@ public final class GameCanvas {
 		recordStore = null;
 		if (fighters != null) {
 			for (int index = 0; index < fighters.length; ++index) {
-				// Every element of pieces must be non-null, or release throws partway and leaves
+				// Every element of fighters must be non-null, or release throws partway and leaves
 				// the remaining entries set.
 				fighters[index].release();
 				fighters[index] = null;
@@ -1203,7 +1203,7 @@ public final class GameCanvas {
 	}
 
     /**
-     * Holds the engine, the 13 fighters in pieces and the separate editedFighter. setUpChannels
+     * Holds the engine, the 13 fighters and the separate editedFighter. setUpChannels
      * fills the fighters with fixed values.
      */
 
@@ -1214,20 +1214,20 @@ public final class GameCanvas {
      * @return always true.
      */
     public boolean setUpChannels() {
-		// checks whether the pieces array is not allocated yet
+		// checks whether the fighters array is not allocated yet
 		if(fighters == null) 
             fighters = new Fighter[13];
 		
 		// fills the fighters[] array where needed
         for(int i = 0; i < 13; ++i) {
-            // An existing pieces array is reused as it is, so it must hold at least 13 entries.
+            // An existing fighters array is reused as it is, so it must hold at least 13 entries.
             // Only null slots get a new Fighter, and fighters already present are overwritten by
             // the blocks below.
             if(fighters[i] == null) 
                 fighters[i] = new Fighter(this);
         }
 
-		// editedFighter is a Fighter of its own, kept outside pieces. It is created once and reused
+		// editedFighter is a Fighter of its own, kept outside fighters. It is created once and reused
 		// on later calls.
 		if(editedFighter == null) 
             editedFighter = new Fighter(this);
@@ -1247,7 +1247,7 @@ public final class GameCanvas {
         fighters[9].stats[2] = 9;
         fighters[9].stats[4] = 9;
 
-        // In every block, part slots 0, 2, 3, 4, 7, 8, 9 and 11 get the same values (13, 2, 16, 4,
+        // In every block, move slots 0, 2, 3, 4, 7, 8, 9 and 11 get the same values (13, 2, 16, 4,
         // 1, 5, 0 and 3). Only slots 1, 5, 6 and 10 differ between fighters.
         fighters[9].moveIds[7] = 1;
         fighters[9].moveIds[9] = 0;
@@ -1970,7 +1970,7 @@ public final class GameCanvas {
                         } else if (this.subState == 33) {
                             startSaveThread();
                             // Setting nextScreen here makes the next paint see subState !=
-                            // nextScreen and call changeState. It moves to 8 when ready is set and
+                            // nextScreen and call changeState. It moves to 8 when matchPaused is set and
                             // to 0 otherwise.
                             this.nextScreen = (byte) (this.matchPaused ? 8 : 0);
                         }
@@ -1998,7 +1998,7 @@ public final class GameCanvas {
                                             g.setColor(0);
                                             g.fillRect(0, 0, this.engine.screenWidth,
                                                     this.engine.screenHeight);
-                                            // The background sits 3 px below the top edge. The
+                                            // The splash image sits 3 px below the top edge. The
                                             // overlay text is drawn 5 px above the bottom.
                                             g.drawImage(this.splashImage, 0, 3,
                                                     Graphics.LEFT | Graphics.TOP);
@@ -2429,12 +2429,12 @@ public final class GameCanvas {
     }
 
     /**
-     * roster and moveEntry are static, so every instance shares one move table and initMoveTable on any
-     * instance replaces it for all. buffer is per instance and only arrangeOrder writes it.
+     * moveTable and moveEntry are static, so every instance shares one move table and
+     * initMoveTable on any instance replaces it for all. drawOrder is per instance and only arrangeOrder writes it.
      */
 
     /**
-     * Builds a fresh array each call, so a Move reference taken from an earlier roster keeps its
+     * Builds a fresh array each call, so a Move reference taken from an earlier table keeps its
      * old values. The blocks below run out of index order (9 before 8, 16 before 11, and so on).
      * Each block writes its own object, so the order changes nothing except where moveEntry
      * ends up. Index 14 has no block and keeps only what the loop and the Move constructor give
@@ -2516,8 +2516,8 @@ public final class GameCanvas {
         moveEntry.points          = 5;
         moveEntry.hitsEvading      = -1;
         moveEntry.appliesEffect      = false;
-        // hold and recovery are assigned twice in this block. The later pair wins, so this entry
-        // ends with hold 1 and recovery 2.
+        // firstStrikeFrame and lastStrikeFrame are assigned twice in this block. The later pair
+        // wins, so this entry ends with firstStrikeFrame 1 and lastStrikeFrame 2.
         moveEntry.firstStrikeFrame          = 3;
         moveEntry.lastStrikeFrame      = 5;
         moveEntry.firstStrikeFrame          = 1;
@@ -2535,8 +2535,8 @@ public final class GameCanvas {
         moveEntry.points          = 10;
         moveEntry.hitsEvading      = -1;
         moveEntry.appliesEffect      = false;
-        // hold, recovery and step are each reassigned further down. The entry ends with hold 2,
-        // recovery 3 and step 2, and the values on these first lines have no effect.
+        // firstStrikeFrame, lastStrikeFrame and hitFrame are each reassigned further down. The entry
+        // ends with 2, 3 and 2, and the values on these first lines have no effect.
         moveEntry.firstStrikeFrame          = 4;
         moveEntry.lastStrikeFrame      = 5;
         moveEntry.animation    = 66;
@@ -2581,8 +2581,8 @@ public final class GameCanvas {
         moveEntry.knockback   = 1;
         moveEntry.knockbackY    = -5;
 
-        // moveTable[17] repeats this step, offset and knockback set (8, 15, 2, 8, 7) but differs in
-        // dir and damage. The two are separate objects, so editing one leaves the other unchanged.
+        // moveTable[17] repeats this hitFrame, offset and knockback set (8, 15, 2, 8, 7) but differs in
+        // reach and damage. The two are separate objects, so editing one leaves the other unchanged.
         moveEntry = moveTable[7];
         moveEntry.type        = 5;
         moveEntry.reach         = 0;
@@ -2624,7 +2624,7 @@ public final class GameCanvas {
         moveEntry.knockback   = -100;
         moveEntry.knockbackY    = 9;
 
-        // moveTable[23] repeats this step, offset and knockback set (7, -8, 1, -13, 0). As with 7 and
+        // moveTable[23] repeats this hitFrame, offset and knockback set (7, -8, 1, -13, 0). As with 7 and
         // 17, each copy has to be edited on its own.
         moveEntry = moveTable[8];
         moveEntry.type        = 5;
@@ -2676,7 +2676,7 @@ public final class GameCanvas {
         moveEntry.firstStrikeFrame        = 2;
         moveEntry.lastStrikeFrame    = 3;
         moveEntry.hitFrame        = 1;
-        // step is written twice with the same value, so it ends at 1.
+        // hitFrame is written twice with the same value, so it ends at 1.
         moveEntry.hitFrame        = 1;
         moveEntry.animation  = 23;
         moveEntry.targetAnimation    = 7;
@@ -2709,7 +2709,7 @@ public final class GameCanvas {
         moveEntry.animation  = 91;
         moveEntry.targetAnimation    = 90;
         moveEntry.invincible  = true;
-        // step is reassigned after cancelable, so this entry ends with step 2, not 5.
+        // hitFrame is reassigned after cancelable, so this entry ends with hitFrame 2, not 5.
         moveEntry.hitFrame        = 5;
         moveEntry.cancelable  = true;
         moveEntry.hitFrame        = 2;
@@ -3043,7 +3043,7 @@ public final class GameCanvas {
                 drawOrder[5] = 5;
             } else if ( e.state == 3 ) {
                 // In the state 3 branches, the fighter with the smaller y takes slot 2, and
-                // buffer stays 0 to 5 in order either way. Here the test is strict, so on equal
+                // drawOrder stays 0 to 5 in order either way. Here the test is strict, so on equal
                 // y, e takes slot 3 and p takes slot 2.
                 if ( e.position[1] < p.position[1] ) {
                     e.slot = 2;
@@ -3067,7 +3067,7 @@ public final class GameCanvas {
             } else {
                 // The 92 cut on y is repeated for p, e and both fighters outside. Change all
                 // four comparisons together, or mirrored situations will layer differently. At 92
-                // or more the fighter outside takes slot 3 and buffer swaps entries 3 and 4.
+                // or more the fighter outside takes slot 3 and drawOrder swaps entries 3 and 4.
                 if (e.position[1] >= 92) {
                     p.slot = 2;
                     e.slot = 3;
@@ -3090,7 +3090,7 @@ public final class GameCanvas {
             }
         } else if (!p.inRing && e.inRing ) {
             // This mirrors the branch above with p outside the ring. The slot rules match,
-            // but the buffer for p outside below 92 differs from the e case (2, 0, 1, 3, 5, 4
+            // but the drawOrder for p outside below 92 differs from the e case (2, 0, 1, 3, 5, 4
             // against 0, 2, 1, 3, 5, 4).
             if ( p.state == 4 ) {
                 p.slot = 2;
@@ -3145,7 +3145,7 @@ public final class GameCanvas {
                 }
             }
         } else {
-            // When both are outside the ring, slots are not assigned and only buffer changes. The
+            // When both are outside the ring, slots are not assigned and only drawOrder changes. The
             // layout depends only on how many of the two have y of 92 or more, not on state.
             boolean pNear = false;
             if (p.position[1] >= 92) {
@@ -3272,7 +3272,7 @@ public final class GameCanvas {
 			fighters[i].draw(g);
 		}
 		sharedFrame++;
-		// The shared frame counter only wraps back to 0 once the first piece's animator is full and
+		// The shared frame counter only wraps back to 0 once the first piece's animator is looping and
 		// over its maximum.
 		if (fighters[0].getAnimator().looping && fighters[0].getAnimator().getFrame() > fighters[0].getAnimator().max) {
 			sharedFrame = 0;
@@ -3498,7 +3498,7 @@ public final class GameCanvas {
 				return 121;
 			}
 		}
-		// Also returned for any other screen, any other helpTopic, or difficulty outside 0..4.
+		// Also returned for any other screen, any other helpTopic, or language outside 0..4.
 		return 0;
 	}
 
@@ -3523,7 +3523,7 @@ public final class GameCanvas {
 		{
 			this.engine.flags |= 0x10;
 		}
-		// Both counters cycle through 0..5 while animating and bit 0x10000 is held, e.g. 5 -> 6 ->
+		// Both counters cycle through 0..5 while cheatEnabled and bit 0x10000 is held, e.g. 5 -> 6 ->
 		// 0.
 		if (this.cheatEnabled && (this.engine.flags & 0x10000) > 0) 
 		{
@@ -3683,7 +3683,7 @@ public final class GameCanvas {
 						if (this.gameLinkEnabled) 
 						{
 							
-							// The property key depends on difficulty values 0..4; any other value
+							// The property key depends on language values 0..4; any other value
 							// leaves link null. An exception from requestUrl counts as failure.
 							String link = null;
 							if (language == 0) 
@@ -3854,7 +3854,7 @@ public final class GameCanvas {
 					this.vibrationEnabled = !this.vibrationEnabled;
 					if (this.vibrationEnabled) 
 					{
-						// Bonus stays on only if Display.vibrate accepts the request; it returns
+						// Vibration stays on only if Display.vibrate accepts the request; it returns
 						// false when the vibrator cannot be controlled.
 						this.vibrationEnabled = this.engine.display.vibrate(500);
 					}
@@ -3924,7 +3924,7 @@ public final class GameCanvas {
 					this.nextScreen = 33;
 				}
 				// After any change, the option labels in slots 977..980 are rewritten. Scripts 692
-				// and 693 serve the two toggle states, and 694+difficulty serves the language
+				// and 693 serve the two toggle states, and 694+language serves the language
 				// line.
 				this.engine.copyScript(977, (this.musicEnabled ? 692 : 693));
 				this.engine.copyScript(978, (this.vibrationEnabled ? 692 : 693));
@@ -3981,7 +3981,7 @@ public final class GameCanvas {
 				{
 					this.painter.setFrame(5374034);
 				}
-				// Items 0..3 open sub-list helpTopic 1..4. Item 4 leaves to screen 8 when ready
+				// Items 0..3 open sub-list helpTopic 1..4. Item 4 leaves to screen 8 when matchPaused
 				// and to screen 0 otherwise. Cursor and flags are reset so the new view starts at
 				// the top and the key is not handled again.
 				if ((this.engine.flags & 0x10) > 0 || (this.engine.flags & 0x20) > 0) 
@@ -5234,8 +5234,8 @@ public final class GameCanvas {
 				} 
 				else if (this.subState == 11) 
 				{
-					// When not ready, the target depends on boardController.phase and on whether
-					// the active piece is done. When ready, it always goes to screen 8.
+					// When not matchPaused, the target depends on boardController.phase and on whether
+					// the active piece is done. When matchPaused, it always goes to screen 8.
 					if (!this.matchPaused) 
 					{
 						if (this.boardController.phase == 0) 
@@ -5405,8 +5405,9 @@ public final class GameCanvas {
     }
     /**
      * Each slot packs two indices: the high 16 bits are read as slotFrame and the low 16 bits as
-     * slotPalette. Flag 4 steps one down and flag 8 one up, wrapping within slotFrameCount or cols. The
-     * highHalf flag picks which half moves, and flag 4 wins when both flags are set.
+     * slotPalette. Flag 4 steps one down and flag 8 one up, wrapping within slotFrameCount or
+     * slotPaletteCount. The highHalf flag picks which half moves, and flag 4 wins when both flags
+     * are set.
      */
     public void stepSlotChoice(final int slot, final boolean highHalf) {
         this.slotFrame = (this.editedFighter.traits[slot] >> 16);
@@ -6316,8 +6317,8 @@ public final class GameCanvas {
         } else if (cursor == 6) {
             this.painter.setFrame(0x260026);
         }
-        // Script ids are base plus index: 160 for the scheme, 163 for both column and hover, 167
-        // for credits.
+        // Script ids are base plus index: 160 for move1Choice, 163 for both move5Choice and
+        // move6Choice, 167 for finisherChoice.
         this.engine.copyScript(977, 160 + move1Choice);
         this.engine.copyScript(978, 163 + move5Choice);
         this.engine.copyScript(979, 163 + move6Choice);
@@ -6738,7 +6739,7 @@ public final class GameCanvas {
                         if (playMode == 0 && side == 0) {
                             arenaVariant = 1;
                         } else if (playMode == 1) {
-                            // Mode 1 decision. It is set when the active piece is slot 0 and the
+                            // Mode 1 arenaVariant. It is set when the active piece is slot 0 and the
                             // opponent is on team 0, or when both are on team 0. Otherwise, when
                             // the active piece is not slot 0 and the teams differ, it is set only
                             // when the current millisecond count is even.
@@ -6836,7 +6837,7 @@ public final class GameCanvas {
                                 if (boardController.state == 1) {
                                     actorControl.refresh();
                                 }
-                                // queued is a byte. After 127 it wraps negative and is reset to 0,
+                                // matchFrames is a byte. After 127 it wraps negative and is reset to 0,
                                 // which keeps it non-negative for the parity test in updateShake.
                                 ++matchFrames;
                                 if (matchFrames < 0) {
@@ -6892,7 +6893,7 @@ public final class GameCanvas {
                                     nextPhase = 1;
                                     nextScreen = 23;
                                 } else if ((engine.flags & 0x40000) > 0) {
-                                    // These three key bits act only while animating is set. They
+                                    // These three key bits act only while cheatEnabled is set. They
                                     // unlock all 13 entries and raise the point limits, award 1000
                                     // points, or toggle the info display.
                                     if (fighters[opponentIndex] != null) {
@@ -6992,7 +6993,7 @@ public final class GameCanvas {
     public void updateShake() {
         long tick = System.currentTimeMillis() - effectStart;
         // Alternating +5 and -5 on each update makes centeredY jitter by 10 pixels. After 600 ms
-        // energy is restored exactly to the saved value.
+        // cameraOffsetY is restored exactly to the saved value.
         if ((matchFrames % 2) == 0) {
             cameraOffsetY = (short) (shakeBaseY + 5);
         } else {
@@ -7063,7 +7064,7 @@ public final class GameCanvas {
     }
 
     public short centeredY(short offsetY) {
-        // energy is added here, so the shake offset moves everything placed with centeredY.
+        // cameraOffsetY is added here, so the shake offset moves everything placed with centeredY.
         return (short) ((engine.screenHeight >> 1) + offsetY + cameraOffsetY);
     }
 
@@ -7127,8 +7128,8 @@ public final class GameCanvas {
          this.customPiece = this.recordStore.getRecord(8);
          record = this.recordStore.getRecord(30);
          defaultLocale = Byte.parseByte(new String(record));
-         // Without pieces, the fighter data, names and high scores are left untouched. With
-         // pieces, names and highScores must already hold at least 10 entries.
+         // Without fighters, the fighter data, names and high scores are left untouched. With
+         // fighters, names and highScores must already hold at least 10 entries.
          if (this.fighters != null) {
             this.editedFighter.stats = this.recordStore.getRecord(9);
             this.fighters[0].stats = this.editedFighter.stats;
@@ -7576,7 +7577,7 @@ public final class GameCanvas {
             }
 
             this.engine.copyScript(979, textId);
-            // The difficulty text is picked by offset, so difficulty 0 uses 694.
+            // The language text is picked by offset, so language 0 uses 694.
             this.engine.copyScript(980, 694 + language);
          } else if (this.subState == 19) {
             this.extraPoints = this.coins;
@@ -7780,8 +7781,8 @@ public final class GameCanvas {
 		}
 		closing = true;
 		stopPlayer();
-		// Only here are mode, savedState and ready set, and resumeMatch does nothing unless
-		// ready is true; every other case just locks moves.
+		// Only here are savedPhase, savedState and matchPaused set, and resumeMatch does nothing
+		// unless matchPaused is true; every other case just locks moves.
 		if(currentPhase == 0 && (subState == 1 || subState == 2))
 		{
 			savedPhase = currentPhase;
@@ -7805,7 +7806,7 @@ public final class GameCanvas {
 		{
 			nextPhase = savedPhase;
 			nextScreen = savedState;
-			// mode is only ever set by pauseMatch while currentPhase is 0, so this reload branch
+			// savedPhase is only ever set by pauseMatch while currentPhase is 0, so this reload branch
 			// runs whenever a saved state is restored.
 			if (nextPhase == 0)
 			{
@@ -8704,7 +8705,7 @@ public final class GameCanvas {
 			// Set/change the scripts to the proper language.
 			engine.scriptData = null;
 			dirty = true;
-			// difficulty holds the loaded locale index; codes outside 0 to 4 set it to -1.
+			// language holds the loaded locale index; codes outside 0 to 4 set it to -1.
 			language = (byte) localeCode;
 			// Load the scripts for (e)nglish, (f)rench, (i)talian, (g)erman or (s)panish.
 			if (language == 0) {
@@ -8807,7 +8808,7 @@ public final class GameCanvas {
 				System.arraycopy(customPieceData, 0, nameBuffer, 0, customPieceData.length);
 			}
 
-			// The game link texts are only read while paused.
+			// The game link texts are only read while gameSelectEnabled.
 			if (gameSelectEnabled) {
 				if (language == 0) {
 
@@ -8878,7 +8879,7 @@ public final class GameCanvas {
 		if (fighters != null) {
 			// Release the sprites of all fighters.
 			for (int i = 0; i < fighters.length; i++) {
-				// Every entry of pieces must be non-null.
+				// Every entry of fighters must be non-null.
 				fighters[i].setSprite(null);
 			}
 		}
@@ -9310,7 +9311,7 @@ public final class GameCanvas {
                 engine.loadResource(2);
                 engine.loadResource(0);
                 engine.loadResource(3);
-                // decision 0 selects slots 4 and 9; any other value, including the initial -1,
+                // arenaVariant 0 selects slots 4 and 9; any other value, including the initial -1,
                 // selects 5 and 10. The two image picks below must use the same test.
                 if (arenaVariant == 0) {
                     engine.loadResource(4);
@@ -9398,7 +9399,7 @@ public final class GameCanvas {
         if (editedFighter != null && editedFighter.getSprite() != null) {
             editedFighter.getSprite().release();
         }
-        // Only the first entry of pieces has its animation released.
+        // Only the first entry of fighters has its animation released.
         if (fighters != null && fighters[0] != null
                 && fighters[0].getSprite() != null) {
             fighters[0].getSprite().release();
@@ -9496,8 +9497,8 @@ public final class GameCanvas {
             }
         }
 
-        // Walks the six depth slots in buffer in order. Whatever a later slot draws covers what an
-        // earlier slot drew, so the order of buffer is the back-to-front order of the scene. Slot
+        // Walks the six depth slots in drawOrder in order. Whatever a later slot draws covers what an
+        // earlier slot drew, so the order of drawOrder is the back-to-front order of the scene. Slot
         // value 0 also paints the floor layer and the flipped markers. Value 4 paints the crowd
         // layer. Any slot equal to a fighter's layer paints that fighter.
         for (int j = 0; j < 6; ++j) {

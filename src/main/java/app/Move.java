@@ -1,9 +1,9 @@
 package app;
 
 /**
- * One entry of the move table GameCanvas.roster, filled by initSlots and looked up with
- * GameCanvas.getRosterSlot. A fighter's moves hold roster indexes. BattleController reads some
- * fields for their role, noted below; the rest only come from initSlots.
+ * One entry of the move table GameCanvas.moveTable, filled by initMoveTable and looked up with
+ * GameCanvas.getMove. A fighter's moves hold move table indexes. BattleController reads some
+ * fields for their role, noted below; the rest only come from initMoveTable.
  */
 public final class Move {
 	public byte type;

@@ -62,7 +62,7 @@ public final class BattleController2
 	}
 
 	/**
-	 * aiLevel: 1 to 19, from the ladder (moveAngles) or the difficulty menu.
+	 * aiLevel: 1 to 19, from the ladder (ladderAiLevels) or the difficulty menu.
 	 */
 	public void setLevel(byte level)
 	{

@@ -94,7 +94,7 @@ public class LoadController implements Runnable {
 			this.path = path;
 			this.imagePath = imagePath;
 			this.noIndices = noIndices;
-			// With noIndices the index is -1 and indices stay null, so step() waits at state 3
+			// With noIndices the mode is -1 and indices stay null, so step() waits at state 3
 			// until setIndices() supplies them.
 			if (this.noIndices) {
 				this.indices = null;
@@ -132,7 +132,7 @@ public class LoadController implements Runnable {
 			} else if (this.state == 4) {
 				this.state = 5;
 				if (this.flipVertical) {
-					// Index is narrowed to a byte, so values outside -128..127 wrap, e.g. 200
+					// The mode is narrowed to a byte, so values outside -128..127 wrap, e.g. 200
 					// becomes -56.
 					this.result = this.loader.renderFlipped((byte) this.mode);
 				} else {

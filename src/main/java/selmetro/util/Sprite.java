@@ -139,7 +139,7 @@ public class Sprite
 
     /**
      * Only kept: the hud sprite gets 6 and is still placed by its top-left corner, as
-     * BattleController.paintStaminaBar fills its inside from that corner, so the flags are not a
+     * BattleController.paintLockUpMeter fills its inside from that corner, so the flags are not a
      * Graphics anchor.
      */
     public void setDrawFlags(int drawFlags)
