@@ -2300,7 +2300,7 @@ public final class GameCanvas {
                                         .setPosition((this.engine.centerX
                                                         + this.engine.screenWidth) / 2,
                                                 this.engine.centerY + 20);
-                                this.editedFighter.getSprite().setTransform(0);
+                                this.editedFighter.getSprite().setTransform(javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                                 this.editedFighter.getSprite().paint(g);
                             }
 
@@ -8416,9 +8416,9 @@ public final class GameCanvas {
 		}
 
 		if (fighters[index].facing == 1)
-			item.sprite.setTransform(0);
+			item.sprite.setTransform(javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 		else
-			item.sprite.setTransform(2);
+			item.sprite.setTransform(javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
 
 		item.sprite.setPosition(centeredX(fighters[index].position[0]),
 				centeredY(fighters[index].position[1]));
