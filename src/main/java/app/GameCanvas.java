@@ -32,9 +32,9 @@ public final class GameCanvas {
 	public static boolean introShown = true;
 
 	/**
-	 * Nothing in this class allocates this array. arrangeOrder needs it to be non-null with at
-	 * least six elements. Every branch there writes indexes 0 to 5 with a permutation of the
-	 * values 0 to 5.
+	 * The back-to-front order of the six layers paintScene draws; the constructor starts it at 0
+	 * to 5. Every branch of arrangeOrder writes indexes 0 to 5 with a permutation of the values
+	 * 0 to 5.
 	 */
 	public byte[] drawOrder;
 
