@@ -5621,77 +5621,77 @@ public final class GameCanvas {
             this.fighters[0].traits[b] = this.editedFighter.traits[b];
             this.fighters[0].setTrait(b, this.editedFighter.traits[b] >> 16, this.editedFighter.traits[b] & 0xFFFF);
         }
-        final Fighter fighter3 = this.fighters[0];
-        // Each menu index maps to a frame id; an index outside its table leaves that frame
+        final Fighter fighter = this.fighters[0];
+        // Each menu index maps to a move id; an index outside its table leaves that move
         // unchanged.
         if (this.move1Choice == 0) {
-            fighter3.moveIds[1] = 11;
+            fighter.moveIds[1] = 11;
         }
         else if (this.move1Choice == 1) {
-            fighter3.moveIds[1] = 10;
+            fighter.moveIds[1] = 10;
         }
         else if (this.move1Choice == 2) {
-            fighter3.moveIds[1] = 12;
+            fighter.moveIds[1] = 12;
         }
         if (this.move5Choice == 0) {
-            fighter3.moveIds[5] = 6;
+            fighter.moveIds[5] = 6;
         }
         else if (this.move5Choice == 1) {
-            fighter3.moveIds[5] = 7;
+            fighter.moveIds[5] = 7;
         }
         else if (this.move5Choice == 2) {
-            fighter3.moveIds[5] = 8;
+            fighter.moveIds[5] = 8;
         }
         else if (this.move5Choice == 3) {
-            fighter3.moveIds[5] = 9;
+            fighter.moveIds[5] = 9;
         }
         if (this.move6Choice == 0) {
-            fighter3.moveIds[6] = 6;
+            fighter.moveIds[6] = 6;
         }
         else if (this.move6Choice == 1) {
-            fighter3.moveIds[6] = 7;
+            fighter.moveIds[6] = 7;
         }
         else if (this.move6Choice == 2) {
-            fighter3.moveIds[6] = 8;
+            fighter.moveIds[6] = 8;
         }
         else if (this.move6Choice == 3) {
-            fighter3.moveIds[6] = 9;
+            fighter.moveIds[6] = 9;
         }
         if (this.finisherChoice == 0) {
-            fighter3.moveIds[10] = 25;
+            fighter.moveIds[10] = 25;
         }
         else if (this.finisherChoice == 1) {
-            fighter3.moveIds[10] = 24;
+            fighter.moveIds[10] = 24;
         }
         else if (this.finisherChoice == 2) {
-            fighter3.moveIds[10] = 26;
+            fighter.moveIds[10] = 26;
         }
         else if (this.finisherChoice == 3) {
-            fighter3.moveIds[10] = 18;
+            fighter.moveIds[10] = 18;
         }
         else if (this.finisherChoice == 4) {
-            fighter3.moveIds[10] = 19;
+            fighter.moveIds[10] = 19;
         }
         else if (this.finisherChoice == 5) {
-            fighter3.moveIds[10] = 17;
+            fighter.moveIds[10] = 17;
         }
         else if (this.finisherChoice == 6) {
-            fighter3.moveIds[10] = 28;
+            fighter.moveIds[10] = 28;
         }
         else if (this.finisherChoice == 7) {
-            fighter3.moveIds[10] = 21;
+            fighter.moveIds[10] = 21;
         }
         else if (this.finisherChoice == 8) {
-            fighter3.moveIds[10] = 22;
+            fighter.moveIds[10] = 22;
         }
         else if (this.finisherChoice == 9) {
-            fighter3.moveIds[10] = 20;
+            fighter.moveIds[10] = 20;
         }
         else if (this.finisherChoice == 10) {
-            fighter3.moveIds[10] = 23;
+            fighter.moveIds[10] = 23;
         }
         else if (this.finisherChoice == 11) {
-            fighter3.moveIds[10] = 27;
+            fighter.moveIds[10] = 27;
         }
         // Copies editedFighter.moveIds.length entries, so fighters[0].moveIds must be at least that
         // long.
